@@ -133,7 +133,7 @@ public abstract class XtomCompatActivity extends AppCompatActivity
             netWorker.setEnabled(isRunNewst);
             netWorker.setListener(new CompatNetCallback());
         }
-        netWorker.request(request);
+        netWorker.submit(request);
     }
 
     public void setNewst(boolean isNewstRun)

@@ -113,7 +113,7 @@ public abstract class XtomFragmentActivity extends FragmentActivity
             netWorker = new RequestManager(mContext);
             netWorker.setListener(new FragmentNetCallback());
         }
-        netWorker.request(request);
+        netWorker.submit(request);
     }
 
     /**

@@ -919,9 +919,9 @@ public class AudioController {
                 return true;
             } else {
                 // 检测外部音频
-                com.devbrackets.android.exomedia.a_2 videoPlayer = audioBinder.getVideoPlayer();
+                com.devbrackets.android.exomedia.AudioPlayer videoPlayer = audioBinder.getVideoPlayer();
                 // Falls back to the secondary player exposed by the service.
-                boolean playing = videoPlayer != null && videoPlayer.c();
+                boolean playing = videoPlayer != null && videoPlayer.isPlaying();
                 return playing;
             }
         } else {

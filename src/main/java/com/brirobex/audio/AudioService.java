@@ -27,11 +27,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.danikula.videocache.CacheListener;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.brirobex.audio.PlayStatusListener;
+import com.brirobex.audio.AudioController.PlayStatusListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,8 +71,8 @@ public class AudioService extends Service implements CacheListener {
     private float seekPercent;
 
     //视频播放器
-    private com.devbrackets.android.exomedia.a_2 videoPlayer;
-    private com.devbrackets.android.exomedia.a.b videoCompletionListener;
+    private com.devbrackets.android.exomedia.AudioPlayer videoPlayer;
+    private com.devbrackets.android.exomedia.listener.OnCompletionListener videoCompletionListener;
     boolean preparing = false;
     //播放列表
     private ArrayList<AudioInfo2> playlist;
@@ -99,14 +99,14 @@ public class AudioService extends Service implements CacheListener {
             return mediaPlayer;
         }
 
-        public com.devbrackets.android.exomedia.a_2 getVideoPlayer() {
+        public com.devbrackets.android.exomedia.AudioPlayer getVideoPlayer() {
             return videoPlayer;
         }
 
         public long getDuration() {
             if (useVideoPlayer) {
                 if (videoPlayer != null) {
-                    return videoPlayer.h();
+                    return videoPlayer.getDuration();
                 }
             } else {
                 if (mediaPlayer != null) {
@@ -255,11 +255,11 @@ public class AudioService extends Service implements CacheListener {
 
         public void seekTo(int secs) {
             if (useVideoPlayer) {
-                if (videoPlayer != null && (videoPlayer.c() || isPreparing())) {
+                if (videoPlayer != null && (videoPlayer.isPlaying() || isPreparing())) {
                     // The multiplication is done in int before widening to long, so a very large
                     // seconds value overflows before conversion.
                     long pos = secs * 1000;
-                    videoPlayer.a(pos);
+                    videoPlayer.seekTo(pos);
                 }
             } else {
                 if (mediaPlayer != null && (mediaPlayer.isPlaying() || isPreparing())) {
@@ -279,8 +279,8 @@ public class AudioService extends Service implements CacheListener {
 
         public long getPosition() {
             if (useVideoPlayer) {
-                if (videoPlayer != null && videoPlayer.c()) {
-                    playPosition = videoPlayer.i();
+                if (videoPlayer != null && videoPlayer.isPlaying()) {
+                    playPosition = videoPlayer.getCurrentPosition();
                 }
             } else {
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -293,19 +293,19 @@ public class AudioService extends Service implements CacheListener {
         public void setRate(float rate) {
             if (useVideoPlayer && videoPlayer != null) {
                 nowrate = rate;
-                videoPlayer.a(rate);
+                videoPlayer.setPlaybackSpeed(rate);
             }
         }
 
         public void seekByPercent(float percent) {
             if (useVideoPlayer && videoPlayer != null) {
-                long duration = videoPlayer.h();
+                long duration = videoPlayer.getDuration();
                 if (duration > 0) {
                     // The percent value ranges 0 to 100. For example, 50 on a 200000 ms track
                     // seeks to 100000 ms. When the duration is not yet known, the percent is
                     // stored and applied after preparation.
                     long time = (int) (duration * percent / 100);
-                    videoPlayer.a(time);
+                    videoPlayer.seekTo(time);
                     playPosition = (int) time;
                 } else {
                     setSeekPercent(percent);
@@ -364,10 +364,10 @@ public class AudioService extends Service implements CacheListener {
     };
 
     //种子播放器播放完成监听
-    private com.devbrackets.android.exomedia.a.b getVideoCompletionListener() {
-        return new com.devbrackets.android.exomedia.a.b() {
+    private com.devbrackets.android.exomedia.listener.OnCompletionListener getVideoCompletionListener() {
+        return new com.devbrackets.android.exomedia.listener.OnCompletionListener() {
             @Override
-            public void a() {
+            public void onCompletion() {
                 if (playbackCallback != null) {
                     playbackCallback.onPlaybackFinished();
                 }
@@ -425,7 +425,7 @@ public class AudioService extends Service implements CacheListener {
     public void onCreate() {
         super.onCreate();
         LogUtil.logDebug("audioservice", "oncreate forrecording =" + forRecording);
-        videoPlayer = new com.devbrackets.android.exomedia.a_2(this);
+        videoPlayer = new com.devbrackets.android.exomedia.AudioPlayer(this);
         completionListener = new AudioCompletionListener();
         videoCompletionListener=getVideoCompletionListener();
         mediaPlayer = new MediaPlayer();
@@ -478,7 +478,7 @@ public class AudioService extends Service implements CacheListener {
             wakeLock = null;
         }
         if (videoPlayer != null) {
-            videoPlayer.g();
+            videoPlayer.release();
             videoPlayer = null;
         }
 
@@ -625,7 +625,7 @@ public class AudioService extends Service implements CacheListener {
             // The saved position comes from the video player even when the last track used
             // MediaPlayer.
             if (videoPlayer != null) {
-                playPosition = videoPlayer.i();
+                playPosition = videoPlayer.getCurrentPosition();
                 PrefsUtil.putLong2(this, "audio_nowplaytime", playPosition);
             }else {
                 PrefsUtil.putLong2(this, "audio_nowplaytime", 0);
@@ -723,7 +723,7 @@ public class AudioService extends Service implements CacheListener {
         useVideoPlayer = false;
         // Both players are checked because either may hold the previous track, whichever one is
         // chosen next.
-        if (videoPlayer.c() || mediaPlayer.isPlaying()) {
+        if (videoPlayer.isPlaying() || mediaPlayer.isPlaying()) {
             stopPlayers();
         }
         mediaPlayer.reset();
@@ -756,7 +756,7 @@ public class AudioService extends Service implements CacheListener {
                         preparing = false;
                         // The duration for the percentage seek is read from the video player, not
                         // from mp.
-                        long dur = videoPlayer.h();
+                        long dur = videoPlayer.getDuration();
                         LogUtil.logDebug("hint", "mlp_0524 onPrepared dur=" + dur + ",wait_seek_percent=" + seekPercent + ",seektime=" + seekPos);
                         // A stored position takes priority over the pending seek percentage, which
                         // is used only when the position is zero.
@@ -819,26 +819,26 @@ public class AudioService extends Service implements CacheListener {
 
     private void playWithVideoPlayer(String url, long seekPos) {
         useVideoPlayer = true;
-        if (videoPlayer.c() || mediaPlayer.isPlaying()) {
+        if (videoPlayer.isPlaying() || mediaPlayer.isPlaying()) {
             stopPlayers();
         }
-        videoPlayer.b();
+        videoPlayer.reset();
         if (!networkGuard.checkNetwork()) {
             return;
         }
         LogUtil.logDebug("hint", "mlp_0524 startPlayer path=" + url + ",nowrate=" + nowrate);
-        videoPlayer.a(AudioManager.STREAM_MUSIC);
+        videoPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         Uri playUri = Uri.parse(url);
-        videoPlayer.a(playUri);
-        videoPlayer.a(nowrate);
+        videoPlayer.setDataSource(playUri);
+        videoPlayer.setPlaybackSpeed(nowrate);
         // This flag stays true until the prepared or error callback runs; seekTo and the
         // notification toggle treat that window as active playback.
         preparing = true;
-        videoPlayer.a();
-        videoPlayer.a(videoCompletionListener);
-        videoPlayer.a(new com.devbrackets.android.exomedia.a.c() {
+        videoPlayer.prepareAsync();
+        videoPlayer.setOnCompletionListener(videoCompletionListener);
+        videoPlayer.setOnErrorListener(new com.devbrackets.android.exomedia.listener.OnErrorListener() {
             @Override
-            public boolean a(Exception e) {
+            public boolean onError(Exception e) {
                 LogUtil.logDebug("hint", "mlp_0524 onError e=" + e);
                 preparing = false;
                 // Returning false leaves the error unconsumed, and no completion callback is sent
@@ -846,26 +846,26 @@ public class AudioService extends Service implements CacheListener {
                 return false;
             }
         });
-        videoPlayer.a(new com.devbrackets.android.exomedia.a.d() {
+        videoPlayer.setOnPreparedListener(new com.devbrackets.android.exomedia.listener.OnPreparedListener() {
             @Override
-            public void a() {
+            public void onPrepared() {
                 preparing = false;
-                long dur = videoPlayer.h();
+                long dur = videoPlayer.getDuration();
                 LogUtil.logDebug("hint", "mlp_0524 onPrepared dur=" + dur + ",wait_seek_percent=" + seekPercent + ",seektime=" + seekPos);
                 if (seekPos > 0) {
-                    videoPlayer.a(seekPos);
-                    videoPlayer.d();
+                    videoPlayer.seekTo(seekPos);
+                    videoPlayer.start();
                     startProgressTimer();
                     broadcastPlayStatus();
                 } else {
                     if (seekPercent > 0) {
                         long pos = (long) (dur * seekPercent / 100);
-                        videoPlayer.a(pos);
-                        videoPlayer.d();
+                        videoPlayer.seekTo(pos);
+                        videoPlayer.start();
                         startProgressTimer();
                         broadcastPlayStatus();
                     } else {
-                        videoPlayer.d();
+                        videoPlayer.start();
                         startProgressTimer();
                         broadcastPlayStatus();
                     }
@@ -894,9 +894,9 @@ public class AudioService extends Service implements CacheListener {
             @Override
             public void run() {
                 if (useVideoPlayer) {
-                    if (videoPlayer != null && videoPlayer.c()) {
+                    if (videoPlayer != null && videoPlayer.isPlaying()) {
                         if (playbackCallback != null) {
-                            playbackCallback.onPositionUpdate(videoPlayer.i() / 1000);
+                            playbackCallback.onPositionUpdate(videoPlayer.getCurrentPosition() / 1000);
                         }
                     }
                 } else {
@@ -916,7 +916,7 @@ public class AudioService extends Service implements CacheListener {
     public boolean isPlaying() {
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                return videoPlayer.c();
+                return videoPlayer.isPlaying();
             }
         } else {
             if (mediaPlayer != null) {
@@ -932,8 +932,8 @@ public class AudioService extends Service implements CacheListener {
 
     public void stopPlayers() {
         if (videoPlayer != null) {
-            videoPlayer.f();
-            videoPlayer.b();
+            videoPlayer.stopPlayback();
+            videoPlayer.reset();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -952,7 +952,7 @@ public class AudioService extends Service implements CacheListener {
     public void pausePlayback() {
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                videoPlayer.e();
+                videoPlayer.pause();
             }
         } else {
             if (mediaPlayer != null) {
@@ -976,8 +976,8 @@ public class AudioService extends Service implements CacheListener {
         }
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                videoPlayer.a(nowrate);
-                videoPlayer.d();
+                videoPlayer.setPlaybackSpeed(nowrate);
+                videoPlayer.start();
             }
         } else {
             if (mediaPlayer != null) {
@@ -1175,16 +1175,16 @@ public class AudioService extends Service implements CacheListener {
                 if (!TextUtils.isEmpty(coverPath)) {
                     // An image already on disk is read synchronously; otherwise loading is started
                     // and the notification is rebuilt when it completes.
-                    File file = com.d.a.c.a_2.a(coverPath, d_2.a().c());
+                    File file = com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(coverPath, ImageLoader.getInstance().getDiskCache());
                     if (file != null) {
-                        coverBitmap = d_2.a().a(coverPath);
+                        coverBitmap = ImageLoader.getInstance().loadImageSync(coverPath);
                     } else {
                         if (coverOptions == null) {
-                            coverOptions = new c_2.a_2()
-                                    .b(true)
-                                    .a();
+                            coverOptions = new DisplayImageOptions.Builder()
+                                    .cacheOnDisk(true)
+                                    .build();
                         }
-                        d_2.a().a(coverPath, coverOptions, coverLoadListener);
+                        ImageLoader.getInstance().loadImage(coverPath, coverOptions, coverLoadListener);
                     }
                 }
                 PrefsUtil.putString2(this, "school_play_covepath", coverPath);
@@ -1250,16 +1250,16 @@ public class AudioService extends Service implements CacheListener {
         }
     }
 
-    private c_2 coverOptions;
+    private DisplayImageOptions coverOptions;
 
-    private com.d.a.b.f.a_2 coverLoadListener = new com.d.a.b.f.a_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener coverLoadListener = new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
         @Override
         public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, com.d.a.b.a.b failReason) {
+        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         }
 
         @Override
@@ -1281,13 +1281,13 @@ public class AudioService extends Service implements CacheListener {
         long duration = 0;
         if (useVideoPlayer) {
             if (videoPlayer != null) {
-                playPosition = videoPlayer.i();
-                duration = videoPlayer.h();
+                playPosition = videoPlayer.getCurrentPosition();
+                duration = videoPlayer.getDuration();
             }
         } else {
             if (mediaPlayer != null) {
                 playPosition = mediaPlayer.getCurrentPosition();
-                duration = videoPlayer.h();
+                duration = videoPlayer.getDuration();
             }
         }
         // Integer division truncates, so 999 ms counts as second 0 and is not saved.

@@ -20,8 +20,8 @@ import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
 import com.alibaba.sdk.android.oss.internal.OSSAsyncTask;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.filemanager.OssClientManager;
 import com.brirobex.photopicker.activity.ShowPicAnimationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
@@ -69,12 +69,12 @@ public abstract class BaseFragment extends XtomFragment implements
 	protected BroadcastReceiver mReceiver;
 	protected IntentFilter mFilter;
 
-	c_2 options;
+	DisplayImageOptions options;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		options = new c_2.a_2().a(false).b(true).a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
 	}
 
 	@Override
@@ -469,14 +469,14 @@ public abstract class BaseFragment extends XtomFragment implements
 
 	public void loadImage(String url, ImageView imageview) {
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, options, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, options, null);
 
 	}
 
 	public void loadImageByUrlTag(String url, ImageView imageview) {
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, options, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, options, null);
 
 		imageview.setTag(R.id.img_url, url);
 
@@ -486,90 +486,90 @@ public abstract class BaseFragment extends XtomFragment implements
 	public void loadRoundImage(String url, ImageView imageview,
 			final View viewAnim) {
 		// The corner-radius displayer uses 6. This overload takes viewAnim but does not use it.
-		c_2 optionsRound = new c_2.a_2()
-				.a(new com.d.a.b.c.b(6)).a(false).b(true).a();
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆角
 	public void loadRoundImage(String url, ImageView imageview) {
-		c_2 optionsRound = new c_2.a_2()
-				.a(new com.d.a.b.c.b(6)).a(false).b(true).a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true).build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆角,带默认图片loadingId
 	public void loadRoundImage(String url, int loadingId,
 			ImageView imageview) {
-		c_2 optionsRound = new c_2.a_2()
-				.a(loadingId).a(new com.d.a.b.c.b(6)).a(false).b(true)
-				.a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingId).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true)
+				.build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	public void loadImageround_all(String url, ImageView imageview) {
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, options, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, options, null);
 	}
 
 	// 圆角，带默认图片loadingId
 	public void loadImageround_all(String url, ImageView imageview,
 			int loadingId) {
-		c_2 optionsRound = new c_2.a_2()
-				.a(loadingId).a(new com.d.a.b.c.b(6)).a(false).b(true)
-				.a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingId).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).cacheInMemory(false).cacheOnDisk(true)
+				.build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆形view
 	public void loadImageOval(String url, ImageView imageview) {
 
-		c_2 optionsRound = new c_2.a_2()
-				.a(new OvalBitmapDisplayer()).a(false).b(true).a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆形view,带默认图片loadingId
 	public void loadImageOval(String url, int loadingId,
 			ImageView imageview) {
 
-		c_2 optionsRound = new c_2.a_2()
-				.a(loadingId).b(loadingId).c(loadingId)
-				.a(new OvalBitmapDisplayer()).a(false).b(true).a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingId).showImageForEmptyUri(loadingId).showImageOnFail(loadingId)
+				.displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆形
 	public void loadImageOval_all(String url, ImageView imageview) {
 
-		c_2 optionsRound = new c_2.a_2()
-				.a(new OvalBitmapDisplayer()).a(false).b(true).a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true).build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	// 圆形，带默认图片loadingId
 	public void loadImageOval_all(String url, ImageView imageview,
 			int loadingId) {
 
-		c_2 optionsRound = new c_2.a_2()
-				.a(loadingId).a(new OvalBitmapDisplayer()).a(false).b(true)
-				.a();
+		DisplayImageOptions optionsRound = new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingId).displayer(new OvalBitmapDisplayer()).cacheInMemory(false).cacheOnDisk(true)
+				.build();
 
-		d_2 imageLoader = d_2.a();
-		imageLoader.a(url, imageview, optionsRound, null);
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		imageLoader.displayImage(url, imageview, optionsRound, null);
 	}
 
 	public xtom.frame.download.DownloadRequest loadfile(String url,

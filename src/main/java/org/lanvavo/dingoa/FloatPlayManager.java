@@ -13,9 +13,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.lanvavo.dingoa.view.FloatPlayView;
 
@@ -40,7 +40,7 @@ public class FloatPlayManager {
     private ImageView statusImg;
     private ImageView closeImg;
     private View closeDevide;
-    private c_2 options;
+    private DisplayImageOptions options;
 
     public static FloatPlayManager getInstance() {
         if (mFloatManager == null) {
@@ -174,9 +174,9 @@ public class FloatPlayManager {
       String cover_path = PrefsUtil.getString2(context, "school_play_covepath");
       if (!TextUtils.isEmpty(cover_path)) {
         if (options == null) {
-          options = new c_2.a_2().b(true).a(new b(6)).a();
+          options = new DisplayImageOptions.Builder().cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         }
-        d_2.a().a(cover_path, coverImg, options, null);
+        ImageLoader.getInstance().displayImage(cover_path, coverImg, options, null);
       }
     }
 

@@ -178,7 +178,7 @@ public class RequestManager extends BaseManager {
 			// A null task list means reset was called, and then nothing is sent or reported.
 			if (tasks != null)
 				try {
-					String result_json;
+					org.json.JSONObject result_json;
 					if (task.getFiles() == null){
 						String userId = PrefsUtil.getString2(context, "now_user_id");
 						result_json = HttpUtil.postJson(task.getPath(), task.getParams(), NetConfig.charset, userId);

@@ -491,10 +491,10 @@ public class PicturePreviewActivity extends BaseFloatActivity {
             } else if(path.toLowerCase().endsWith("gif")){
                 Glide.with(PicturePreviewActivity.this)
                         .asGif().load(path)
-                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a)
+                        .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .error(R.drawable.pic_grid_image_default)).into(imageView);
             } else {
-                imageView.a(path);
+                imageView.displayImage(path);
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {

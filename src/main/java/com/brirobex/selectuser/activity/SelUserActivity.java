@@ -151,7 +151,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
         // With nothing selected, the result is still RESULT_OK, but it carries no "sel_users"
         // extra.
         if (userselList != null && userselList.size() > 0) {
-            EventBus.getDefault().c(this.userselList); //同时发送广播通知
+            EventBus.getDefault().post(this.userselList); //同时发送广播通知
             data.putParcelableArrayListExtra("sel_users", userselList);
         }
         this.setResult(RESULT_OK, data);
@@ -161,7 +161,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
     //-----直接选中确定了------
     protected void selone_tipsmsg(ArrayList<DdUser> userselList, String tips) {
         if (userselList != null && userselList.size() > 0) {
-            EventBus.getDefault().c(userselList); //同时发送广播通知
+            EventBus.getDefault().post(userselList); //同时发送广播通知
         }
         Intent data = new Intent();
         data.putParcelableArrayListExtra("sel_users", userselList);
@@ -172,7 +172,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
     private void selone_back() {
         if (isNull(this.tipsmsg)) {
             if (userselList != null && userselList.size() > 0) {
-                EventBus.getDefault().c(userselList); //同时发送广播通知
+                EventBus.getDefault().post(userselList); //同时发送广播通知
             }
             Intent data = new Intent();
             data.putParcelableArrayListExtra("sel_users", userselList);
@@ -388,7 +388,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
             // The clicked view's tag must hold the DdGroup for that row.
             DdGroup groupT = (DdGroup) v.getTag();
             if (SelUserActivity.this.sel_group) {
-                EventBus.getDefault().c(groupT);
+                EventBus.getDefault().post(groupT);
                 Intent data = new Intent();
                 data.putExtra("sel_group", groupT);
                 SelUserActivity.this.setResult(RESULT_OK, data);

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.selectuser.R;
 import com.brirobex.selectuser.entity.DdCommonOption;
 
@@ -34,7 +34,7 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private int                     selectedColor;
     private int                     selectedIcon;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public OptionSelectAdapter(Context context,
                                ArrayList<DdCommonOption> options,
@@ -56,10 +56,10 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.selectedColor = selectedColor;
         this.selectedIcon = selectedIcon;
 
-        imageOptions = new c_2.a_2()
-                .a(true)
-                .b(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -116,9 +116,9 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.checkImage.setVisibility(View.GONE);
             holder.leftPad.setVisibility(View.VISIBLE);
             boolean isSelected = false;
-            // Options are matched by id a(), not by object identity, so an equal id in a different
+            // Options are matched by getId(), not by object identity, so an equal id in a different
             // instance still counts as selected.
-            if (currentOption != null && currentOption.a() == option.a() ) {
+            if (currentOption != null && currentOption.getId() == option.getId() ) {
                 isSelected = true;
                 // Colour and icon are written on every bind, because a recycled row may still
                 // carry another row's selected state.
@@ -141,13 +141,13 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.lastSelectedImage.setVisibility(View.GONE);
 
             boolean isSelected = false;
-            int id = option.a();
+            int id = option.getId();
             // A linear scan for each row, so binding costs time in proportion to the selection
             // size.
             if(selectedOptions != null && selectedOptions.size() > 0 ){
                 Iterator iterator = selectedOptions.iterator();
                 while (iterator.hasNext()){
-                    if ( id == ((DdCommonOption) iterator.next()).a()) {
+                    if ( id == ((DdCommonOption) iterator.next()).getId()) {
                         isSelected = true;
                         break;
                     }
@@ -173,7 +173,7 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         else {
             if (!TextUtils.isEmpty(option.c())) {
-                d_2.a().a(option.c(), holder.opImage, imageOptions, null);
+                ImageLoader.getInstance().displayImage(option.c(), holder.opImage, imageOptions, null);
                 holder.opImage.setVisibility(View.VISIBLE);
             }
             else {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.brirobex.selectuser.R;
 import com.brirobex.selectuser.entity.DdUser;
 
@@ -28,7 +28,7 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
      */
     private int count = 0;
     private OnItemClickListener clickListener ;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -44,14 +44,14 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
     public UserAvatarAdapter(Context context, ArrayList<DdUser> users){
         inflater = LayoutInflater.from(context);
         this.users = users;
-        imageOptions = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
     public interface OnItemClickListener{
         public void onItemClick(View view,int position);
@@ -73,8 +73,8 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
         final DdUser user = users.get(position);
         // Tags the view with its user so click handlers can get the user back from the view.
         holder.avatarImage.setTag(R.id.usertag, user);
-        if (!isEmptyString(user.f())) {
-            d_2.a().a(user.f(), holder.avatarImage, imageOptions, null);
+        if (!isEmptyString(user.getAvatar())) {
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avatarImage, imageOptions, null);
             holder.avatarImage.setVisibility(View.VISIBLE);
             holder.colorAvatar.setVisibility(View.GONE);
         }
@@ -83,14 +83,14 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
             // have the same size.
             holder.avatarImage.setVisibility(View.INVISIBLE);
             holder.colorAvatar.setVisibility(View.VISIBLE);
-            String name = user.b();
+            String name = user.getCode();
             if(isEmptyString(name)){
-                name = user.e();
+                name = user.getMobile();
             }
             if (isEmptyString(name)) {
                 // If all three names are empty or null, the next line throws, because a string of
                 // length 0 has no last character.
-                name = user.a();
+                name = user.getId();
             }
             // the last digit picks the background colour
             char lastChar = name.substring(name.length() -1).charAt(0);
@@ -133,11 +133,11 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
                     break;
             }
             String cutname;
-            if (!isEmptyString(user.h())) {
-                cutname = user.h();
+            if (!isEmptyString(user.getAlias())) {
+                cutname = user.getAlias();
             }
             else {
-                cutname = user.c();
+                cutname = user.getName();
             }
             // Keeps the last two characters, for example "Zhang San" becomes "an"; cutname must
             // not be null here.

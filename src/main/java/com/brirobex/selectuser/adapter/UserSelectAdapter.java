@@ -14,8 +14,8 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.brirobex.selectuser.R;
 import com.brirobex.selectuser.callback.SelectCallback;
 import com.brirobex.selectuser.entity.DdGroup;
@@ -47,7 +47,7 @@ public class UserSelectAdapter extends
     private int maxSelect;
     private SelectCallback selectListener;
     private View.OnClickListener headClickListener;
-    private c_2 hdOpts;
+    private DisplayImageOptions hdOpts;
     private String query;
     private String currentUserId;
     private Activity activity;
@@ -75,25 +75,25 @@ public class UserSelectAdapter extends
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
 
-        hdOpts = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new com.d.a.b.c.b(6)).a();
+        hdOpts = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).build();
 
-        teamOptions = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image)
-                .c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new com.d.a.b.c.b(6)).a();
-        companyOptions = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565).a(true)
-                .b(true).a(new com.d.a.b.c.b(6)).a();
+        teamOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).build();
+        companyOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
+                .cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(6)).build();
 
         maxSelect = 100;
     }
@@ -240,13 +240,13 @@ public class UserSelectAdapter extends
             aImage.setVisibility(View.VISIBLE);
             colo.setVisibility(View.GONE);
             //company
-            d_2.a().a(group.getAvatar(), aImage, companyOptions, null);
+            ImageLoader.getInstance().displayImage(group.getAvatar(), aImage, companyOptions, null);
         } else if (group.getType() == 0)
         {
             // team
             aImage.setVisibility(View.VISIBLE);
             colo.setVisibility(View.GONE);
-            d_2.a().a(group.getAvatar(), aImage, teamOptions, null);
+            ImageLoader.getInstance().displayImage(group.getAvatar(), aImage, teamOptions, null);
 
         } else
         {
@@ -255,7 +255,7 @@ public class UserSelectAdapter extends
                 // other group with its own avatar
                 aImage.setVisibility(View.VISIBLE);
                 colo.setVisibility(View.GONE);
-                d_2.a().a(group.getAvatar(), aImage, teamOptions, null);
+                ImageLoader.getInstance().displayImage(group.getAvatar(), aImage, teamOptions, null);
 
             } else
             {
@@ -425,7 +425,7 @@ public class UserSelectAdapter extends
         {
             ImageView aImage = holder.avatarImage;
             View colo = holder.colorAvatar;
-            d_2.a().a(head, aImage, hdOpts, null);
+            ImageLoader.getInstance().displayImage(head, aImage, hdOpts, null);
             aImage.setVisibility(View.VISIBLE);
             colo.setVisibility(View.GONE);
         } else
@@ -759,8 +759,8 @@ public class UserSelectAdapter extends
     }
 
 
-    private c_2 companyOptions;
-    private c_2 teamOptions;
+    private DisplayImageOptions companyOptions;
+    private DisplayImageOptions teamOptions;
 
     private final static String COLOR_BG_PRE = "bg_oval_";
 

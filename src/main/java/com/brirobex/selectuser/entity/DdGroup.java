@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import xtom.frame.g;
+import xtom.frame.BaseManager;
 
 /**
  * 群组
  * 
  */
-public class DdGroup extends g implements Parcelable {
+public class DdGroup extends BaseManager implements Parcelable {
 
     protected String groupId, groupName, creatorId, description;
 

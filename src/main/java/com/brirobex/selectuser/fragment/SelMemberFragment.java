@@ -391,17 +391,17 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher, Sele
 	}
 
 	@Override
-	protected void callBeforeDataBack(xtom.frame.c.b requestT) {
+	protected void callBeforeDataBack(xtom.frame.net.NetRequest requestT) {
 
 	}
 
 	@Override
-	protected void callAfterDataBack(xtom.frame.c.b requestT) {
+	protected void callAfterDataBack(xtom.frame.net.NetRequest requestT) {
 
 	}
 
 	@Override
-	protected void callBackForGetDataSuccess(xtom.frame.c.b requestT, Object object) {
+	protected void callBackForGetDataSuccess(xtom.frame.net.NetRequest requestT, Object object) {
 
 	}
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,9 +33,9 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<SimpleUser> dd_userList;
     protected Context mContext;
     private LayoutInflater mInflater;
-    private c_2 options;
-    private c_2 options2;
-    private c_2 options_company;
+    private DisplayImageOptions options;
+    private DisplayImageOptions options2;
+    private DisplayImageOptions options_company;
 
     private ArrayList<Group> groupList;
     private ArrayList<Group> companies;
@@ -52,9 +52,9 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         setGroupList(grouptList);
         this.dd_userList = dd_usersList;
 
-        options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
-        options2 = new c_2.a_2().a(R.drawable.team_image).b(R.drawable.team_image).c(R.drawable.team_image).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
-        options_company = new c_2.a_2().a(org.lanvavo.dingoa.R.drawable.creat_company).b(org.lanvavo.dingoa.R.drawable.creat_company).c(org.lanvavo.dingoa.R.drawable.creat_company).a(Bitmap.Config.RGB_565).a(true).b(true).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image).showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+        options_company = new DisplayImageOptions.Builder().showImageOnLoading(org.lanvavo.dingoa.R.drawable.creat_company).showImageForEmptyUri(org.lanvavo.dingoa.R.drawable.creat_company).showImageOnFail(org.lanvavo.dingoa.R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 
     }
 
@@ -263,10 +263,10 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (group.getGroup_type() == 2) {
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
-            d_2.a().a(group.getgroup_avatar(), holder.avator, options_company, null);
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.avator, options_company, null);
         } else {
             holder.avator.setVisibility(View.VISIBLE);
-            d_2.a().a(group.getgroup_avatar(), holder.avator, options2, null);
+            ImageLoader.getInstance().displayImage(group.getgroup_avatar(), holder.avator, options2, null);
             holder.color_avatar.setVisibility(View.GONE);
         }
 
@@ -306,7 +306,7 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.userinfolay.setTag(io.rong.sight.R.id.name, name);
 
         if (!isNull(user.getAvatar())) {
-            d_2.a().a(user.getAvatar(), holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

@@ -155,7 +155,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 1);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -168,7 +168,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 0);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -181,7 +181,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 2);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -194,7 +194,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 3);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -218,7 +218,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 1);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -231,7 +231,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 0);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -244,7 +244,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 2);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -257,7 +257,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     JSONObject PayAliResult = new JSONObject();
                     PayAliResult.put("result", 3);
-                    ch.a(PayAliResult.toString());
+                    ch.complete(PayAliResult.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -352,7 +352,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ch.a(shareResult.toString());
+                ch.complete(shareResult.toString());
             }
         }
     };
@@ -383,7 +383,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ch.a(shareResult.toString());
+                ch.complete(shareResult.toString());
             }
         }
     };
@@ -579,7 +579,7 @@ public class CommonWebActivity extends BaseWebActivity {
 
                 @Override
                 public void onStartRefresh(RefreshSearchWebLayout arg0) {
-                    webView.a("h5RefreshData", null);
+                    webView.callHandler("h5RefreshData", null);
                 }
 
                 @Override
@@ -1343,7 +1343,7 @@ public class CommonWebActivity extends BaseWebActivity {
             close_search();
             return true;
         } else if (h5KeyBackEnable) {
-            webView.a("h5clickLeft", null);
+            webView.callHandler("h5clickLeft", null);
             return true;
         } else {
             if (has_left_drawer || has_right_drawer) {
@@ -1654,7 +1654,7 @@ public class CommonWebActivity extends BaseWebActivity {
             e.printStackTrace();
         }
 
-        ch.a(infoData.toString());
+        ch.complete(infoData.toString());
     }
 
     private void h5PayforAli(JSONObject peramObj) {
@@ -1740,14 +1740,14 @@ public class CommonWebActivity extends BaseWebActivity {
                     stopAudioPlayonPause();
                     try
                     {
-                        webView.a("h5BackAction", null);
+                        webView.callHandler("h5BackAction", null);
                     }
                     catch (Exception localException)
                     {
                     }
                 }
                 if (h5KeyBackEnable) {
-                    webView.a("h5clickLeft", null);
+                    webView.callHandler("h5clickLeft", null);
                 } else {
                     if (has_left_drawer) {
                         toggleLeftSliding();
@@ -1836,7 +1836,7 @@ public class CommonWebActivity extends BaseWebActivity {
                                     JSONObject searchinfo = new JSONObject();
                                     searchinfo.put("search_content", keyword);
                                     String searchparams = searchinfo.toString();
-                                    searchwebView.a("h5SearchData", new Object[]{searchparams});
+                                    searchwebView.callHandler("h5SearchData", new Object[]{searchparams});
                                 } else {
                                     loadUrl_search(search_url + keyword);
                                 }
@@ -2111,7 +2111,7 @@ public class CommonWebActivity extends BaseWebActivity {
                             }
                             String contacts = array.toString();
                             CompletionHandler completionHandler = jsApi.getCompleteHandler_chooseManyPersons();
-                            completionHandler.a(contacts);
+                            completionHandler.complete(contacts);
                         }
                     } else {
                         return;
@@ -2223,7 +2223,7 @@ public class CommonWebActivity extends BaseWebActivity {
             JSONObject callback = new JSONObject();
             callback.put("parameter", parameter);
             String callBackString = callback.toString();
-            webView.a("h5clickTitleRight", new Object[]{callBackString});
+            webView.callHandler("h5clickTitleRight", new Object[]{callBackString});
         } catch (JSONException e) {
         }
     }
@@ -2405,7 +2405,7 @@ public class CommonWebActivity extends BaseWebActivity {
                 try {
                     returnedValue.put("agree", agree);
                     returnjson.put("returnedValue", returnedValue.toString());
-                    jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                    jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2424,7 +2424,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     try {
                         returnedValue.put("agree", agree);
                         returnjson.put("returnedValue", returnedValue.toString());
-                        jsApi.getCompleteHandler_h5UniversalPopup().a(returnjson.toString());
+                        jsApi.getCompleteHandler_h5UniversalPopup().complete(returnjson.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -2479,7 +2479,7 @@ public class CommonWebActivity extends BaseWebActivity {
         String returnedValue = returnObj.toString();
         CompletionHandler ch = jsApi.getCompleteHandler_h5GetDefaultInfo();
         if (ch != null) {
-            ch.a(returnedValue);
+            ch.complete(returnedValue);
         }
     }
 
@@ -2737,7 +2737,7 @@ public class CommonWebActivity extends BaseWebActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ch.a(addressInfo.toString());
+                    ch.complete(addressInfo.toString());
                 }
             }
         });
@@ -2758,7 +2758,7 @@ public class CommonWebActivity extends BaseWebActivity {
     private void h5getMobLinkParams(JSONObject jsonObject) {
         CompletionHandler ch = jsApi.getCompleteHandler_h5getMobLinkParams();
         if (ch != null) {
-            ch.a(mobLinkParams);
+            ch.complete(mobLinkParams);
         }
     }
 }

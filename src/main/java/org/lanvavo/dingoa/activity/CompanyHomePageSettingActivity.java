@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -525,8 +525,8 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity
 	private void createShortCut(final String name) {
 		// The shortcut is built only when the avatar load completes. The cancelled and failed
 		// callbacks do nothing, so no shortcut is made in those cases.
-		d_2.a().a(groupinfo.getgroup_avatar(),
-				new com.d.a.b.f.a_2() {
+		ImageLoader.getInstance().loadImage(groupinfo.getgroup_avatar(),
+				new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
 					public void onLoadingCancelled(String arg0, View arg1) {
@@ -540,7 +540,7 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity
 
 					@Override
 					public void onLoadingFailed(String arg0, View arg1,
-                                                com.d.a.b.a.b arg2) {
+                                                com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 					}
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.w;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -503,7 +503,7 @@ public class CompanySelMemberActivity extends BaseCompatUIContorlActivity implem
 			mSelAdapter = new AvatarAdapter(this,seluserList);
   			mSelRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
   			mSelRecyclerView.setAdapter(mSelAdapter);
-  			mSelRecyclerView.setItemAnimator(new w());
+  			mSelRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		}else{
 			if(sel){
 				mSelAdapter.notifyItemInserted(position);

@@ -27,7 +27,7 @@ import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.brirobex.photopicker.entity.ImageInfos;
-import com.google.b.t;
+import com.google.zxing.WriterException;
 
 import io.rong.imkit.RongIM;
 
@@ -772,7 +772,7 @@ public class EditTeamNameActivity extends BaseCompatActivity implements OnClickL
 
 	private void addHeadPic(String path) {	
 		if (path != null) {
-			loadImageround_all(com.d.a.b.d.b.a_2.FILE.b(path), R.drawable.team_image, headimg);
+			loadImageround_all(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(path), R.drawable.team_image, headimg);
 			  // The preview path switches to the local cropped file, so tapping the header shows
 			  // the new image before it is uploaded. imgFlag makes the next save upload it first.
 			  teamimg_big_path="file://"+path;
@@ -869,9 +869,9 @@ public class EditTeamNameActivity extends BaseCompatActivity implements OnClickL
 		String url = getSysInitInfo().getsys_website_url()+ "?usercode="+teamgroup.getGroup_usercode();
 		Bitmap	bmp = null;
 		try {
-			bmp = com.zxing.c.a_2.a(new String(url.getBytes(),"utf-8"),165,37);
+			bmp = com.zxing.encoding.EncodingHandler.createQRCode(new String(url.getBytes(),"utf-8"),165,37);
 			my_qr_image.setImageBitmap(bmp);
-		} catch (t e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -1572,12 +1572,12 @@ public class GroupHomePageActivity extends BaseCompatActivity implements View.On
 		// The placeholder, failure and empty images are all the default resource, drawn with 8 px
 		// rounded corners.
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.a(defres)
-				.b(defres)
-				.c(defres)
+				.showImageOnLoading(defres)
+				.showImageForEmptyUri(defres)
+				.showImageOnFail(defres)
 				.displayer(new RoundedBitmapDisplayer(8))
-				.a(false)
-				.b(true)
+				.cacheInMemory(false)
+				.cacheOnDisk(true)
 				.build();
 		ImageLoader.getInstance().displayImage(url, img, options);
 	}

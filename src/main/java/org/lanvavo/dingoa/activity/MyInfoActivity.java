@@ -686,7 +686,7 @@ public class MyInfoActivity extends BaseCompatActivity {
                     // Marks the profile as edited, so leaving through back or the back key saves
                     // and uploads instead of just finishing.
                     isPersonInfoChange = true;
-                    addHeadPic(com.d.a.b.d.b.a_2.FILE.b(tempPath));
+                    addHeadPic(com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(tempPath));
                     break;
                 // The picker is started with maxselnum 1, so only the first returned Uri is used.
                 case PIC_SEL_REQUEST_CODE:

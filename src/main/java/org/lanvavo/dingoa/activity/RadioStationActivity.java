@@ -33,9 +33,9 @@ import org.lanvavo.dingoa.qyxy.SchoolCoursePlayerActivity;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.lanvavo.dingoa.util.UIUtils;
 
-import xtom.frame.exception.DataParseException;
-import xtom.frame.network.NetTask;
-import xtom.frame.util.PreferenceUtil;
+import xtom.frame.error.WrappedException;
+import xtom.frame.net.NetRequest;
+import xtom.frame.util.PrefsUtil;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -171,12 +171,12 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", getToken());
         // Request id 542 ties this request to the progress dialog and the success branch below.
-        getDataFromServer(new NetTask(542, url, params) {
+        getDataFromServer(new NetRequest(542, url, params) {
             @Override
-            public Object parse(JSONObject jobject) throws DataParseException {
+            public Object parse(JSONObject jobject) throws WrappedException {
                 return new MResult<EverydayRadio>(jobject) {
                     @Override
-                    public EverydayRadio parse(JSONObject json) throws DataParseException {
+                    public EverydayRadio parse(JSONObject json) throws WrappedException {
                         EverydayRadio entity = new EverydayRadio(json);
                         return entity;
                     }
@@ -231,7 +231,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
                             }
                             // Saves the row of the current item under today's prefix. startPlay
                             // resumes from it on the next visit the same day.
-                            PreferenceUtil.putString2(RadioStationActivity.this, "everydayRadioPos", currentDay + "position" + j);
+                            PrefsUtil.putString2(RadioStationActivity.this, "everydayRadioPos", currentDay + "position" + j);
                         } else {
                             everydayRadioList.get(j).setIsPlaying("0");
                         }
@@ -301,7 +301,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
                             everydayRadioList.get(i).setIsPlaying("0");//停止
                         }
                     }
-                    PreferenceUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
+                    PrefsUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
                 } else if ("2".equals(isPlay)) {
                     schoolPlayUtil.resumePlayList();
                     for (int i = 0; i < everydayRadioList.size(); i++) {
@@ -311,7 +311,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
                             everydayRadioList.get(i).setIsPlaying("0");//停止
                         }
                     }
-                    PreferenceUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
+                    PrefsUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
                 } else if ("0".equals(isPlay)) {
                     // Keeps the speed the user already chose in the player.
                     audioRate = schoolPlayUtil.getPlayRate();
@@ -323,7 +323,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
                             everydayRadioList.get(i).setIsPlaying("0");//停止
                         }
                     }
-                    PreferenceUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
+                    PrefsUtil.putString2(mContext, "everydayRadioPos", currentDay + "position" + position);
                 }
             }
 
@@ -428,7 +428,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void callBeforeDataBack(NetTask what) {
+    protected void callBeforeDataBack(NetRequest what) {
         switch (what.getId()) {
             case 542:
                 showProgressDialog("正在获取数据");
@@ -439,7 +439,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected void callAfterDataBack(NetTask what) {
+    protected void callAfterDataBack(NetRequest what) {
         switch (what.getId()) {
             case 542:
                 cancelProgressDialog();
@@ -450,7 +450,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void callBackForServerSucess(NetTask what,
+    public void callBackForServerSucess(NetRequest what,
                                         BaseResult baseResult) {
         switch (what.getId()) {
             case 542:
@@ -507,7 +507,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
             } catch (Exception e) {
             }
         }
-        String everydayRadioPos = PreferenceUtil.getString2(RadioStationActivity.this, "everydayRadioPos");
+        String everydayRadioPos = PrefsUtil.getString2(RadioStationActivity.this, "everydayRadioPos");
         if (TextUtils.isEmpty(everydayRadioPos)) {
             courseIndex = 0;
         } else {
@@ -533,7 +533,7 @@ public class RadioStationActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void callBackForServerFailed(NetTask what,
+    public void callBackForServerFailed(NetRequest what,
                                         BaseResult baseResult) {
         ToastUtil.showLongToast(RadioStationActivity.this, baseResult.getMsg());
     }

@@ -25,8 +25,8 @@ import org.lanvavo.dingoa.adapter.RanklListAdapter;
 import org.lanvavo.dingoa.entity.NoteName;
 import org.lanvavo.dingoa.entity.RankList;
 
-import xtom.frame.exception.DataParseException;
-import xtom.frame.network.NetTask;
+import xtom.frame.error.WrappedException;
+import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 import xtom.frame.view.XtomListView;
 
@@ -80,12 +80,12 @@ public class RankListActivity extends BaseActivity {
 		// 参数
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", getToken());
-		getDataFromServer(new NetTask(151, url, params) {
+		getDataFromServer(new NetRequest(151, url, params) {
 			@Override
-			public Object parse(JSONObject jobject) throws DataParseException {
+			public Object parse(JSONObject jobject) throws WrappedException {
 				return new MResult<RankList>(jobject) {
 					@Override
-					public RankList parse(JSONObject json) throws DataParseException {
+					public RankList parse(JSONObject json) throws WrappedException {
 						RankList entity = new RankList(json);
 						return entity;
 					}
@@ -95,7 +95,7 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerSucess(NetTask what,
+	public void callBackForServerSucess(NetRequest what,
                                         BaseResult baseResult) {
 		switch (what.getId()) {
 		case 151:
@@ -145,7 +145,7 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	@Override
-	public void callBackForServerFailed(NetTask what,
+	public void callBackForServerFailed(NetRequest what,
 			BaseResult baseResult) {
 		switch (what.getId()) {
 		case 151:
@@ -225,7 +225,7 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callBeforeDataBack(NetTask what) {
+	protected void callBeforeDataBack(NetRequest what) {
 		switch (what.getId()) {
 			default:
 				break;
@@ -233,7 +233,7 @@ public class RankListActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void callAfterDataBack(NetTask what) {
+	protected void callAfterDataBack(NetRequest what) {
 		switch (what.getId()) {
 		case 151:
 			progressbar.setVisibility(View.GONE);

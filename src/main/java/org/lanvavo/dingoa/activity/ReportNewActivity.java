@@ -505,7 +505,7 @@ public class ReportNewActivity extends CommonWebActivity {
 				}
 				wendu.dsbridge.CompletionHandler h5GetDefaultPeople = jsApi.getCompleteHandler_h5GetDefaultPeople();
 				if (h5GetDefaultPeople != null)
-					h5GetDefaultPeople.a(json.toString());
+					h5GetDefaultPeople.complete(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -615,11 +615,11 @@ public class ReportNewActivity extends CommonWebActivity {
 					}
 				}
 				String returnjson = personIds11.toString();
-				jsApi.getCompleteHandler_chooseManyPersons().a(returnjson);
+				jsApi.getCompleteHandler_chooseManyPersons().complete(returnjson);
 			} else {
 				// A picker that returns with no selection still answers the page, with an empty
 				// array, so the JS side is not left waiting.
-				jsApi.getCompleteHandler_chooseManyPersons().a("[]");
+				jsApi.getCompleteHandler_chooseManyPersons().complete("[]");
 			}
 		}
 		/** 接收人选人结果 */
@@ -691,7 +691,7 @@ public class ReportNewActivity extends CommonWebActivity {
 					e.printStackTrace();
 				}
 				String returnjson = data.toString();
-				jsApi.getCompleteHandler_chooseSomeone().a(returnjson);
+				jsApi.getCompleteHandler_chooseSomeone().complete(returnjson);
 			}
 		}
 	}
@@ -716,14 +716,14 @@ public class ReportNewActivity extends CommonWebActivity {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				jsApi.getCompleteHandler_h5RevocationTransferDialog().a("cancel");
+				jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("cancel");
 			}
 		});
 		 confirm.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				jsApi.getCompleteHandler_h5RevocationTransferDialog().a("ok");
+				jsApi.getCompleteHandler_h5RevocationTransferDialog().complete("ok");
 			}
 		});			
 	}

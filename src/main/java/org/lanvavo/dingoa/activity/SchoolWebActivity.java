@@ -412,7 +412,7 @@ public class SchoolWebActivity extends CommonWebActivity {
         }
         CompletionHandler complete = jsApi.getCompleteHandler_h5AudioProgress();
         if (complete != null) {
-            complete.a(json.toString());
+            complete.complete(json.toString());
         }
     }
 
@@ -508,7 +508,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             String value = json.toString();
             CompletionHandler complete = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
             if (complete != null) {
-                complete.a(value);
+                complete.complete(value);
             }
         } else {
             try {
@@ -523,7 +523,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             log_w("h5AudioCurrentPlayItem =" + value);
             CompletionHandler complete = jsApi.getCompleteHandler_h5AudioCurrentPlayItem();
             if (complete != null) {
-                complete.a(value);
+                complete.complete(value);
             }
         }
     }
@@ -622,12 +622,12 @@ public class SchoolWebActivity extends CommonWebActivity {
             String jsonStr = json.toString();
             CompletionHandler complete = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
             if (complete != null) {
-                complete.a(jsonStr);
+                complete.complete(jsonStr);
             }
         }catch(JSONException e){
             CompletionHandler complete = jsApi.getCompleteHandler_h5XYGetPlayAudioInfo();
             if (complete != null) {
-                complete.a("");
+                complete.complete("");
             }
         }
     }
@@ -653,7 +653,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 1);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -669,7 +669,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 0);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -682,7 +682,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 2);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -698,7 +698,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 3);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -725,7 +725,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 1);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -741,7 +741,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 0);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -754,7 +754,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 2);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -770,7 +770,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("result", 3);// 0：支付失败，1：支付成功，2重新登录，3支付结果未知
-                    complete.a(json.toString());
+                    complete.complete(json.toString());
                 } catch (JSONException e) {
                 }
             }
@@ -835,7 +835,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                     JSONObject json = new JSONObject();
                     json.put("id", data.getStringExtra("id"));// id：优惠券Id， money优惠券金额
                     json.put("money", data.getStringExtra("money"));// 优惠券金额
-                    completeHandler.a(json.toString());
+                    completeHandler.complete(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -856,7 +856,7 @@ public class SchoolWebActivity extends CommonWebActivity {
                     JSONObject json = new JSONObject();
                     json.put("id", intent.getStringExtra("id"));// id：优惠券Id， money优惠券金额
                     json.put("money", intent.getStringExtra("money"));// 优惠券金额
-                    completeHandler.a(json.toString());
+                    completeHandler.complete(json.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -40,7 +40,7 @@ import org.lanvavo.dingoa.util.BaseUtil;
 import org.lanvavo.dingoa.util.H5UrlFactory;
 
 import wendu.dsbridge.OnReturnValue;
-import wendu.dsbridge.a_2;
+import wendu.dsbridge.CompletionHandler;
 
 import xtom.frame.ActivityStack;
 import xtom.frame.util.LogUtil;
@@ -556,11 +556,11 @@ public class SendApproveNewActivity extends CommonWebActivity {
                     }
                 }
                 getSignGroupCreator(retobj);
-                final a_2 handler =
+                final CompletionHandler handler =
                         jsApi.getCompleteHandler_h5GetDefaultPeople();
                 // If H5 did not register a handler, nothing is sent back.
                 if (handler != null) {
-                    handler.a(retobj.toString());
+                    handler.complete(retobj.toString());
                 }
             } catch (final JSONException e) {
                 e.printStackTrace();
@@ -900,7 +900,7 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 final String jsonarray = array.toString();
                 // The reply uses the same [person, team] order as defaultUser, but it is sent as
                 // an array string.
-                jsApi.getCompleteHandler_chooseSomeone().a(jsonarray);
+                jsApi.getCompleteHandler_chooseSomeone().complete(jsonarray);
             }
         }
         //多选
@@ -937,11 +937,11 @@ public class SendApproveNewActivity extends CommonWebActivity {
                     }
                 }
                 final String jsonarray = dataarrays.toString();
-                jsApi.getCompleteHandler_chooseManyPersons().a(jsonarray);
+                jsApi.getCompleteHandler_chooseManyPersons().complete(jsonarray);
             } else {
                 // When nothing is selected, H5 still gets an empty array, so its callback always
                 // completes.
-                jsApi.getCompleteHandler_chooseManyPersons().a("[]");
+                jsApi.getCompleteHandler_chooseManyPersons().complete("[]");
             }
         }
         // The chosen subtype string is forwarded to H5 as it is.
@@ -1004,9 +1004,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
             // The location is nested as a JSON string, not as an object.
             returnobj.put("workAttendanceLocation", paramobj.toString());
             returnobj.put("type", type);
-            final a_2 handler = jsApi.getCompleteHandler_h5workAttendanceLocation();
+            final CompletionHandler handler = jsApi.getCompleteHandler_h5workAttendanceLocation();
             if (handler != null) {
-                handler.a(returnobj.toString());
+                handler.complete(returnobj.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1032,9 +1032,9 @@ public class SendApproveNewActivity extends CommonWebActivity {
                 jsonObject.put("name", user.getNickname());
                 jsonObject.put("teamname", groupinfo.getNickname());
                 // 回调H5暴露方法 执行取到的值
-                final a_2 handler = jsApi.getCompleteHandler_h5GetTeamCreater();
+                final CompletionHandler handler = jsApi.getCompleteHandler_h5GetTeamCreater();
                 if (handler != null) {
-                    handler.a(jsonObject.toString());
+                    handler.complete(jsonObject.toString());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -40,8 +40,8 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.GetObjectRequest;
 import com.alibaba.sdk.android.oss.model.GetObjectResult;
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioPlayerView;
 import com.brirobex.commonview.dialog.CommonDialog;
@@ -135,7 +135,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
     private String bittom_btn_2_func;
     private View devideline_1, devideline_2;
 
-    private c_2 options, newoptions;
+    private DisplayImageOptions options, newoptions;
 
     private DDPopupMenu_Accept mPopupMenuAccept;
 
@@ -273,11 +273,11 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
             // added to.
             broadcastManager.registerReceiver(mReceiver, mFilter);
 
-            newoptions = new c_2.a_2().a(false).b(true).a();
+            newoptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
 
-            options = new c_2.a_2().a(R.drawable.headtest).b(R.drawable.headtest)
-                    .c(R.drawable.headtest).a(true).b(true)
-                    .a(new b(6)).a();
+            options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest).showImageForEmptyUri(R.drawable.headtest)
+                    .showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true)
+                    .displayer(new RoundedBitmapDisplayer(6)).build();
 
             // Detail and replies each set a flag, and check_filllist builds the list only when
             // both are true. Replies start out true here, so the detail response alone is enough

@@ -121,10 +121,10 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
         nowtime = BaseUtil.getnowdaytimestr();
 
         options = new DisplayImageOptions.Builder()
-                .a(false)
-                .b(true)
-                .a(new RoundCenterDisplayer(10))
-                .a();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10))
+                .build();
     }
 
     public void setnote_names(ArrayList<NoteName> note_names) {
@@ -540,7 +540,7 @@ public class AllWorkRecyclerListAdapter extends RecyclerView.Adapter<AllWorkRecy
 
 
         if(show_img){
-            ImageLoader.a().a(work.attachment_url, holder.workimg, options, null);
+            ImageLoader.getInstance().displayImage(work.attachment_url, holder.workimg, options, null);
             holder.workimg.setVisibility(View.VISIBLE);
         }
         else if(show_voiceimg){

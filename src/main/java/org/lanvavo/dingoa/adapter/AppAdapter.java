@@ -46,9 +46,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         this.recyclerView = recyclerView;
 
         options2 = new DisplayImageOptions.Builder()//应用图标
-                .a(false)
-                .b(true)
-                .a();
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .build();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
             imageView.setImageResource(img_id);
         }
         else{ //显示网络图标
-            ImageLoader.a().a(app.getIcon(), imageView, options2);
+            ImageLoader.getInstance().displayImage(app.getIcon(), imageView, options2);
         }
 
     }
@@ -161,7 +161,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
                         // SPACE_TIME ms and then moves. This keeps a quick tap from starting a
                         // drag. startTime is reset to 0 on up or cancel.
                         if(System.currentTimeMillis() - startTime > SPACE_TIME) {
-                            mItemTouchHelper.b(myViewHolder);
+                            mItemTouchHelper.startDrag(myViewHolder);
                         }
                         break;
                 }
@@ -177,7 +177,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         public boolean onLongClick(View v) {
             MyViewHolder myViewHolder = (MyViewHolder) v.getTag();
             if (isEditMode) {
-                mItemTouchHelper.b(myViewHolder);
+                mItemTouchHelper.startDrag(myViewHolder);
             }
 
             // Consumes the long press in every mode, so the click listener does not fire after it.

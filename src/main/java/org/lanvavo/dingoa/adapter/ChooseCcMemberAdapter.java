@@ -10,9 +10,9 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -83,11 +83,11 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
         this.s = s;
         // The placeholder image is used for loading, empty and failed states. b(6) is the display
         // option passed to the image library.
-        options = new DisplayImageOptions.Builder().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
 
@@ -178,7 +178,7 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
         viewholder.avator.setTag(R.id.TAG, user);
 
         if (!isNull(user.getAvatar())) {
-            ImageLoader.a().a(user.getAvatar(), viewholder.avator, options, null);
+            ImageLoader.getInstance().displayImage(user.getAvatar(), viewholder.avator, options, null);
             viewholder.avator.setVisibility(View.VISIBLE);
             viewholder.color_avatar.setVisibility(View.GONE);
         } else {

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -54,8 +54,8 @@ public class CompanyJobUserAdapter extends RecyclerView.Adapter<CompanyJobUserAd
 	private boolean creat_team = false;
 
 	private boolean showbottomview = true;
-	c_2 options;
-	c_2 options2;
+	DisplayImageOptions options;
+	DisplayImageOptions options2;
 	private String myuid;
 	private MyChangeSelListener mylistener;
 	private View.OnClickListener seloneclicklistener;
@@ -74,12 +74,12 @@ public class CompanyJobUserAdapter extends RecyclerView.Adapter<CompanyJobUserAd
 		// myuid is read from prefs and used to block choosing yourself; myuserid is set separately
 		// and is only checked when creat_team is on.
 		myuid = PrefsUtil.getString2(mContext, "userId");
-		options = new c_2.a_2().a(R.drawable.headtest)
-				.b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565)
-				.a(true).b(true).a(new b(6)).a();
-		options2 = new c_2.a_2().a(R.drawable.team_image)
-				.b(R.drawable.team_image).c(R.drawable.team_image).a(Bitmap.Config.RGB_565)
-				.a(true).b(true).a(new b(6)).a();
+		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+				.showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
+		options2 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image).showImageOnFail(R.drawable.team_image).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		maxnum = 100;
 	}
 
@@ -209,7 +209,7 @@ public class CompanyJobUserAdapter extends RecyclerView.Adapter<CompanyJobUserAd
 		holder.avator.setTag(user.getAvatar());
 		holder.avator.setTag(R.id.TAG, user);
 		if (!isNull(user.getAvatar())) {
-			d_2.a().a(user.getAvatar(), holder.avator, options, null);
+			ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
 			holder.avator.setVisibility(View.VISIBLE);
 			holder.color_avatar.setVisibility(View.GONE);
 		} else {

@@ -19,12 +19,12 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvonor.GuideView;
-import com.lorvonor.a.a_2;
-import com.lorvonor.c;
-import com.lorvonor.d;
+import com.lorvonor.decor.AboveDecoration;
+import com.lorvonor.Shape;
+import com.lorvonor.HighlightRect;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	private boolean hasShowGuideView;
 
-	private c_2 options, options2;
+	private DisplayImageOptions options, options2;
 
 
 	/**
@@ -177,14 +177,14 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		sendworkinfos = sendlist;
 
 		nowtime = BaseUtil.getnowdaytimestr();
-		options = new c_2.a_2().a(false)
-				.b(true)
-				.a(new RoundCenterDisplayer(10))
-				.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(false)
+				.cacheOnDisk(true)
+				.displayer(new RoundCenterDisplayer(10))
+				.build();
 
-		options2 = new c_2.a_2().a(false)
-				.b(true)
-				.a();
+		options2 = new DisplayImageOptions.Builder().cacheInMemory(false)
+				.cacheOnDisk(true)
+				.build();
 	}
 
 	public void setmMyAppItems(List<App> mMyAppItems) {
@@ -2517,15 +2517,15 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			View view = LayoutInflater.from(mContext).inflate(R.layout.guideview, (ViewGroup) ((Activity) mContext).getWindow().getDecorView(), false);
 			ImageView imageView = (ImageView) view.findViewById(R.id.img_guide);
 			imageView.setImageResource(R.drawable.guide_1);
-			final a_2 layoutStyle = new a_2(view);
+			final AboveDecoration layoutStyle = new AboveDecoration(view);
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					new com.lorvonor.a_2((Activity) mContext)
-							.a(highlightView1, layoutStyle)
-							.a(c.Rectangle)
-							.c()
-							.a(new GuideView.a_2() {
+					new com.lorvonor.GuideViewHelper((Activity) mContext)
+							.addHighlight(highlightView1, layoutStyle)
+							.setShape(Shape.Rectangle)
+							.setDismissOnTouch()
+							.setOnGuideListener(new GuideView.OnGuideListener() {
 								@Override
 								public void dismiss() {
 									showHighLightView2();
@@ -2536,7 +2536,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 								}
 							})
-							.b();
+							.show();
 				}
 			});
 		}
@@ -2550,14 +2550,14 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 			ImageView imageView = (ImageView) view.findViewById(R.id.img_guide);
 			imageView.setImageResource(R.drawable.guide_4);
-			a_2 layoutStyle = new a_2(view, 10);
-			new com.lorvonor.a_2((Activity) mContext)
-					.a(highlightView2, layoutStyle)
-					.a(c.Rectangle)
-					.b(-BaseUtil.dip2px(mContext, 10.0F))
-					.c(-BaseUtil.dip2px(mContext, 12.0F))
-					.c()
-					.a(new GuideView.a_2() {
+			AboveDecoration layoutStyle = new AboveDecoration(view, 10);
+			new com.lorvonor.GuideViewHelper((Activity) mContext)
+					.addHighlight(highlightView2, layoutStyle)
+					.setShape(Shape.Rectangle)
+					.setOffsetX(-BaseUtil.dip2px(mContext, 10.0F))
+					.setOffsetY(-BaseUtil.dip2px(mContext, 12.0F))
+					.setDismissOnTouch()
+					.setOnGuideListener(new GuideView.OnGuideListener() {
 						@Override
 						public void dismiss() {
 							showHighLightView3();
@@ -2568,7 +2568,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 						}
 					})
-					.b();
+					.show();
 		}
 	}
 
@@ -2581,25 +2581,25 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			// The topMargin value is in raw pixels, not dp.
 			layoutParams.topMargin = 30;
 			imageView.setLayoutParams(layoutParams);
-			a_2 layoutStyle = new a_2(view);
+			AboveDecoration layoutStyle = new AboveDecoration(view);
 			int[] imgLocation = new int[2];
 			highlightView3.getLocationInWindow(imgLocation);
 
 			// The highlight rectangle starts at the history icon's window position and is about
 			// twice its width minus 7dp, so it also covers the neighbouring icon. Both corner
 			// radii are 20.
-			d targetRect = new d();
-			targetRect.c = imgLocation[0];
-			targetRect.d = imgLocation[1];
-			targetRect.b = highlightView3.getHeight();
-			targetRect.a = highlightView3.getWidth() * 2 - BaseUtil.dip2px(mContext, 7.0F);
-			targetRect.e = 20;
-			targetRect.f = 20;
-			new com.lorvonor.a_2((Activity) mContext)
-					.a(targetRect, layoutStyle)
-					.a(c.RoundRect)
-					.c()
-					.a(new GuideView.a_2() {
+			HighlightRect targetRect = new HighlightRect();
+			targetRect.left = imgLocation[0];
+			targetRect.top = imgLocation[1];
+			targetRect.height = highlightView3.getHeight();
+			targetRect.width = highlightView3.getWidth() * 2 - BaseUtil.dip2px(mContext, 7.0F);
+			targetRect.radiusX = 20;
+			targetRect.radiusY = 20;
+			new com.lorvonor.GuideViewHelper((Activity) mContext)
+					.addHighlight(targetRect, layoutStyle)
+					.setShape(Shape.RoundRect)
+					.setDismissOnTouch()
+					.setOnGuideListener(new GuideView.OnGuideListener() {
 						@Override
 						public void dismiss() {
 							if (iGuideViewShowListener != null) {
@@ -2611,7 +2611,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 						public void areaClick(boolean pressed) {
 						}
 					})
-					.b();
+					.show();
 		}
 	}
 
@@ -2857,14 +2857,14 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		return num;
 	}
 
-	private void loadimg(final String imgvalue_data, final ImageView add_img, c_2 displayImageOptions) {
+	private void loadimg(final String imgvalue_data, final ImageView add_img, DisplayImageOptions displayImageOptions) {
 		String imgvalue = imgvalue_data;
 		// 本地路径补上 file:// 前缀
 		if (!isNull(imgvalue) && !isUploadedOssFile(imgvalue) && !imgvalue.startsWith("file")
 				&& !imgvalue.startsWith("http:")) {
 			imgvalue = "file://" + imgvalue;
 		}
-		d_2.a().a(imgvalue, add_img, displayImageOptions, null);
+		ImageLoader.getInstance().displayImage(imgvalue, add_img, displayImageOptions, null);
 	}
 
 	/**

@@ -11,9 +11,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,17 +54,17 @@ public class GroupListAdapter extends BaseContextAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		options2 = new DisplayImageOptions.Builder()
-				.a(R.drawable.team_image)
-				.b(R.drawable.team_image)
-				.c(R.drawable.team_image)
+				.showImageOnLoading(R.drawable.team_image)
+				.showImageForEmptyUri(R.drawable.team_image)
+				.showImageOnFail(R.drawable.team_image)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(true).b(true).displayer(new b(6)).a();
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		options_company = new DisplayImageOptions.Builder()
-				.a(R.drawable.creat_company)
-				.b(R.drawable.creat_company)
-				.c(R.drawable.creat_company)
+				.showImageOnLoading(R.drawable.creat_company)
+				.showImageForEmptyUri(R.drawable.creat_company)
+				.showImageOnFail(R.drawable.creat_company)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.a(true).b(true).displayer(new b(6)).a();
+				.cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
 		// Runs after setgroupList, so with startType 8 the group_type 1 entries are already gone
 		// before the first count.
 		filterDepartment();

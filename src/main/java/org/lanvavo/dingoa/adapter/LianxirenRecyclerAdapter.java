@@ -18,13 +18,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.lorvonor.GuideView;
-import com.lorvonor.a_2;
-import com.lorvonor.c;
-import com.lorvonor.d;
+import com.lorvonor.GuideViewHelper;
+import com.lorvonor.Shape;
+import com.lorvonor.HighlightRect;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -113,8 +113,8 @@ public class LianxirenRecyclerAdapter extends
 
     private SimpleUser userme;
     private boolean first_me;
-    private c_2 options;
-    private c_2 options2;
+    private DisplayImageOptions options;
+    private DisplayImageOptions options2;
 
     private String filter_sel_str;
     private String myuid;
@@ -150,7 +150,7 @@ public class LianxirenRecyclerAdapter extends
     private boolean showCustomerMine = true;
     private boolean isShowCreateCompany = true;
 
-    private a_2 guideViewHelper;
+    private GuideViewHelper guideViewHelper;
 
     public void setAutoChangeListener(AutoChanageSelectionListener autoChanageSelectionListener) {
         this.autoChanageSelectionListener = autoChanageSelectionListener;
@@ -233,28 +233,28 @@ public class LianxirenRecyclerAdapter extends
 
         shownewfriend = list_type == 0;
         isShowCreateCompany = list_type == 0;
-        guideViewHelper = new a_2(mActivity);
+        guideViewHelper = new GuideViewHelper(mActivity);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getMetrics(localDisplayMetrics);
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest).
-                        c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6)).a();
-        options2 = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image).
-                        c(R.drawable.team_image)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6)).a();
-        options_company = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company).
-                        c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(6)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).
+                        showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
+        options2 = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image).
+                        showImageOnFail(R.drawable.team_image)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
+        options_company = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company).
+                        showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
         // Default selection cap for multi-select. setMaxNum replaces it only with a positive
         // value.
         maxnum = 100;
@@ -990,19 +990,19 @@ public class LianxirenRecyclerAdapter extends
                 View guideView = LayoutInflater.from(mContext).inflate(R.layout.guideview, (ViewGroup) ((Activity) mContext).getWindow().getDecorView(), false);
                 ImageView img_guide = (ImageView) guideView.findViewById(R.id.img_guide);
                 img_guide.setImageResource(R.drawable.guide_2);
-                com.lorvonor.a.a_2 guideOverlayView = new com.lorvonor.a.a_2(guideView);
+                com.lorvonor.decor.AboveDecoration guideOverlayView = new com.lorvonor.decor.AboveDecoration(guideView);
 
                 if (groupsize > 0) {
                     int[] xy = new int[2];
                     groupView.getLocationInWindow(xy);
 
-                    d options2 = new d();
-                    options2.c = xy[0];
-                    options2.d = xy[1];
-                    options2.b = groupView.getHeight() * 2 + BaseUtil.dip2px(mContext, 15);
-                    options2.a = BaseUtil.getScreenSize((Activity) mContext)[0];
-                    new a_2((Activity) mContext).a(options2, guideOverlayView)
-                            .a(c.Rectangle).c().a(new GuideView.a_2() {
+                    HighlightRect options2 = new HighlightRect();
+                    options2.left = xy[0];
+                    options2.top = xy[1];
+                    options2.height = groupView.getHeight() * 2 + BaseUtil.dip2px(mContext, 15);
+                    options2.width = BaseUtil.getScreenSize((Activity) mContext)[0];
+                    new GuideViewHelper((Activity) mContext).addHighlight(options2, guideOverlayView)
+                            .setShape(Shape.Rectangle).setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             //显示最后个引导图
@@ -1013,10 +1013,10 @@ public class LianxirenRecyclerAdapter extends
                         public void areaClick(boolean isguideView) {
 
                         }
-                    }).b();
+                    }).show();
                 } else {
-                    new a_2((Activity) mContext).a(groupView, guideOverlayView)
-                            .a(c.Rectangle).c().a(new GuideView.a_2() {
+                    new GuideViewHelper((Activity) mContext).addHighlight(groupView, guideOverlayView)
+                            .setShape(Shape.Rectangle).setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
                             showGuideView2();
@@ -1026,7 +1026,7 @@ public class LianxirenRecyclerAdapter extends
                         public void areaClick(boolean isguideView) {
 
                         }
-                    }).b();
+                    }).show();
                 }
             }
         });
@@ -1045,13 +1045,13 @@ public class LianxirenRecyclerAdapter extends
         img_guide.setImageResource(R.drawable.guide_3);
         int[] xy = new int[2];
         guideView2.getLocationInWindow(xy);
-        d options2 = new d();
-        options2.c = xy[0];
-        options2.d = xy[1] + BaseUtil.dip2px(mActivity, 15);
-        options2.b = (guideView2.getHeight() - BaseUtil.dip2px(mActivity, 15)) * 4;
-        options2.a = BaseUtil.getScreenSize((Activity) mContext)[0];
-        com.lorvonor.a.b gov = new com.lorvonor.a.b(guideView, 20);
-        new a_2((Activity) mContext).a(options2, gov).a(c.Rectangle).c().a(new GuideView.a_2() {
+        HighlightRect options2 = new HighlightRect();
+        options2.left = xy[0];
+        options2.top = xy[1] + BaseUtil.dip2px(mActivity, 15);
+        options2.height = (guideView2.getHeight() - BaseUtil.dip2px(mActivity, 15)) * 4;
+        options2.width = BaseUtil.getScreenSize((Activity) mContext)[0];
+        com.lorvonor.decor.BelowDecoration gov = new com.lorvonor.decor.BelowDecoration(guideView, 20);
+        new GuideViewHelper((Activity) mContext).addHighlight(options2, gov).setShape(Shape.Rectangle).setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
             @Override
             public void dismiss() {
 
@@ -1064,7 +1064,7 @@ public class LianxirenRecyclerAdapter extends
             public void areaClick(boolean isguideView) {
 
             }
-        }).b();
+        }).show();
     }
 
     /**
@@ -1594,13 +1594,13 @@ public class LianxirenRecyclerAdapter extends
         }
 
 
-        d_2.a().a(groupinfo.getgroup_avatar(),
+        ImageLoader.getInstance().displayImage(groupinfo.getgroup_avatar(),
                 holder.group_avatar, options2, null);
         holder.chat_btn.setVisibility(View.GONE);
     }
 
 
-    private c_2 options_company;
+    private DisplayImageOptions options_company;
 
     /**
      * The top separator appears before each type-2 company, which starts a new company block. With
@@ -1671,7 +1671,7 @@ public class LianxirenRecyclerAdapter extends
             holder.group_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
 
-            d_2.a().a(groupinfo.getgroup_avatar(), holder.group_avatar, options_company, null);
+            ImageLoader.getInstance().displayImage(groupinfo.getgroup_avatar(), holder.group_avatar, options_company, null);
         } else if (groupinfo.getGroup_type() == 3) { //客户
             holder.group_avatar.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
@@ -1867,7 +1867,7 @@ public class LianxirenRecyclerAdapter extends
         }
         if (!isNull(simpleUser.getAvatar())) {
 
-            d_2.a().a(simpleUser.getAvatar(),
+            ImageLoader.getInstance().displayImage(simpleUser.getAvatar(),
                     holder.avator, options, null);
 
             holder.avator.setVisibility(View.VISIBLE);
@@ -2057,7 +2057,7 @@ public class LianxirenRecyclerAdapter extends
             holder.noactive.setVisibility(View.GONE);
         }
         if (!isNull(simpleUser.getAvatar())) {
-            d_2.a().a(simpleUser.getAvatar(),
+            ImageLoader.getInstance().displayImage(simpleUser.getAvatar(),
                     holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
@@ -2182,7 +2182,7 @@ public class LianxirenRecyclerAdapter extends
         holder.avator.setTag(simpleUser.getAvatar());
         holder.avator.setTag(R.id.TAG, simpleUser);
         if (!isNull(simpleUser.getAvatar())) {
-            d_2.a().a(simpleUser.getAvatar(),
+            ImageLoader.getInstance().displayImage(simpleUser.getAvatar(),
                     holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
 

@@ -12,9 +12,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
@@ -51,8 +51,8 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     private View.OnClickListener addclicklistener;
     private View.OnClickListener itemclicklistener;
     private View.OnClickListener qrcodeclicklistener;
-    private c_2 options;
-    private c_2 options_company;
+    private DisplayImageOptions options;
+    private DisplayImageOptions options_company;
     private int companyNum;
     /**
      * Builds two image option sets: rounded team avatars, and RGB_565 company avatars with their
@@ -63,20 +63,20 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         this.mInflater = LayoutInflater.from(context);
         this.userList = userList;
         this.companyNum = companyNum;
-        options = new c_2.a_2()
-                .a(R.drawable.team_image)
-                .b(R.drawable.team_image)
-                .c(R.drawable.team_image)
-                .a(false).b(true)
-                .a(new RoundCenterDisplayer(10)).a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.team_image)
+                .showImageForEmptyUri(R.drawable.team_image)
+                .showImageOnFail(R.drawable.team_image)
+                .cacheInMemory(false).cacheOnDisk(true)
+                .displayer(new RoundCenterDisplayer(10)).build();
 
-        options_company = new c_2.a_2()
-                .a(R.drawable.creat_company)
-                .b(R.drawable.creat_company)
-                .c(R.drawable.creat_company)
-                .a(Bitmap.Config.RGB_565)// 设置图片的解码类型
-                .a(true).b(true)
-                .a(new b(6)).a();
+        options_company = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.creat_company)
+                .showImageForEmptyUri(R.drawable.creat_company)
+                .showImageOnFail(R.drawable.creat_company)
+                .bitmapConfig(Bitmap.Config.RGB_565)// 设置图片的解码类型
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
     /**
      * Replaces the reference only; the caller must call a notify method afterwards.
@@ -259,10 +259,10 @@ public class NearbyTeamRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
                 }else{
                     BaseUtil.setTextViewNullDrawable(mContext, holder.name);
                 }
-                d_2.a().a(user.getgroup_avatar(), holder.avator, options_company, null);
+                ImageLoader.getInstance().displayImage(user.getgroup_avatar(), holder.avator, options_company, null);
             }else {
                 BaseUtil.setTextViewNullDrawable(mContext, holder.name);
-                d_2.a().a(user.getgroup_avatar(), holder.avator, options, null);
+                ImageLoader.getInstance().displayImage(user.getgroup_avatar(), holder.avator, options, null);
 
 
             }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class RanklListAdapter extends BaseContextAdapter {
     private List<RankList> rankinfos;
 
     private BaseActivity activity;
-    c_2 options;
+    DisplayImageOptions options;
     private XtomListView listView;
     private String myuserid;
     private int avator_size = 0;
@@ -62,9 +62,9 @@ public class RanklListAdapter extends BaseContextAdapter {
             avator_size = 72;
         }
 
-        options = new c_2.a_2().a(R.drawable.headtest)
-                .b(R.drawable.headtest).c(R.drawable.headtest).a(true).b(true)
-                .a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     /**
@@ -123,12 +123,12 @@ public class RanklListAdapter extends BaseContextAdapter {
             v_h.usercode.setTextColor(0xFFFF6B6B);
             v_h.avatar.setVisibility(View.VISIBLE);
             v_h.color_avatar.setVisibility(View.GONE);
-            d_2.a().a(info.avatar, v_h.avatar, options, null);
+            ImageLoader.getInstance().displayImage(info.avatar, v_h.avatar, options, null);
         } else {
             v_h.usercode.setText(info.usercode);
             v_h.usercode.setTextColor(0xFF7D7D7D);
             if (!isNull(info.avatar)) {
-                d_2.a().a(info.avatar, v_h.avatar, options, null);
+                ImageLoader.getInstance().displayImage(info.avatar, v_h.avatar, options, null);
                 v_h.avatar.setVisibility(View.VISIBLE);
                 v_h.color_avatar.setVisibility(View.GONE);
             } else {

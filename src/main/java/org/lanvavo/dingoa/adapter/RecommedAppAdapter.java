@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class RecommedAppAdapter extends BaseContextAdapter {
 
     private List<Apps> apps;
     private BaseActivity mActivity;
-    c_2 options;
+    DisplayImageOptions options;
     private XtomListView listView;
 
     public RecommedAppAdapter(Context context, List<Apps> apps,
@@ -39,8 +39,8 @@ public class RecommedAppAdapter extends BaseContextAdapter {
         this.apps = apps;
         mActivity = (BaseActivity) context;
         this.listView = listView;
-        options = new c_2.a_2().a(false).b(true)
-                .a(Bitmap.Config.RGB_565).a(new b(6)).a();
+        options = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(6)).build();
     }
 
     /**
@@ -93,7 +93,7 @@ public class RecommedAppAdapter extends BaseContextAdapter {
         Apps info = apps.get(p);
         v_h.appname.setText(info.getappname());
         v_h.appcontent.setText(info.getintroduction());
-        d_2.a().a(info.getimage(), v_h.appimg, options,
+        ImageLoader.getInstance().displayImage(info.getimage(), v_h.appimg, options,
                 null);
         // The plain tag holds the row's Apps item, while the holder lives under R.id.TAG.
         v.setTag(info);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class RemiseCompanyAdapter extends BaseContextAdapter {
     private ManageCompanyActivity mActivity;
     private XtomListView mListView;
     String myId;
-    c_2 options;
+    DisplayImageOptions options;
 
     /**
      * The context must be a ManageCompanyActivity, or the cast throws. myId is read once here and
@@ -57,15 +57,15 @@ public class RemiseCompanyAdapter extends BaseContextAdapter {
         myId = mActivity.getUser_2().getId();
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     /**
@@ -190,7 +190,7 @@ public class RemiseCompanyAdapter extends BaseContextAdapter {
         holder.avator.setTag(avatar);
         // With no avatar URL, a coloured circle with a text label is shown instead.
         if (!isNull(avatar)) {
-            d_2.a().a(avatar, holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(avatar, holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class RemiseGroupAdapter extends BaseContextAdapter {
     private ArrayList<SimpleUser> userList;
     private BaseCompatActivity mActivity;
     private XtomListView mListView;
-    c_2 options;
+    DisplayImageOptions options;
 
     public RemiseGroupAdapter(Context context, ArrayList<SimpleUser> userList, XtomListView listView) {
         super(context);
@@ -54,15 +54,15 @@ public class RemiseGroupAdapter extends BaseContextAdapter {
         mListView = listView;
         DisplayMetrics dm = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        options = new c_2.a_2()
-                .a(R.drawable.headtest)
-                .b(R.drawable.headtest)
-                .c(R.drawable.headtest)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.headtest)
+                .showImageForEmptyUri(R.drawable.headtest)
+                .showImageOnFail(R.drawable.headtest)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
 
     public void setnote_names(ArrayList<NoteName> note_names) {
@@ -187,7 +187,7 @@ public class RemiseGroupAdapter extends BaseContextAdapter {
         String avatar = user.getAvatar();
         holder.avator.setTag(avatar);
         if (!isNull(avatar)) {
-            d_2.a().a(avatar, holder.avator, options, null);
+            ImageLoader.getInstance().displayImage(avatar, holder.avator, options, null);
             holder.avator.setVisibility(View.VISIBLE);
             holder.color_avatar.setVisibility(View.GONE);
         } else {

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
-import com.d.a.b.c.b;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class SetCompanyleaderAdapter extends BaseContextAdapter
     private XtomListView mListView;
     private ArrayList<NoteName> note_names;
 
-    c_2 options;
+    DisplayImageOptions options;
     public SetCompanyleaderAdapter(Context context, ArrayList<SimpleUser> userList,XtomListView listview)
     {
 	    super(context);
@@ -46,9 +46,9 @@ public class SetCompanyleaderAdapter extends BaseContextAdapter
 	    this.mListView = listview;
 	    DisplayMetrics dm = new DisplayMetrics();
 	    mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-	    options = new c_2.a_2().a(R.drawable.headtest)
-	            .b(R.drawable.headtest).c(R.drawable.headtest).a(Bitmap.Config.RGB_565).a(true).b(true)
-	            .a(new b(6)).a();
+	    options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.headtest)
+	            .showImageForEmptyUri(R.drawable.headtest).showImageOnFail(R.drawable.headtest).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+	            .displayer(new RoundedBitmapDisplayer(6)).build();
     }
 	
     public void setnote_names(ArrayList<NoteName> note_names){
@@ -179,7 +179,7 @@ public class SetCompanyleaderAdapter extends BaseContextAdapter
         //设置头像
         holder.avator.setTag(user.getAvatar());
         if(!isNull(user.getAvatar())){
-        	d_2.a().a(user.getAvatar(), holder.avator, options, null);
+        	ImageLoader.getInstance().displayImage(user.getAvatar(), holder.avator, options, null);
         	holder.avator.setVisibility(View.VISIBLE);
         	holder.color_avatar.setVisibility(View.GONE);
         }else{

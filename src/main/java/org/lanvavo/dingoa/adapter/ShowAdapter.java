@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import java.io.IOException;
 import java.io.InputStream;
 
-import xtom.frame.XtomActivity;
+import xtom.frame.XtomFragmentActivity;
 
 /**
  * Pager adapter that shows one asset image per page, with each entry of imgs used as an asset
@@ -24,13 +24,13 @@ import xtom.frame.XtomActivity;
 public class ShowAdapter extends PagerAdapter
 {
     private String[] imgs;
-    private XtomActivity mContext;
+    private XtomFragmentActivity mContext;
     private RadioGroup mIndicator;
 
     public ShowAdapter(Context context, String[] imgs)
     {
-        // The context must be an XtomActivity, since the asset manager is reached through it.
-        mContext = (XtomActivity) context;
+        // The context must be an XtomFragmentActivity, since the asset manager is reached through it.
+        mContext = (XtomFragmentActivity) context;
         this.imgs = imgs;
     }
 

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.image.loader.core.DisplayOptions;
-import com.image.loader.core.ImageLoader;
-import com.image.loader.core.display.RoundedDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,12 +158,12 @@ public class ActivityCRMSelectCompany extends BaseActivity {
     }
 
     class CompanyAdapter extends BaseQuickAdapter<Group, BaseViewHolder> {
-        private DisplayOptions options_company;
+        private DisplayImageOptions options_company;
 
         public CompanyAdapter(@LayoutRes int layoutResId, @Nullable List<Group> data) {
             super(layoutResId, data);
-            options_company = (new DisplayOptions.Builder()).showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565)
-                    .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedDisplayer(6)).build();
+            options_company = (new DisplayImageOptions.Builder()).showImageOnLoading(R.drawable.creat_company).showImageForEmptyUri(R.drawable.creat_company).showImageOnFail(R.drawable.creat_company).bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheInMemory(true).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(6)).build();
         }
 
         @Override

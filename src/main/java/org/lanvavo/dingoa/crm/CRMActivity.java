@@ -31,7 +31,7 @@ import com.brirobex.map.entity.MapPoi;
 import com.brirobex.selectuser.entity.DdUser;
 import com.brirobex.share.DdShareManager;
 import com.lorvonor.GuideView;
-import com.lorvonor.d;
+import com.lorvonor.HighlightRect;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -101,7 +101,7 @@ public class CRMActivity extends CommonWebActivity {
     private String userId;
     private String customerAvatar;
     private OneUser userinfo;
-    private com.lorvonor.a_2 guideViewHelper;
+    private com.lorvonor.GuideViewHelper guideViewHelper;
     private int listType;
 
     /**
@@ -224,7 +224,7 @@ public class CRMActivity extends CommonWebActivity {
 
     @Override
     protected void reloadUrl(String url) {
-        webView.a("h5ReloadUrl", new Object[]{}, null);
+        webView.callHandler("h5ReloadUrl", new Object[]{}, null);
     }
 
     /**
@@ -420,8 +420,8 @@ public class CRMActivity extends CommonWebActivity {
     @Override
     protected boolean onKeyBack() {
         boolean needReturn = false;
-        if (guideViewHelper != null && guideViewHelper.f()) {
-            guideViewHelper.e();
+        if (guideViewHelper != null && guideViewHelper.isShowing()) {
+            guideViewHelper.dismiss();
             needReturn = true;
         } else {
             needReturn = super.onKeyBack();
@@ -441,23 +441,23 @@ public class CRMActivity extends CommonWebActivity {
         int height = getJsonInt(args, "height");
         int[] coordinate = new int[2];
         webView.getLocationOnScreen(coordinate);
-        d _target = new d();
-        _target.b = (BaseUtil.dip2px(CRMActivity.this, height));
-        _target.a = BaseUtil.dip2px(CRMActivity.this, width);
-        _target.c = BaseUtil.dip2px(CRMActivity.this, left);
-        _target.d = coordinate[1] + BaseUtil.dip2px(CRMActivity.this, top);
-        _target.e = 5;
-        _target.f = 5;
+        HighlightRect _target = new HighlightRect();
+        _target.height = (BaseUtil.dip2px(CRMActivity.this, height));
+        _target.width = BaseUtil.dip2px(CRMActivity.this, width);
+        _target.left = BaseUtil.dip2px(CRMActivity.this, left);
+        _target.top = coordinate[1] + BaseUtil.dip2px(CRMActivity.this, top);
+        _target.radiusX = 5;
+        _target.radiusY = 5;
         // The guide shows only while LianxirenFragment2.guideType is non-zero. Tapping the area
         // resets it to 0, so the guide appears once.
         if (LianxirenFragment2.guideType != 0) {
             View componentView = LayoutInflater.from(CRMActivity.this).inflate(R.layout.guide_mode_layout, (ViewGroup) getWindow().getDecorView(), false);
             int drawableResourceId = R.drawable.guide_crm_list_customer_end;
             ((ImageView) componentView.findViewById(R.id.img)).setImageResource(drawableResourceId);
-            guideViewHelper = new com.lorvonor.a_2(CRMActivity.this)
-                    .a(_target, new com.lorvonor.a.a_2(componentView, 10))
-                    .a(com.lorvonor.c.Rectangle)
-                    .c().a(new GuideView.a_2() {
+            guideViewHelper = new com.lorvonor.GuideViewHelper(CRMActivity.this)
+                    .addHighlight(_target, new com.lorvonor.decor.AboveDecoration(componentView, 10))
+                    .setShape(com.lorvonor.Shape.Rectangle)
+                    .setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
 
@@ -469,7 +469,7 @@ public class CRMActivity extends CommonWebActivity {
                             LianxirenFragment2.guideType = 0;
                         }
                     });
-            guideViewHelper.b();
+            guideViewHelper.show();
         }
     }
 
@@ -567,9 +567,9 @@ public class CRMActivity extends CommonWebActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        wendu.dsbridge.a_2 callback = jsApi.getCompleteHandler_h5NetReqParamsEncrypt();
+        wendu.dsbridge.CompletionHandler callback = jsApi.getCompleteHandler_h5NetReqParamsEncrypt();
         if (callback != null) {
-            callback.a(json.toString());
+            callback.complete(json.toString());
         }
     }
 
@@ -621,9 +621,9 @@ public class CRMActivity extends CommonWebActivity {
             } else {
                 res.put("selectedLocation", locationObj.toString());
             }
-            wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_h5GetLocationInfo();
+            wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_h5GetLocationInfo();
             if (dsCallback != null) {
-                dsCallback.a(res.toString());
+                dsCallback.complete(res.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -825,9 +825,9 @@ public class CRMActivity extends CommonWebActivity {
             e.printStackTrace();
         }
         String result = resultObj.toString();
-        wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_h5GetDefaultInfo();
+        wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_h5GetDefaultInfo();
         if (dsCallback != null) {
-            dsCallback.a(result);
+            dsCallback.complete(result);
         }
     }
 
@@ -934,7 +934,7 @@ public class CRMActivity extends CommonWebActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    webView.a("menuItemClick", new Object[]{args.toString()}, null);
+                    webView.callHandler("menuItemClick", new Object[]{args.toString()}, null);
                     if (mWindow != null) {
                         if (mWindow.isShowing()) {
                             mWindow.dismiss();
@@ -960,7 +960,7 @@ public class CRMActivity extends CommonWebActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    webView.a("menuItemClick", new Object[]{args.toString()}, null);
+                    webView.callHandler("menuItemClick", new Object[]{args.toString()}, null);
                     if (mWindow != null) {
                         if (mWindow.isShowing()) {
                             mWindow.dismiss();
@@ -1000,7 +1000,7 @@ public class CRMActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                webView.a("shareCustomerAdd", new Object[]{args.toString()}, null);
+                webView.callHandler("shareCustomerAdd", new Object[]{args.toString()}, null);
             }
             if (requestCode == REQUEST_IMPORT && resultCode == RESULT_OK) {
                 if (data.getBooleanExtra("finish", false)) {
@@ -1032,9 +1032,9 @@ public class CRMActivity extends CommonWebActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_h5GetCustomerInfo();
+                wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_h5GetCustomerInfo();
                 if (dsCallback != null) {
-                    dsCallback.a(res.toString());
+                    dsCallback.complete(res.toString());
                 }
             }
             // Member picker result: each selected user becomes {name, uid, phoneNumber,
@@ -1056,9 +1056,9 @@ public class CRMActivity extends CommonWebActivity {
                         jsonArray.put(userObj);
                     }
                 }
-                wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_h5chooseAllUsers();
+                wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_h5chooseAllUsers();
                 if (dsCallback != null) {
-                    dsCallback.a(jsonArray.toString());
+                    dsCallback.complete(jsonArray.toString());
                 }
             }
             if (requestCode == 3) {
@@ -1154,9 +1154,9 @@ public class CRMActivity extends CommonWebActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_h5GetCustomerInfo();
+        wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_h5GetCustomerInfo();
         if (dsCallback != null) {
-            dsCallback.a(res.toString());
+            dsCallback.complete(res.toString());
         }
     }
 
@@ -1379,9 +1379,9 @@ public class CRMActivity extends CommonWebActivity {
             e.printStackTrace();
         }
         String result = personArr.toString();
-        wendu.dsbridge.a_2 dsCallback = jsApi.getCompleteHandler_chooseSomeone();
+        wendu.dsbridge.CompletionHandler dsCallback = jsApi.getCompleteHandler_chooseSomeone();
         if (dsCallback != null) {
-            dsCallback.a(result);
+            dsCallback.complete(result);
         }
     }
 }

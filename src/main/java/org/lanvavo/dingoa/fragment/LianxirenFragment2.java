@@ -31,9 +31,9 @@ import android.widget.TextView;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.OnekeyShareTheme;
 
-import com.google.b.t;
+import com.google.zxing.WriterException;
 import com.lorvonor.GuideView;
-import com.lorvonor.c;
+import com.lorvonor.Shape;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -769,15 +769,15 @@ public class LianxirenFragment2 extends BasePullFragment {
 			adapter.setAutoChangeListener(new AutoChanageSelectionListener() {
 				@Override
 				public void autoChange(int position, View anchor, View target,int direction) {
-					com.lorvonor.b shape;
+					com.lorvonor.Decoration shape;
 					// Direction 1 and any other value choose different highlight shapes around the
 					// target.
 					if(direction==1){
-						shape = new com.lorvonor.a.b(target);
+						shape = new com.lorvonor.decor.BelowDecoration(target);
 					}else {
-					   shape = new com.lorvonor.a.a_2(target);
+					   shape = new com.lorvonor.decor.AboveDecoration(target);
 					}
-					new com.lorvonor.a_2(getActivity()).a(anchor, shape).a(c.Rectangle).a().c().a(new GuideView.a_2() {
+					new com.lorvonor.GuideViewHelper(getActivity()).addHighlight(anchor, shape).setShape(Shape.Rectangle).setHighlightClickable().setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
 						@Override
 						public void areaClick(boolean in) {
 							if (in) {
@@ -807,7 +807,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 						public void dismiss() {
 
 						}
-					}).b();
+					}).show();
 				}
 
 			});
@@ -1386,10 +1386,10 @@ public class LianxirenFragment2 extends BasePullFragment {
 		try {
 			// If encoding fails, the exception is printed and the QR image is left empty. The
 			// dialog still shows.
-			bitmap = com.zxing.c.a_2.a(new String(text.getBytes(), "utf-8"),
+			bitmap = com.zxing.encoding.EncodingHandler.createQRCode(new String(text.getBytes(), "utf-8"),
 					165, 37);
 			erweimaimg.setImageBitmap(bitmap);
-		} catch (t e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

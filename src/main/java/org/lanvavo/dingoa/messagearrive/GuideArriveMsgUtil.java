@@ -13,14 +13,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.lorvonor.GuideView;
-import com.lorvonor.a.b;
-import com.lorvonor.a_2;
-import com.lorvonor.c;
-import com.lorvonor.d;
+import com.lorvonor.decor.BelowDecoration;
+import com.lorvonor.GuideViewHelper;
+import com.lorvonor.Shape;
+import com.lorvonor.HighlightRect;
 
 import org.lanvavo.dingoa.R;
 
-import xtom.frame.util.m;
+import xtom.frame.util.PrefsUtil;
 
 /**
  * Holds the one guide helper and dialog shared by every screen that shows the message-arrive
@@ -28,7 +28,7 @@ import xtom.frame.util.m;
  */
 public class GuideArriveMsgUtil {
     private static volatile GuideArriveMsgUtil singleton = null;
-    private a_2 viewHelper = null;
+    private GuideViewHelper viewHelper = null;
     private AlertDialog dlg;
 
     /**
@@ -52,9 +52,9 @@ public class GuideArriveMsgUtil {
     public void showArriveTopGuide(Activity mContext, View anchor, int resId) {
         // The flag is stored before the guide is shown, so it appears at most once per install
         // even if the user leaves the screen before closing it.
-        boolean hasBeenGuide = m.b(mContext, "701_chat_send_tips");
+        boolean hasBeenGuide = PrefsUtil.getBoolean2(mContext, "701_chat_send_tips");
         if (!hasBeenGuide) {
-            m.a(mContext, "701_chat_send_tips", true);
+            PrefsUtil.putBoolean2(mContext, "701_chat_send_tips", true);
             LayoutInflater li = LayoutInflater.from(mContext);
             // Inflated against the decor view only to resolve layout params; attachToRoot is
             // false, so the guide view adds it later.
@@ -66,10 +66,10 @@ public class GuideArriveMsgUtil {
 
             // Highlights the anchor with a circle and a padding of 20. Both callbacks are empty,
             // so closing or tapping the guide does nothing beyond what the helper itself does.
-            viewHelper = new a_2(mContext)
-                    .a(anchor, new b(customViewSend, 0)).a(
-                            c.Circle).a(20)
-                    .c().a(new GuideView.a_2() {
+            viewHelper = new GuideViewHelper(mContext)
+                    .addHighlight(anchor, new BelowDecoration(customViewSend, 0)).setShape(
+                            Shape.Circle).setPadding(20)
+                    .setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
 
@@ -81,7 +81,7 @@ public class GuideArriveMsgUtil {
                     });
             // Replaces any earlier helper in viewHelper, so onKeyBack only sees this guide from
             // now on.
-            viewHelper.b();
+            viewHelper.show();
         }
     }
 
@@ -90,18 +90,18 @@ public class GuideArriveMsgUtil {
      */
     public void showArriveNoReadGuide(Activity mContext, View anchor, int resId) {
         // Uses its own preference key, so this guide and the send guide are tracked apart.
-        boolean hasBeenGuide = m.b(mContext, "701_noreadpeople_activity_tips");
+        boolean hasBeenGuide = PrefsUtil.getBoolean2(mContext, "701_noreadpeople_activity_tips");
         if (!hasBeenGuide) {
-            m.a(mContext, "701_noreadpeople_activity_tips", true);
+            PrefsUtil.putBoolean2(mContext, "701_noreadpeople_activity_tips", true);
             LayoutInflater li = LayoutInflater.from(mContext);
             View customViewSend = li.inflate(R.layout.guide_arrive, null, false);
             ImageView imageView = (ImageView) customViewSend.findViewById(R.id.img);
             imageView.setImageResource(resId);
 
-            viewHelper = new a_2(mContext)
-                    .a(anchor, new com.lorvonor.a.a_2(customViewSend, 0) {
+            viewHelper = new GuideViewHelper(mContext)
+                    .addHighlight(anchor, new com.lorvonor.decor.AboveDecoration(customViewSend, 0) {
                         @Override
-                        public void showDecorationOnScreen(final d viewInfo, final ViewGroup parent) {
+                        public void showDecorationOnScreen(final HighlightRect viewInfo, final ViewGroup parent) {
                             // The decoration view is inflated on first use and reused after that,
                             // so a second call adds the same view to the parent again.
                             if (decoView == null) {
@@ -132,7 +132,7 @@ public class GuideArriveMsgUtil {
                                     // Top of the anchor plus its height plus the decoration
                                     // offset, for example 300 + 80 + 10 = 390, puts the decoration
                                     // just under the anchor.
-                                    layoutParams.topMargin = viewInfo.d + viewInfo.b + offset;
+                                    layoutParams.topMargin = viewInfo.top + viewInfo.height + offset;
 
                                     decoView.requestLayout();
                                     // Waits for the layout pass started by requestLayout, so the
@@ -152,7 +152,7 @@ public class GuideArriveMsgUtil {
                             });
 
                         }
-                    }).a(c.Circle).a(10).c().a(new GuideView.a_2() {
+                    }).setShape(Shape.Circle).setPadding(10).setDismissOnTouch().setOnGuideListener(new GuideView.OnGuideListener() {
                         @Override
                         public void dismiss() {
 
@@ -162,7 +162,7 @@ public class GuideArriveMsgUtil {
                         public void areaClick(boolean isClick) {
                         }
                     });
-            viewHelper.b();
+            viewHelper.show();
         }
     }
 
@@ -171,17 +171,17 @@ public class GuideArriveMsgUtil {
      * own back handling.
      */
     public boolean onKeyBack() {
-        if (viewHelper != null && viewHelper.f()) {
-            viewHelper.e();
+        if (viewHelper != null && viewHelper.isShowing()) {
+            viewHelper.dismiss();
             return true;
         }
         return false;
     }
 
     public void showGuideGroupChat(final Context context) {
-        boolean isShowed = m.b(context, "701_arrive_msg_guide");
+        boolean isShowed = PrefsUtil.getBoolean2(context, "701_arrive_msg_guide");
         if (!isShowed) {
-            m.a(context, "701_arrive_msg_guide", true);
+            PrefsUtil.putBoolean2(context, "701_arrive_msg_guide", true);
             if (dlg == null) {
                 // Cannot be closed by touching outside; the close image inside the layout is the
                 // only way out.

@@ -33,9 +33,9 @@ import org.lanvavo.dingoa.coupon.activity.MyCouponActivity;
 import org.lanvavo.dingoa.entity.DingCoin;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.b;
-import xtom.frame.util.m;
-import xtom.frame.util.p;
+import xtom.frame.net.NetRequest;
+import xtom.frame.util.PrefsUtil;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Lists the coin balance, the arrive-message count and the coupon count, and fills them from
@@ -78,15 +78,15 @@ public class MyWalletListActivity extends BaseActivity {
     }
 
     @Override
-    protected void callBeforeDataBack(b req) {
+    protected void callBeforeDataBack(NetRequest req) {
     }
 
     @Override
-    protected void callAfterDataBack(b req) {
+    protected void callAfterDataBack(NetRequest req) {
     }
 
     @Override
-    public void callBackForServerSucess(b req, BaseResult result) {
+    public void callBackForServerSucess(NetRequest req, BaseResult result) {
         switch (req.getId()) {
             case 378: {
                 MResult<DingCoin> walletResult = (MResult<DingCoin>) result;
@@ -109,11 +109,11 @@ public class MyWalletListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     String pref_my_coin_balance = "coin_num_" + getUser_2().getId();
                     // The balance is cached per user id, for example "coin_num_42".
-                    m.a(mContext, pref_my_coin_balance, coin_init_num);
+                    PrefsUtil.putString2(mContext, pref_my_coin_balance, coin_init_num);
                     walletContentList.get(1).setContent(dingCoin.getMa_num());
                     adapter.notifyDataSetChanged();
                     String pref_my_arrive_msg_balance = "arrive_msg_num_" + getUser_2().getId();
-                    m.a(mContext, pref_my_arrive_msg_balance, dingCoin.getMa_num());
+                    PrefsUtil.putString2(mContext, pref_my_arrive_msg_balance, dingCoin.getMa_num());
                     walletContentList.get(2).setCouponcount(dingCoin.getVouchers_num());
                     adapter.notifyDataSetChanged();
                 } catch (NumberFormatException e) {
@@ -128,7 +128,7 @@ public class MyWalletListActivity extends BaseActivity {
     }
 
     @Override
-    public void callBackForServerFailed(b req, BaseResult result) {
+    public void callBackForServerFailed(NetRequest req, BaseResult result) {
         // On failure the list stays invisible and only the progress bar is hidden.
         progressbar.setVisibility(View.GONE);
     }
@@ -195,12 +195,12 @@ public class MyWalletListActivity extends BaseActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", getToken());
         map.put("v", getVersionString());
-        b req = new b(378, url, map) {
+        NetRequest req = new NetRequest(378, url, map) {
             @Override
-            public Object parse(JSONObject obj) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                 return new MResult<DingCoin>(obj) {
                     @Override
-                    public DingCoin parse(JSONObject obj) throws xtom.frame.a.a_2 {
+                    public DingCoin parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                         return new DingCoin(obj);
                     }
                 };
@@ -397,12 +397,12 @@ public class MyWalletListActivity extends BaseActivity {
                     walletContentList.get(1).setContent(times);
                     adapter.notifyDataSetChanged();
                     String pref_my_arrive_msg_balance = "arrive_msg_num_" + getUser_2().getId();
-                    m.a(mContext, pref_my_arrive_msg_balance, times);
+                    PrefsUtil.putString2(mContext, pref_my_arrive_msg_balance, times);
                     getted_money = true;
                     check();
                 }
             } else {
-                p.b(this, rootObj.has("data") ? rootObj.getString("data") : "请求失败");
+                ToastUtil.showLongToast(this, rootObj.has("data") ? rootObj.getString("data") : "请求失败");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -415,12 +415,12 @@ public class MyWalletListActivity extends BaseActivity {
         map.put("v", getVersionString());
         // Returns the raw text to callBackForServerData, where parseArriveTimesData reads it by
         // hand.
-        b netRequest = new b(468, "http://arrive.example/mustarriveorder/phone", map) {
+        NetRequest netRequest = new NetRequest(468, "http://arrive.example/mustarriveorder/phone", map) {
             @Override
-            public Object parse(JSONObject obj) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                 return new MResult<DingCoin>(obj) {
                     @Override
-                    public DingCoin parse(JSONObject obj) throws xtom.frame.a.a_2 {
+                    public DingCoin parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                         return new DingCoin(obj);
                     }
                 };
@@ -431,7 +431,7 @@ public class MyWalletListActivity extends BaseActivity {
 
 
     @Override
-    public void callBackForServerData(b req, String result) {
+    public void callBackForServerData(NetRequest req, String result) {
         switch (req.getId()) {
             case 468: {
                 parseArriveTimesData(result);

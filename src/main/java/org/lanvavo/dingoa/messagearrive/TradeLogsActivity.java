@@ -14,8 +14,8 @@ import org.lanvavo.dingoa.MResult;
 import org.lanvavo.dingoa.activity.TradeListActivity;
 import org.lanvavo.dingoa.entity.Trade;
 
-import xtom.frame.net.b;
-import xtom.frame.util.p;
+import xtom.frame.net.NetRequest;
+import xtom.frame.util.ToastUtil;
 
 /**
  * 订单交易
@@ -57,7 +57,7 @@ public class TradeLogsActivity extends TradeListActivity {
      * (467) have ended, whichever comes back last.
      */
     @Override
-    protected void callAfterDataBack(b req) {
+    protected void callAfterDataBack(NetRequest req) {
         switch (req.getId()) {
             case 467: {
                 doneArrive = true;
@@ -94,12 +94,12 @@ public class TradeLogsActivity extends TradeListActivity {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("uid", getUser_2().getId());
         map.put("v", getVersionString());
-        b req = new b(467, "http://arrive.example/mustarriveorder/recharge", map, page) {
+        NetRequest req = new NetRequest(467, "http://arrive.example/mustarriveorder/recharge", map, page) {
             @Override
-            public Object parse(JSONObject obj) throws xtom.frame.a.a_2 {
+            public Object parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                 return new MResult<Trade>(obj) {
                     @Override
-                    public Trade parse(JSONObject obj) throws xtom.frame.a.a_2 {
+                    public Trade parse(JSONObject obj) throws xtom.frame.error.WrappedException {
                         return new Trade(obj);
                     }
                 };
@@ -109,7 +109,7 @@ public class TradeLogsActivity extends TradeListActivity {
     }
 
     @Override
-    public void callBackForServerData(b req, String result) {
+    public void callBackForServerData(NetRequest req, String result) {
         JSONObject obj;
         ArrayList<Trade> list;
         switch (req.getId()) {
@@ -144,7 +144,7 @@ public class TradeLogsActivity extends TradeListActivity {
                         // Without errcode 0, doneWithGetTradeList is never called, so the merged
                         // list is not refreshed.
                         String tips = obj.has("data") ? obj.getString("data") : "请求失败";
-                        p.b(this, tips);
+                        ToastUtil.showLongToast(this, tips);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

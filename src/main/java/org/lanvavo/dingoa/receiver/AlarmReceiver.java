@@ -24,7 +24,7 @@ import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.activity.TouPiaoActivity;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.util.m;
+import xtom.frame.util.PrefsUtil;
 
 /**
  * Handles a scheduled reminder broadcast and either posts a notification or opens an alarm screen;
@@ -80,8 +80,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 			mBuilder.setTicker(contentText);
 
 			// 获取消息的声音、震动设置属性
-			boolean disableSound = m.b(context, "disable_msg_sound");
-			boolean disableVibrate = m.b(context, "disable_msg_vibrate");
+			boolean disableSound = PrefsUtil.getBoolean2(context, "disable_msg_sound");
+			boolean disableVibrate = PrefsUtil.getBoolean2(context, "disable_msg_vibrate");
 			// -1 means every default; with both settings off it stays -1, which line 87 turns into
 			// vibrate plus lights.
 			int defaultVal = -1;
@@ -125,8 +125,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (isDoNoDisturb) {
 
 		} else if ("0".equals(workinfo_id)) {
-			boolean busetxmsg = m.b(context, "busetxmsg");
-			boolean isRemindDisabled = m.b(context, "disable_msg_remind");
+			boolean busetxmsg = PrefsUtil.getBoolean2(context, "busetxmsg");
+			boolean isRemindDisabled = PrefsUtil.getBoolean2(context, "disable_msg_remind");
 			if (busetxmsg && !isRemindDisabled) {
 				mynotify(context, workinfo_content, "盯盯", "0", "0");
 			}

@@ -22,7 +22,7 @@ import org.lanvavo.dingoa.attendance.AttendanceManagementActivity;
 import org.lanvavo.dingoa.db.AttendanceClockDBClient;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.util.m;
+import xtom.frame.util.PrefsUtil;
 
 /**
  * Posts the clock-in reminder for an attendance alarm, then schedules the next attendance alarms.
@@ -72,8 +72,8 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		mBuilder.setTicker(contentText);
 
 		// 获取消息的声音、震动设置属性
-		m.b(context, "disable_msg_sound");
-		m.b(context, "disable_msg_vibrate");
+		PrefsUtil.getBoolean2(context, "disable_msg_sound");
+		PrefsUtil.getBoolean2(context, "disable_msg_vibrate");
 		mBuilder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 		Uri soundUri = Uri.parse("android.resource://"
 				+ context.getPackageName() + "/2131165185");

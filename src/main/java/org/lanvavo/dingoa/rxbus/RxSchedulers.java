@@ -37,11 +37,11 @@ public class RxSchedulers {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> observable) {
-                // Both subscription and upstream work go to the shared io() scheduler, and results
+                // Subscribing and unsubscribing run on the shared io() scheduler, and results
                 // are delivered on the Android main thread so subscribers can touch views.
-                return observable.b(io())
-                        .c(io())
-                        .a(AndroidSchedulers.mainThread());
+                return observable.subscribeOn(io())
+                        .unsubscribeOn(io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

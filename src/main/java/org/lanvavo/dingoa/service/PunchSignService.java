@@ -146,7 +146,7 @@ public class PunchSignService extends Service{
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                EventBus.getDefault().c(mj);
+                EventBus.getDefault().post(mj);
             }else{
                 ToastUtil.showLongToast(getApplicationContext(), "正在打卡，请稍后再试");
             }
@@ -525,7 +525,7 @@ public class PunchSignService extends Service{
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            EventBus.getDefault().c(mj);
+            EventBus.getDefault().post(mj);
         }
     }
 

@@ -20,7 +20,7 @@ import org.lanvavo.dingoa.entity.AudioInfo;
 import org.lanvavo.dingoa.service.AudioService;
 import org.lanvavo.dingoa.view.AudioRecordWindowView;
 
-import xtom.frame.util.p;
+import xtom.frame.util.ToastUtil;
 
 /**
  * Binds to AudioService to record voice and show a recording window; the constructor casts the
@@ -249,7 +249,7 @@ public class AudioRecordUtil {
                 // The recording is refused if either the reported length or the measured length is
                 // zero.
                 if (msg.arg1 == 0 || audio_time == 0) {
-                    p.b(mContext, "录音时间太短!");
+                    ToastUtil.showLongToast(mContext, "录音时间太短!");
                 } else {
                     voiceFilePath = filePath;
                     voiceLength = String.valueOf(msg.arg1);
@@ -266,7 +266,7 @@ public class AudioRecordUtil {
                 if (mPlayWindow.isShowing()) {
                     mPlayWindow.dimiss();
                 }
-                p.b(mContext, "录音失败，请检查录音权限");
+                ToastUtil.showLongToast(mContext, "录音失败，请检查录音权限");
                 break;
         }
     }

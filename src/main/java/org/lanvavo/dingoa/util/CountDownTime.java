@@ -7,12 +7,12 @@ import android.widget.TextView;
 
 import org.lanvavo.dingoa.R;
 
-import xtom.frame.g;
+import xtom.frame.BaseManager;
 
 /**
  * 重新发送倒计时
  */
-public class CountDownTime extends g {
+public class CountDownTime extends BaseManager {
     /**
      * Counts down from 60 seconds; "again" is not clickable until the count finishes.
      */

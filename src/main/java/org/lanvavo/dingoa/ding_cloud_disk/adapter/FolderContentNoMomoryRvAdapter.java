@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.image.loader.core.DisplayOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.filemanager.FileTypeUtils2;
 import com.brirobex.filemanager.FileUtils2;
 
@@ -27,12 +27,12 @@ public class FolderContentNoMomoryRvAdapter extends RecyclerView.Adapter{
     Context context;
     ArrayList<FolderOrFileBean> datas;
     OnItemClickSomeThingListener onItemClickSomeThingListener;
-    DisplayOptions options;
+    DisplayImageOptions options;
 
     public FolderContentNoMomoryRvAdapter(Context context, ArrayList<FolderOrFileBean> datas) {
         this.context=context;
         this.datas=datas;
-        options =new DisplayOptions.Builder()
+        options =new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)

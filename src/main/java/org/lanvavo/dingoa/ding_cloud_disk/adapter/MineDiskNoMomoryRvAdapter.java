@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.brirobex.filemanager.FileTypeUtils2;
 import com.brirobex.filemanager.FileUtils2;
 
@@ -26,7 +26,7 @@ import org.lanvavo.dingoa.util.TimeUtil;
 public class MineDiskNoMomoryRvAdapter extends RecyclerView.Adapter  {
 
     ArrayList<FolderOrFileBean> datas;
-    c_2 options;
+    DisplayImageOptions options;
     Context context;
     OnItemClickSomeThingListener onItemClickSomeThingListener;
 
@@ -34,10 +34,10 @@ public class MineDiskNoMomoryRvAdapter extends RecyclerView.Adapter  {
         this.context=context;
         this.datas=datas;
 
-        options = new c_2.a_2()
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true).a();
+        options = new DisplayImageOptions.Builder()
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true).build();
 
 
     }

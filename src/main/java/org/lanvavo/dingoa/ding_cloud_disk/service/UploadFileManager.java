@@ -230,7 +230,7 @@ public class UploadFileManager {
                             remove(data);
                             isUploading = false;
                             start();
-                            org.greenrobot.eventbus.c.a().c(new EventBusBean("3"));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new EventBusBean("3"));
                             String disk_type = (String) executedRequest.getParams().get("disk_type");
                             // No chat notice is sent when disk_type is "0". When the data object
                             // is present, the file name the server returns is used ahead of the

@@ -410,7 +410,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 			@Override
 			public void onClick(View v)
 			{
-				webView.a("h5AttentionButtonPressed", null, new OnReturnValue()
+				webView.callHandler("h5AttentionButtonPressed", null, new OnReturnValue()
 				{
 
 					@Override
@@ -427,7 +427,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 			@Override
 			public void onClick(View v)
 			{
-				webView.a("h5ShareButtonPressed", null, new OnReturnValue()
+				webView.callHandler("h5ShareButtonPressed", null, new OnReturnValue()
 				{
 
 					@Override
@@ -676,7 +676,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 					e.printStackTrace();
 				}
 				// The value send=0 tells the page the input was dismissed without sending.
-				jsApi.getCompleteHandler_h5GetInputMessage().a(json.toString());
+				jsApi.getCompleteHandler_h5GetInputMessage().complete(json.toString());
 			}
 		});
 
@@ -704,7 +704,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 					{
 						e.printStackTrace();
 					}
-					jsApi.getCompleteHandler_h5GetInputMessage().a(json.toString());
+					jsApi.getCompleteHandler_h5GetInputMessage().complete(json.toString());
 					View localView = getWindow().peekDecorView();
 					if (localView != null)
 					{
@@ -804,7 +804,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 				{
 					e.printStackTrace();
 				}
-				h5ShowShareView.a(json.toString());
+				h5ShowShareView.complete(json.toString());
 				
 				/* 分享成功,调用分享接口  */
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -937,7 +937,7 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 					{
 						e.printStackTrace();
 					}
-					h5ShowShareView.a(json.toString());
+					h5ShowShareView.complete(json.toString());
 				}
 			}
 		};

@@ -20,9 +20,9 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -59,8 +59,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
     CloseTagAdapter adapter;
     private CustomPopWindow popWindow;
     private int popviewheight;
-    private c_2.a_2 optionsBuilder;
-    private c_2 options1,options2,options3;
+    private DisplayImageOptions.Builder optionsBuilder;
+    private DisplayImageOptions options1,options2,options3;
     private View view,view_down;
     RecyclerView rv_grid1,rv_grid2;
     private int screenheight;
@@ -108,34 +108,34 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
 
         // Left unbuilt on purpose. getOptionNewPlayer adds a displayer per image view and builds
         // from this shared builder.
-        optionsBuilder=new c_2.a_2().a(R.drawable.img_bg_small)
-                .b(R.drawable.img_bg_small)
-                .c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true);
-        options1 = new c_2.a_2().a(R.drawable.img_bg_small)
-                .b(R.drawable.img_bg_small)
-                .c(R.drawable.img_bg_small)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new RoundedCenterBitmapDisplayer(6,2))
-                .a();
-        options2= new c_2.a_2().a(R.drawable.img_bg_mid)
-                .c(R.drawable.img_bg_mid)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
-        options3= new c_2.a_2().a(R.drawable.img_bg_big)
-                .c(R.drawable.img_bg_big)
-                .a(Bitmap.Config.RGB_565)
-                .a(true)
-                .b(true)
-                .a(new b(6))
-                .a();
+        optionsBuilder=new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_small)
+                .showImageForEmptyUri(R.drawable.img_bg_small)
+                .showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true);
+        options1 = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_small)
+                .showImageForEmptyUri(R.drawable.img_bg_small)
+                .showImageOnFail(R.drawable.img_bg_small)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedCenterBitmapDisplayer(6,2))
+                .build();
+        options2= new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_mid)
+                .showImageOnFail(R.drawable.img_bg_mid)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
+        options3= new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_bg_big)
+                .showImageOnFail(R.drawable.img_bg_big)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(6))
+                .build();
     }
     /**
      * Two columns, so the reason tags are laid out in pairs.
@@ -177,7 +177,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     @Override
                     public void run() {
                         options1 = getOptionNewPlayer(iv_right);
-                        d_2.a().a(item.getPic().get(0), iv_right, options1, null);
+                        ImageLoader.getInstance().displayImage(item.getPic().get(0), iv_right, options1, null);
                     }
                 });
 
@@ -199,19 +199,19 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     iv1.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
                         }
                     });
                     iv2.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
                         }
                     });
                     iv3.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(2), iv3, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(2), iv3, getOptionNewPlayer(iv2), null);
                         }
                     });
                 }else if(item.getPic().size()>=2){
@@ -221,13 +221,13 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                     iv1.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(0), iv1, getOptionNewPlayer(iv1), null);
                         }
                     });
                     iv2.post(new Runnable() {
                         @Override
                         public void run() {
-                            d_2.a().a(item.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
+                            ImageLoader.getInstance().displayImage(item.getPic().get(1), iv2, getOptionNewPlayer(iv2), null);
                         }
                     });
                 }else{
@@ -245,7 +245,7 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
                 // An empty picture list hides both image views, so a recycled row shows no
                 // leftover image.
                 if(item.getPic().size()>0) {
-                    d_2.a().a(item.getPic().get(0), imageView1, options2, null);
+                    ImageLoader.getInstance().displayImage(item.getPic().get(0), imageView1, options2, null);
                     imageView1.setVisibility(View.VISIBLE);
                     imageView5.setVisibility(View.VISIBLE);
                 }else{
@@ -455,8 +455,8 @@ public class NewsAdapter extends BaseMultiItemQuickAdapter<InfoNews.DataBeanX.Da
      * view gives a ratio of 1.5. It needs a laid-out view, because a height of 0 makes the
      * division meaningless.
      */
-    private c_2 getOptionNewPlayer(ImageView imageView){
+    private DisplayImageOptions getOptionNewPlayer(ImageView imageView){
         float ratio=(imageView.getWidth()*1.0f)/(imageView.getHeight());
-        return optionsBuilder.a(new RoundedCenterBitmapDisplayer(6,ratio)).a();
+        return optionsBuilder.displayer(new RoundedCenterBitmapDisplayer(6,ratio)).build();
     }
 }

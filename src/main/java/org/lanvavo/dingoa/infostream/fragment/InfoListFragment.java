@@ -131,7 +131,7 @@ public class InfoListFragment extends BaseFragment {
         temptxt = (TextView) rootView.findViewById(R.id.text1);
         mRefreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
         mRefreshLayout.setRefreshHeader(new ClassicsHeader(getActivity()));
-        mRefreshLayout.b(false);
+        mRefreshLayout.setEnableLoadMore(false);
         if ("关注".equals(infoTab.getName())) {
             view = View.inflate(getActivity(),R.layout.infostream_notice_empty,null);
             mLayoutNoticeEmpty= (LinearLayout) view.findViewById(R.id.layout_notice_empty);
@@ -154,7 +154,7 @@ public class InfoListFragment extends BaseFragment {
     }
 
     public void autoRefreshData(){
-        mRefreshLayout.h();
+        mRefreshLayout.autoRefresh();
     }
 
     /**
@@ -465,9 +465,9 @@ public class InfoListFragment extends BaseFragment {
                         }
                     }
                     mNewsList.addAll(0, data);
-                    mRefreshLayout.e();
+                    mRefreshLayout.finishRefresh();
                     // The header message counts every row just added, pinned ones included.
-                    mRefreshLayout.a(BaseUtil.dip2px(getActivity(), 30.0f), "成功为你推荐" + data.size() + "条内容");
+                    mRefreshLayout.showRefreshMessage(BaseUtil.dip2px(getActivity(), 30.0f), "成功为你推荐" + data.size() + "条内容");
                     newsAdapter.notifyDataSetChanged();//刷新页面
                 } else if ("1".equals(request.getParams().get("flag"))) {//获取加载更多数据
                     mNewsList.addAll(data);
@@ -494,7 +494,7 @@ public class InfoListFragment extends BaseFragment {
                     // Only finish the header animation when a pull-to-refresh started this
                     // request; isRefresh is cleared in callAfterDataBack.
                     if (isRefresh) {
-                        mRefreshLayout.e();
+                        mRefreshLayout.finishRefresh();
                     }
                     newsAdapter.notifyDataSetChanged();
                 }
@@ -531,7 +531,7 @@ public class InfoListFragment extends BaseFragment {
         super.callBackForGetDataFailed(errorCode, requestId);
         // Only the recommend request closes the refresh header on failure.
         if(requestId==415) {
-            mRefreshLayout.f();
+            mRefreshLayout.closeHeaderOrFooter();
         }
     }
     @Override

@@ -18,9 +18,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.c.b;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -63,10 +63,10 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
 
     public CollegeRvAdapter(Context context) {
         this.context = context;
-        options = new c_2.a_2().a(Bitmap.Config.RGB_565).a(true).b(true).a();
-        avatarOptions =new c_2.a_2().a(Bitmap.Config.RGB_565).a(true).b(true)
-                .a(new b(BaseUtil.dip2px(context, 13)))
-                .a();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
+        avatarOptions =new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new RoundedBitmapDisplayer(BaseUtil.dip2px(context, 13)))
+                .build();
     }
 
     public void setCollegeDyamicsClickListener(View.OnClickListener collegeDyamicsClickListener) {
@@ -397,7 +397,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
                     // forwards to collegeDyamicsClickListener.
                     if(dynamics!=null){
                         vh.collegeTitlelayout_dyamics.setVisibility(View.VISIBLE);
-                        d_2.a().a(dynamics.getImage_url(), vh.tx, avatarOptions);
+                        ImageLoader.getInstance().displayImage(dynamics.getImage_url(), vh.tx, avatarOptions);
                         vh.title.setText(dynamics.getNickname()+"正在学习《"+dynamics.getItemtitle()+"》");
                         vh.collegeTitlelayout_dyamics.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -501,7 +501,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
                     vh.courseType2.setVisibility(View.GONE);
                 }
             }
-            d_2.a().a(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
             // Uses index as captured for this bind. The listener is replaced on every bind, so a
             // recycled view opens its current row.
             vh.rootView.setOnClickListener(new View.OnClickListener() {
@@ -520,7 +520,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
             }
 
             vh.courseTitle.setText(recommendBeanNews.get(index).getTitle());
-            d_2.a().a(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
 
             if(1 == recommendBeanNews.get(index).getIs_bought()){//购买标签
                 vh.courseLabel.setVisibility(View.VISIBLE);
@@ -554,7 +554,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
             }
 
             vh.courseTitle.setText(recommendBeanNews.get(index).getTitle());
-            d_2.a().a(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
+            ImageLoader.getInstance().displayImage(recommendBeanNews.get(index).getImg(), vh.coursePic, options, null);
             if(1 == recommendBeanNews.get(index).getIs_bought()){//购买标签
                 vh.courseLabel.setVisibility(View.VISIBLE);
             }else{
@@ -578,7 +578,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
         }
     }
 
-    c_2 options,avatarOptions;
+    DisplayImageOptions options,avatarOptions;
 
     /**
      * Null until the header with banners is first bound. setSwitchPicStart and setSwitchPicStop do
@@ -613,11 +613,11 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
 
     class HomePicturePagerAdapter extends PagerAdapter {
         ArrayList<String> imageItems;
-        c_2 options;
+        DisplayImageOptions options;
 
         public HomePicturePagerAdapter(ArrayList<String> imageItems) {
             this.imageItems = imageItems;
-            options = new c_2.a_2().a(Bitmap.Config.RGB_565).a(true).b(true).a();
+            options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
         }
 
         @Override
@@ -639,7 +639,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
             // Reduces the virtual position to a real banner index. That same index is captured for
             // the click, so the URL matches the banner shown.
             position %= imageItems.size();
-            d_2.a().a(imageItems.get(position), imageView, options, null);
+            ImageLoader.getInstance().displayImage(imageItems.get(position), imageView, options, null);
             container.addView(imageView);
             final int finalPosition = position;
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -35,7 +35,7 @@ public class CollegeSearchSubjectLvAdapter extends BaseContextAdapter {
         this.datas = datas;
         // a(true) and b(true) are passed as shown; RGB_565 drops alpha, so cover images with
         // transparency lose it.
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     @Override

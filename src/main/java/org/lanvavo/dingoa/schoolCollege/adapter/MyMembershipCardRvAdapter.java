@@ -33,7 +33,7 @@ public class MyMembershipCardRvAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.datas = datas;
         // Same decode options as the course adapters.
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     /**

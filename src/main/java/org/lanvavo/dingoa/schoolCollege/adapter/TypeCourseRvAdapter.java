@@ -33,7 +33,7 @@ public class TypeCourseRvAdapter extends RecyclerView.Adapter {
     public TypeCourseRvAdapter(Context context, ArrayList<CollegeSubjectBean> datas) {
         this.context = context;
         this.datas = datas;
-        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).a(true).b(true).build();
+        options = new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public void setDatas(ArrayList<CollegeSubjectBean> datas) {
