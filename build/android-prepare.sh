@@ -42,3 +42,23 @@ android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
 android_custom_package=org.lanvavo.dingoa
 PROPS
+
+# Stand-in of the native library behind com.brirobex.ddjni.JniUtils (stubs/jni), loaded through
+# -Djava.library.path=target/native; JNI headers from the JDK that runs javac.
+java_home=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+if [ ! -f "$target/native/libJNIDxDdWork.so" ] || [ "$base/stubs/jni/JniUtils.c" -nt "$target/native/libJNIDxDdWork.so" ]; then
+  gcc -std=c99 -O2 -shared -fPIC -I"$java_home/include" -I"$java_home/include/linux" \
+    "$base/stubs/jni/JniUtils.c" -o "$target/native/libJNIDxDdWork.so"
+fi
+
+# The backend stand-in's HTTPS certificate: self-signed, for every host in stubs/hosts; the JVM trusts
+# it through javax.net.ssl.trustStore (target/backend-trust.p12), the server serves it from target/backend.p12.
+if [ ! -f "$target/backend-trust.p12" ] || [ "$base/stubs/hosts" -nt "$target/backend-trust.p12" ]; then
+  rm -f "$target/backend.p12" "$target/backend-trust.p12" "$target/backend.cer"
+  san=$(grep -v '^#' "$base/stubs/hosts" | awk '{for (i = 2; i <= NF; i++) print "dns:" $i}' | sort -u | paste -sd, -)
+  keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=backend stand-in" \
+    -ext "SAN=$san" -keystore "$target/backend.p12" -storetype PKCS12 -storepass changeit -keypass changeit -noprompt >/dev/null
+  keytool -exportcert -alias backend -keystore "$target/backend.p12" -storepass changeit -file "$target/backend.cer" >/dev/null 2>&1
+  keytool -importcert -alias backend -file "$target/backend.cer" -keystore "$target/backend-trust.p12" -storetype PKCS12 -storepass changeit -noprompt >/dev/null 2>&1
+fi

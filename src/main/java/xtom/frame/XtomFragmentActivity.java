@@ -335,14 +335,18 @@ public abstract class XtomFragmentActivity extends FragmentActivity
     protected void onResume()
     {
         super.onResume();
-        FloatPlayManager instance = FloatPlayManager.getInstance();
-        instance.addFloatPlayView(this);
+        addFloatPlayView();
     }
 
     @Override
     public void onAttachedToWindow()
     {
         super.onAttachedToWindow();
+        addFloatPlayView();
+    }
+
+    protected void addFloatPlayView()
+    {
         FloatPlayManager instance = FloatPlayManager.getInstance();
         instance.addFloatPlayView(this);
     }

@@ -12,7 +12,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.brirobex.map.entity.Position;
+import org.lanvavo.dingoa.entity.Position;
 
 import xtom.frame.BaseManager;
 import xtom.frame.util.PrefsUtil;

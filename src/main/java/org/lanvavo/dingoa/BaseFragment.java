@@ -584,7 +584,7 @@ public abstract class BaseFragment extends XtomFragment implements
 		String path = url.substring(url.lastIndexOf("/") + 1);
 		xtom.frame.download.DownloadRequest request = new xtom.frame.download.DownloadRequest(
 				tempurl, path, this, callbackhandler);
-		fileWorker.addTask(request);
+		fileWorker.enqueue(request);
 		return request;
 	}
 

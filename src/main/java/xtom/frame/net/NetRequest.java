@@ -1,6 +1,7 @@
 package xtom.frame.net;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -31,6 +32,14 @@ public abstract class NetRequest extends BaseManager {
         this.id = id;
         this.path = path;
         this.params = params;
+    }
+    /**
+     * 参数以其他 Map 给出时（如 Map&lt;String, String&gt;、HashMap&lt;String, Object&gt;），值转为字符串另存
+     */
+    public NetRequest(int id, String path, Map<String, ?> params) {
+        this(id, path, new HashMap<String, String>());
+        for (Map.Entry<String, ?> e : params.entrySet())
+            this.params.put(e.getKey(), e.getValue() == null ? null : String.valueOf(e.getValue()));
     }
     /**
      * create_time stays 0 when it is not passed, and description and files stay null when those

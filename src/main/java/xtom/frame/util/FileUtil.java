@@ -3,6 +3,7 @@ package xtom.frame.util;
 import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
+import android.webkit.MimeTypeMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -275,5 +276,14 @@ public class FileUtil {
         }
 
         return filePath;
+    }
+
+    /**
+     * 按扩展名取文件的 MIME 类型，未知时为 application/octet-stream
+     */
+    public static String getFileType(String path) {
+        String ext = MimeTypeMap.getFileExtensionFromUrl(path);
+        String type = ext == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.toLowerCase());
+        return type == null ? "application/octet-stream" : type;
     }
 }

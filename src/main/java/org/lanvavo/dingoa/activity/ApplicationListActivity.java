@@ -306,13 +306,13 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
                     AppUtil.sendNote(mContext);
                     break;
                 case "签到":
-                    AppUtil.sendQianDao(mContext, getUser().getId());
+                    AppUtil.sendQianDao(mContext, getUser_2().getId());
                     break;
                 case "任务":
-                    AppUtil.sendTask(mContext, getUser());
+                    AppUtil.sendTask(mContext, getUser_2());
                     break;
                 case "汇报":
-                    AppUtil.sendReport(mContext, getUser().getId());
+                    AppUtil.sendReport(mContext, getUser_2().getId());
                     map = new HashMap<String, String>();
                     map.put("entry", "today_apps");// 入口
                     MobclickAgent.onEvent(mappContext, "workreport", map);
@@ -320,7 +320,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
                 case "设置考勤":
                     // The schedule count is requested only when the user has a group; the reply
                     // decides which attendance screen opens.
-                    if (AppUtil.hasGroupClient(mContext, getUser().getId())) {
+                    if (AppUtil.hasGroupClient(mContext, getUser_2().getId())) {
                         getAttendanceSignNumber();
                         BaseUtil.setUmengEvent(mappContext, "480_kaoqin_setting", "entry", "bangong_630");
                     }
@@ -328,45 +328,45 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
                 case "请假":
                     // The number is the approval type passed on; 0 is used for the generic
                     // approval.
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 1, "请假");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 1, "请假");
                     break;
                 case "报销":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 2, "报销");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 2, "报销");
                     break;
                 case "公出":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 3, "公出");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 3, "公出");
                     break;
                 case "采购":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 4, "采购");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 4, "采购");
                     break;
                 case "出差":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 5, "出差");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 5, "出差");
                     break;
                 case "加班":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 6, "加班");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 6, "加班");
                     break;
                 case "请款":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 7, "请款");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 7, "请款");
                     break;
                 case "通用审批":
-                    AppUtil.chooseApproveGroup(mContext, getUser().getId(), 0, "通用审批");
+                    AppUtil.chooseApproveGroup(mContext, getUser_2().getId(), 0, "通用审批");
                     break;
                 case "发布公告":
-                    AppUtil.sendGongGao(mContext, getUser().getId());
+                    AppUtil.sendGongGao(mContext, getUser_2().getId());
                     map = new HashMap<String, String>();
                     map.put("entry", "today_apps");// 入口
                     MobclickAgent.onEvent(mappContext, "workgroup_notice", map);
                     break;
                 case "设置OKR":
                     PrefsUtil.putBoolean2(this, "action.showokr", true);
-                    AppUtil.sendOKR(mContext, getUser().getId());
+                    AppUtil.sendOKR(mContext, getUser_2().getId());
                     map = new HashMap<String, String>();
                     map.put("entry", "today_apps");// 入口
                     MobclickAgent.onEvent(mappContext, "workgroup_notice", map);
                     break;
                 case "发起投票":
                     PrefsUtil.putBoolean2(this, "action.showtp", true);
-                    AppUtil.sendVote(mContext, getUser().getId());
+                    AppUtil.sendVote(mContext, getUser_2().getId());
                     map = new HashMap<String, String>();
                     map.put("entry", "today_apps");// 入口
                     MobclickAgent.onEvent(mappContext, "workgroup_notice", map);
@@ -374,7 +374,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
                 case "客户管理":
                     PrefsUtil.putBoolean2(this, "customer_app_red", true);
                     BaseUtil.setUmengEvent(mappContext, "crm_addcustomer_office");
-                    AppUtil.customer(mContext, getUser().getId());
+                    AppUtil.customer(mContext, getUser_2().getId());
                     break;
                 case "人员定位":
                     AppUtil.location(mContext);
@@ -397,7 +397,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
 
     private void getDingProtocol() {// 获取服务协议
         HashMap<String, String> data = new HashMap<>();
-        data.put("user_id", getUser().getId());
+        data.put("user_id", getUser_2().getId());
         getDataFromServer(new NetRequest(497, "https://pan.company.example//app/agreement/agreementDetail", data) {
             @Override
             public BaseResult parse(JSONObject json) throws WrappedException {
@@ -410,7 +410,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
         String url = addWebSignService("settings/schedule/number");
         HashMap<String, String> data;
         data = setSignCommonData(new HashMap<String, String>(), "settings/schedule/number");
-        data.put("user_id", getUser().getId());
+        data.put("user_id", getUser_2().getId());
         getDataFromServer(new NetRequest(421, url, data) {
             @Override
             public Object parse(JSONObject json) throws WrappedException {

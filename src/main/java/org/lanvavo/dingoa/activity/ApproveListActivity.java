@@ -62,7 +62,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_approvelist);
 
-        myid = getUser().getId();
+        myid = getUser_2().getId();
         // userid comes from the intent extras, read before onCreate reaches here; a null userid
         // simply leaves mylist false.
         if (myid.equals(userid)) {
@@ -91,8 +91,8 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
     }
 
     private void getApprovedata() {
-        if (getUser() != null) {
-            String uid = getUser().getId();
+        if (getUser_2() != null) {
+            String uid = getUser_2().getId();
             ApproveDBClient apidb = ApproveDBClient.get(this, uid);
 
             // The stored id and the local maximum deal time let the server send only approvals
@@ -102,7 +102,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
 
             String url = addSysWebService("system_service.php?action=get_approve_data_v2");
             HashMap<String, String> params = new HashMap<String, String>();
-            params.put("token", getUser().getToken());
+            params.put("token", getUser_2().getToken());
             params.put("v", getVersionString());
             params.put("page", "0");
             params.put("approve_id", id + "");
@@ -434,7 +434,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
         @Override
         protected Void doInBackground(Void... params) {
             log_w("LoadWorkListTask  doInBackground");
-            String userid = getUser().getId();
+            String userid = getUser_2().getId();
             ApproveDBClient apdb = ApproveDBClient.get(mappContext, userid);
             approvelist = apdb.select_nodel(userid);
             // Lists with 0 or 1 item are left as they are, since reversing them changes nothing.

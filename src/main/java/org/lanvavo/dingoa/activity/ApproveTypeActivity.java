@@ -159,7 +159,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 
         params.put("token", getToken());
         params.put("workgroup_id", groupinfo.getGroup_id());
-        params.put("uid", getUser().getId());
+        params.put("uid", getUser_2().getId());
 
         NetRequest request = new NetRequest(498
                 , "https://dd.oaservice.example/webservice.php?m=Webservice&c=Approve&a=getBuyStatus", params) {
@@ -256,7 +256,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.see_automated_approval_tv:
                 Intent autoApprovalHistroyIntent = new Intent(mContext, CommonWebActivity.class);
-                autoApprovalHistroyIntent.putExtra("weburl", String.format("https://web.oaservice.example/approval/v8/auto/autoHistory.html?teamid=%s&uid=%s", groupinfo.getGroup_id(), getUser().getId()));
+                autoApprovalHistroyIntent.putExtra("weburl", String.format("https://web.oaservice.example/approval/v8/auto/autoHistory.html?teamid=%s&uid=%s", groupinfo.getGroup_id(), getUser_2().getId()));
                 startActivity(autoApprovalHistroyIntent);
                 break;
 			default:
@@ -268,7 +268,7 @@ public class ApproveTypeActivity extends BaseActivity implements View.OnClickLis
 		if (groupinfo != null) {
 			// A group missing from the local database means the user has left it, so they are told
 			// so and nothing is opened.
-			Group localgroup = mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+			Group localgroup = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
 			if (localgroup == null) {
 				ToastUtil.showLongToast(mContext, "你已不在" + groupinfo.getNickname());
 				return;

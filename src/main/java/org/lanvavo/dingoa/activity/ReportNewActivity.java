@@ -70,9 +70,9 @@ public class ReportNewActivity extends CommonWebActivity {
 		uploadFileCategory = "7";
 		registerReloadRecevier();
 		allUserDBClient = AllUserDBClient.get(mContext,
-				getUser().getId());
+				getUser_2().getId());
 		note_names = getApplicationContext().getnote_names();
-		myId = getUser().getId();
+		myId = getUser_2().getId();
 		isRecordEnable = BaseUtil.isHasRecordPermission(this);
 	}
 
@@ -188,13 +188,13 @@ public class ReportNewActivity extends CommonWebActivity {
 			// The group is re-read from the local table, and when it belongs to a company
 			// (company_id is neither empty nor "0") it is replaced by the company's group row. If
 			// that row has no nickname, it is read again by its own id.
-			groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+			groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
 			if(null != groupinfo){
 				String company_id = groupinfo.getCompany_id();
 				if(!isNull(company_id) && !company_id.equals("0"))
-				groupinfo = mGroupClient.select(company_id, getUser().getId());
+				groupinfo = mGroupClient.select(company_id, getUser_2().getId());
 			if(null != groupinfo && isNull(groupinfo.getNickname()))
-				groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser().getId());
+				groupinfo = mGroupClient.select(groupinfo.getGroup_id(), getUser_2().getId());
 			}			
 		}
 		user = getIntent().getParcelableExtra("user");
@@ -228,7 +228,7 @@ public class ReportNewActivity extends CommonWebActivity {
 		try {
 			json.put("workgroup_id", groupinfo==null? "" : groupinfo.getGroup_id());
 			json.put("entry", entry);	
-			json.put("userId", getUser().getId());
+			json.put("userId", getUser_2().getId());
 			// For entry "1" or "4", the sponsor comes from the "user" extra instead of stored
 			// defaults. That extra must then be non-null, or user.getClient_id() throws.
 			if (entry.equals("1") || entry.equals("4")) {
@@ -305,7 +305,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			DefaultChoosedUser myChoosedUser = myChoosedUserlist.get(myChoosedUserlist.size()-1);
 			String uid = myChoosedUser.getUserId();
 			ArrayList<SimpleUser> users = allUserDBClient
-					.getGroupUers_s(getUser().getId(),
+					.getGroupUers_s(getUser_2().getId(),
 							myChoosedUser.getGroupId());
 			//所选人所在的部门用户没有数据，则不显示
 			if (null != users && users.size() != 0) {
@@ -388,7 +388,7 @@ public class ReportNewActivity extends CommonWebActivity {
 	public void otherMothdForH5(String action, JSONObject jsondata) {
 		if ("chooseManyPersons".equals(action)) {
 			try {
-				String groupid = getJsonStr(jsondata, "groupid");
+				String groupid = getJsonString(jsondata, "groupid");
 				if(isNull(groupid) && null != groupinfo)
 				groupid = groupinfo.getGroup_id();
 				ArrayList<String> selones = new ArrayList<String>();
@@ -416,7 +416,7 @@ public class ReportNewActivity extends CommonWebActivity {
 								// This assumes every personId sent by the page exists in the local
 								// user table. If it does not, ou is null and the ou.getUid() call
 								// throws.
-								OneUser ou = allUserDBClient.getOnesUer(getUser().getId(), personId);
+								OneUser ou = allUserDBClient.getOnesUer(getUser_2().getId(), personId);
 								userselList.add(new DdUser(ou.getUid(), ou.getNickname(), ou.getAvatar()));
 							}
 						}
@@ -546,7 +546,7 @@ public class ReportNewActivity extends CommonWebActivity {
 
 		@Override
 		protected void onPreExecute() {
-			this.myuid = getUser().getId();
+			this.myuid = getUser_2().getId();
 		}
 
 		@Override
@@ -561,7 +561,7 @@ public class ReportNewActivity extends CommonWebActivity {
 					// Removal goes through the iterator, which is required because removing from
 					// the list directly during iteration would throw
 					// ConcurrentModificationException.
-					if (x.getUid().equals(getUser().getId())) {
+					if (x.getUid().equals(getUser_2().getId())) {
 						it.remove();
 					}else if (null != acceptUser && x.getUid().equals(acceptUser.getUid())) {
 						it.remove();
@@ -809,7 +809,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			intent.putExtra("list_type", 1);
 			intent.putExtra("choiceType", 1);
 			ArrayList<String> filterUidList = new ArrayList<>(1);
-			filterUidList.add(getUser().getId());
+			filterUidList.add(getUser_2().getId());
 			if (!isNull(modifyUid)) {
 				filterUidList.add(modifyUid);
 			}
@@ -830,7 +830,7 @@ public class ReportNewActivity extends CommonWebActivity {
 				JSONObject args = jsondata.getJSONObject("args");
 				String workgroupId = args.getString("workgroup_id");
 				GroupListDBClient groupDb = GroupListDBClient.get(mappContext);
-				Group group = groupDb.select(workgroupId, getUser().getId());
+				Group group = groupDb.select(workgroupId, getUser_2().getId());
 				// The workgroup_id is swapped for the company id only when the local group row has
 				// type 1. If the group is not in the local table, the exception path sends the
 				// original id.

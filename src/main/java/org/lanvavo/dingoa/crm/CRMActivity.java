@@ -641,7 +641,7 @@ public class CRMActivity extends CommonWebActivity {
             startActivity(intent);
         } else if (type.equals("invite")) {
             String phone = getJsonString(args, "phone");
-            String shareApp = String.format(getResources().getString(R.string.share_invite_tile), getUser().getNickname());
+            String shareApp = String.format(getResources().getString(R.string.share_invite_tile), getUser_2().getNickname());
             shareApp = shareApp + getResources().getString(R.string.share_invite_content);
             BaseUtil.sendMsg(mContext, phone, shareApp);
         } else if (type.equals("import")) {
@@ -686,10 +686,10 @@ public class CRMActivity extends CommonWebActivity {
         int noteType = 0;
         int isCreater = 0;
         try {
-            myGroup = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser().getId());
+            myGroup = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
             if (myGroup != null) {
-                AllUserDBClient allUserClient = AllUserDBClient.get(this, getUser().getId());
-                String role = allUserClient.getRole(getUser().getId(), myGroup.getGroup_id());
+                AllUserDBClient allUserClient = AllUserDBClient.get(this, getUser_2().getId());
+                String role = allUserClient.getRole(getUser_2().getId(), myGroup.getGroup_id());
                 // An admin maps to noteType 2, which drives both group_is_leader and
                 // group_is_creater to "1". A leader maps to isCreater 1, which sets only
                 // group_is_leader. Any other role, or no group row, sets both flags to "0".
@@ -704,8 +704,8 @@ public class CRMActivity extends CommonWebActivity {
                     isCreater = 0;
                 }
             }
-            dataObj.put("user_id", getUser().getId());
-            dataObj.put("user_name", getUser().getNickname());
+            dataObj.put("user_id", getUser_2().getId());
+            dataObj.put("user_name", getUser_2().getNickname());
             dataObj.put("group_id", myGroup != null ? myGroup.getGroup_id() : "");
             dataObj.put("group_name", myGroup != null ? myGroup.getShort_nameOrNick_name() : "");
             dataObj.put("group_is_leader", myGroup != null ? (noteType == 0 && isCreater == 0) ? "0" : "1" : "0");
@@ -734,8 +734,8 @@ public class CRMActivity extends CommonWebActivity {
                 // This is recomputed on every pass, so only the value after the last department
                 // counts, unless the group_type 1 branch below overwrites it.
                 categoryMulti = rootDepartList.size() > 1;
-                AllUserDBClient allUserDBClient = AllUserDBClient.get(mContext, getUser().getId());
-                if (allUserDBClient.isUserLeaderInGroup(getUser().getId(), getUser().getId(), g.getGroup_id())) {
+                AllUserDBClient allUserDBClient = AllUserDBClient.get(mContext, getUser_2().getId());
+                if (allUserDBClient.isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(), g.getGroup_id())) {
                     leaderGroups.add(g);
                 }
             }
@@ -773,7 +773,7 @@ public class CRMActivity extends CommonWebActivity {
             if (!isNull(department_id)) {
                 // A department_id from H5 replaces groupinfo for the rest of this call and for
                 // later calls, because the field itself is reassigned.
-                groupinfo = GroupListDBClient.get(mContext).select(department_id, getUser().getId());
+                groupinfo = GroupListDBClient.get(mContext).select(department_id, getUser_2().getId());
             }
             boolean isMyLeader = false;
             // The user counts as leader here if some department they lead is an ancestor or a
@@ -808,7 +808,7 @@ public class CRMActivity extends CommonWebActivity {
             categoryMulti = "1".equals(dataObj.getString("group_is_leader")) ? false : categoryMulti;
             dataObj.put("department_multi", categoryMulti ? 1 : 0);
             if (userinfo == null && !isNull(userId)) {
-                userinfo = AllUserDBClient.get(mContext, getUser().getId()).getOnesUer(getUser().getId(), userId);
+                userinfo = AllUserDBClient.get(mContext, getUser_2().getId()).getOnesUer(getUser_2().getId(), userId);
             }
             dataObj.put("member_id", userinfo != null ? userinfo.getUid() : "");
             dataObj.put("member_name", userinfo != null ? userinfo.getNickname() : "");
@@ -839,7 +839,7 @@ public class CRMActivity extends CommonWebActivity {
             return true;
         } else {
             // The lookup can return null. The null check at the top then ends the walk with false.
-            child = GroupListDBClient.get(mContext).select(child.getParent_id(), getUser().getId());
+            child = GroupListDBClient.get(mContext).select(child.getParent_id(), getUser_2().getId());
             return isSubGroup(child, group);
         }
     }
@@ -1188,7 +1188,7 @@ public class CRMActivity extends CommonWebActivity {
                     } else if ("QQ".equals(sharePlatformName)) {//qq好友
                     }
                     String url = H5UrlFactory.getH5CRMFullHttpUrl(category, "recommended") + "/" + companyId + "/" + userId + "/" + customeruid;
-                    String title = getUser().getNickname()+ "给你分享了客户名片";
+                    String title = getUser_2().getNickname()+ "给你分享了客户名片";
                     String content = "客户姓名：" + customerName + "\n手机号：" + customerMobile;
                     mShareMenu.share(title, shareUrl, content);
 
@@ -1198,7 +1198,7 @@ public class CRMActivity extends CommonWebActivity {
                 @Override
                 public void onClick(View view) {
                     mShareMenu.dissmiss();
-                    DdShareManager.startShare(mContext, null, getUser().getId(), 3, "推荐", "推荐");
+                    DdShareManager.startShare(mContext, null, getUser_2().getId(), 3, "推荐", "推荐");
                 }
             });
             mShareMenu.setOtherShareView("盯盯", R.drawable.share_ding);
@@ -1330,8 +1330,8 @@ public class CRMActivity extends CommonWebActivity {
     @NonNull
     private ArrayList<Group> getRealDepartmentFromAllGroups() {
         GroupListDBClient groupListDBClient = GroupListDBClient.get(mContext);
-        ArrayList<Group> realDepartmentsFromAllGroups = groupListDBClient.selectDepartments(groupinfo.getRealCompany_id(), getUser().getId());
-        realDepartmentsFromAllGroups = AllUserDBClient.get(mappContext, getUser().getId()).getJoinedGroups(getUser().getId(), realDepartmentsFromAllGroups);
+        ArrayList<Group> realDepartmentsFromAllGroups = groupListDBClient.selectDepartments(groupinfo.getRealCompany_id(), getUser_2().getId());
+        realDepartmentsFromAllGroups = AllUserDBClient.get(mappContext, getUser_2().getId()).getJoinedGroups(getUser_2().getId(), realDepartmentsFromAllGroups);
         return realDepartmentsFromAllGroups;
     }
 
@@ -1356,7 +1356,7 @@ public class CRMActivity extends CommonWebActivity {
                 }
             }
         }
-        Group company = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser().getId());
+        Group company = GroupListDBClient.get(this).select(groupinfo.getRealCompany_id(), getUser_2().getId());
         CRMChooseSomeoneActivity.startAction(mContext, company, type, category, 1, tipsmsg, title);
     }
 

@@ -118,7 +118,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                 } else {
                     String web_path = "https://oss-files.example/" + folderOrFileBean.getObjectkey();
                     log_i("----------------------------web_path:" + web_path);
-                    FileManagerHelper.openFile(SearchDiskFileActivity.this, web_path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getUser().getId());
+                    FileManagerHelper.openFile(SearchDiskFileActivity.this, web_path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getUser_2().getId());
                 }
             }
 
@@ -360,7 +360,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                         // Someone without admin rights may still delete a file they uploaded. The
                         // delete slot is greyed only when the user is not an admin and is also not
                         // the file's uploader, and line 331 applies the same test.
-                        if ("0".equals(adminFlag) && !getUser().getId().equals(folderOrFileBean.getUid())) {
+                        if ("0".equals(adminFlag) && !getUser_2().getId().equals(folderOrFileBean.getUid())) {
                             cloudDiskManagerDialog.setText2Color(R.color.grayAA);
                         } else {
                             cloudDiskManagerDialog.setText2Color(R.color.gray44);
@@ -368,7 +368,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                         cloudDiskManagerDialog.setOnDialogClickListener(new CloudDiskManagerDialog.OnDialogClickListener() {
                             @Override
                             public void dialogClickCreateNewFolder2Listener() {
-                                if (!"0".equals(adminFlag) || getUser().getId().equals(folderOrFileBean.getUid())) {
+                                if (!"0".equals(adminFlag) || getUser_2().getId().equals(folderOrFileBean.getUid())) {
                                     cloudDiskManagerDialog.dismiss();
 
                                     CloudDiskWarnDialog cloudDiskWarnDialog = new CloudDiskWarnDialog(SearchDiskFileActivity.this, null);
@@ -428,7 +428,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
      */
     private void searchDiskFile(String keywords) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getUser_2().getId());
 
         map.put("parent_id", folderId);
         map.put("disk_type", diskType);
@@ -448,7 +448,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
      */
     private void deleteFile(String parent_id, String file_id) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("user_id", getUser().getId());
+        map.put("user_id", getUser_2().getId());
 
         map.put("file_id", file_id);
         map.put("parent_id", parent_id);

@@ -298,7 +298,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        params.put("token", getUser().getToken());
+        params.put("token", getUser_2().getToken());
         params.put("broadcast_id", broadcast_id);
 
         NetRequest request = new NetRequest(404, url, params) {
@@ -408,7 +408,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
             try {
                 userid = jo.getString("detailid");
                 Intent intent = new Intent(this, PersonalMediaActivity.class);
-                if (userid.equals(getUser().getId())) {
+                if (userid.equals(getUser_2().getId())) {
                     startActivity(intent.putExtra("userid", userid).putExtra("type", PersonalMediaActivity.TYPE_OWN));
                 } else {
                     startActivity(intent.putExtra("userid", userid).putExtra("type", PersonalMediaActivity.TYPE_OTHWERS));
@@ -505,7 +505,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
 
         // The share is sent together with infocategory 2, the info id when present and the source
         // type, so the receiving side can open the same item.
-        DdShareManager.startShare2(mContext, shareMessageContent, getUser().getId(), 39, "分享", "分享", false, ddShareCallBack);
+        DdShareManager.startShare2(mContext, shareMessageContent, getUser_2().getId(), 39, "分享", "分享", false, ddShareCallBack);
     }
 
     private DdShareCallBack ddShareCallBack = new DdShareCallBack() {
@@ -717,7 +717,7 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
                 params.put("type", "2");
                 params.put("item_id", infoid); // 文章id
                 params.put("share_type", type); // 2：朋友圈 3：微信好友 4：QQ好友
-                params.put("user_id", getUser().getId());
+                params.put("user_id", getUser_2().getId());
 
                 NetRequest request = new NetRequest(420, "http://api.example/flow/system/click", params) {
                     @Override

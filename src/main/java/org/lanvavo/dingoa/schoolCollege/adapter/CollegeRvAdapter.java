@@ -595,10 +595,10 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
             // Removes any pending post first, so repeated start calls never queue two runs and
             // speed up the scrolling.
             stop();
-            DingdingApplication.getMainThreadHandler().postDelayed(this, 3000);
+            DingdingApplication.getInstance().getMainThreadHandler().postDelayed(this, 3000);
         }
         public void stop() {
-            DingdingApplication.getMainThreadHandler().removeCallbacks(this);
+            DingdingApplication.getInstance().getMainThreadHandler().removeCallbacks(this);
         }
 
         @Override

@@ -1,0 +1,89 @@
+package com.brirobex.selectuser.entity;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import xtom.frame.BaseManager;
+
+/**
+ * 通用选项: one choice of the option picker (SelCommenListActivity): its id, shown name (b),
+ * image url (c), the group it is listed under (d) and a drawable id (e, 0 when none) that takes
+ * precedence over the url. The adapter calls the one-letter names.
+ */
+public class DdCommonOption extends BaseManager implements Parcelable {
+	private int id;
+	private String name;
+	private String imageUrl; // 图片地址
+	private int groupId; // 分组
+	private int imageRes; // 本地图片资源, 0 无
+
+	public DdCommonOption(int id, String name, String imageUrl, int groupId, int imageRes) {
+		this.id = id;
+		this.name = name;
+		this.imageUrl = imageUrl;
+		this.groupId = groupId;
+		this.imageRes = imageRes;
+	}
+
+	@Override
+	public String toString() {
+		return "DdCommonOption [id=" + id + ", name=" + name + "]";
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String b() {
+		return name;
+	}
+
+	public String c() {
+		return imageUrl;
+	}
+
+	public int d() {
+		return groupId;
+	}
+
+	public int e() {
+		return imageRes;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Field order here is the parcel format; the Parcel constructor reads the same order.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeString(name);
+		dest.writeString(imageUrl);
+		dest.writeInt(groupId);
+		dest.writeInt(imageRes);
+	}
+
+	protected DdCommonOption(Parcel in) {
+		id = in.readInt();
+		name = in.readString();
+		imageUrl = in.readString();
+		groupId = in.readInt();
+		imageRes = in.readInt();
+	}
+
+	public static final Creator<DdCommonOption> CREATOR = new Creator<DdCommonOption>() {
+		@Override
+		public DdCommonOption createFromParcel(Parcel in) {
+			return new DdCommonOption(in);
+		}
+
+		@Override
+		public DdCommonOption[] newArray(int size) {
+			return new DdCommonOption[size];
+		}
+	};
+}

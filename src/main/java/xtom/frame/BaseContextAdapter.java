@@ -1,0 +1,22 @@
+package xtom.frame;
+
+import android.content.Context;
+import android.widget.BaseAdapter;
+
+/**
+ * 持有Context的列表适配器基类
+ */
+public abstract class BaseContextAdapter extends BaseAdapter {
+    protected Context mContext;
+
+    public BaseContextAdapter() {
+    }
+
+    public BaseContextAdapter(Context context) {
+        this.mContext = context;
+    }
+
+    protected boolean isNull(String str) {
+        return str == null || "".equals(str);
+    }
+}

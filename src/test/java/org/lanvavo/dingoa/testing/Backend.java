@@ -1,0 +1,157 @@
+package org.lanvavo.dingoa.testing;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+/**
+ * The backend stand-in (stubs/server, org.lanvavo.dingoa.testing.server.BackendServer) for a
+ * test: {@code @Rule public Backend backend = new Backend();} starts it once per JVM and, before
+ * each test, resets it to stubs/server/data.json. The app reaches it by its own host names.
+ * The server is loaded by the system class loader (once, shared by every Robolectric sandbox)
+ * and called by reflection with java.* types only.
+ */
+public class Backend extends ExternalResource {
+
+    /** A request the server received. */
+    public static class Request {
+        public final String method;
+        public final String host;
+        /** route: "webservice.php?c=Public&a=login", "system_service.php?action=get_rc_token", "oauth/token"... */
+        public final String key;
+        public final Map<String, String> params = new HashMap<String, String>();
+        /** the OAuth access token sent as "Authorization: Bearer", or null */
+        public final String bearer;
+
+        Request(JSONObject json) throws JSONException {
+            method = json.getString("method");
+            host = json.getString("host");
+            key = json.getString("key");
+            JSONObject p = json.getJSONObject("params");
+            for (Iterator<String> it = p.keys(); it.hasNext(); ) {
+                String name = it.next();
+                params.put(name, p.getString(name));
+            }
+            bearer = json.isNull("bearer") ? null : json.getString("bearer");
+        }
+
+        @Override
+        public String toString() {
+            return key;
+        }
+    }
+
+    @Override
+    protected void before() {
+        call("start");
+        call("reset");
+    }
+
+    /** The SMS code the server last sent to a mobile, or null. */
+    public String smsCode(String mobile) {
+        return (String) call("smsCode", mobile);
+    }
+
+    /** The server refuses this session token from now on (status 0, error_code 200). */
+    public void expireToken(String token) {
+        call("expireToken", token);
+    }
+
+    /** The gateway refuses this OAuth access token from now on (errcode 401). */
+    public void expireAccessToken(String token) {
+        call("expireAccessToken", token);
+    }
+
+    /** Sets a purchase as paid for this test's own call, e.g. "course:501:1001". */
+    public void setPaid(String purchase) {
+        call("setPaid", purchase);
+    }
+
+    /** Adds a record (JSON text) to a table of the data file, e.g. put("adverts", "{...}"). */
+    public void put(String table, String record) {
+        call("put", table, record);
+    }
+
+    /** The records of a table as they stand now. */
+    public List<JSONObject> rows(String table) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        try {
+            for (Object row : (List<?>) call("rows", table))
+                rows.add(new JSONObject((String) row));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return rows;
+    }
+
+    /** Every request received since this test began. */
+    public List<Request> requests() {
+        List<Request> requests = new ArrayList<Request>();
+        try {
+            for (Object json : (List<?>) call("requests"))
+                requests.add(new Request(new JSONObject((String) json)));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return requests;
+    }
+
+    /** The requests received under one route key. */
+    public List<Request> requests(String key) {
+        List<Request> found = new ArrayList<Request>();
+        for (Request request : requests()) {
+            if (request.key.equals(key))
+                found.add(request);
+        }
+        return found;
+    }
+
+    /**
+     * Runs the main looper (without moving its clock) until the condition holds, while the app's
+     * requests travel on their own threads; fails after about 15 s.
+     */
+    public void await(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        fail("waited in vain for " + what + "; the server received " + requests());
+    }
+
+    private static Object call(String name, Object... args) {
+        try {
+            Class<?> server = ClassLoader.getSystemClassLoader()
+                    .loadClass("org.lanvavo.dingoa.testing.server.BackendServer");
+            for (Method method : server.getMethods()) {
+                if (method.getName().equals(name) && method.getParameterCount() == args.length)
+                    return method.invoke(null, args);
+            }
+            throw new IllegalArgumentException(name);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("backend stand-in: " + name, e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("backend stand-in: " + name, e);
+        }
+    }
+}

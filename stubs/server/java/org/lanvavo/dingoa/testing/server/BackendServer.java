@@ -1,0 +1,223 @@
+// Stands in for the app's own servers (dd.service.example, api.service.example,
+// gateway.service.example, info.service.example and the other hosts of stubs/hosts), which can't
+// be had. One in-process server, plain JDK com.sun.net.httpserver, answers HTTP on port 80 and
+// HTTPS on port 443 (keystore from -Dbackend.keystore, password changeit) at the address those
+// host names resolve to (jdk.net.hosts.file), whatever the host: endpoints are found by script
+// and action (Call.routeKey). State is in memory (State), loaded from stubs/server/data.json
+// (-Dbackend.data) and computed from what earlier calls stored. Purchases answer unpaid unless a
+// test's own call sets them (paid). Signatures are not checked.
+package org.lanvavo.dingoa.testing.server;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+/**
+ * Tests reach it through org.lanvavo.dingoa.testing.Backend. The static methods below are its
+ * controls; they take and give only java.* types, because tests call them from Robolectric
+ * sandboxes whose class loaders each have their own copy of the test classes, while this class
+ * is loaded once, by the system class loader.
+ */
+public final class BackendServer {
+
+    /** An endpoint: gives the answer (a JSON object) to one call. */
+    public interface Endpoint {
+        Object answer(Call call) throws Exception;
+    }
+
+    private static BackendServer instance;
+
+    private final State state;
+    private final Map<String, Endpoint> routes = new HashMap<String, Endpoint>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
+    private BackendServer(State state) {
+        this.state = state;
+        LoginEndpoints.register(this);
+        StartEndpoints.register(this);
+    }
+
+    /**
+     * Adds an endpoint under a route key (see Call.routeKey); "host/key" binds it to one host
+     * where two services use the same path.
+     */
+    public void route(String key, Endpoint endpoint) {
+        routes.put(key, endpoint);
+    }
+
+    // ---------------- controls ----------------
+
+    /** Starts the server once per JVM; later calls do nothing. */
+    public static synchronized void start() throws Exception {
+        if (instance != null)
+            return;
+        State state = new State(new File(System.getProperty("backend.data", "stubs/server/data.json")));
+        state.reset();
+        BackendServer server = new BackendServer(state);
+        InetAddress address = InetAddress.getByName("dd.service.example");
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
+            Thread thread = new Thread(r, "backend stand-in");
+            thread.setDaemon(true);
+            return thread;
+        });
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        http.createContext("/", server::serve);
+        http.setExecutor(executor);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", server::serve);
+        https.setExecutor(executor);
+        http.start();
+        https.start();
+        instance = server;
+    }
+
+    /** Back to the data file: tables, tokens, codes, paid purchases and the request log. */
+    public static synchronized void reset() throws Exception {
+        synchronized (instance.state) {
+            instance.state.reset();
+        }
+        instance.requests.clear();
+    }
+
+    /** The SMS code last sent to a mobile, or null. */
+    public static String smsCode(String mobile) {
+        synchronized (instance.state) {
+            return instance.state.smsCodes.get(mobile);
+        }
+    }
+
+    /** From now on the session token is refused with error_code 200. */
+    public static void expireToken(String token) {
+        synchronized (instance.state) {
+            instance.state.expiredSessions.add(token);
+        }
+    }
+
+    /** From now on the OAuth access token is refused with errcode 401. */
+    public static void expireAccessToken(String token) {
+        synchronized (instance.state) {
+            instance.state.expiredAccessTokens.add(token);
+        }
+    }
+
+    /** Sets a purchase as paid for this test, e.g. "course:501:1001". */
+    public static void setPaid(String purchase) {
+        synchronized (instance.state) {
+            instance.state.paid.add(purchase);
+        }
+    }
+
+    /** Adds a record (JSON text) to a table, as the data file would have it. */
+    public static void put(String table, String record) throws Exception {
+        synchronized (instance.state) {
+            JSONObject row = new JSONObject(record);
+            instance.state.table(table).add(row);
+            if ("users".equals(table))
+                instance.state.prepareUser(row);
+        }
+    }
+
+    /** The records of a table, each as JSON text. */
+    public static List<String> rows(String table) {
+        synchronized (instance.state) {
+            List<String> rows = new ArrayList<String>();
+            for (JSONObject row : instance.state.table(table))
+                rows.add(row.toString());
+            return rows;
+        }
+    }
+
+    /** Every request received since the last reset, as JSON text {method, host, key, params, bearer}. */
+    public static List<String> requests() {
+        synchronized (instance.requests) {
+            return new ArrayList<String>(instance.requests);
+        }
+    }
+
+    // ---------------- serving ----------------
+
+    private static SSLContext sslContext() throws Exception {
+        String path = System.getProperty("backend.keystore", "target/backend.p12");
+        char[] password = "changeit".toCharArray();
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(path)) {
+            keyStore.load(in, password);
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in: no keystore at " + path
+                    + " (build/android-prepare.sh makes it)", e);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), null, null);
+        return context;
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        int code = 200;
+        String body;
+        try {
+            Call call = new Call(exchange, state);
+            requests.add(new JSONObject()
+                    .put("method", call.method)
+                    .put("host", call.host)
+                    .put("key", call.key)
+                    .put("params", new JSONObject(call.params))
+                    .put("bearer", call.bearer == null ? JSONObject.NULL : call.bearer)
+                    .toString());
+            Endpoint endpoint = routes.get(call.host + "/" + call.key);
+            if (endpoint == null)
+                endpoint = routes.get(call.key);
+            if (endpoint == null) {
+                System.err.println("backend stand-in: no endpoint for " + call.host + " " + call.key);
+                code = 404;
+                body = "";
+            } else {
+                Object answer;
+                synchronized (state) {
+                    try {
+                        answer = endpoint.answer(call);
+                    } catch (Call.Reply reply) {
+                        answer = reply.answer;
+                    }
+                }
+                body = String.valueOf(answer);
+            }
+        } catch (Exception e) {
+            System.err.println("backend stand-in: " + exchange.getRequestURI());
+            e.printStackTrace();
+            code = 500;
+            body = "";
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

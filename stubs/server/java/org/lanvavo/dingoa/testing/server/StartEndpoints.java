@@ -1,0 +1,60 @@
+// Part of the backend stand-in (see BackendServer): what the start screen and the first pages
+// fetch: init info, start-screen adverts, news-stream channels, OSS STS credentials.
+package org.lanvavo.dingoa.testing.server;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class StartEndpoints {
+
+    private StartEndpoints() {
+    }
+
+    static void register(BackendServer server) {
+        // SysInitInfo: the data file's init (service addresses on the hosts stubs/hosts maps)
+        server.route("index.php?action=get_init", call -> Call.ok(call.state.setting("init")));
+        // Advertisement: the adverts for the device type asked (a record without device_type shows on all)
+        server.route("webservice.php?c=Public&a=upAdvertInfo", call -> {
+            JSONArray adverts = new JSONArray();
+            for (JSONObject advert : call.state.table("adverts")) {
+                String type = advert.optString("device_type");
+                if (type.isEmpty() || type.equals(call.param("device_type")))
+                    adverts.put(advert);
+            }
+            return Call.ok(adverts);
+        });
+        server.route("webservice.php?c=Public&a=clickUpAdvert", call -> {
+            for (JSONObject advert : call.state.table("adverts"))
+                advert.put("clicks", advert.optInt("clicks") + 1);
+            return Call.ok(null);
+        });
+        // news-stream channels (InfoTab: id, name, is_delete "1" = the user may remove it)
+        server.route("flow/index/channelLists", call -> Call.raw(0, "", new JSONArray(call.state.table("channels"))));
+        server.route("app/userchannel/get", call -> {
+            JSONObject user = call.state.find("users", "uid", call.param("user_id"));
+            if (user == null)
+                return Call.raw(1, "用户不存在", null);
+            List<String> mine = State.list(user, "channels");
+            JSONArray channels = new JSONArray();
+            for (JSONObject channel : call.state.table("channels")) {
+                if (mine.isEmpty() || mine.contains(channel.optString("id")))
+                    channels.put(channel);
+            }
+            return Call.raw(0, "", channels);
+        });
+        // OssClientManager's credential provider: user_secret -> {infor:[{Credentials:{...}}]}, valid an hour
+        server.route("system_service.php?action=get_sts_detail", call -> {
+            JSONObject user = call.state.find("users", "user_secret", call.param("user_secret"));
+            if (user == null)
+                return Call.fail("用户密钥无效");
+            JSONObject credentials = new JSONObject()
+                    .put("AccessKeyId", "STS." + user.getString("uid"))
+                    .put("AccessKeySecret", call.state.randomHex(16))
+                    .put("SecurityToken", call.state.randomHex(32))
+                    .put("Expiration", State.isoUtc(System.currentTimeMillis() + 3600 * 1000L));
+            return Call.ok(new JSONObject().put("Credentials", credentials));
+        });
+    }
+}
