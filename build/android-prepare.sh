@@ -33,7 +33,7 @@ aapt package -f -m --auto-add-overlay \
   -S "$base/src/main/res" "${res_args[@]}" \
   -A "$base/src/main/assets" \
   -I "$framework" \
-  --extra-packages xtom.frame:com.brirobex.filemanager:com.brirobex.map:com.brirobex.selectuser:io.rong.sight:android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.transition \
+  --extra-packages xtom.frame:com.brirobex.audio:com.brirobex.filemanager:com.brirobex.map:com.brirobex.selectuser:io.rong.sight:android.support.v7.appcompat:android.support.design:android.support.v7.recyclerview:android.support.transition \
   -F "$target/resources.ap_"
 [ -f "$target/resources.ap_" ] || { echo "aapt wrote no resources apk" >&2; exit 1; }
 

@@ -15,7 +15,14 @@ import java.util.concurrent.Executors;
 
 public class FluentQuery {
 
-    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "litepal-async");
+            t.setDaemon(true);
+            return t;
+        }
+    });
 
     private final String[] conditions;
 

@@ -30,7 +30,14 @@ public class Glide {
 
     private final Context context;
     private final RequestManagerFactory factory;
-    final ExecutorService executor = Executors.newFixedThreadPool(3);
+    final ExecutorService executor = Executors.newFixedThreadPool(3, new java.util.concurrent.ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread t = new Thread(r, "glide-load");
+                t.setDaemon(true);
+                return t;
+            }
+        });
     /** The latest request of each ImageView or Target; an older one finishing later is dropped. */
     private final Map<Object, Object> latest = new WeakHashMap<Object, Object>();
 

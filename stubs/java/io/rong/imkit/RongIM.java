@@ -397,6 +397,11 @@ public class RongIM {
     }
 
     public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
+                            String pushContent, String pushData, RongIMClient.SendMessageCallback callback) {
+        sendMessage(type, targetId, content, pushContent, pushData, callback, null);
+    }
+
+    public void sendMessage(Conversation.ConversationType type, String targetId, MessageContent content,
                             String pushContent, String pushData, final RongIMClient.SendMessageCallback callback,
                             final RongIMClient.ResultCallback<Message> resultCallback) {
         sendMessage(Message.obtain(targetId, type, content), pushContent, pushData, new IRongCallback.ISendMessageCallback() {

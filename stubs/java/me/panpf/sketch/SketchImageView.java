@@ -19,7 +19,14 @@ import java.util.concurrent.Executors;
 
 public class SketchImageView extends ImageView {
 
-    private static final ExecutorService DECODER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService DECODER = Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "sketch-decode");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private static final float MAX_ZOOM = 4f;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

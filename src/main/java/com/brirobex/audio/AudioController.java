@@ -844,13 +844,12 @@ public class AudioController {
      */
     public void setSpeed(float speed) {
         if (audioBinder != null) {
-            // The speed value is sent to seekByPercent on the binder.
-            audioBinder.seekByPercent(speed);
+            audioBinder.setRate(speed);
         } else {
-            // While a play request is waiting for the bind, the value is stored for
-            // resumePendingAction instead of replacing the pending play.
+            // While a play request is waiting for the bind, the value is kept without replacing
+            // the pending play.
             if (pendingAction == ACTION_PLAY_SINGLE || pendingAction == ACTION_PLAY_LIST) {
-                this.pendingSeek = speed;
+                this.pendingSpeed = speed;
             } else if (audioBinder == null) {
                 this.pendingAction = ACTION_SET_SPEED;
                 pendingSpeed = speed;
@@ -859,6 +858,18 @@ public class AudioController {
         }
     }
 
+
+    /**
+     * @param percent 跳转到的进度，0-100（50 为一半）
+     */
+    public void seekToPercent(float percent) {
+        if (audioBinder != null) {
+            audioBinder.seekByPercent(percent);
+        } else if (pendingAction == ACTION_PLAY_SINGLE || pendingAction == ACTION_PLAY_LIST) {
+            // Applied by resumePendingAction before the waiting play starts.
+            this.pendingSeek = percent;
+        }
+    }
 
     /**
      * 获取正在播放的音频信息

@@ -1102,7 +1102,7 @@ public class AudioService extends Service implements CacheListener {
         // The first recording tick creates the builder and makes the service foreground; later
         // ticks only change the text and re-post the same id.
         if (notificationBuilder == null) {
-            notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), chatChannelId)
+            notificationBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(resId)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false);
@@ -1143,7 +1143,7 @@ public class AudioService extends Service implements CacheListener {
             LogUtil.logDebug("hint", "mlp_0524 showPalyNotify isPlaying  = " + isPlaying);
             PrefsUtil.putBoolean2(this, "audio_isPlaying", isPlaying);
             broadcastSchoolStatus(isPlaying);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, chatChannelId)
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.statusbar_icon_new)
                     .setWhen(System.currentTimeMillis())
                     .setAutoCancel(false);

@@ -1,6 +1,7 @@
 package org.lanvavo.dingoa;
 
 import android.content.Intent;
+import android.support.design.widget.AppBarLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -10,7 +11,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 /**
  * 列表页基类：BaseCompatActivity 加上搜索栏与列表。布局中需有 searchlayall（整个搜索栏）、
  * search_lay（点击进入搜索的提示行）、exittxt（页内搜索输入框）、function_btn（搜索栏右侧按钮）、
- * list（XRecyclerView）与 emptyview（空列表提示）。子类的 findView 先调用 super.findView()。
+ * list（XRecyclerView）与 emptyview（空列表提示），可有 app_bar（列表上方的 AppBarLayout）。子类的 findView 先调用 super.findView()。
  */
 public abstract class BaseCompatUIContorlActivity extends BaseCompatActivity {
 
@@ -19,6 +20,7 @@ public abstract class BaseCompatUIContorlActivity extends BaseCompatActivity {
     protected View search_lay;
     protected EditText exittxt;
     protected View functionBtn;
+    protected AppBarLayout barLayout;
 
     @Override
     protected void findView() {
@@ -27,6 +29,7 @@ public abstract class BaseCompatUIContorlActivity extends BaseCompatActivity {
         search_lay = findViewById(R.id.search_lay);
         exittxt = (EditText) findViewById(R.id.exittxt);
         functionBtn = findViewById(R.id.function_btn);
+        barLayout = (AppBarLayout) findViewById(R.id.app_bar);
     }
 
     /** 隐藏搜索提示行，显示页内搜索输入框 */

@@ -156,7 +156,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 	public void onCreate() {
 		super.onCreate();
 		mInstance = this;
-		mAppContext = getApplicationContext();
+		mAppContext = this;
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 
 		CrashHandler.getInstance().init(this);
@@ -249,7 +249,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 	/** 主线程 Handler（Context 上的同名方法在此返回应用自己的主线程 Handler） */
 	@Override
 	public Handler getMainThreadHandler() {
-		return mMainThreadHandler;
+		return mMainThreadHandler != null ? mMainThreadHandler : super.getMainThreadHandler();
 	}
 
 	/** 音视频边下边播的缓存代理，全进程一个 */
@@ -335,6 +335,11 @@ public class DingdingApplication extends Application implements TokenListener, O
 		PrefsUtil.putString2(this, "now_user_id", user.getId());
 		if (!TextUtils.equals(oldId, user.getId())) {
 			note_names = null;
+			myInfoChannel = null;
+		}
+		// 组织网关的令牌是上个账号的，作废
+		String tokenUid = TokenManager.getInstance().getUid(this);
+		if (tokenUid != null && !tokenUid.equals(user.getId())) {
 			TokenManager.getInstance().clearToken(this);
 		}
 	}

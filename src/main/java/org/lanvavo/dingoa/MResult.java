@@ -16,6 +16,7 @@ import xtom.frame.error.WrappedException;
 public abstract class MResult<T> extends BaseResult {
 
     private String workmate_time;
+    private String jsonInfoString;
     private ArrayList<T> objects = new ArrayList<T>();
 
     public MResult(JSONObject json) throws WrappedException {
@@ -25,6 +26,8 @@ public abstract class MResult<T> extends BaseResult {
         try {
             workmate_time = get(json, "workmate_time");
             if (!json.isNull("infor")) {
+                // 记录完整的 infor（如字符串数组，由调用者自行解析）
+                jsonInfoString = json.getString("infor");
                 Object infor = json.get("infor");
                 if (infor instanceof JSONArray) {
                     JSONArray array = (JSONArray) infor;
@@ -46,6 +49,10 @@ public abstract class MResult<T> extends BaseResult {
 
     public ArrayList<T> getObjects() {
         return objects;
+    }
+
+    public String getJsonInfoString() {
+        return jsonInfoString;
     }
 
     public String getWorkmate_time() {

@@ -300,4 +300,50 @@ public class BaseActivityRequestTest {
         await("success 42");
         assertEquals("[/v1/organization/teams Bearer a2]", seen.toString());
     }
+
+    @Test
+    public void loginSavesTheUserBeforeThePageHearsOfIt() throws Exception {
+        answers.put("/webservice.php?m=Webservice&c=Public&a=login",
+                "{\"status\":1,\"infor\":[{\"uid\":\"8\",\"nickname\":\"李四\",\"token\":\"t8\"}]}");
+        page.login("13800000008", "secret");
+        await("success 5");
+        assertEquals("8", app.getLoginUser().getId());
+        assertEquals("t8", page.getToken());
+        assertEquals("[/webservice.php?m=Webservice&c=Public&a=login]", seen.toString());
+    }
+
+    /** A web page whose bridge calls reach BaseWebActivity. */
+    public static class WebPage extends BaseWebActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setContentView(R.layout.activity_dswebview);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override protected boolean onKeyBack() { return false; }
+        @Override protected void getExras() { }
+        @Override protected void setListener() { }
+    }
+
+    @Test
+    public void webPageRequestIsSentForItAndAnsweredToIt() throws Exception {
+        WebPage web = Robolectric.buildActivity(WebPage.class).setup().get();
+        answers.put("/ws/system_service.php?action=add_workreport_v2 token=old", "{\"status\":1,\"msg\":\"ok\"}");
+        final List<Object> answered = Collections.synchronizedList(new ArrayList<Object>());
+        web.jsApi.h5NetRequest(new JSONObject("{\"method\":\"system_service.php?action=add_workreport_v2\","
+                + "\"args\":{\"workgroup_id\":\"12\",\"content\":\"日报\"}}"), new wendu.dsbridge.CompletionHandler<Object>() {
+            @Override
+            public void complete(Object value) {
+                answered.add(value);
+            }
+        });
+        long end = System.currentTimeMillis() + 15000;
+        while (answered.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) fail("no answer to the page, server saw " + seen);
+            Thread.sleep(10);
+        }
+        assertEquals("ok", new JSONObject((String) answered.get(0)).getString("msg"));
+        assertEquals("[/ws/system_service.php?action=add_workreport_v2 token=old]", seen.toString());
+    }
 }

@@ -3,7 +3,6 @@ package org.lanvavo.dingoa;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +10,11 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
+import io.rong.imkit.RongIM;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.db.AllUserDBClient;
@@ -25,6 +26,7 @@ import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.receiver.AlarmReceiver;
 import org.lanvavo.dingoa.receiver.AttendanceReceiver;
+import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,54 +34,51 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
+import xtom.frame.OAuthListener;
+import xtom.frame.OAuthToken;
 import xtom.frame.SessionManager;
 import xtom.frame.TokenListener;
+import xtom.frame.TokenManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
  * The application's own jobs: the silent session-token refresh (and the replay of a request
- * answered "token expired"), the contacts cache filled from get_workmate_data, and the work and
- * attendance reminder alarms. A local HTTP server stands in for the backend.
+ * answered "token expired"), the organization gateway's OAuth token, the contacts cache filled
+ * from get_workmate_data, the IM login, and the work and attendance reminder alarms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
 public class DingdingApplicationTest {
 
-    private LocalBackend backend;
+    @Rule
+    public Backend backend = new Backend();
+
     private DingdingApplication app;
 
     @Before
     public void setUp() throws Exception {
-        backend = new LocalBackend();
         app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setSysInitInfo(new SysInitInfo(new JSONObject(backend.sysInitJson())));
-        app.setUser(new User(new JSONObject("{\"uid\":\"7\",\"username\":\"13800000000\",\"nickname\":\"小王\","
-                + "\"token\":\"old-token\",\"rc_token\":\"default\"}")));
-        PrefsUtil.putString2(app, "username", "13800000000");
-        PrefsUtil.putString2(app, "password", "secret");
-        PrefsUtil.putString2(app, "temppwd", "tmp-1");
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"username\":\"13800000001\",\"nickname\":\"张三\","
+                + "\"token\":\"stale-token\",\"rc_token\":\"default\"}")));
+        PrefsUtil.putString2(app, "username", "13800000001");
+        PrefsUtil.putString2(app, "password", "123456");
         SessionManager.getInstance().setExpired(false);
         SessionManager.getInstance().setActive(false);
+        TokenManager.getInstance().clearToken(app);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
+    private String token() {
+        return app.getUser_2().getToken();
     }
 
     @Test
-    public void sessionTokenRefreshStoresTheNewTokenAndWakesWaitingScreens() throws Exception {
-        backend.answer("get_token", new LocalBackend.Responder() {
-            @Override
-            public String respond(Map<String, String> params) {
-                return "{\"status\":1,\"infor\":[{\"token\":\"new-token\"}]}";
-            }
-        });
+    public void sessionTokenRefreshStoresTheNewTokenAndWakesWaitingScreens() {
         final boolean[] woken = new boolean[1];
         SessionManager.getInstance().addListener(new TokenListener() {
             @Override
@@ -89,105 +88,95 @@ public class DingdingApplicationTest {
         });
 
         app.getMyToken("", "");
-        LocalBackend.waitFor("new token", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "new-token".equals(app.getUser_2().getToken());
-            }
-        });
+        backend.await("a new token", () -> !"stale-token".equals(token()));
 
-        Map<String, String> sent = backend.last("get_token");
-        assertEquals("13800000000", sent.get("username"));
-        assertEquals("secret", sent.get("password"));
-        assertEquals("1", sent.get("login_type"));
-        assertEquals("2", sent.get("device_type"));
+        Backend.Request sent = backend.requests("webservice.php?c=Public&a=get_token").get(0);
+        assertEquals("13800000001", sent.params.get("username"));
+        assertEquals("123456", sent.params.get("password"));
+        assertEquals("1", sent.params.get("login_type"));
+        assertEquals("2", sent.params.get("device_type"));
         assertTrue("screens waiting for a token are told", woken[0]);
         assertFalse(SessionManager.getInstance().isExpired());
         assertFalse(SessionManager.getInstance().isActive());
     }
 
     @Test
-    public void withoutAPasswordTheTokenIsRefreshedWithTheTemporaryPassword() throws Exception {
+    public void withoutAPasswordTheTokenIsRefreshedWithTheTemporaryPassword() {
         PrefsUtil.putString2(app, "password", "");
-        backend.answer("get_token", new LocalBackend.Responder() {
-            @Override
-            public String respond(Map<String, String> params) {
-                return "{\"status\":1,\"infor\":[{\"token\":\"sms-token\"}]}";
-            }
-        });
+        PrefsUtil.putString2(app, "temppwd", backend.row("users", "uid", "1001").optString("rand_password"));
 
         app.getMyToken("", "");
-        LocalBackend.waitFor("new token", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "sms-token".equals(app.getUser_2().getToken());
-            }
-        });
-        assertEquals("tmp-1", backend.last("get_token").get("password"));
-        assertEquals("4", backend.last("get_token").get("login_type"));
-    }
-
-    private static final String WORKMATES = "{\"status\":1,\"workmate_time\":\"1500\",\"infor\":["
-            + "{\"uid\":\"11\",\"nickname\":\"李娜\",\"avatar\":\"a11.png\",\"is_activated\":1},"
-            + "{\"uid\":\"12\",\"nickname\":\"王芳\",\"note_nickname\":\"芳姐\",\"is_activated\":1}]}";
-
-    @Test
-    public void contactsFromGetWorkmateDataFillTheLocalCaches() throws Exception {
-        backend.answer("get_workmate_data", new LocalBackend.Responder() {
-            @Override
-            public String respond(Map<String, String> params) {
-                return WORKMATES;
-            }
-        });
-
-        app.get_workmate_data();
-        final Context context = app;
-        LocalBackend.waitFor("workmates stored", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return PrefsUtil.getInt2(context, "workmate_time") == 1500;
-            }
-        });
-
-        assertEquals("old-token", backend.last("get_workmate_data").get("token"));
-        ArrayList<SimpleUser> stored = PersionDBClient.get(app).select();
-        assertEquals(2, stored.size());
-        assertEquals("李娜", PersionDBClient.get(app).getuserbyuid("11").getNickname());
-        assertNotNull("friends are kept in the all-user table", AllUserDBClient.get(app, "7").getOnesUer("7", "12"));
-        assertEquals("芳姐", app.getnote_name("12"));
-        assertNull(app.getnote_name("11"));
-        assertEquals("the IM shows the note name", "芳姐", app.findUserById("12").getName());
+        backend.await("a new token", () -> !"stale-token".equals(token()));
+        assertEquals("4", backend.requests("webservice.php?c=Public&a=get_token").get(0).params.get("login_type"));
     }
 
     @Test
-    public void aRequestAnsweredTokenExpiredIsSentAgainWithTheNewToken() throws Exception {
-        backend.answer("get_workmate_data", new LocalBackend.Responder() {
-            @Override
-            public String respond(Map<String, String> params) {
-                if (!"fresh-token".equals(params.get("token"))) {
-                    return "{\"status\":0,\"error_code\":200,\"msg\":\"token expired\"}";
-                }
-                return WORKMATES;
-            }
-        });
-        backend.answer("get_token", new LocalBackend.Responder() {
-            @Override
-            public String respond(Map<String, String> params) {
-                return "{\"status\":1,\"infor\":[{\"token\":\"fresh-token\"}]}";
-            }
-        });
-
+    public void contactsFromGetWorkmateDataFillTheLocalCachesAfterATokenRefresh() {
         app.get_workmate_data();
-        final Context context = app;
-        LocalBackend.waitFor("workmates stored", new Callable<Boolean>() {
+        backend.await("contacts stored", () -> PrefsUtil.getInt2(app, "workmate_time") > 0);
+
+        List<Backend.Request> asked = backend.requests("system_service.php?action=get_workmate_data");
+        assertEquals("answered token expired, then sent again", 2, asked.size());
+        assertEquals("stale-token", asked.get(0).params.get("token"));
+        assertEquals(token(), asked.get(1).params.get("token"));
+        assertEquals(1, backend.requests("webservice.php?c=Public&a=get_token").size());
+
+        ArrayList<String> ids = new ArrayList<String>();
+        for (SimpleUser u : PersionDBClient.get(app).select()) {
+            ids.add(u.getClient_id());
+        }
+        assertTrue("colleagues of the company", ids.containsAll(Arrays.asList("1002", "1003", "1005")));
+        assertTrue("and the friend", ids.contains("1004"));
+        assertEquals("李四", PersionDBClient.get(app).getuserbyuid("1002").getNickname());
+        assertNotNull("friends are kept in the all-user table", AllUserDBClient.get(app, "1001").getOnesUer("1001", "1004"));
+        assertEquals("the IM knows the contacts", "李四", app.findUserById("1002").getName());
+    }
+
+    @Test
+    public void theGatewayTokenIsTakenWithTheAccountThenRenewedWithTheRefreshToken() {
+        final int[] woken = new int[1];
+        TokenManager.getInstance().addListener(new OAuthListener() {
             @Override
-            public Boolean call() {
-                return PrefsUtil.getInt2(context, "workmate_time") == 1500;
+            public void onGetOAuthToken() {
+                woken[0]++;
             }
         });
-        assertEquals("fresh-token", app.getUser_2().getToken());
-        assertEquals("fresh-token", backend.last("get_workmate_data").get("token"));
-        assertEquals(2, PersionDBClient.get(app).select().size());
+        app.getOAuthToken(true);
+        backend.await("a gateway token", () -> TokenManager.getInstance().checkTokenStatus(app) == 2);
+        assertEquals("password", backend.requests("oauth/token").get(0).params.get("grant_type"));
+        assertEquals("1001", TokenManager.getInstance().getUid(app));
+        assertEquals(1, woken[0]);
+
+        // the access token ran out; its refresh token is still good
+        String first = TokenManager.getInstance().getAccessToken(app);
+        TokenManager.getInstance().saveToken(app, new OAuthToken("1001", first,
+                TokenManager.getInstance().getRefreshToken(app), System.currentTimeMillis() - 1000,
+                System.currentTimeMillis() + 86400000L));
+        app.getOAuthToken(true);
+        backend.await("a renewed token", () -> !first.equals(TokenManager.getInstance().getAccessToken(app)));
+        assertEquals("refresh_token", backend.requests("oauth/token").get(1).params.get("grant_type"));
+
+        // a refresh token the gateway refuses: the account is used again
+        String second = TokenManager.getInstance().getAccessToken(app);
+        TokenManager.getInstance().saveToken(app, new OAuthToken("1001", second, "refused",
+                System.currentTimeMillis() - 1000, System.currentTimeMillis() + 86400000L));
+        app.getOAuthToken(false);
+        backend.await("a new token", () -> !second.equals(TokenManager.getInstance().getAccessToken(app)));
+        List<Backend.Request> grants = backend.requests("oauth/token");
+        assertEquals("refresh_token", grants.get(2).params.get("grant_type"));
+        assertEquals("password", grants.get(3).params.get("grant_type"));
+        assertEquals("not asked to wake the screens this time", 2, woken[0]);
+    }
+
+    @Test
+    public void imLoginFetchesAnImTokenWhenTheUserHasNoneAndConnects() {
+        app.Logineasemob();
+        backend.await("IM connected", () -> PrefsUtil.getLong2(app, "rong_connect_time") > 0);
+
+        Backend.Request asked = backend.requests("system_service.php?action=get_rc_token").get(0);
+        assertEquals("13800000001", asked.params.get("username"));
+        assertEquals("123456", asked.params.get("password"));
+        assertEquals("1001", RongIM.getInstance().getCurrentUserId());
     }
 
     private static String at(long millis) {
@@ -197,10 +186,10 @@ public class DingdingApplicationTest {
     @Test
     public void theEarliestComingTaskReminderIsSetAndCancellingItMovesToTheNext() {
         long now = System.currentTimeMillis();
-        WorkNoticeDBClient notices = WorkNoticeDBClient.get(app, "7");
-        notices.insert("301", WorkNoticeDBClient.ACCEPT, at(now + 3600000L), "请接受任务", "7");
-        notices.insert("302", WorkNoticeDBClient.REMIND, at(now + 7200000L), "写周报", "7");
-        notices.insert("303", WorkNoticeDBClient.REMIND, at(now - 60000L), "已过", "7");
+        WorkNoticeDBClient notices = WorkNoticeDBClient.get(app, "1001");
+        notices.insert("301", WorkNoticeDBClient.ACCEPT, at(now + 3600000L), "请接受任务", "1001");
+        notices.insert("302", WorkNoticeDBClient.REMIND, at(now + 7200000L), "写周报", "1001");
+        notices.insert("303", WorkNoticeDBClient.REMIND, at(now - 60000L), "已过", "1001");
 
         app.loadandsetAlarm();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

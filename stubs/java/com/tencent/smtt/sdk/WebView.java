@@ -10,6 +10,7 @@ import android.util.AttributeSet;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 
 public class WebView extends android.webkit.WebView {
@@ -24,6 +25,11 @@ public class WebView extends android.webkit.WebView {
 
     public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The X5 core's extra controls; there is no X5 core here, so always null. */
+    public IX5WebViewExtension getX5WebViewExtension() {
+        return null;
     }
 
     public void setWebViewClient(final WebViewClient client) {

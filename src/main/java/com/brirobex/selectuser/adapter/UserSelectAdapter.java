@@ -182,8 +182,8 @@ public class UserSelectAdapter extends
         } else
         {
             DdGroup pg = this.groups.get(position - 1);
-            int pk = pg.getCategory();
-            int nk = group.getCategory();
+            int pk = pg.getType();
+            int nk = group.getType();
             if (nk != pk)
             {
                 holder.topView.setVisibility(View.VISIBLE);
@@ -201,8 +201,8 @@ public class UserSelectAdapter extends
         } else
         {
             DdGroup next = this.groups.get(position + 1);
-            int pk = next.getCategory();
-            int nk = group.getCategory();
+            int pk = next.getType();
+            int nk = group.getType();
             if (nk != pk)
             {
                 showlast = false;
@@ -261,13 +261,13 @@ public class UserSelectAdapter extends
             {
                 aImage.setVisibility(View.INVISIBLE);
                 colo.setVisibility(View.VISIBLE);
-                String id = group.getId();
+                String id = group.getGroupId();
                 String text = group.getAlias();
                 // Like the name text below, the initials prefer the alias and fall back to the
                 // name.
                 if (isBlank(text))
                 {
-                    text = group.getName();
+                    text = group.getGroupName();
                 }
                 bindAvatar(id, cImage, aText, text, true);
             }
@@ -328,7 +328,7 @@ public class UserSelectAdapter extends
             aNameText.setText(group.getAlias());
         } else
         {
-            aNameText.setText(group.getName());
+            aNameText.setText(group.getGroupName());
         }
     }
 

@@ -26,6 +26,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.brirobex.map.activity.LocationActivity;
 import com.brirobex.photopicker.entity.ImageInfos;
 import com.google.zxing.WriterException;
 

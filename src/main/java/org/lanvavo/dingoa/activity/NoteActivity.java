@@ -231,6 +231,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 	private String entry = AUDIOSTART;//记录入口
 
 	private boolean isRecordEnable; //控制录音是否可用
+	private boolean isNeedStopRecorder; // 是否需要停止录音
 	private TextView timedurationTx;
 	private TextView recordTx;
 	private View titleEditLayout;
@@ -2115,7 +2116,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 		case 4:
 			if (data != null) {
 				ArrayList<DdFileInfo> selectedFiles = data.getParcelableArrayListExtra("sendSelectedFiles");
-				com.brirobex.filemanager.FileManager instance = com.brirobex.filemanager.FileManager.getInstance(mappContext);
+				com.brirobex.filemanager.FileManagerHelper instance = com.brirobex.filemanager.FileManagerHelper.getInstance(mappContext);
 				ArrayList<String> filePathList = new ArrayList<String>();
 				// An earlier attachment is discarded before the new one is taken, which keeps
 				// attachmentFils at one entry at most.
@@ -2128,7 +2129,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 						attachmentFils.add(info);
 						setFileInfo(info);
 					}
-					instance.addFiles(filePathList, getUser_2().getId());
+					instance.addRecentFiles(filePathList, getUser_2().getId());
 				}
 			}
 			break;

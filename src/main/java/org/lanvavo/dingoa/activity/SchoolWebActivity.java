@@ -460,7 +460,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             float speed = Float.parseFloat(playrate);
             if(audioRecordUtil == null)
                 audioRecordUtil = AudioController.getInstance(SchoolWebActivity.this);
-            audioRecordUtil.setPlayRate(speed);
+            audioRecordUtil.setSpeed(speed);
         } catch (Exception e) {
         }
     }
@@ -476,7 +476,7 @@ public class SchoolWebActivity extends CommonWebActivity {
             if(audioRecordUtil == null)
                 audioRecordUtil = AudioController.getInstance(SchoolWebActivity.this);
             //设置进度
-            audioRecordUtil.seekToPercent(seek);
+            audioRecordUtil.seekToPercent(seek * 100);
         } catch (Exception e) {
         }
     }

@@ -563,7 +563,7 @@ public class SelGroupActivity extends BaseActivity {
     }
 
     private void jointeam() {
-        Intent jointeam = new Intent(mappContext, AddTeamActivity.class);
+        Intent jointeam = new Intent(mappContext, JoinTeamActivity.class);
         startActivity(jointeam);
     }
 

@@ -1377,6 +1377,30 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
     };
 
     /**
+     * 发送状态条：sending 发送中，fail 发送失败，success 发送成功（两秒后由 runnable4 收起），其他隐藏。
+     */
+    private void setSendingStatus(String status) {
+        if ("sending".equals(status) || "fail".equals(status) || "success".equals(status)) {
+            sendstatuslay.setVisibility(View.VISIBLE);
+            sendstatusimg.setVisibility("fail".equals(status) ? View.VISIBLE : View.GONE);
+            sendstatusimg.setImageResource(R.drawable.send_fail_icon);
+            sendstatustxt.setText("sending".equals(status) ? "正在发送..." : "fail".equals(status) ? "发送失败" : "发送成功");
+            if ("success".equals(status) && mHandler != null && runnable4 != null) {
+                mHandler.postDelayed(runnable4, 2000);
+            }
+        } else {
+            sendstatuslay.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * 与 DayWorkListAdapter 相同：不以 /、file:、http: 开头且至少五个字符的，视为已上传的 oss 文件。
+     */
+    private boolean isUploadedOssFile(String url) {
+        return url.length() >= 5 && !url.startsWith("/") && !url.startsWith("file:") && !url.startsWith("http:");
+    }
+
+    /**
      * 获取任务详细信息
      */
     private void gettaskinfo() {
@@ -2024,7 +2048,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
     private void check_filllist() {
         if (bdetail_geted && breply_geted) {
             layout.refreshSuccess();
-            listview.loadmoreSuccess();
+            listview.finishLoadmore();
             addHeadView_0();
             addHeadView();
             filllist_task();

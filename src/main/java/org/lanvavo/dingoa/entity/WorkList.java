@@ -1,5 +1,8 @@
 package org.lanvavo.dingoa.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -9,10 +12,9 @@ import xtom.frame.error.WrappedException;
  * 工作列表项: one row of the work lists (tasks, reports, approvals, votes, notes, location groups),
  * read from the server (get_interact_task_list), from the local tables of WorkDBClient or built
  * from a Vote. Fields are public because the adapters and WorkDBClient read them directly.
+ * Sent in broadcasts and intents (lists of works), so Parcelable.
  */
-public class WorkList extends Work_Common {
-	private static final long serialVersionUID = 1L;
-
+public class WorkList extends Work_Common implements Parcelable {
 	public String workgroup_id; // 团队id
 	public String post_uid; // 发送者id
 	public String post_nickname; // 发送者姓名
@@ -292,6 +294,123 @@ public class WorkList extends Work_Common {
 		return "WorkList [id=" + id + ", category=" + category + ", task_status=" + task_status
 				+ ", content=" + content + "]";
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * Field order here is the parcel format; the Parcel constructor reads the same order.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(id);
+		dest.writeString(category);
+		dest.writeLong(local_create_time);
+		dest.writeInt(is_filed);
+		dest.writeString(sort_time);
+		dest.writeString(workgroup_id);
+		dest.writeString(post_uid);
+		dest.writeString(post_nickname);
+		dest.writeString(task_status);
+		dest.writeString(start_time);
+		dest.writeString(end_time);
+		dest.writeString(second_line);
+		dest.writeString(repeat_name);
+		dest.writeString(content);
+		dest.writeString(repeat_end_time);
+		dest.writeString(do_uid);
+		dest.writeString(do_nickname);
+		dest.writeString(create_time);
+		dest.writeString(finish_time);
+		dest.writeInt(attachment_type);
+		dest.writeString(sendsuccess);
+		dest.writeString(is_ignore);
+		dest.writeString(deal_time);
+		dest.writeString(is_read);
+		dest.writeString(is_delete);
+		dest.writeInt(multi_do_user_num);
+		dest.writeInt(multi_task_id);
+		dest.writeInt(multi_finish_num);
+		dest.writeString(attachment_url);
+		dest.writeString(remind_time);
+		dest.writeString(current_time);
+		dest.writeString(filed_time);
+		dest.writeInt(ccnum);
+		dest.writeString(ccname);
+		dest.writeString(period_summary_name);
+		dest.writeString(period_summary_val);
+		dest.writeString(period_schedule_name);
+		dest.writeString(period_schedule_val);
+		dest.writeString(repeat_stop_time);
+		dest.writeString(audio);
+		dest.writeString(duration);
+		dest.writeInt(toptime);
+		dest.writeString(ids);
+		dest.writeString(name);
+		dest.writeString(member_name);
+	}
+
+	protected WorkList(Parcel in) {
+		id = in.readInt();
+		category = in.readString();
+		local_create_time = in.readLong();
+		is_filed = in.readInt();
+		sort_time = in.readString();
+		workgroup_id = in.readString();
+		post_uid = in.readString();
+		post_nickname = in.readString();
+		task_status = in.readString();
+		start_time = in.readString();
+		end_time = in.readString();
+		second_line = in.readString();
+		repeat_name = in.readString();
+		content = in.readString();
+		repeat_end_time = in.readString();
+		do_uid = in.readString();
+		do_nickname = in.readString();
+		create_time = in.readString();
+		finish_time = in.readString();
+		attachment_type = in.readInt();
+		sendsuccess = in.readString();
+		is_ignore = in.readString();
+		deal_time = in.readString();
+		is_read = in.readString();
+		is_delete = in.readString();
+		multi_do_user_num = in.readInt();
+		multi_task_id = in.readInt();
+		multi_finish_num = in.readInt();
+		attachment_url = in.readString();
+		remind_time = in.readString();
+		current_time = in.readString();
+		filed_time = in.readString();
+		ccnum = in.readInt();
+		ccname = in.readString();
+		period_summary_name = in.readString();
+		period_summary_val = in.readString();
+		period_schedule_name = in.readString();
+		period_schedule_val = in.readString();
+		repeat_stop_time = in.readString();
+		audio = in.readString();
+		duration = in.readString();
+		toptime = in.readInt();
+		ids = in.readString();
+		name = in.readString();
+		member_name = in.readString();
+	}
+
+	public static final Creator<WorkList> CREATOR = new Creator<WorkList>() {
+		@Override
+		public WorkList createFromParcel(Parcel in) {
+			return new WorkList(in);
+		}
+
+		@Override
+		public WorkList[] newArray(int size) {
+			return new WorkList[size];
+		}
+	};
 
 	public int gettoptime() {
 		return toptime;

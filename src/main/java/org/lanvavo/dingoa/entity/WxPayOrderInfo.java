@@ -4,7 +4,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import xtom.frame.BaseManager;
-import xtom.frame.error.WrappedException;
 
 /**
  * 微信支付订单: the order the server prepared for a WeChat payment (appid, partner id, prepay id,
@@ -19,7 +18,7 @@ public class WxPayOrderInfo extends BaseManager {
 	private String timestamp;
 	private String sign;
 
-	public WxPayOrderInfo(JSONObject json) throws WrappedException {
+	public WxPayOrderInfo(JSONObject json) {
 		if (json != null) {
 			try {
 				appid = get(json, "appid");
@@ -31,7 +30,9 @@ public class WxPayOrderInfo extends BaseManager {
 				sign = get(json, "sign");
 				log_i(toString());
 			} catch (JSONException e) {
-				throw new WrappedException(e);
+				// callers build it without a try, as they do AlipayOrderInfo: log only
+				e.printStackTrace();
+				log_e("parse WxPayOrderInfo json error");
 			}
 		}
 	}

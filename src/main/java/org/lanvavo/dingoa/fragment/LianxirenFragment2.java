@@ -54,7 +54,7 @@ import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.MResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.AddLianxirenActivity;
-import org.lanvavo.dingoa.activity.AddTeamActivity;
+import org.lanvavo.dingoa.activity.JoinTeamActivity;
 import org.lanvavo.dingoa.activity.CaptureActivity;
 import org.lanvavo.dingoa.activity.CreatTeamNameActivity;
 import org.lanvavo.dingoa.activity.CreateCompany1Activity;
@@ -62,7 +62,7 @@ import org.lanvavo.dingoa.activity.DdFriendActivity;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.activity.MyContactsActivity;
 import org.lanvavo.dingoa.activity.MyNewFriendActivity;
-import org.lanvavo.dingoa.activity.SearchLianxirenActivity;
+import org.lanvavo.dingoa.activity.SearchActivity;
 import org.lanvavo.dingoa.adapter.LianxirenRecyclerAdapter;
 import org.lanvavo.dingoa.crm.ActivityCRMSelectCompany;
 import org.lanvavo.dingoa.crm.AddCustomerChooseActivity;
@@ -1153,7 +1153,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	private void gotosearch(){
-		startActivity(new Intent(mappContext, SearchLianxirenActivity.class));
+		startActivity(new Intent(mappContext, SearchActivity.class));
 	}
 
 	public boolean backsearch(){
@@ -1523,7 +1523,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 					}
 					@Override
 					public void cancelmydialog() {
-						Intent intent = new Intent(mappContext, AddTeamActivity.class);
+						Intent intent = new Intent(mappContext, JoinTeamActivity.class);
 						startActivity(intent);
 					}
 				});
@@ -1556,7 +1556,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 				}
 			}
 		}
-		Intent intent = new Intent(mappContext, AddTeamActivity.class);
+		Intent intent = new Intent(mappContext, JoinTeamActivity.class);
 		intent.putExtra("companyNum", companyNum);
 		startActivity(intent);
 	}

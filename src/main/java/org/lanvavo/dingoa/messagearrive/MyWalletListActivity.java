@@ -171,7 +171,7 @@ public class MyWalletListActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.button_title_right:
-                startActivity(new Intent(this, TradeListActivity.class));
+                startActivity(new Intent(this, TradeLogsActivity.class));
                 break;
             default:
                 break;

@@ -113,9 +113,7 @@ public class TradeLogsActivity extends TradeListActivity {
         JSONObject obj;
         ArrayList<Trade> list;
         switch (req.getId()) {
-            // This id is the same as the one callAfterDataBack treats as the base request, yet
-            // here it sets doneArrive.
-            case 381: {
+            case 467: {
                 doneArrive = true;
                 try {
                     obj = new JSONObject(result);

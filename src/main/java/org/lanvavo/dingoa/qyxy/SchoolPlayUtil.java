@@ -155,7 +155,7 @@ public class SchoolPlayUtil {
 
         @Override
         public void updatePlayStatus(String status) {
-            LogUtil.log("schoolplay", "status" + status);
+            LogUtil.logDebug("schoolplay", "status" + status);
             if (mPlayListener != null) {
                 mPlayListener.updatePlayStatus(status);
             }

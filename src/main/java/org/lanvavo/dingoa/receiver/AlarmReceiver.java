@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			int smallIcon = BaseUtil.getSmallIcon();
 
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					context, "chat").setSmallIcon(smallIcon)
+					context).setSmallIcon(smallIcon)
 					.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 			// The large icon is set only before API 21 or from API 26.
 			if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 26) {

@@ -57,7 +57,7 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		int smallIcon = BaseUtil.getSmallIcon();
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-				context, "chat").setSmallIcon(smallIcon)
+				context).setSmallIcon(smallIcon)
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true);
 		if (Build.VERSION.SDK_INT < 21 || Build.VERSION.SDK_INT >= 26) {
 			mBuilder.setLargeIcon(BitmapFactory.decodeResource(

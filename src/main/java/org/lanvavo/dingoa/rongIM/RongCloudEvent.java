@@ -82,7 +82,7 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.AlarmActivity;
 import org.lanvavo.dingoa.activity.AlarmLockActivity;
 import org.lanvavo.dingoa.activity.HomePageActivity;
-import org.lanvavo.dingoa.activity.LocationActivity;
+import com.brirobex.map.activity.LocationActivity;
 import org.lanvavo.dingoa.activity.LoginQRActivity;
 import org.lanvavo.dingoa.activity.QianDaomMapActivity;
 import org.lanvavo.dingoa.activity.SystemNoticeActivity;

@@ -449,7 +449,7 @@ public class AudioService extends Service implements CacheListener {
         // On first use, the notification is built and the service goes to the foreground; after
         // that only the time text is updated.
         if (mBuilder == null) {
-            mBuilder = new NotificationCompat.Builder(getApplicationContext(), "chat")
+            mBuilder = new NotificationCompat.Builder(getApplicationContext())
                     .setSmallIcon(smallIcon).setWhen(System.currentTimeMillis())
                     .setAutoCancel(false);
             // No large icon on API 21 to 25.
@@ -491,7 +491,7 @@ public class AudioService extends Service implements CacheListener {
         Intent notificationIntent = new Intent(this, NoteActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
-        return new NotificationCompat.Builder(this, "chat")
+        return new NotificationCompat.Builder(this)
                 .setContentTitle("盯盯正在后台录音").setContentText("录音完成")
                 .setSmallIcon(R.drawable.small_appicon)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),

@@ -249,7 +249,7 @@ public class PunchSignService extends Service{
             netWorker = new RequestManager(this, 5);
             netWorker.setListener(new OnTaskExecuteListener());
         }
-        netWorker.execute(request);
+        netWorker.submit(request);
     }
 
     /**

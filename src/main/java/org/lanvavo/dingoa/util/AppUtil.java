@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.activity.AddTeamActivity;
+import org.lanvavo.dingoa.activity.JoinTeamActivity;
 import org.lanvavo.dingoa.activity.CreatTeamNameActivity;
 import org.lanvavo.dingoa.activity.CreateCompany1Activity;
 import org.lanvavo.dingoa.activity.NoteActivity;
@@ -52,7 +52,7 @@ public class AppUtil {
 
         @Override
         public void cancelmydialog() {
-            Intent intent = new Intent(mContext, AddTeamActivity.class);
+            Intent intent = new Intent(mContext, JoinTeamActivity.class);
             mContext.startActivity(intent);
             MobclickAgent.onEvent(mContext, "creat_team_dialog_cancel");
         }
@@ -163,7 +163,7 @@ public class AppUtil {
 
                 @Override
                 public void cancelmydialog() {
-                    Intent intent = new Intent(mContext, AddTeamActivity.class);
+                    Intent intent = new Intent(mContext, JoinTeamActivity.class);
                     mContext.startActivity(intent);
                 }
             }).show();

@@ -98,6 +98,24 @@ public class Backend extends ExternalResource {
         return rows;
     }
 
+    /** A setting of the data file, e.g. setting("init") for the SysInitInfo a page expects. */
+    public JSONObject setting(String name) {
+        try {
+            return new JSONObject((String) call("setting", name));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The first record of a table whose field has this value, or null. */
+    public JSONObject row(String table, String field, String value) {
+        for (JSONObject row : rows(table)) {
+            if (value.equals(row.optString(field)))
+                return row;
+        }
+        return null;
+    }
+
     /** Every request received since this test began. */
     public List<Request> requests() {
         List<Request> requests = new ArrayList<Request>();

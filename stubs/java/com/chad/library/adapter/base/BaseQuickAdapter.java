@@ -60,6 +60,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
+    /** Row of the item's parent; rows here are flat, so the item's own row, -1 if absent. */
+    public int getParentPosition(T item) {
+        return mData.indexOf(item);
+    }
+
     // ---- listeners
 
     public interface OnItemClickListener {
@@ -150,6 +155,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mRequestLoadMoreListener = requestLoadMoreListener;
         mLoadMoreEnable = true;
         mLoadMoreStatus = LoadMoreView.STATUS_DEFAULT;
+    }
+
+    /** As above, keeping recyclerView as the list this adapter shows. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener requestLoadMoreListener, RecyclerView recyclerView) {
+        if (mRecyclerView == null) {
+            mRecyclerView = recyclerView;
+        }
+        setOnLoadMoreListener(requestLoadMoreListener);
     }
 
     /** Turning it back on after loadMoreEnd brings the footer back, ready to ask again. */

@@ -118,7 +118,7 @@ public class SearchDiskFileActivity extends BaseActivity implements View.OnClick
                 } else {
                     String web_path = "https://oss-files.example/" + folderOrFileBean.getObjectkey();
                     log_i("----------------------------web_path:" + web_path);
-                    FileManagerHelper.openFile(SearchDiskFileActivity.this, web_path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getUser_2().getId());
+                    FileManagerHelper.openFileInfo(SearchDiskFileActivity.this, web_path, null, folderOrFileBean.getName(), folderOrFileBean.getSizeLong(), null, getUser_2().getId());
                 }
             }
 

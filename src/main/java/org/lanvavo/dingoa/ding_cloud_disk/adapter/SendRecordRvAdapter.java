@@ -170,6 +170,11 @@ public class SendRecordRvAdapter extends RecyclerView.Adapter<SendRecordRvAdapte
     }
 
 
+    @Override
+    public int getItemCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
     /**
      * Never returns null; a null list yields a new empty list that is not stored.
      */

@@ -274,7 +274,7 @@ public class UploadFileManager {
                 start();
             }
         });
-        manager.execute(request);
+        manager.submit(request);
     }
 
 

@@ -73,7 +73,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "one", collegeTypeNum.getOne());
+                    PrefsUtil.putInt2(context, "one", collegeTypeNum.getOne());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getOne() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "two", collegeTypeNum.getTwo());
+                    PrefsUtil.putInt2(context, "two", collegeTypeNum.getTwo());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getTwo() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "three", collegeTypeNum.getThree());
+                    PrefsUtil.putInt2(context, "three", collegeTypeNum.getThree());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getThree() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "four", collegeTypeNum.getFour());
+                    PrefsUtil.putInt2(context, "four", collegeTypeNum.getFour());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getFour() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "five", collegeTypeNum.getFive());
+                    PrefsUtil.putInt2(context, "five", collegeTypeNum.getFive());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getFive() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
             if (num == -1) {
                 viewHolder.collegeTypeNew.setVisibility(View.GONE);
                 if (collegeTypeNum != null) {
-                    PrefsUtil.putInt(context, "six", collegeTypeNum.getSix());
+                    PrefsUtil.putInt2(context, "six", collegeTypeNum.getSix());
                 }
             } else if (collegeTypeNum != null && collegeTypeNum.getSix() > num) {
                 viewHolder.collegeTypeNew.setVisibility(View.VISIBLE);
@@ -220,33 +220,33 @@ public class CollegeTypeRvAdapter extends RecyclerView.Adapter {
                     // the count grows again. Position 0 stores nothing.
                     if (position == 1) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "one", collegeTypeNum.getOne());
+                            PrefsUtil.putInt2(context, "one", collegeTypeNum.getOne());
                         }
                         // Hidden right away so the card updates without waiting for a rebind.
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     } else if (position == 2) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "two", collegeTypeNum.getTwo());
+                            PrefsUtil.putInt2(context, "two", collegeTypeNum.getTwo());
                         }
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     } else if (position == 3) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "three", collegeTypeNum.getThree());
+                            PrefsUtil.putInt2(context, "three", collegeTypeNum.getThree());
                         }
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     } else if (position == 4) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "four", collegeTypeNum.getFour());
+                            PrefsUtil.putInt2(context, "four", collegeTypeNum.getFour());
                         }
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     } else if (position == 5) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "five", collegeTypeNum.getFive());
+                            PrefsUtil.putInt2(context, "five", collegeTypeNum.getFive());
                         }
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     } else if (position == 6) {
                         if (collegeTypeNum != null) {
-                            PrefsUtil.putInt(context, "six", collegeTypeNum.getSix());
+                            PrefsUtil.putInt2(context, "six", collegeTypeNum.getSix());
                         }
                         viewHolder.collegeTypeNew.setVisibility(View.GONE);
                     }

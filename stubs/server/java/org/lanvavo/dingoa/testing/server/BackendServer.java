@@ -151,6 +151,13 @@ public final class BackendServer {
         }
     }
 
+    /** A setting of the data file (e.g. init) as JSON text. */
+    public static String setting(String name) {
+        synchronized (instance.state) {
+            return instance.state.setting(name).toString();
+        }
+    }
+
     /** Every request received since the last reset, as JSON text {method, host, key, params, bearer}. */
     public static List<String> requests() {
         synchronized (instance.requests) {

@@ -96,8 +96,11 @@ final class LoginEndpoints {
         return Call.ok(signIn(call, user, 0));
     }
 
+    /** QQ by openid; WeChat by openid, else by unionid (the same person in another WeChat app). */
     private static Object loginByOpenid(Call call, String field) throws Exception {
         JSONObject user = call.state.find("users", field, call.param("openid"));
+        if (user == null && "wx_openid".equals(field))
+            user = call.state.find("users", "wx_unionid", call.param("unionid"));
         if (user == null)
             return Call.fail("该账号还没有绑定手机号");
         return Call.ok(signIn(call, user, 0));
