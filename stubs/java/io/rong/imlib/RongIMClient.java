@@ -296,26 +296,7 @@ public class RongIMClient {
 
     public void sendMessage(final Message message, String pushContent, String pushData,
                             final IRongCallback.ISendMessageCallback callback) {
-        final ErrorCode attachError = attach(message);
-        post(new Runnable() {
-            @Override
-            public void run() {
-                if (attachError != null) {
-                    if (callback != null)
-                        callback.onError(message, attachError);
-                    return;
-                }
-                if (callback != null)
-                    callback.onAttached(message);
-                ErrorCode error = complete(message, null);
-                if (callback == null)
-                    return;
-                if (error == null)
-                    callback.onSuccess(message);
-                else
-                    callback.onError(message, error);
-            }
-        });
+        send(message, false, callback);
     }
 
     /**
@@ -324,6 +305,14 @@ public class RongIMClient {
      */
     public void sendMediaMessage(final Message message, String pushContent, String pushData,
                                  final IRongCallback.ISendMediaMessageCallback callback) {
+        send(message, true, callback);
+    }
+
+    /**
+     * Stores the message as sending, then on the main thread: onAttached, for a media message the
+     * upload (callback is then an ISendMediaMessageCallback), and the result.
+     */
+    private void send(final Message message, final boolean media, final IRongCallback.ISendMessageCallback callback) {
         final ErrorCode attachError = attach(message);
         post(new Runnable() {
             @Override
@@ -336,13 +325,15 @@ public class RongIMClient {
                 if (callback != null)
                     callback.onAttached(message);
                 Uri uploaded = null;
-                if (message.getContent() instanceof MediaMessageContent) {
-                    MediaMessageContent media = (MediaMessageContent) message.getContent();
-                    if (media.getMediaUrl() == null)
-                        uploaded = media.getLocalPath();
+                if (media) {
+                    if (message.getContent() instanceof MediaMessageContent) {
+                        MediaMessageContent content = (MediaMessageContent) message.getContent();
+                        if (content.getMediaUrl() == null)
+                            uploaded = content.getLocalPath();
+                    }
+                    if (callback != null)
+                        ((IRongCallback.ISendMediaMessageCallback) callback).onProgress(message, 100);
                 }
-                if (callback != null)
-                    callback.onProgress(message, 100);
                 ErrorCode error = complete(message, uploaded);
                 if (callback == null)
                     return;

@@ -7,6 +7,7 @@ import com.meituan.android.walle.WalleChannelReader;
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.TempToken;
 import org.lanvavo.dingoa.entity.UidInfo;
 import org.lanvavo.dingoa.entity.User;
@@ -123,6 +124,28 @@ public abstract class BaseActivity extends BaseFragmentActivity {
                     @Override
                     public TempToken parse(JSONObject json) throws WrappedException {
                         return new TempToken(json);
+                    }
+                };
+            }
+        });
+    }
+
+    /** 按手机号、盯盯号或名字查用户（请求 113，get_user_list 第一页），返回 MResult&lt;SimpleUser&gt; */
+    public void getUserList(String keyword) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("token", getToken());
+        params.put("keyword", keyword);
+        params.put("uid", getUser_2().getId());
+        params.put("page", "0");
+        getDataFromServer(new NetRequest(113, addSysWebService("system_service.php?action=get_user_list"), params) {
+
+            @Override
+            public Object parse(JSONObject json) throws WrappedException {
+                return new MResult<SimpleUser>(json) {
+
+                    @Override
+                    public SimpleUser parse(JSONObject json) throws WrappedException {
+                        return new SimpleUser(json);
                     }
                 };
             }

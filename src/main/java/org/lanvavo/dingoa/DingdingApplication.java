@@ -1145,12 +1145,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
-		submit(new NetRequest(ID_SYSTEM_NOTICE, addSysWebService("system_service.php?action=" + callback_action), params, callback_action) {
-			@Override
-			public Object parse(JSONObject json) throws WrappedException {
-				return new BaseResult(json);
-			}
-		});
+		submitAction(ID_SYSTEM_NOTICE, callback_action, params, callback_action);
 	}
 
 	/**
@@ -1163,12 +1158,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
-		submit(new NetRequest(ID_NEWS_NUM, addSysWebService("system_service.php?action=get_news_num"), params) {
-			@Override
-			public Object parse(JSONObject json) throws WrappedException {
-				return new BaseResult(json);
-			}
-		});
+		submitAction(ID_NEWS_NUM, "get_news_num", params, null);
 	}
 
 	private void onNewsNum(BaseResult result) {
@@ -1232,12 +1222,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("token", user.getToken());
 		params.put("workgroup_id", group_id);
-		submit(new NetRequest(ID_DISMISS_GROUP_AFTER, addSysWebService("system_service.php?action=dismiss_workgroup_after"), params) {
-			@Override
-			public Object parse(JSONObject json) throws WrappedException {
-				return new BaseResult(json);
-			}
-		});
+		submitAction(ID_DISMISS_GROUP_AFTER, "dismiss_workgroup_after", params, null);
 		RongIM.getInstance().removeConversation(Conversation.ConversationType.GROUP, group_id, null);
 	}
 
@@ -1255,12 +1240,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		for (int i = 0; i + 1 < keyValues.length; i += 2) {
 			params.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
 		}
-		submit(new NetRequest(ID_AFTER, addSysWebService("system_service.php?action=" + action), params, action) {
-			@Override
-			public Object parse(JSONObject json) throws WrappedException {
-				return new BaseResult(json);
-			}
-		});
+		submitAction(ID_AFTER, action, params, action);
 	}
 
 	/*
@@ -1557,12 +1537,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		if (learnTime != null) {
 			params.put("learn_time", learnTime);
 		}
-		submit(new NetRequest(ID_COURSE_LEARN, addSysWebService("system_service.php?action=" + action), params, action) {
-			@Override
-			public Object parse(JSONObject json) throws WrappedException {
-				return new BaseResult(json);
-			}
-		});
+		submitAction(ID_COURSE_LEARN, action, params, action);
 	}
 
 	/*
@@ -1615,6 +1590,16 @@ public class DingdingApplication extends Application implements TokenListener, O
 			return "https://dd.service.example/web/webservice/" + path;
 		}
 		return sysInitInfo.getSys_web_service() + path;
+	}
+
+	/** system_service.php 的接口 action，答复读作 BaseResult；description 为 null 时不带 */
+	private void submitAction(int id, String action, HashMap<String, String> params, String description) {
+		submit(new NetRequest(id, addSysWebService("system_service.php?action=" + action), params, description) {
+			@Override
+			public Object parse(JSONObject json) throws WrappedException {
+				return new BaseResult(json);
+			}
+		});
 	}
 
 	private void submit(NetRequest request) {

@@ -10,8 +10,8 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.db.NoteDBClient;
@@ -19,13 +19,11 @@ import org.lanvavo.dingoa.entity.NewWorkParam;
 import org.lanvavo.dingoa.entity.NoteInfo;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.Backend;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * A note saved while editing is queued (NewWorkParam) and sent in the background; the note screen
@@ -35,23 +33,31 @@ import java.util.concurrent.Callable;
 @Config(application = DingdingApplication.class)
 public class DingBackgroundNetterTest {
 
-    private static final long CREATED = 1700000000000L;
+    /** each test queues its own note: the local tables outlive a test */
+    private static long nextCreated = 1700000123456L;
+    private long created;
 
-    private LocalBackend backend;
+    @Rule
+    public Backend backend = new Backend();
+
     private DingdingApplication app;
     private final Intent[] heard = new Intent[1];
 
     @Before
     public void setUp() throws Exception {
-        backend = new LocalBackend();
+        created = nextCreated++;
         app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setSysInitInfo(new SysInitInfo(new JSONObject(backend.sysInitJson())));
-        app.setUser(new User(new JSONObject("{\"uid\":\"7\",\"nickname\":\"小王\",\"token\":\"tk\"}")));
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        // an account of its own, signed in with a session token of the server's
+        backend.put("users", "{\"uid\":\"7007\",\"mobile\":\"13800007007\",\"password\":\"pw7007\",\"nickname\":\"小王\"}");
+        app.setUser(new User(new JSONObject("{\"uid\":\"7007\",\"nickname\":\"小王\",\"token\":\"\"}")));
+        app.getMyToken("13800007007", "pw7007");
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
 
-        NoteDBClient.get(app, "7").insert(new NoteInfo(-1, "7", 0, 0, "周会纪要", "", "", "小王", "",
-                "", "0", 0, "纪要", "", CREATED, "sending", "", "", "", "周会"), "7");
+        NoteDBClient.get(app, "7007").insert(new NoteInfo(-1, "7007", 0, 0, "周会纪要", "", "", "小王", "",
+                "", "0", 0, "纪要", "", created, "sending", "", "", "", "周会"), "7007");
         NewWorkParam param = new NewWorkParam();
-        param.setMyuid(7);
+        param.setMyuid(7007);
         param.setCategory(8);
         param.setEntry("-1");
         param.setTitle("周会");
@@ -59,7 +65,7 @@ public class DingBackgroundNetterTest {
         param.setSecond_line("纪要");
         param.setEnd_time("1700000005000");
         param.setStopped(0);
-        param.setLocal_create_time(CREATED);
+        param.setLocal_create_time(created);
         param.save();
 
         IntentFilter filter = new IntentFilter("org.lanvavo.dingoa.note.send.sucess");
@@ -72,54 +78,40 @@ public class DingBackgroundNetterTest {
         }, filter);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
-    private Callable<Boolean> heardSomething() {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return heard[0] != null;
-            }
-        };
-    }
-
     @Test
     public void aQueuedNoteIsSentAndTheNoteScreenToldItsServerId() throws Exception {
-        backend.answer("add_note", "{\"status\":1,\"infor\":[{\"id\":55,\"title\":\"周会\",\"content\":\"周会纪要\"}]}");
-
         DingBackgroundNetter.getInstance().addNetRequest();
-        LocalBackend.waitFor("send result", heardSomething());
+        backend.await("send result", () -> heard[0] != null);
 
         assertEquals("org.lanvavo.dingoa.note.send.sucess", heard[0].getAction());
         NoteInfo sent = heard[0].getParcelableExtra("sendnote");
-        assertEquals(55, sent.getId());
-        assertEquals(CREATED, sent.local_create_time);
+        int serverId = backend.row("notes", "local_create_time", String.valueOf(created)).getInt("id");
+        assertEquals(serverId, sent.getId());
+        assertEquals(created, sent.local_create_time);
         assertEquals("the save time lets the screen match a pending share", "1700000005000",
                 heard[0].getStringExtra("deal_time"));
-        Map<String, String> request = backend.last("add_note");
-        assertEquals("tk", request.get("token"));
-        assertEquals("周会", request.get("title"));
-        assertEquals("周会纪要", request.get("content"));
-        assertNull("the queue entry is gone", LitePal.where("local_create_time = ?", String.valueOf(CREATED))
+        Backend.Request request = backend.requests("system_service.php?action=add_note").get(0);
+        assertEquals(app.getUser_2().getToken(), request.params.get("token"));
+        assertEquals("周会", request.params.get("title"));
+        assertEquals("周会纪要", request.params.get("content"));
+        assertNull("the queue entry is gone", LitePal.where("local_create_time = ?", String.valueOf(created))
                 .findFirst(NewWorkParam.class));
-        assertEquals(55, NoteDBClient.get(app, "7").select_bytime("7", CREATED).getId());
+        assertEquals(serverId, NoteDBClient.get(app, "7007").select_bytime("7007", created).getId());
     }
 
     @Test
     public void aRefusedNoteStaysQueuedAsFailedUntilResent() throws Exception {
-        backend.answer("add_note", "{\"status\":0,\"error_code\":3,\"msg\":\"refused\"}");
+        // the server refuses a session that has run out
+        backend.expireToken(app.getUser_2().getToken());
 
         DingBackgroundNetter.getInstance().addNetRequest();
-        LocalBackend.waitFor("send result", heardSomething());
+        backend.await("send result", () -> heard[0] != null);
 
         assertEquals("org.lanvavo.dingoa.note.send.fail", heard[0].getAction());
-        assertEquals(CREATED, heard[0].getLongExtra("local_create_time", 0));
-        NewWorkParam param = LitePal.where("local_create_time = ?", String.valueOf(CREATED))
+        assertEquals(created, heard[0].getLongExtra("local_create_time", 0));
+        NewWorkParam param = LitePal.where("local_create_time = ?", String.valueOf(created))
                 .findFirst(NewWorkParam.class);
         assertEquals("held back until the user resends it", 1, param.getStopped());
-        assertEquals("fail", NoteDBClient.get(app, "7").get_status_bytime("7", CREATED));
+        assertEquals("fail", NoteDBClient.get(app, "7007").get_status_bytime("7007", created));
     }
 }

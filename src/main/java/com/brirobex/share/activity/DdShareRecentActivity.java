@@ -19,8 +19,7 @@ import io.rong.imlib.model.MessageContent;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.db.RecentDbClient;
@@ -30,14 +29,13 @@ import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.rongIM.widget.provider.ForwardOrShareMessagecontent;
 
 import xtom.frame.BaseManager;
-import xtom.frame.net.NetRequest;
 
 /**
  * 盯盯内分享：列出最近联系的人和团队（RecentDbClient），第一行“选择”打开全部联系人（DdShareSelActivity）。
  * 点一个对象后确认（标题 share_title，确认按钮 share_word），把 messageContent 发到该会话，
  * 调用分享回调（DdShareManager.getDdShareCallBack）并返回 RESULT_OK。rightin 决定进出动画。
  */
-public class DdShareRecentActivity extends BaseActivity {
+public class DdShareRecentActivity extends BaseSimpleActivity {
     private static final int REQUEST_SEL = 1;
 
     private ImageButton back;
@@ -171,37 +169,11 @@ public class DdShareRecentActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("选择联系人");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

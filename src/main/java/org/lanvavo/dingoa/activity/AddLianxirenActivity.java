@@ -12,9 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.lanvavo.dingoa.BaseActivity;
 import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.MResult;
@@ -22,7 +20,6 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.DdFriendRecyclerAdapter;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.error.WrappedException;
 import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
@@ -54,23 +51,7 @@ public class AddLianxirenActivity extends BaseActivity {
             ToastUtil.showLongToast(mappContext, "请输入手机号或盯盯号");
             return;
         }
-        String url = addSysWebService("system_service.php?action=get_user_list");
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getToken());
-        params.put("keyword", keyword);
-        params.put("uid", getUser_2().getId());
-        params.put("page", "0");
-        getDataFromServer(new NetRequest(113, url, params) {
-            @Override
-            public Object parse(JSONObject obj) throws WrappedException {
-                return new MResult<SimpleUser>(obj) {
-                    @Override
-                    public SimpleUser parse(JSONObject obj) throws WrappedException {
-                        return new SimpleUser(obj);
-                    }
-                };
-            }
-        });
+        getUserList(keyword);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package org.lanvavo.dingoa.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -9,8 +8,8 @@ import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lanvavo.dingoa.BaseActivity;
 import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 
 import xtom.frame.error.WrappedException;
@@ -20,7 +19,7 @@ import xtom.frame.net.NetRequest;
  * 实名认证。type 为 "1"（已认证）时查询认证结果（aliauth/check.php，请求 452，code 0 为已认证）并显示认证姓名；
  * 为 "0" 时显示未认证。发起认证要用第三方的身份核验服务，这里没有，也不发请求。
  */
-public class AuthenticationActivity extends BaseActivity {
+public class AuthenticationActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private TextView statusText;
@@ -84,37 +83,11 @@ public class AuthenticationActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("实名认证");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -1,33 +1,22 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.ChooseCcMemberAdapter;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.Ccpersion;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 选抄送人：列出团队成员（extra "groupid"，没有时列出全部联系人），已选的（extra "ccpersions"）
  * 打勾；勾选变化由列表通过 changeCcUsers 告诉本页。“确定”把选中的人放在 "ccpersions" 里返回。
  */
-public class ChooseCcMembersActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, emptyview;
-    private RecyclerView recyclerView;
+public class ChooseCcMembersActivity extends BaseWorkListActivity {
     private ChooseCcMemberAdapter adapter;
     private ArrayList<SimpleUser> users = new ArrayList<SimpleUser>();
     private ArrayList<SimpleUser> selUsers = new ArrayList<SimpleUser>();
@@ -35,24 +24,14 @@ public class ChooseCcMembersActivity extends BaseActivity {
     private ArrayList<Ccpersion> ccpersions;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_recycler);
-        super.onCreate(savedInstanceState);
+    protected int getLayoutId() {
+        return R.layout.activity_work_recycler;
     }
 
     @Override
     protected void getExras() {
         groupid = mIntent.getStringExtra("groupid");
         ccpersions = mIntent.getParcelableArrayListExtra("ccpersions");
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
     }
 
     @Override
@@ -86,12 +65,7 @@ public class ChooseCcMembersActivity extends BaseActivity {
         adapter.setnote_names(getApplicationContext().getnote_names());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,32 +88,5 @@ public class ChooseCcMembersActivity extends BaseActivity {
         if (add) {
             selUsers.add(user);
         }
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -11,21 +11,18 @@ import com.brirobex.photopicker.entity.ImageInfos;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.CompanySysAdapter;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.RuleImage;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 公司制度：企业 groupid 的制度文档列表（CompanySysAdapter），点一项看大图。
  * 代码里没有取制度列表的接口，列表为空，不发请求。
  */
-public class CompanySystemActivity extends BaseActivity {
+public class CompanySystemActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private RecyclerView recyclerView;
@@ -81,37 +78,11 @@ public class CompanySystemActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("公司制度");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

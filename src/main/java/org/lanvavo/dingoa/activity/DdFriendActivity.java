@@ -3,17 +3,14 @@ package org.lanvavo.dingoa.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.fragment.DdFriendFragment;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 盯盯好友（联系人页的入口）：装着 DdFriendFragment 的浏览模式，点人进入其主页。
  */
-public class DdFriendActivity extends BaseActivity {
+public class DdFriendActivity extends BaseSimpleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,26 +45,5 @@ public class DdFriendActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -3,24 +3,20 @@ package org.lanvavo.dingoa.activity;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.DdFriendRecyclerAdapter;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 人员名单（如审批的抄送人）：列出 userselList 中的人，标题为 titlestr，点人进入其主页。
  */
-public class DdUserListActivity extends BaseActivity {
+public class DdUserListActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private RecyclerView recyclerView;
@@ -54,37 +50,11 @@ public class DdUserListActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText(isNull(titlestr) ? "人员" : titlestr);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -8,17 +8,14 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 修改好友 to_uid 的备注名（起始为 notename）。保存后以 note_nickname 返回（可为空，即去掉备注），
  * 并更新应用里的备注名缓存；本地库由调用页写入。服务器没有保存备注名的接口，这里不发请求。
  */
-public class EditNoteNameActivity extends BaseActivity {
+public class EditNoteNameActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private Button save;
@@ -55,12 +52,7 @@ public class EditNoteNameActivity extends BaseActivity {
             nameEdit.setText(notename);
             nameEdit.setSelection(nameEdit.getText().length());
         }
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,26 +68,5 @@ public class EditNoteNameActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -13,8 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.VoteDBClient;
 import org.lanvavo.dingoa.db.WorkDBClient;
@@ -22,7 +21,6 @@ import org.lanvavo.dingoa.entity.ExportType;
 import org.lanvavo.dingoa.entity.WorkList;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -30,7 +28,7 @@ import xtom.frame.util.ToastUtil;
  * "export_item_type" 为 999），把本地记录写成文本文件（每行：时间、类型、发起人、内容，制表符分隔），
  * 存在应用的 export 文件夹并显示路径。代码中没有导出的接口。
  */
-public class ExportActivity extends BaseActivity {
+public class ExportActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, tips, pathText;
     private ListView listView;
@@ -80,12 +78,7 @@ public class ExportActivity extends BaseActivity {
                 export(types.get(position));
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     private void export(ExportType type) {
@@ -135,32 +128,5 @@ public class ExportActivity extends BaseActivity {
                 }
             }
         }
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -74,7 +74,9 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
                 switchTab(TAB_COLLEGE);
             } else if ("org.lanvavo.dingoa.school.h5goRecommendInfo".equals(intent.getAction())) {
                 switchTab(TAB_INFO);
-                selectInfoTab(0);
+                // 回到第一个频道（推荐）；已在该频道时不再刷新
+                if (selInfoTab != 0)
+                    selectInfoTab(0);
             }
         }
     };
@@ -175,7 +177,9 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
         if (index == TAB_INFO) {
             if (created)
                 loadInfoTabs();
-            info.onShow();
+            // 浏览时长按频道记，没有频道时不计时
+            if (infoTabs.size() > 0)
+                info.onShow();
             isshowinfoTabRedPoint = false;
             infoRedPoint.setVisibility(View.GONE);
         } else if (currentTab == TAB_INFO && info != null) {

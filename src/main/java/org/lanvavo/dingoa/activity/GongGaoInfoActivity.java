@@ -9,20 +9,17 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GongGaoDBClient;
 import org.lanvavo.dingoa.entity.GongGao;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 公告详情：按公告 id（extra "id"，int）和团队（"groupid"）从本地公告表读出，显示标题、发布人、
  * 时间和内容。未读的公告打开后记为已读，并广播 gg.read（ggid）与 gonggao.read（workgroup_id），
  * 群聊顶部的公告条和团队主页的未读数据此更新。
  */
-public class GongGaoInfoActivity extends BaseActivity {
+public class GongGaoInfoActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, ggTitle, ggInfo, ggContent;
     private int id;
@@ -53,12 +50,7 @@ public class GongGaoInfoActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("公告详情");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         String uid = getUser_2().getId();
         GongGaoDBClient db = GongGaoDBClient.get(mappContext, uid);
         ArrayList<GongGao> list = isNull(groupid) ? db.select(uid) : db.selectbygroup(uid, groupid);
@@ -82,32 +74,5 @@ public class GongGaoInfoActivity extends BaseActivity {
             broadcastManager.sendBroadcast(new Intent("org.lanvavo.dingoa.gg.read").putExtra("ggid", id));
             broadcastManager.sendBroadcast(new Intent("org.lanvavo.dingoa.gonggao.read").putExtra("workgroup_id", gg.getworkgroup_id()));
         }
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -12,18 +12,15 @@ import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 选择群聊：团队/企业 groupinfo 本身及其下一级部门（本地库），点一项进入该群的会话。
  */
-public class GroupChatSelActivity extends BaseActivity {
+public class GroupChatSelActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private ListView listView;
@@ -67,12 +64,7 @@ public class GroupChatSelActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("选择群聊");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -86,26 +78,5 @@ public class GroupChatSelActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -12,19 +12,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.SimpleUser;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 群聊里 @ 某人：列出团队 groupid 的成员（本地库，不含自己，有备注名时用备注名），
  * 点一人返回 seluser。
  */
-public class GroupMemberSelActivity extends BaseActivity {
+public class GroupMemberSelActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private ListView listView;
@@ -67,12 +64,7 @@ public class GroupMemberSelActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("选择提醒的人");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -87,26 +79,5 @@ public class GroupMemberSelActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -2,39 +2,24 @@ package org.lanvavo.dingoa.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.WorkList;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 团队的 OKR 记录（团队主页打开，extra "groupid"）：本地工作表（含还在发送的）中该团队的 OKR
  * （category "11"），点击打开 OKR 详情。
  */
-public class GroupOKRActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private ListView listView;
+public class GroupOKRActivity extends BaseWorkListActivity {
     private String groupid;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -42,36 +27,16 @@ public class GroupOKRActivity extends BaseActivity {
     }
 
     @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
-
-    @Override
     protected void setListener() {
         title.setText("OKR记录");
         showOkrs(this, listView, emptyview, okrs(mappContext, getUser_2().getId(), groupid == null ? "" : groupid));
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
-    /** 本地的 OKR；groupid 不为 null 时只取该团队的 */
+    /** 本地的 OKR，后存的在前；groupid 不为 null 时只取该团队的 */
     static ArrayList<WorkList> okrs(Context context, String uid, String groupid) {
-        ArrayList<WorkList> okrs = new ArrayList<WorkList>();
-        ArrayList<WorkList> all = WorkDBClient.get(context, uid).select_for_store(uid);
-        if (all != null) {
-            for (WorkList work : all) {
-                if ("11".equals(work.category) && (groupid == null || groupid.equals(work.workgroup_id))) {
-                    okrs.add(0, work);
-                }
-            }
-        }
+        ArrayList<WorkList> okrs = storeWorks(context, uid, "11", groupid);
+        Collections.reverse(okrs);
         return okrs;
     }
 
@@ -92,32 +57,5 @@ public class GroupOKRActivity extends BaseActivity {
                 context.startActivity(intent);
             }
         });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

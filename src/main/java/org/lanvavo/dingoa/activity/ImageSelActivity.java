@@ -14,18 +14,16 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
  * 相册选图：列出手机里的图片（新的在前），最多选 "maxnum" 张，点完成以 "selimgs"（图片路径列表）
  * 返回 RESULT_OK。
  */
-public class ImageSelActivity extends BaseActivity {
+public class ImageSelActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, right, emptyview;
     private ListView listView;
@@ -87,12 +85,7 @@ public class ImageSelActivity extends BaseActivity {
                 }
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,32 +99,5 @@ public class ImageSelActivity extends BaseActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -7,16 +7,13 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 邀请好友：注册完资料后（fromreg）进入。可打开手机通讯录邀请联系人，或直接进入首页。
  */
-public class InviteMemberActivity extends BaseActivity {
+public class InviteMemberActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private Button contactsBtn;
@@ -77,26 +74,5 @@ public class InviteMemberActivity extends BaseActivity {
     protected boolean onKeyBack() {
         enter();
         return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

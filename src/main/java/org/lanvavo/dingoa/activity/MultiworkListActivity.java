@@ -1,40 +1,26 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.WorkList;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 多人任务：同一条任务发给多人时，每个执行人一行（执行人和状态），点击打开这个执行人的任务详情。
  * 列表合并成一行的多人任务把各执行人的工作放在 extra "worklist" 里；桌面小部件上还在发送的
  * 多人任务只给本地创建时间（"work_creattime"，"load_db" 为 true），从本地发送表读出。
  */
-public class MultiworkListActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private ListView listView;
+public class MultiworkListActivity extends BaseWorkListActivity {
     private ArrayList<WorkList> works = new ArrayList<WorkList>();
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -49,23 +35,10 @@ public class MultiworkListActivity extends BaseActivity {
     }
 
     @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
-
-    @Override
     protected void setListener() {
         title.setText(works.isEmpty() ? "多人任务" : works.get(0).content);
         showWorks(this, listView, emptyview, works);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     /** 每个执行人一行，点击打开任务详情；已发出的按任务 id，还在发送的按本地创建时间和执行人 */
@@ -113,32 +86,5 @@ public class MultiworkListActivity extends BaseActivity {
             return "待接受";
         }
         return "";
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

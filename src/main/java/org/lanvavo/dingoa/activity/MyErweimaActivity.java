@@ -1,7 +1,6 @@
 package org.lanvavo.dingoa.activity;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,18 +9,15 @@ import com.google.zxing.WriterException;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zxing.encoding.EncodingHandler;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.User;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 我的二维码名片：头像（avapath，未给时用当前用户的）、名字、盯盯号和二维码。
  * 二维码内容为网站地址加 ?usercode=盯盯号，扫码页据此识别出用户。
  */
-public class MyErweimaActivity extends BaseActivity {
+public class MyErweimaActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private ImageView avatar;
@@ -71,37 +67,11 @@ public class MyErweimaActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("我的二维码");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -1,41 +1,24 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.NoteDBClient;
 import org.lanvavo.dingoa.entity.NoteInfo;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 我的记事：本地记事表（NoteDBClient）中的记事，每行是标题（没有时为内容）和时间，点击打开记事
  * （参数与今日工作列表相同）；右上角新建记事。
  */
-public class MyNoteWorkActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, emptyview;
-    private ListView listView;
+public class MyNoteWorkActivity extends BaseWorkListActivity {
     private ArrayList<NoteInfo> notes = new ArrayList<NoteInfo>();
     private ArrayList<String> rows = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void onResume() {
@@ -52,19 +35,6 @@ public class MyNoteWorkActivity extends BaseActivity {
             rows.add((name == null ? "" : name) + "\n" + note.getDealTime());
         }
         adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    protected void getExras() {
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
     }
 
     @Override
@@ -93,38 +63,6 @@ public class MyNoteWorkActivity extends BaseActivity {
                 NoteActivity.actionStart(MyNoteWorkActivity.this, "2", "", "0");
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
+        finishOnClick(back);
     }
 }

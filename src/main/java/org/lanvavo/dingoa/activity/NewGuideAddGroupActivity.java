@@ -7,19 +7,16 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 新手引导中创建企业后的一步（create 为 true）：提示创建成功，可进入企业 group_id 的主页（本地库中的企业）
  * 或进入首页。
  */
-public class NewGuideAddGroupActivity extends BaseActivity {
+public class NewGuideAddGroupActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private TextView tipText;
@@ -53,12 +50,7 @@ public class NewGuideAddGroupActivity extends BaseActivity {
     protected void setListener() {
         title.setText("企业");
         tipText.setText(create ? "企业创建成功" : "");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         groupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,26 +78,5 @@ public class NewGuideAddGroupActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -5,19 +5,16 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.WorkList;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * OKR 详情：按 OKR id（extra "okr_id"）从本地工作表读出，还在发送的按本地创建时间
  * （"work_creattime"）从发送表读出；显示目标、发起人、时间和内容。代码中没有 OKR 详情的接口。
  */
-public class OKRInfoActivity extends BaseActivity {
+public class OKRInfoActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, okrTitle, okrInfo, okrContent;
     private String okr_id;
@@ -65,44 +62,12 @@ public class OKRInfoActivity extends BaseActivity {
                     + ("sending".equals(okr.sendsuccess) ? "  发送中" : ""));
             okrContent.setText(okr.content);
         }
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     /** OKR 的目标（period_summary_name），没有时用内容 */
     static String titleOf(WorkList okr) {
         return okr.period_summary_name == null || okr.period_summary_name.length() == 0
                 ? okr.content : okr.period_summary_name;
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

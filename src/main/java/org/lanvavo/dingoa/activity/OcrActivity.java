@@ -6,19 +6,16 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.crm.CRMActivity;
 import org.lanvavo.dingoa.entity.Group;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 扫名片添加客户。识别名片要用相机和第三方的名片识别服务，这里都没有，所以只提示不能识别，
  * 并可改为手动添加（打开客户页，带上 category 和 count_before，与手动添加的入口相同）。
  */
-public class OcrActivity extends BaseActivity {
+public class OcrActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private Button handBtn;
@@ -49,12 +46,7 @@ public class OcrActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("扫名片");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         handBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,26 +60,5 @@ public class OcrActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

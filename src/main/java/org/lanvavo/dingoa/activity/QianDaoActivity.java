@@ -1,20 +1,15 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.QiandaoLastDBClient;
 import org.lanvavo.dingoa.entity.Position;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -22,17 +17,10 @@ import xtom.frame.util.ToastUtil;
  * 代码中没有签到的接口，签到存为本地该团队的最新签到（QiandaoLastDBClient，团队主页显示它），
  * 并广播 group.sign（workgroup_id）。
  */
-public class QianDaoActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, groupText;
+public class QianDaoActivity extends BaseWorkFormActivity {
+    private TextView groupText;
     private EditText locationEdit, remarkEdit;
     private String groupid, groupname;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -42,9 +30,7 @@ public class QianDaoActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         locationEdit = (EditText) findViewById(R.id.edit_title);
         remarkEdit = (EditText) findViewById(R.id.edit_content);
         groupText = (TextView) findViewById(R.id.row_1);
@@ -54,8 +40,7 @@ public class QianDaoActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("签到");
-        right.setText("签到");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("签到");
         groupText.setText(isNull(groupname) ? "" : groupname);
         Position position = getPosition();
         String location = position.getLocationName();
@@ -63,21 +48,11 @@ public class QianDaoActivity extends BaseActivity {
         locationEdit.setHint("签到地点");
         remarkEdit.setHint("备注");
         ((TextView) findViewById(R.id.form_info)).setText("经度 " + position.getLng() + "  纬度 " + position.getLat());
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                sign();
-            }
-        });
+        finishOnClick(back);
     }
 
-    private void sign() {
+    @Override
+    protected void submit() {
         String location = locationEdit.getText().toString().trim();
         if (isNull(location)) {
             ToastUtil.showLongToast(mContext, "请填写签到地点");
@@ -97,32 +72,5 @@ public class QianDaoActivity extends BaseActivity {
                 .sendBroadcast(new Intent("org.lanvavo.dingoa.group.sign").putExtra("workgroup_id", groupid));
         ToastUtil.showLongToast(mContext, "签到成功");
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -7,16 +7,13 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
-import org.json.JSONObject;
 import org.lanvavo.dingoa.BaseActivity;
 import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.MResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.error.WrappedException;
 import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
@@ -41,7 +38,7 @@ public class QrCodeResultActivity extends BaseActivity {
         String pattern_user = websiteurl + "?usercode=";
         String pattern_group = websiteurl + "?group_code=";
         if (websiteurl != null && qrcodestr.startsWith(pattern_user)) {
-            getUserByCode(qrcodestr.substring(pattern_user.length()));
+            getUserList(qrcodestr.substring(pattern_user.length()));
         } else if (websiteurl != null && qrcodestr.startsWith(pattern_group)) {
             Intent intent = new Intent(mContext, GroupPageActivity2.class);
             intent.putExtra("groupcode", qrcodestr.substring(pattern_group.length()));
@@ -51,26 +48,6 @@ public class QrCodeResultActivity extends BaseActivity {
         } else {
             resultText.setText(qrcodestr);
         }
-    }
-
-    private void getUserByCode(String usercode) {
-        String url = addSysWebService("system_service.php?action=get_user_list");
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("token", getToken());
-        params.put("keyword", usercode);
-        params.put("uid", getUser_2().getId());
-        params.put("page", "0");
-        getDataFromServer(new NetRequest(113, url, params) {
-            @Override
-            public Object parse(JSONObject obj) throws WrappedException {
-                return new MResult<SimpleUser>(obj) {
-                    @Override
-                    public SimpleUser parse(JSONObject obj) throws WrappedException {
-                        return new SimpleUser(obj);
-                    }
-                };
-            }
-        });
     }
 
     @Override

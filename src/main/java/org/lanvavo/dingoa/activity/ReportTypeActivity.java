@@ -9,29 +9,19 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 选择汇报类型，再打开写汇报页（ReportNewActivity），类型编号与它的页面对应：通用 0、日报 1、
  * 周报 2、月报 3、计划 4。团队（groupinfo）、入口（entry）、汇报对象（user）和带过来的正文
  * （contentstr）原样交给写汇报页。收到 closelastpage 广播时关闭。
  */
-public class ReportTypeActivity extends BaseActivity {
+public class ReportTypeActivity extends BaseWorkListActivity {
     private static final String[] TYPES = {"通用汇报", "日报", "周报", "月报", "计划"};
 
-    private ImageButton back;
-    private TextView title;
-    private ListView listView;
     private String entry;
     private boolean fromgroup;
     private Group groupinfo;
@@ -42,7 +32,6 @@ public class ReportTypeActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
         super.onCreate(savedInstanceState);
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -69,13 +58,6 @@ public class ReportTypeActivity extends BaseActivity {
     }
 
     @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-    }
-
-    @Override
     protected void setListener() {
         title.setText("汇报类型");
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, TYPES));
@@ -99,38 +81,6 @@ public class ReportTypeActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
+        finishOnClick(back);
     }
 }

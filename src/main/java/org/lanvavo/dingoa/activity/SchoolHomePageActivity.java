@@ -2,17 +2,14 @@ package org.lanvavo.dingoa.activity;
 
 import android.os.Bundle;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.fragment.SchoolInfoFragment;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 学院首页：装着 SchoolInfoFragment（学院首页内容：推荐、分类、专题与课程）。
  */
-public class SchoolHomePageActivity extends BaseActivity {
+public class SchoolHomePageActivity extends BaseSimpleActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,26 +36,5 @@ public class SchoolHomePageActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -10,17 +10,15 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
  * 按团队号查找团队：输入团队号后打开该团队的预览页（GroupPageActivity2 按团队号取团队信息，可申请加入）。
  */
-public class SearchGroupActivity extends BaseActivity {
+public class SearchGroupActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private EditText codeEdit;
@@ -61,12 +59,7 @@ public class SearchGroupActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("搜索团队");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,26 +81,5 @@ public class SearchGroupActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

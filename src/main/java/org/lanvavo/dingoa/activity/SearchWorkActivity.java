@@ -2,59 +2,27 @@ package org.lanvavo.dingoa.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.VoteDBClient;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.WorkList;
-
-import xtom.frame.net.NetRequest;
+import org.lanvavo.dingoa.schoolCollege.listener.TextWatcherImp;
 
 /**
  * 搜索工作库：按内容在本地工作表（任务、审批、汇报、OKR 等）和投票中搜索，结果按类型打开
  * 对应的详情页（与今日工作列表相同）。
  */
-public class SearchWorkActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private EditText searchEdit;
-    private ListView listView;
+public class SearchWorkActivity extends BaseWorkListActivity {
     private ArrayList<WorkList> result = new ArrayList<WorkList>();
     private ArrayList<String> rows = new ArrayList<String>();
     private ArrayAdapter<String> adapter;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void getExras() {
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        searchEdit = (EditText) findViewById(R.id.exittxt);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
 
     @Override
     protected void setListener() {
@@ -69,26 +37,13 @@ public class SearchWorkActivity extends BaseActivity {
                 openWork(mContext, result.get(position));
             }
         });
-        searchEdit.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchEdit.addTextChangedListener(new TextWatcherImp() {
             @Override
             public void afterTextChanged(Editable s) {
                 search(s.toString().trim());
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     private void search(String key) {
@@ -156,32 +111,5 @@ public class SearchWorkActivity extends BaseActivity {
         }
         intent.putExtra("work_creattime", work.local_create_time);
         context.startActivity(intent);
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -15,8 +15,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.LianxirenRecyclerAdapter;
@@ -25,14 +24,12 @@ import org.lanvavo.dingoa.db.PersionDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 选择一个对象（团队/企业/部门或一位盯盯好友），列表为本地库里的团队和好友（联系人列表的单选模式）。
  * 选中后返回 selgroup（Group）或 seluser（SimpleUser）；带 forward_msg（要转发的消息）打开时，
  * 原样以 messageItem 返回。fromgreetingcard 为 true 时（贺卡页打开，不等结果）直接进入与所选对象的会话。
  */
-public class SelOneActivity extends BaseActivity {
+public class SelOneActivity extends BaseSimpleActivity {
 
     private ImageButton back;
     private TextView title;
@@ -140,11 +137,6 @@ public class SelOneActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
     protected void findView() {
         back = (ImageButton) findViewById(R.id.button_title_left);
         title = (TextView) findViewById(R.id.text_title);
@@ -161,27 +153,6 @@ public class SelOneActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("选择");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
+        finishOnClick(back);
     }
 }

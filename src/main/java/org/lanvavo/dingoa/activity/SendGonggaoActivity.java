@@ -1,17 +1,13 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GongGaoDBClient;
 import org.lanvavo.dingoa.entity.GongGao;
@@ -21,7 +17,6 @@ import org.lanvavo.dingoa.util.BaseUtil;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.model.Conversation;
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -31,17 +26,10 @@ import xtom.frame.util.ToastUtil;
  * create_time，RongCloudEvent 按它存下收到的公告），自己这边存进本地公告表并广播 gonggao.send、
  * gg.change。代码中没有发布公告的接口，公告 id 取发布时间（秒）。
  */
-public class SendGonggaoActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, groupText;
+public class SendGonggaoActivity extends BaseWorkFormActivity {
+    private TextView groupText;
     private EditText titleEdit, contentEdit;
     private String workgroup_id, groupname;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -51,9 +39,7 @@ public class SendGonggaoActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         titleEdit = (EditText) findViewById(R.id.edit_title);
         contentEdit = (EditText) findViewById(R.id.edit_content);
         groupText = (TextView) findViewById(R.id.row_1);
@@ -64,28 +50,17 @@ public class SendGonggaoActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("公告");
-        right.setText("发布");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("发布");
         titleEdit.setHint("公告标题");
         contentEdit.setHint("公告内容");
         titleEdit.setText(mIntent.getStringExtra("title"));
         contentEdit.setText(mIntent.getStringExtra("contentstr"));
         groupText.setText(isNull(groupname) ? "" : "发布到：" + groupname);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
+        finishOnClick(back);
     }
 
-    private void send() {
+    @Override
+    protected void submit() {
         String ggtitle = titleEdit.getText().toString().trim();
         String content = contentEdit.getText().toString().trim();
         if (isNull(ggtitle)) {
@@ -131,32 +106,5 @@ public class SendGonggaoActivity extends BaseActivity {
         broadcastManager.sendBroadcast(new Intent("org.lanvavo.dingoa.gg.change").putExtra("gginfo", gg));
         ToastUtil.showLongToast(mContext, "公告已发布");
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

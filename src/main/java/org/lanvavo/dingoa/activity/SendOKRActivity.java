@@ -1,24 +1,18 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.entity.WorkList;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -26,17 +20,9 @@ import xtom.frame.util.ToastUtil;
  * 代码中没有发 OKR 的接口，所以和发任务一样存为本地发送表（WorkDBClient）里一条“发送中”的
  * 工作（category "11"，目标存在 period_summary_name），广播 newworksend，再打开它的详情。
  */
-public class SendOKRActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right;
+public class SendOKRActivity extends BaseWorkFormActivity {
     private EditText objectiveEdit, resultEdit;
     private String workgroup_id;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -45,9 +31,7 @@ public class SendOKRActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         objectiveEdit = (EditText) findViewById(R.id.edit_title);
         resultEdit = (EditText) findViewById(R.id.edit_content);
         findViewById(R.id.row_1).setVisibility(View.GONE);
@@ -58,25 +42,14 @@ public class SendOKRActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("OKR");
-        right.setText("发送");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("发送");
         objectiveEdit.setHint("目标");
         resultEdit.setHint("关键结果");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
+        finishOnClick(back);
     }
 
-    private void send() {
+    @Override
+    protected void submit() {
         String objective = objectiveEdit.getText().toString().trim();
         String results = resultEdit.getText().toString().trim();
         if (isNull(objective)) {
@@ -92,38 +65,11 @@ public class SendOKRActivity extends BaseActivity {
                 "0", create_time, "1", "0", 1, "11", 0, 0, "", "", now, 0, "", 0, "", objective, "", "", ""));
         WorkDBClient.get(mappContext, me.getId()).insert_sending(works, me.getId());
         Intent broadcast = new Intent("org.lanvavo.dingoa.newworksend");
-        broadcast.putExtra("sendwork", works);
+        broadcast.putParcelableArrayListExtra("sendwork", works);
         LocalBroadcastManager.getInstance(mappContext).sendBroadcast(broadcast);
         Intent intent = new Intent(mContext, OKRInfoActivity.class);
         intent.putExtra("work_creattime", now);
         startActivity(intent);
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -1,12 +1,10 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -14,8 +12,6 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.DingBackgroundNetter;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.WorkDBClient;
@@ -29,7 +25,6 @@ import org.lanvavo.dingoa.entity.WorkList;
 import org.lanvavo.dingoa.entity.WorkSendingInfo;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -42,12 +37,11 @@ import xtom.frame.util.ToastUtil;
  * WorkSendingInfo，待发记录存在 NewWorkParam，然后通知后台发送（DingBackgroundNetter）并
  * 广播 newworksend；任务详情按本地创建时间读出这条任务。
  */
-public class SendTaskActivityNew extends BaseActivity {
+public class SendTaskActivityNew extends BaseWorkFormActivity {
     private static final int REQUEST_DOER = 1;
     private static final int REQUEST_CC = 2;
 
-    private ImageButton back;
-    private TextView title, right, doerText, ccText;
+    private TextView doerText, ccText;
     private EditText contentEdit;
 
     private ArrayList<SimpleUser> doers = new ArrayList<SimpleUser>();
@@ -57,12 +51,6 @@ public class SendTaskActivityNew extends BaseActivity {
     private String entry, startday, contentstr;
     private WorkDetail work_detail;
     private int mode;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -104,9 +92,7 @@ public class SendTaskActivityNew extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         contentEdit = (EditText) findViewById(R.id.edit_content);
         doerText = (TextView) findViewById(R.id.row_1);
         ccText = (TextView) findViewById(R.id.row_2);
@@ -116,8 +102,7 @@ public class SendTaskActivityNew extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText(mode == 1 ? "修改任务" : "新任务");
-        right.setText("发送");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("发送");
         contentEdit.setHint("任务内容");
         if (contentstr != null) {
             contentEdit.setText(contentstr);
@@ -125,18 +110,7 @@ public class SendTaskActivityNew extends BaseActivity {
         TextView info = (TextView) findViewById(R.id.form_info);
         info.setText(mPics != null && mPics.size() > 0 ? "图片 " + mPics.size() + " 张" : "");
         showUsers();
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
+        finishOnClick(back);
         // 修改任务时执行人不变
         if (mode != 1) {
             doerText.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +170,8 @@ public class SendTaskActivityNew extends BaseActivity {
         showUsers();
     }
 
-    private void send() {
+    @Override
+    protected void submit() {
         String content = contentEdit.getText().toString().trim();
         if (isNull(content)) {
             ToastUtil.showLongToast(mContext, "请输入任务内容");
@@ -260,7 +235,7 @@ public class SendTaskActivityNew extends BaseActivity {
         DingBackgroundNetter.getInstance().addNetRequest();
 
         Intent broadcast = new Intent("org.lanvavo.dingoa.newworksend");
-        broadcast.putExtra("sendwork", works);
+        broadcast.putParcelableArrayListExtra("sendwork", works);
         LocalBroadcastManager.getInstance(mappContext).sendBroadcast(broadcast);
 
         Intent intent = new Intent(mContext, TaskInfoActivity.class);
@@ -288,32 +263,5 @@ public class SendTaskActivityNew extends BaseActivity {
         } catch (JSONException e) {
             return "";
         }
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -1,17 +1,13 @@
 package org.lanvavo.dingoa.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.VoteDBClient;
 import org.lanvavo.dingoa.entity.User;
@@ -19,7 +15,6 @@ import org.lanvavo.dingoa.entity.Vote;
 import org.lanvavo.dingoa.entity.WorkList;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -27,17 +22,9 @@ import xtom.frame.util.ToastUtil;
  * 代码中没有发投票的接口，所以投票存在本地投票表（VoteDBClient）：待投票（vote_status "0"），
  * 选项存在投票内容里，id 取本地创建时间（秒）的负数，与服务器的 id 分开；再打开它的详情。
  */
-public class SendTouPiaoActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right;
+public class SendTouPiaoActivity extends BaseWorkFormActivity {
     private EditText titleEdit, choicesEdit;
     private String workgroup_id;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -46,9 +33,7 @@ public class SendTouPiaoActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         titleEdit = (EditText) findViewById(R.id.edit_title);
         choicesEdit = (EditText) findViewById(R.id.edit_content);
         findViewById(R.id.row_1).setVisibility(View.GONE);
@@ -58,26 +43,15 @@ public class SendTouPiaoActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("投票");
-        right.setText("发起");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("发起");
         titleEdit.setHint("投票标题");
         choicesEdit.setHint("选项，每行一个");
         ((TextView) findViewById(R.id.form_info)).setText("至少两个选项");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                send();
-            }
-        });
+        finishOnClick(back);
     }
 
-    private void send() {
+    @Override
+    protected void submit() {
         String voteTitle = titleEdit.getText().toString().trim();
         StringBuilder choices = new StringBuilder();
         int num = 0;
@@ -110,39 +84,12 @@ public class SendTouPiaoActivity extends BaseActivity {
         work.workgroup_id = workgroup_id;
         works.add(work);
         Intent broadcast = new Intent("org.lanvavo.dingoa.newworksend");
-        broadcast.putExtra("sendwork", works);
+        broadcast.putParcelableArrayListExtra("sendwork", works);
         LocalBroadcastManager.getInstance(mappContext).sendBroadcast(broadcast);
         Intent intent = new Intent(mContext, TouPiaoActivity.class);
         intent.putExtra("vote_id", String.valueOf(vote.getId()));
         intent.putExtra("work_creattime", now);
         startActivity(intent);
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

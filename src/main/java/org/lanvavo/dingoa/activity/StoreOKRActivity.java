@@ -1,79 +1,13 @@
 package org.lanvavo.dingoa.activity;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
-import org.lanvavo.dingoa.R;
-
-import xtom.frame.net.NetRequest;
-
 /**
  * 工作库里的 OKR：本地工作表中的全部 OKR（category "11"），点击打开 OKR 详情。
  */
-public class StoreOKRActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private ListView listView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void getExras() {
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
-
+public class StoreOKRActivity extends BaseWorkListActivity {
     @Override
     protected void setListener() {
         title.setText("OKR");
         GroupOKRActivity.showOkrs(this, listView, emptyview, GroupOKRActivity.okrs(mappContext, getUser_2().getId(), null));
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
+        finishOnClick(back);
     }
 }

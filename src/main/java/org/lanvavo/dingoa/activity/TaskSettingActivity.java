@@ -1,22 +1,17 @@
 package org.lanvavo.dingoa.activity;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.entity.Ccpersion;
 import org.lanvavo.dingoa.entity.WorkDetail;
 import org.lanvavo.dingoa.entity.WorkList;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -24,19 +19,12 @@ import xtom.frame.util.ToastUtil;
  * 时间、重复、汇报周期和抄送人（"ccpersions"），可以改截止时间。
  * 代码中没有修改任务的接口，新的截止时间只改本地工作表（WorkDBClient）里的这条任务。
  */
-public class TaskSettingActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, infoText;
+public class TaskSettingActivity extends BaseWorkFormActivity {
+    private TextView infoText;
     private EditText endEdit;
     private WorkDetail work_detail;
     private ArrayList<Ccpersion> ccpersions;
     private int mode;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -47,9 +35,7 @@ public class TaskSettingActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         endEdit = (EditText) findViewById(R.id.edit_title);
         infoText = (TextView) findViewById(R.id.row_1);
         findViewById(R.id.edit_content).setVisibility(View.GONE);
@@ -60,8 +46,7 @@ public class TaskSettingActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText(mode == 3 ? "延期" : "任务设置");
-        right.setText("保存");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("保存");
         endEdit.setHint("截止时间 yyyy-MM-dd HH:mm:ss");
         if (work_detail != null) {
             endEdit.setText(work_detail.getend_time());
@@ -79,25 +64,15 @@ public class TaskSettingActivity extends BaseActivity {
             }
             infoText.setText(sb.toString());
         }
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                save();
-            }
-        });
+        finishOnClick(back);
     }
 
     private String nonNull(String s) {
         return s == null ? "" : s;
     }
 
-    private void save() {
+    @Override
+    protected void submit() {
         String end_time = endEdit.getText().toString().trim();
         if (isNull(end_time)) {
             ToastUtil.showLongToast(mContext, "请输入截止时间");
@@ -114,32 +89,5 @@ public class TaskSettingActivity extends BaseActivity {
         }
         ToastUtil.showLongToast(mContext, "已保存");
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

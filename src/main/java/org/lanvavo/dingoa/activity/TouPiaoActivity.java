@@ -10,15 +10,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.ChoiceAdapte;
 import org.lanvavo.dingoa.db.VoteDBClient;
 import org.lanvavo.dingoa.entity.Vote;
 import org.lanvavo.dingoa.util.BaseUtil;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -26,7 +24,7 @@ import xtom.frame.util.ToastUtil;
  * （VoteDBClient）读出，显示标题、发起人、状态和选项（投票内容每行一个选项），待投票时可以
  * 单选一项投票。代码中没有投票的接口，投票只把本地这条投票置为已投票（vote_status "1"）。
  */
-public class TouPiaoActivity extends BaseActivity {
+public class TouPiaoActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, voteTitle, voteInfo;
     private ListView listView;
@@ -73,12 +71,7 @@ public class TouPiaoActivity extends BaseActivity {
         if (vote == null && work_creattime != 0) {
             vote = db.select_bytime(uid, work_creattime);
         }
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         if (vote == null) {
             voteTitle.setText("投票不存在或已删除");
             return;
@@ -134,32 +127,5 @@ public class TouPiaoActivity extends BaseActivity {
             return "已完成";
         }
         return "";
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -12,19 +12,16 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.Trade;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 交易记录：列出 tradelist（标题、时间、金额）。getTradeList 取一页记录，取完后 doneWithGetTradeList 刷新列表。
  * 代码里没有钱包交易记录的接口，这里的 getTradeList 不发请求，直接以空的一页结束（doneDing 置 true）；
  * 子类（TradeLogsActivity）另取必达充值记录并入 tradelist。
  */
-public class TradeListActivity extends BaseActivity {
+public class TradeListActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private ListView listView;
@@ -109,37 +106,11 @@ public class TradeListActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("交易记录");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

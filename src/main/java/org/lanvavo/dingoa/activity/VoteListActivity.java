@@ -2,61 +2,28 @@ package org.lanvavo.dingoa.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.VoteDBClient;
 import org.lanvavo.dingoa.entity.Vote;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 投票记录（团队主页打开，extra "groupid"、"workgroup_name"）：本地投票表（VoteDBClient）中的投票，
  * 每行是标题、发起人和状态，点击打开投票详情。本地投票表不记团队，所以列出全部投票。
  */
-public class VoteListActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private ListView listView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
-    protected void getExras() {
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
-
+public class VoteListActivity extends BaseWorkListActivity {
     @Override
     protected void setListener() {
         title.setText("投票记录");
         showVotes(this, listView, emptyview, getUser_2().getId());
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     static void showVotes(final Context context, ListView listView, TextView emptyview, String uid) {
@@ -76,32 +43,5 @@ public class VoteListActivity extends BaseActivity {
                 context.startActivity(intent);
             }
         });
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

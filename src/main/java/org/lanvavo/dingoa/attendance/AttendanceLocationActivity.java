@@ -2,18 +2,14 @@ package org.lanvavo.dingoa.attendance;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.activity.BaseWorkFormActivity;
 import org.lanvavo.dingoa.entity.Position;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -21,17 +17,10 @@ import xtom.frame.util.ToastUtil;
  * 没有时显示当前定位。地点名称和地址可以修改，“确定”把它返回（location、address、save_lat、
  * save_lng，type 为打开时的 category）。
  */
-public class AttendanceLocationActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, right, coordinate;
+public class AttendanceLocationActivity extends BaseWorkFormActivity {
+    private TextView coordinate;
     private EditText nameEdit, addressEdit;
     private String lat, lng, category;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_form);
-        super.onCreate(savedInstanceState);
-    }
 
     @Override
     protected void getExras() {
@@ -42,9 +31,7 @@ public class AttendanceLocationActivity extends BaseActivity {
 
     @Override
     protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
+        super.findView();
         nameEdit = (EditText) findViewById(R.id.edit_title);
         addressEdit = (EditText) findViewById(R.id.edit_content);
         coordinate = (TextView) findViewById(R.id.row_1);
@@ -55,8 +42,7 @@ public class AttendanceLocationActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("考勤地点");
-        right.setText("确定");
-        right.setVisibility(View.VISIBLE);
+        showSubmit("确定");
         nameEdit.setHint("地点名称");
         addressEdit.setHint("详细地址");
         String name = mIntent.getStringExtra("location_name");
@@ -71,56 +57,23 @@ public class AttendanceLocationActivity extends BaseActivity {
         nameEdit.setText(name);
         addressEdit.setText(address);
         coordinate.setText("经度 " + lng + "  纬度 " + lat);
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        right.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String name = nameEdit.getText().toString().trim();
-                if (isNull(name)) {
-                    ToastUtil.showLongToast(mContext, "请填写地点名称");
-                    return;
-                }
-                Intent data = new Intent();
-                data.putExtra("location", name);
-                data.putExtra("address", addressEdit.getText().toString().trim());
-                data.putExtra("save_lat", lat);
-                data.putExtra("save_lng", lng);
-                data.putExtra("type", category);
-                setResult(Activity.RESULT_OK, data);
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
-    protected boolean onKeyBack() {
+    protected void submit() {
+        String name = nameEdit.getText().toString().trim();
+        if (isNull(name)) {
+            ToastUtil.showLongToast(mContext, "请填写地点名称");
+            return;
+        }
+        Intent data = new Intent();
+        data.putExtra("location", name);
+        data.putExtra("address", addressEdit.getText().toString().trim());
+        data.putExtra("save_lat", lat);
+        data.putExtra("save_lng", lng);
+        data.putExtra("type", category);
+        setResult(Activity.RESULT_OK, data);
         finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -16,13 +16,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 选择部门：列出给的部门（"groups"），点一个即选定。
@@ -31,7 +28,7 @@ import xtom.frame.net.NetRequest;
  * 添加客户（CRMActivity 的 h5SendCustomerData，type "add_customer"）：网页给的客户字段加上
  * department_id 后以 EventBus 发出。
  */
-public class AddCustomerChooseDepartmentActivity extends BaseActivity {
+public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, emptyview;
     private ListView listView;
@@ -117,12 +114,7 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
                 }
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     /** 此人分到该部门，发出后选人的各页关闭 */
@@ -130,32 +122,5 @@ public class AddCustomerChooseDepartmentActivity extends BaseActivity {
         user.setcompany(group.getGroup_id());
         EventBus.getDefault().post(user);
         finish();
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

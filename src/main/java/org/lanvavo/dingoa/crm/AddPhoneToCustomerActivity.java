@@ -4,38 +4,28 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.activity.BaseWorkListActivity;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 从通讯录添加客户：type 0 列出手机通讯录，1 列出盯盯联系人。点一个人：由 CRM 页面要客户资料
  * （startActionForResult）时把姓名和号码返回（type、name、phone 为号码的 JSON 数组）；否则打开 CRM 的
  * 手动添加页，这个人的姓名和手机号按名片识别的格式（scan_data）带过去填好。
  */
-public class AddPhoneToCustomerActivity extends BaseActivity {
-    private ImageButton back;
-    private TextView title, emptyview;
-    private ListView listView;
+public class AddPhoneToCustomerActivity extends BaseWorkListActivity {
     private int type;
     private Group groupinfo;
     private String category;
@@ -65,25 +55,11 @@ public class AddPhoneToCustomerActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     protected void getExras() {
         type = mIntent.getIntExtra("type", 0);
         groupinfo = mIntent.getParcelableExtra("groupinfo");
         category = mIntent.getStringExtra("category");
         forResult = mIntent.getBooleanExtra("for_result", false);
-    }
-
-    @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
     }
 
     @Override
@@ -114,12 +90,7 @@ public class AddPhoneToCustomerActivity extends BaseActivity {
                 choose(contacts.get(position));
             }
         });
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     private void readPhoneContacts() {
@@ -165,32 +136,5 @@ public class AddPhoneToCustomerActivity extends BaseActivity {
         }
         CRMActivity.startAction(mContext, groupinfo, getResources().getString(R.string.add_customer), "scan", "1",
                 category, "", scan.toString(), mIntent.getIntExtra("count_before", 1) + 1);
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

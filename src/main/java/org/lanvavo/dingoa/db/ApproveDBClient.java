@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import org.lanvavo.dingoa.entity.Approve;
  * table, "approve" followed by its uid, keyed by the approval id. All work runs under the static
  * lock and each call opens and closes the database itself.
  */
-public class ApproveDBClient extends SQLiteOpenHelper {
+public class ApproveDBClient extends UidTableDBClient {
 	protected static final String APPROVE = "approve";
 	private static final String DBNAME = "dingdingapprove.db";
 	private static final String CREATETABLE = " (id integer primary key,post_uid text,approve_status text,title text,"
@@ -28,7 +27,7 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private ApproveDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, APPROVE, CREATETABLE);
 	}
 
 	/**
@@ -41,20 +40,6 @@ public class ApproveDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = APPROVE + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,14 +16,14 @@ import org.lanvavo.dingoa.entity.AttendanceInfo;
  * its own table, "attendanceclock" followed by its uid. All work runs under the static lock and
  * each call opens and closes the database itself.
  */
-public class AttendanceClockDBClient extends SQLiteOpenHelper {
+public class AttendanceClockDBClient extends UidTableDBClient {
 	protected static final String CLOCK = "attendanceclock";
 	private static final String DBNAME = "dingdingattendance.db";
 	private static AttendanceClockDBClient mClient;
 	private static Object lock = new Object();
 
 	private AttendanceClockDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, CLOCK, " (id text,team_id text,caption text,sign_type integer,time text,min text,entrance text)");
 	}
 
 	/**
@@ -37,21 +36,6 @@ public class AttendanceClockDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = CLOCK + uid;
-		db.execSQL("create table if not exists " + tableName
-				+ " (id text,team_id text,caption text,sign_type integer,time text,min text,entrance text)");
-		return tableName;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ import org.lanvavo.dingoa.entity.SimpleUser;
  * account has its own table, "changuser" followed by its uid, keyed by the contact's id. All work
  * runs under the static lock and each call opens and closes the database itself.
  */
-public class ChangUserDBClient extends SQLiteOpenHelper {
+public class ChangUserDBClient extends UidTableDBClient {
 	protected static final String CHANGUSER = "changuser";
 	private static final String DBNAME = "dingdingchanguser.db";
 	private static final String CREATETABLE = " (client_id text primary key,usercode text,nickname text,charindex text,"
@@ -25,7 +24,7 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private ChangUserDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, CHANGUSER, CREATETABLE);
 	}
 
 	/**
@@ -38,20 +37,6 @@ public class ChangUserDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = CHANGUSER + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	/**

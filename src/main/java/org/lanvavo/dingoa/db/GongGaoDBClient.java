@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import org.lanvavo.dingoa.entity.GongGao;
  * announcement id. All work runs under the static lock and each call opens and closes the
  * database itself.
  */
-public class GongGaoDBClient extends SQLiteOpenHelper {
+public class GongGaoDBClient extends UidTableDBClient {
 	protected static final String GONGGAO = "gonggao";
 	private static final String DBNAME = "dingdinggonggao.db";
 	private static final String CREATETABLE = " (id integer primary key,workgroup_id text,create_uid text,title text,"
@@ -26,7 +25,7 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private GongGaoDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, GONGGAO, CREATETABLE);
 	}
 
 	/**
@@ -39,20 +38,6 @@ public class GongGaoDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = GONGGAO + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	/**

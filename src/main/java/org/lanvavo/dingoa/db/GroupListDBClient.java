@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import org.lanvavo.dingoa.entity.Group;
  * group_id. Every public method takes the account uid, works under the static lock and opens and
  * closes the database itself.
  */
-public class GroupListDBClient extends SQLiteOpenHelper {
+public class GroupListDBClient extends UidTableDBClient {
 	protected static final String GROUPLIST = "grouplist";
 	private static final String DBNAME = "dingdinggrouplist.db";
 	private static final String CREATETABLE = " (group_id text primary key,nickname text,group_usercode text,pinyin text,"
@@ -29,7 +28,7 @@ public class GroupListDBClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private GroupListDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, GROUPLIST, CREATETABLE);
 	}
 
 	/**
@@ -42,23 +41,6 @@ public class GroupListDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	/**
-	 * Tables are per account and made on first write ("create table if not exists").
-	 */
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = GROUPLIST + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	private ContentValues values(Group group) {

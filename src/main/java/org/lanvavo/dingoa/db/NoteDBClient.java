@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import org.lanvavo.dingoa.entity.NoteInfo;
  * id (-1 before); sendsuccess holds its send state ("sending", "fail"). All work runs under the
  * static lock and each call opens and closes the database itself.
  */
-public class NoteDBClient extends SQLiteOpenHelper {
+public class NoteDBClient extends UidTableDBClient {
 	protected static final String NOTE = "note";
 	private static final String DBNAME = "dingdingnote.db";
 	private static final String CREATETABLE = " (id integer,post_uid text,is_filed integer,img_num integer,content text,"
@@ -28,7 +27,7 @@ public class NoteDBClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private NoteDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, NOTE, CREATETABLE);
 	}
 
 	/**
@@ -41,20 +40,6 @@ public class NoteDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = NOTE + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	private ContentValues values(NoteInfo note) {

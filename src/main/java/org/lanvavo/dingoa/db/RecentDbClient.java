@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.brirobex.share.entity.Recent;
 
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * or group; picking it again only moves it up. All work runs under the static lock and each call
  * opens and closes the database itself.
  */
-public class RecentDbClient extends SQLiteOpenHelper {
+public class RecentDbClient extends UidTableDBClient {
 	protected static final String RECENT = "recent";
 	private static final String DBNAME = "dingdingrecent.db";
 	private static final String CREATETABLE = " (id text,bgroup integer,nickname text,avatar text,usercode text,mobile text,"
@@ -26,7 +25,7 @@ public class RecentDbClient extends SQLiteOpenHelper {
 	private static Object lock = new Object();
 
 	private RecentDbClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, RECENT, CREATETABLE);
 	}
 
 	/**
@@ -51,20 +50,6 @@ public class RecentDbClient extends SQLiteOpenHelper {
 			flag &= get(context, uid).insert(recent, uid);
 		}
 		return flag;
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = RECENT + uid;
-		db.execSQL("create table if not exists " + tableName + CREATETABLE);
-		return tableName;
 	}
 
 	/**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * followed by its uid. All work runs under the static lock and each call opens and closes the
  * database itself.
  */
-public class WorkNoticeDBClient extends SQLiteOpenHelper {
+public class WorkNoticeDBClient extends UidTableDBClient {
 	protected static final String WORKNOTICE = "worknotice";
 	public static final String ACCEPT = "accept";
 	public static final String REMIND = "remind";
@@ -42,7 +41,7 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 	}
 
 	private WorkNoticeDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, WORKNOTICE, " (task_id text,type text,remind_time text,content text,primary key(task_id,type))");
 	}
 
 	/**
@@ -55,21 +54,6 @@ public class WorkNoticeDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = WORKNOTICE + uid;
-		db.execSQL("create table if not exists " + tableName
-				+ " (task_id text,type text,remind_time text,content text,primary key(task_id,type))");
-		return tableName;
 	}
 
 	/**

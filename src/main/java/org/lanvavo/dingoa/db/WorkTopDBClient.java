@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 
@@ -16,14 +15,14 @@ import org.lanvavo.dingoa.entity.WorkTop;
  * has its own table, "worktop" followed by its uid. All work runs under the static lock and each
  * call opens and closes the database itself.
  */
-public class WorkTopDBClient extends SQLiteOpenHelper {
+public class WorkTopDBClient extends UidTableDBClient {
 	protected static final String WORKTOP = "worktop";
 	private static final String DBNAME = "dingdingworktop.db";
 	private static WorkTopDBClient mClient;
 	private static Object lock = new Object();
 
 	private WorkTopDBClient(Context context) {
-		super(context, DBNAME, null, 1);
+		super(context, DBNAME, WORKTOP, " (id integer,category integer,toptime integer,primary key(id,category))");
 	}
 
 	/**
@@ -36,21 +35,6 @@ public class WorkTopDBClient extends SQLiteOpenHelper {
 			}
 			return mClient;
 		}
-	}
-
-	@Override
-	public void onCreate(SQLiteDatabase db) {
-	}
-
-	@Override
-	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	}
-
-	private String table(SQLiteDatabase db, String uid) {
-		String tableName = WORKTOP + uid;
-		db.execSQL("create table if not exists " + tableName
-				+ " (id integer,category integer,toptime integer,primary key(id,category))");
-		return tableName;
 	}
 
 	/**

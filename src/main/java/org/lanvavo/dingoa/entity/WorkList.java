@@ -119,39 +119,11 @@ public class WorkList extends Work_Common implements Parcelable {
 			String is_read, String is_delete, int multi_do_user_num, String category, int multi_task_id,
 			int multi_finish_num, String attachment_url, String remind_time, int is_filed,
 			String filed_time, String audio, String duration, String period_schedule_val) {
-		this.id = id;
-		this.workgroup_id = workgroup_id;
-		this.post_uid = post_uid;
-		this.post_nickname = post_nickname;
-		this.task_status = task_status;
-		this.start_time = start_time;
-		this.end_time = end_time;
-		this.second_line = second_line;
-		this.repeat_name = repeat_name;
-		this.content = content;
-		this.repeat_end_time = repeat_end_time;
-		this.do_uid = do_uid;
-		this.do_nickname = do_nickname;
-		this.create_time = create_time;
-		this.finish_time = finish_time;
-		this.attachment_type = attachment_type;
-		this.sendsuccess = sendsuccess;
-		this.is_ignore = is_ignore;
-		this.deal_time = deal_time;
-		this.is_read = is_read;
-		this.is_delete = is_delete;
-		this.multi_do_user_num = multi_do_user_num;
-		this.category = category;
-		this.multi_task_id = multi_task_id;
-		this.multi_finish_num = multi_finish_num;
-		this.attachment_url = attachment_url;
-		this.remind_time = remind_time;
-		this.is_filed = is_filed;
-		this.filed_time = filed_time;
-		this.audio = audio;
-		this.duration = duration;
-		this.period_schedule_val = period_schedule_val;
-		setSort_time();
+		this(id, workgroup_id, post_uid, post_nickname, task_status, start_time, end_time, second_line,
+				repeat_name, content, repeat_end_time, do_uid, do_nickname, create_time, finish_time, attachment_type,
+				sendsuccess, is_ignore, deal_time, is_read, is_delete, multi_do_user_num, category, multi_task_id,
+				multi_finish_num, attachment_url, remind_time, 0, is_filed, filed_time, 0, null, null, audio,
+				duration, period_schedule_val, null, 0);
 	}
 
 	/**
@@ -166,43 +138,11 @@ public class WorkList extends Work_Common implements Parcelable {
 			int multi_finish_num, String attachment_url, String remind_time, long local_create_time,
 			int is_filed, String filed_time, int ccnum, String ccname, String period_summary_name,
 			String audio, String duration, String period_schedule_val) {
-		this.id = id;
-		this.workgroup_id = workgroup_id;
-		this.post_uid = post_uid;
-		this.post_nickname = post_nickname;
-		this.task_status = task_status;
-		this.start_time = start_time;
-		this.end_time = end_time;
-		this.second_line = second_line;
-		this.repeat_name = repeat_name;
-		this.content = content;
-		this.repeat_end_time = repeat_end_time;
-		this.do_uid = do_uid;
-		this.do_nickname = do_nickname;
-		this.create_time = create_time;
-		this.finish_time = finish_time;
-		this.attachment_type = attachment_type;
-		this.sendsuccess = sendsuccess;
-		this.is_ignore = is_ignore;
-		this.deal_time = deal_time;
-		this.is_read = is_read;
-		this.is_delete = is_delete;
-		this.multi_do_user_num = multi_do_user_num;
-		this.category = category;
-		this.multi_task_id = multi_task_id;
-		this.multi_finish_num = multi_finish_num;
-		this.attachment_url = attachment_url;
-		this.remind_time = remind_time;
-		this.local_create_time = local_create_time;
-		this.is_filed = is_filed;
-		this.filed_time = filed_time;
-		this.ccnum = ccnum;
-		this.ccname = ccname;
-		this.period_summary_name = period_summary_name;
-		this.audio = audio;
-		this.duration = duration;
-		this.period_schedule_val = period_schedule_val;
-		setSort_time();
+		this(id, workgroup_id, post_uid, post_nickname, task_status, start_time, end_time, second_line,
+				repeat_name, content, repeat_end_time, do_uid, do_nickname, create_time, finish_time, attachment_type,
+				sendsuccess, is_ignore, deal_time, is_read, is_delete, multi_do_user_num, category, multi_task_id,
+				multi_finish_num, attachment_url, remind_time, local_create_time, is_filed, filed_time, ccnum, ccname,
+				period_summary_name, audio, duration, period_schedule_val, null, 0);
 	}
 
 	/**

@@ -7,20 +7,17 @@ import android.widget.TextView;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import org.lanvavo.dingoa.BaseFragment;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleFragment;
 import org.lanvavo.dingoa.JsApi;
 import org.lanvavo.dingoa.R;
 
 import wendu.dsbridge.DWebView;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 网页片段（网页页面的左右抽屉）：载入 weburl；网页调用的本地方法交给宿主页面（JsApi.JsAndroidBridge）处理。
  * notitlelay 为 true 时不显示标题栏，否则标题栏显示网页标题。
  */
-public class CommenWebFragment extends BaseFragment {
+public class CommenWebFragment extends BaseSimpleFragment {
     private View titlelay;
     private TextView title;
     private DWebView webView;
@@ -73,21 +70,5 @@ public class CommenWebFragment extends BaseFragment {
     @Override
     protected void setListener() {
         titlelay.setVisibility(notitlelay ? View.GONE : View.VISIBLE);
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

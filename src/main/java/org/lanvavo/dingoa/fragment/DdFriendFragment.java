@@ -11,15 +11,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseFragment;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleFragment;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.DdFriendRecyclerAdapter;
 import org.lanvavo.dingoa.db.PersionDBClient;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.interface2.MyChangeSelListener;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 盯盯好友列表（本地好友库 PersionDBClient）。list_type 0 点人进入其主页；list_type 2（选人页）点人改动
@@ -27,7 +24,7 @@ import xtom.frame.net.NetRequest;
  * 过滤的（filterUidList）不能选，hide_noactive 时不列出未激活的用户。
  * 子类只换 loadUsers 的数据来源（团队成员、手机联系人）。
  */
-public class DdFriendFragment extends BaseFragment {
+public class DdFriendFragment extends BaseSimpleFragment {
     protected ImageButton back;
     protected TextView title;
     protected RecyclerView recyclerView;
@@ -158,21 +155,5 @@ public class DdFriendFragment extends BaseFragment {
                 }
             }
         });
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 
@@ -182,11 +184,11 @@ public class MessageFragment2 extends BaseFragment {
 	}
 	
 	public void refresh(){
-		// Only acts once the first group load has finished. A pool that already exists is kept, so
-		// a repeat call changes nothing.
+		// Only acts once the first group load has finished; it reloads groups and conversations.
 		if(loaded_group){
 			if (pool == null)
 				pool = Executors.newFixedThreadPool(1);
+			new LoadGroupDBTask().executeOnExecutor(pool);
 		}
 	}
 
@@ -241,6 +243,21 @@ public class MessageFragment2 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				gotosearch();
+			}
+		});
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Conversation conversation = (Conversation) parent.getItemAtPosition(position);
+				RongIM.getInstance().startConversation(getActivity(), conversation.getConversationType(),
+						conversation.getTargetId(), adapter.getTitle(conversation));
+			}
+		});
+		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				listdialog(position - listView.getHeaderViewsCount());
+				return true;
 			}
 		});
 		
@@ -319,8 +336,7 @@ public class MessageFragment2 extends BaseFragment {
 	}
 	
 	/**
-	 * Only toggles the empty-state text. A null or empty conversation list shows it; any other
-	 * list hides it.
+	 * Shows the conversations; a null or empty conversation list shows the empty-state text.
 	 */
 	private void setAdapter(){
 		if (conversationList == null || conversationList.size() == 0) {
@@ -328,6 +344,8 @@ public class MessageFragment2 extends BaseFragment {
 		} else {
 			emptytxt.setVisibility(View.GONE);
 		}
+		adapter = new ChatAllHistoryAdapter(getActivity(), conversationList);
+		listView.setAdapter(adapter);
 	}
 
 	protected void listdialog(int position) {
@@ -348,6 +366,10 @@ public class MessageFragment2 extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
+				Conversation conversation = conversationList.get(del_position);
+				RongIMClient.getInstance().removeConversation(conversation.getConversationType(),
+						conversation.getTargetId(), null);
+				refresh();
 			}
 		});
 	}

@@ -6,18 +6,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.lanvavo.dingoa.BaseFragment;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleFragment;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.MyInfoActivity;
 import org.lanvavo.dingoa.entity.User;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 首页的“我的”标签：登录用户的头像、昵称、盯盯号，点击进入个人资料（MyInfoActivity）。
  */
-public class MineFragment extends BaseFragment {
+public class MineFragment extends BaseSimpleFragment {
 
     private View infoLay;
     private ImageView avatar;
@@ -68,21 +65,5 @@ public class MineFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseFragment;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleFragment;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.LianxirenRecyclerAdapter;
 import org.lanvavo.dingoa.db.ChangUserDBClient;
@@ -22,15 +21,13 @@ import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.interface2.MyChangeSelListener;
 import org.lanvavo.dingoa.interface2.MyGroupSelListener;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 选人页（SelMemberFragmentActivity）的首屏：联系人列表的多选模式（LianxirenRecyclerAdapter，list_type 2）：
  * 本地库里的企业和团队、盯盯好友入口、手机通讯录入口和常用联系人。点企业/团队进入其成员（宿主的
  * selGroup），点盯盯好友/手机通讯录/搜索由宿主换到对应页面；点常用联系人改动 setseled_list 给的已选列表
  * 并告知宿主（oneUserSel）。读完本地库后调用宿主的 onfilllistdone。
  */
-public class SelMemberFragment extends BaseFragment {
+public class SelMemberFragment extends BaseSimpleFragment {
 
     /**
      * 宿主页面：选人状态变化（oneUserSel）和换页
@@ -219,21 +216,5 @@ public class SelMemberFragment extends BaseFragment {
                 }
             }
         });
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

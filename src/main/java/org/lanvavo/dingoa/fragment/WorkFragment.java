@@ -12,8 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import org.lanvavo.dingoa.BaseFragment;
-import org.lanvavo.dingoa.BaseResult;
+import org.lanvavo.dingoa.BaseSimpleFragment;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.ApplicationListActivity;
 import org.lanvavo.dingoa.adapter.AllWorkRecyclerListAdapter;
@@ -25,14 +24,12 @@ import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.entity.NoteInfo;
 import org.lanvavo.dingoa.entity.WorkList;
 
-import xtom.frame.net.NetRequest;
-
 /**
  * 首页的工作标签：“今日”为 DayWorkListAdapter（应用格、笔记、我发起的、要做的、关注/抄送的），
  * “全部”为 AllWorkRecyclerListAdapter。工作来自本地工作表（WorkDBClient，由
  * DingdingApplication.getTodayWork 从服务器取回后写入），笔记来自 NoteDBClient。
  */
-public class WorkFragment extends BaseFragment {
+public class WorkFragment extends BaseSimpleFragment {
 
     /** 本地没有应用排序时今日页应用格显示的应用（应用格要 7 个，第 8 个为“更多应用”） */
     private static final String[] DEFAULT_APPS = {"记事", "任务", "签到", "汇报", "请假", "报销",
@@ -190,21 +187,5 @@ public class WorkFragment extends BaseFragment {
                 showList();
             }
         });
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

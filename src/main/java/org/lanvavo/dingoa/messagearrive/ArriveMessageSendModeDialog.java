@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.Intent;
 import android.widget.EditText;
 
 import io.rong.imkit.RongIM;
@@ -23,7 +22,6 @@ import org.json.JSONObject;
 import org.lanvavo.dingoa.network.AbsNetWorkCallBack;
 import org.lanvavo.dingoa.network.BaseResult_New;
 import org.lanvavo.dingoa.network.NetWorkBuilder;
-import org.lanvavo.dingoa.rongIM.activity.ChatActivity;
 import org.lanvavo.dingoa.rongIM.activity.ChatActivity;
 import org.lanvavo.dingoa.entity.SimpleUser;
 

@@ -15,20 +15,17 @@ import com.brirobex.filemanager.FileManagerHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.litepal.LitePal;
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.QyxyFile;
 import org.lanvavo.dingoa.entity.QyxyLesson;
-
-import xtom.frame.net.NetRequest;
 
 /**
  * 企业学院的我的下载：当前用户下载过的课程（本地表 QyxyLesson，uids 中含 "m用户id,"），每门课后列出其文件；
  * 点文件打开文件详情（已下载的可打开，未下载完的可下载）。
  */
-public class CompanySchoolDownActivity extends BaseActivity {
+public class CompanySchoolDownActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title;
     private ListView listView;
@@ -108,12 +105,7 @@ public class CompanySchoolDownActivity extends BaseActivity {
     @Override
     protected void setListener() {
         title.setText("我的下载");
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -130,26 +122,5 @@ public class CompanySchoolDownActivity extends BaseActivity {
     @Override
     protected boolean onKeyBack() {
         return false;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
     }
 }

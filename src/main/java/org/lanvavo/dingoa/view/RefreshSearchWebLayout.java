@@ -1,14 +1,9 @@
 package org.lanvavo.dingoa.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.lanvavo.dingoa.R;
@@ -19,7 +14,7 @@ import org.lanvavo.dingoa.R;
  * refreshSuccess/refreshFailed 收起；点搜索栏回调 OnSearchListener.onStartSearch。
  * 网页加载完成前（setCantouch(true) 之前）不响应下拉。
  */
-public class RefreshSearchWebLayout extends LinearLayout {
+public class RefreshSearchWebLayout extends PullHeaderLayout {
 
     public interface OnStartListener {
         void onStartRefresh(RefreshSearchWebLayout v);
@@ -31,22 +26,12 @@ public class RefreshSearchWebLayout extends LinearLayout {
         void onStartSearch();
     }
 
-    private static final int STATE_IDLE = 0;
-    private static final int STATE_PULLING = 1;
-    private static final int STATE_REFRESHING = 2;
-
-    private TextView header;
-    private View content;
     private View searchView;
     private TextView searchHint;
     private OnStartListener onStartListener;
     private OnSearchListener onSearchListener;
     private boolean refreshable = true;
     private boolean cantouch;
-    private int state = STATE_IDLE;
-    private int touchSlop;
-    private int threshold;
-    private float downY;
 
     public RefreshSearchWebLayout(Context context) {
         this(context, null);
@@ -54,22 +39,6 @@ public class RefreshSearchWebLayout extends LinearLayout {
 
     public RefreshSearchWebLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
-        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        threshold = (int) (60 * context.getResources().getDisplayMetrics().density);
-        header = new TextView(context);
-        header.setGravity(Gravity.CENTER);
-        header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0));
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        if (getChildCount() > 0) {
-            content = getChildAt(0);
-            content.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        }
-        addView(header, 0);
     }
 
     public void setOnStartListener(OnStartListener onStartListener) {
@@ -131,79 +100,22 @@ public class RefreshSearchWebLayout extends LinearLayout {
     }
 
     public void refreshSuccess() {
-        finish();
+        finishRefresh();
     }
 
     public void refreshFailed() {
-        finish();
-    }
-
-    private void finish() {
-        state = STATE_IDLE;
-        setHeaderHeight(0);
-    }
-
-    private void setHeaderHeight(int height) {
-        LayoutParams lp = (LayoutParams) header.getLayoutParams();
-        lp.height = Math.max(0, height);
-        header.setLayoutParams(lp);
-    }
-
-    private boolean canPull() {
-        return cantouch && refreshable && state == STATE_IDLE
-                && (content == null || !ViewCompat.canScrollVertically(content, -1));
+        finishRefresh();
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                break;
-            case MotionEvent.ACTION_MOVE:
-                if (ev.getY() - downY > touchSlop && canPull()) {
-                    state = STATE_PULLING;
-                    return true;
-                }
-                break;
-        }
-        return super.onInterceptTouchEvent(ev);
+    protected boolean canPull() {
+        return cantouch && refreshable && super.canPull();
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        int dy = (int) ((ev.getY() - downY) / 2);
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                downY = ev.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (dy * 2 > touchSlop && canPull()) {
-                    state = STATE_PULLING;
-                }
-                if (state == STATE_PULLING) {
-                    setHeaderHeight(dy);
-                    header.setText(dy > threshold ? "松开刷新" : "下拉刷新");
-                    return true;
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (state == STATE_PULLING) {
-                    if (dy > threshold) {
-                        state = STATE_REFRESHING;
-                        setHeaderHeight(threshold);
-                        header.setText("正在刷新");
-                        if (onStartListener != null) {
-                            onStartListener.onStartRefresh(this);
-                        }
-                    } else {
-                        finish();
-                    }
-                    return true;
-                }
-                break;
+    protected void onStartRefresh() {
+        if (onStartListener != null) {
+            onStartListener.onStartRefresh(this);
         }
-        return super.onTouchEvent(ev);
     }
 }

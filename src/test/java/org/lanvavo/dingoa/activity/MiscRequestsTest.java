@@ -42,7 +42,9 @@ public class MiscRequestsTest {
     @Before
     public void setUp() throws Exception {
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"t1001\"}")));
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"\"}")));
+        app.getMyToken("13800000001", "123456");
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
         SessionManager session = SessionManager.getInstance();
         session.setExpired(false);
         session.setActive(false);
@@ -75,7 +77,7 @@ public class MiscRequestsTest {
         assertEquals("1002", sent.params.get("to_uid"));
         assertEquals("我是张三，项目组同事", sent.params.get("attachment"));
         assertEquals("7", sent.params.get("origin"));
-        assertEquals("t1001", sent.params.get("token"));
+        assertEquals(app.getUser_2().getToken(), sent.params.get("token"));
     }
 
     @Test

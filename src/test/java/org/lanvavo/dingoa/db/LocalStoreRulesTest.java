@@ -65,28 +65,28 @@ public class LocalStoreRulesTest {
 
     @Test
     public void frequentContactsCountMessagesAndRecentOnesMoveUp() {
-        ChangUserDBClient chang = ChangUserDBClient.get(context, "7");
+        ChangUserDBClient chang = ChangUserDBClient.get(context, "7301");
         SimpleUser a = new SimpleUser("21", "u21", "甲", "jia", "130", "", "", 1);
         SimpleUser b = new SimpleUser("22", "u22", "乙", "yi", "131", "", "", 1);
-        chang.insert(a, "7");
-        chang.insert(b, "7");
-        chang.insert(b, "7");
-        assertEquals("most written to first", "22", chang.select("7", 0).get(0).getClient_id());
-        assertEquals(1, chang.select("7", 1).size());
-        assertEquals(0, chang.select("8", 0).size());
-        chang.delete("22", "7");
-        assertEquals("21", chang.select("7", 0).get(0).getClient_id());
+        chang.insert(a, "7301");
+        chang.insert(b, "7301");
+        chang.insert(b, "7301");
+        assertEquals("most written to first", "22", chang.select("7301", 0).get(0).getClient_id());
+        assertEquals(1, chang.select("7301", 1).size());
+        assertEquals(0, chang.select("7302", 0).size());
+        chang.delete("22", "7301");
+        assertEquals("21", chang.select("7301", 0).get(0).getClient_id());
 
-        assertTrue(RecentDbClient.get(context, "7").isEmpty("7"));
-        RecentDbClient.inserRecent(context, new Recent(a), "7");
-        RecentDbClient.inserRecent(context, new Recent(new Group("21", "同号的群", "g21", "", "", 2)), "7");
-        RecentDbClient.inserRecent(context, new Recent(b), "7");
-        RecentDbClient.inserRecent(context, new Recent(a), "7");
-        List<Recent> recent = RecentDbClient.get(context, "7").select("7");
+        assertTrue(RecentDbClient.get(context, "7301").isEmpty("7301"));
+        RecentDbClient.inserRecent(context, new Recent(a), "7301");
+        RecentDbClient.inserRecent(context, new Recent(new Group("21", "同号的群", "g21", "", "", 2)), "7301");
+        RecentDbClient.inserRecent(context, new Recent(b), "7301");
+        RecentDbClient.inserRecent(context, new Recent(a), "7301");
+        List<Recent> recent = RecentDbClient.get(context, "7301").select("7301");
         assertEquals("a person and a group with the same id are both kept, each once", 3, recent.size());
         assertEquals("21", recent.get(0).getId());
         assertFalse(recent.get(0).isBgroup());
-        assertTrue(RecentDbClient.get(context, "8").isEmpty("8"));
+        assertTrue(RecentDbClient.get(context, "7302").isEmpty("7302"));
     }
 
     @Test

@@ -11,11 +11,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,12 +34,18 @@ import xtom.frame.util.PrefsUtil;
 @Config(application = DingdingApplication.class)
 public class ArriveMessageRechargeActivityTest {
 
+    @Rule
+    public Backend backend = new Backend();
+
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
         PrefsUtil.putString2(app, "arrive_msg_num_1001", "3");
+        // three times bought earlier: the server says so too
+        backend.put("arrive_orders", "{\"id\":\"1\",\"uid\":\"1001\",\"times\":3}");
+        backend.setPaid("arrive:1");
     }
 
     @Test

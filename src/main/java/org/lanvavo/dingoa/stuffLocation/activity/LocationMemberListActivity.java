@@ -2,24 +2,18 @@ package org.lanvavo.dingoa.stuffLocation.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.ImageButton;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.lanvavo.dingoa.BaseActivity;
-import org.lanvavo.dingoa.BaseResult;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.activity.BaseWorkListActivity;
 import org.lanvavo.dingoa.activity.SelMemberFragmentActivity;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.OneUser;
 import org.lanvavo.dingoa.entity.SimpleUser;
 
-import xtom.frame.net.NetRequest;
 import xtom.frame.util.ToastUtil;
 
 /**
@@ -27,14 +21,11 @@ import xtom.frame.util.ToastUtil;
  * 定位组行打开（成员 id 以逗号分隔、组名）。右上角“添加”打开选人页给这个组加人，选人页向新成员发出
  * 定位请求后以 RESULTCODE_ADDMEMBER 返回。
  */
-public class LocationMemberListActivity extends BaseActivity {
+public class LocationMemberListActivity extends BaseWorkListActivity {
     /** 选人页加人并发出定位请求后的结果码 */
     public static final int RESULTCODE_ADDMEMBER = 10;
     private static final int REQUEST_ADD = 1;
 
-    private ImageButton back;
-    private TextView title, right, emptyview;
-    private ListView listView;
     private String groupId, groupName;
     private ArrayList<String> names = new ArrayList<String>();
 
@@ -43,12 +34,6 @@ public class LocationMemberListActivity extends BaseActivity {
         intent.putExtra("ids", ids);
         intent.putExtra("groupName", name);
         activity.startActivity(intent);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_work_list);
-        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -77,15 +62,6 @@ public class LocationMemberListActivity extends BaseActivity {
     }
 
     @Override
-    protected void findView() {
-        back = (ImageButton) findViewById(R.id.button_title_left);
-        title = (TextView) findViewById(R.id.text_title);
-        right = (TextView) findViewById(R.id.txt_title_right);
-        listView = (ListView) findViewById(R.id.listview);
-        emptyview = (TextView) findViewById(R.id.emptyview);
-    }
-
-    @Override
     protected void setListener() {
         title.setText((isNull(groupName) ? "定位组" : groupName) + "（" + names.size() + "人）");
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
@@ -106,12 +82,7 @@ public class LocationMemberListActivity extends BaseActivity {
                 }
             });
         }
-        back.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(back);
     }
 
     @Override
@@ -120,32 +91,5 @@ public class LocationMemberListActivity extends BaseActivity {
         if (requestCode == REQUEST_ADD && resultCode == RESULTCODE_ADDMEMBER) {
             ToastUtil.showLongToast(mContext, "已发送定位请求");
         }
-    }
-
-    @Override
-    protected boolean onKeyBack() {
-        finish();
-        return true;
-    }
-
-    @Override
-    protected boolean onKeyMenu() {
-        return false;
-    }
-
-    @Override
-    public void callBackForServerSucess(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    public void callBackForServerFailed(NetRequest request, BaseResult result) {
-    }
-
-    @Override
-    protected void callBeforeDataBack(NetRequest request) {
-    }
-
-    @Override
-    protected void callAfterDataBack(NetRequest request) {
     }
 }

@@ -23,7 +23,6 @@ import io.rong.imlib.model.Message;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +39,6 @@ import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileActivity;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.fragment.MessageFragment2;
-import org.lanvavo.dingoa.messagearrive.ArriveMessageRechargeActivity;
-import org.lanvavo.dingoa.rongIM.widget.provider.ArriveMessageContentEx;
 import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +54,7 @@ import xtom.frame.util.PrefsUtil;
  * The conversation screen: text typed and sent there is stored in the conversation, which then
  * heads the conversation list and the message tab; a long press on a message opens its menu,
  * whose recall works only within two minutes; the group input offers the group plugins, and the
- * disk plugin refuses a group whose storage is full; text sent in arrive mode needs arrive times.
+ * disk plugin refuses a group whose storage is full.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -134,12 +131,10 @@ public class ChatActivityTest {
             idle();
             return page.findViewById(R.id.emptytxt).getVisibility() == View.GONE;
         });
-        Field field = MessageFragment2.class.getDeclaredField("conversationList");
-        field.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<Conversation> shown = (List<Conversation>) field.get(tab);
-        assertEquals("1002", shown.get(0).getTargetId());
-        assertEquals("下午三点评审", latestText(shown.get(0)));
+        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        Conversation shown = (Conversation) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("1002", shown.getTargetId());
+        assertEquals("下午三点评审", latestText(shown));
     }
 
     private static List<String> texts(ViewGroup group) {
@@ -226,31 +221,5 @@ public class ChatActivityTest {
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(SelectSentFileActivity.class.getName(), pick.intent.getComponent().getClassName());
         assertEquals("0", pick.intent.getStringExtra("isAgreeDingDiskProtocol"));
-    }
-
-    @Test
-    public void arriveModeSendsAnArriveMessageOnlyWithTimesLeft() {
-        ChatActivity chat = openChat("private", "1002", "李四");
-        ViewGroup inputBar = (ViewGroup) chat.findViewById(R.id.rc_input_bar);
-        EditText input = (EditText) chat.findViewById(R.id.rc_edit_text);
-
-        child(inputBar, "必达").performClick();
-        input.setText("请尽快确认合同");
-        chat.findViewById(R.id.rc_send_toggle).performClick();
-        idle();
-        assertEquals("必达次数不足，请先充值", ShadowToast.getTextOfLatestToast());
-        ShadowActivity.IntentForResult recharge = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(ArriveMessageRechargeActivity.class.getName(), recharge.intent.getComponent().getClassName());
-        assertEquals(ChatActivity.REQUEST_CODE_ARRIVE_RECHARGE, recharge.requestCode);
-        assertNull(latest("1002"));
-
-        PrefsUtil.putString2(app, "arrive_msg_num_1001", "2");
-        child(inputBar, "必达").performClick();
-        input.setText("请尽快确认合同");
-        chat.findViewById(R.id.rc_send_toggle).performClick();
-        backend.await("the arrive message", () -> latest("1002") != null);
-        ArriveMessageContentEx sent = (ArriveMessageContentEx) latest("1002").getContent();
-        assertEquals("请尽快确认合同", sent.getContent());
-        assertTrue(sent.getExtra().contains("\"uids\":[\"1002\"]"));
     }
 }

@@ -58,6 +58,11 @@ public final class BackendServer {
         this.state = state;
         LoginEndpoints.register(this);
         StartEndpoints.register(this);
+        DiskEndpoints.register(this);
+        ContactEndpoints.register(this);
+        WorkEndpoints.register(this);
+        CollegeEndpoints.register(this);
+        WalletEndpoints.register(this);
     }
 
     /**

@@ -1,7 +1,9 @@
 // Part of the backend stand-in (see BackendServer): what the start screen and the first pages
-// fetch: init info, start-screen adverts, news-stream channels, OSS STS credentials.
+// fetch: init info, start-screen adverts, news-stream channels and recommendations, OSS STS
+// credentials.
 package org.lanvavo.dingoa.testing.server;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -43,6 +45,32 @@ final class StartEndpoints {
                     channels.put(channel);
             }
             return Call.raw(0, "", channels);
+        });
+        // news-stream recommendations (InfoNews {top, data}): a record of the table "news" (id,
+        // channel, title, type article/video, source_type, pic [], createtime...) is recommended to
+        // a user once, newest first, at most page_size a call; pinned records ("top": true) head
+        // every newest-items call (flag 0)
+        server.route("flow/index/recommendV2", call -> {
+            String uid = call.param("user_id");
+            int size = call.param("page_size").isEmpty() ? 20 : Integer.parseInt(call.param("page_size"));
+            List<JSONObject> news = new ArrayList<JSONObject>(call.state.table("news"));
+            news.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+            JSONArray top = new JSONArray();
+            JSONArray data = new JSONArray();
+            for (JSONObject item : news) {
+                if (!item.optString("channel").equals(call.param("channel")))
+                    continue;
+                if (item.optBoolean("top")) {
+                    if ("0".equals(call.param("flag")))
+                        top.put(item);
+                } else if (data.length() < size && !State.list(item, "given").contains(uid)) {
+                    if (!item.has("given"))
+                        item.put("given", new JSONArray());
+                    item.getJSONArray("given").put(uid);
+                    data.put(item);
+                }
+            }
+            return Call.raw(0, "", new JSONObject().put("top", top).put("data", data));
         });
         // OssClientManager's credential provider: user_secret -> {infor:[{Credentials:{...}}]}, valid an hour
         server.route("system_service.php?action=get_sts_detail", call -> {

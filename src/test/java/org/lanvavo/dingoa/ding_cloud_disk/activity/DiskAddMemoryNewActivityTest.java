@@ -1,0 +1,71 @@
+package org.lanvavo.dingoa.ding_cloud_disk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.Backend;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import xtom.frame.SessionManager;
+
+/**
+ * Buying disk capacity with Alipay: the order is placed with the disk service, the payment answers
+ * unpaid and the page says so and stays open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class DiskAddMemoryNewActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"\"}")));
+        app.getMyToken("13800000001", "123456");
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
+        SessionManager session = SessionManager.getInstance();
+        session.setExpired(false);
+        session.setActive(false);
+        session.setLastTime(System.currentTimeMillis());
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndThePageSaysPaymentFailed() {
+        Intent intent = new Intent(app, DiskAddMemoryNewActivity.class)
+                .putExtra("diskId", "2001").putExtra("diskType", "1");
+        DiskAddMemoryNewActivity page = Robolectric.buildActivity(DiskAddMemoryNewActivity.class, intent).setup().get();
+
+        page.findViewById(R.id.addMemoryConfirmBt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment paySel = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
+        paySel.getDialog().findViewById(R.id.pay_sel_alipay).performClick();
+
+        backend.await("the payment's answer", () -> ShadowToast.showedToast("支付失败！"));
+        Backend.Request order = backend.requests("app/dingpan/pay").get(0);
+        assertEquals("1", order.params.get("paytype"));
+        assertEquals("2001", order.params.get("disk_id"));
+        assertFalse(page.isFinishing());
+    }
+}

@@ -1,0 +1,96 @@
+package org.lanvavo.dingoa.infostream.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.entity.InfoNews;
+import org.lanvavo.dingoa.entity.InfoTab;
+import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.infostream.adapter.NewsAdapter;
+import org.lanvavo.dingoa.testing.Backend;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A news channel's list: pulling it down runs the fragment's refresh listener, which asks for the
+ * newest recommendations and puts them above the ones already shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class InfoListFragmentTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
+    }
+
+    private void news(String id, String title, long createtime) {
+        backend.put("news", "{\"id\":\"" + id + "\",\"channel\":\"2\",\"type\":\"article\",\"source_type\":\"0\","
+                + "\"title\":\"" + title + "\",\"pic\":[],\"createtime\":" + createtime + "}");
+    }
+
+    /** A finger put down in the middle of the view, moved down by dyDp and lifted. */
+    private static void pullDown(View view, float dyDp) {
+        float density = view.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
+                    y + dyDp * density * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dyDp * density, 0));
+    }
+
+    @Test
+    public void pullingDownPutsTheNewestRecommendationsOnTop() {
+        news("n1", "季度复盘怎么开", 1714500000L);
+        InfoListFragment fragment = new InfoListFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("infoTab", new InfoTab("2", "管理", 1));
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
+        final List<InfoNews.DataBeanX.DataBean> shown = ((NewsAdapter) list.getAdapter()).getData();
+        backend.await("the first page", () -> shown.size() == 1);
+
+        news("n2", "新人第一周", 1714600000L);
+        pullDown(fragment.getView().findViewById(R.id.refreshLayout), 300);
+        backend.await("the refreshed list", () -> shown.size() == 2);
+
+        assertEquals("新人第一周", shown.get(0).getTitle());
+        assertEquals("季度复盘怎么开", shown.get(1).getTitle());
+        List<Backend.Request> sent = backend.requests("flow/index/recommendV2");
+        assertEquals(2, sent.size());
+        assertEquals("0", sent.get(1).params.get("flag"));
+        assertEquals("1", sent.get(1).params.get("page"));
+        assertEquals("2", sent.get(1).params.get("channel"));
+        assertEquals("1001", sent.get(1).params.get("user_id"));
+    }
+}
