@@ -86,7 +86,7 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             DdCommonOption lastOption = options.get(position - 1);
             // Groups are only detected correctly when the list is already sorted so equal d()
             // values sit next to each other.
-            if (option.d() != lastOption.d()) {
+            if (option.getGroupId() != lastOption.getGroupId()) {
                 holder.topView.setVisibility(View.VISIBLE);
             }
             else {
@@ -98,7 +98,7 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The last row never gets a divider, and neither does the last row of each group.
         if (position < options.size() - 1) {
             DdCommonOption nextOption = options.get(position + 1);
-            if (option.d() != nextOption.d()) {
+            if (option.getGroupId() != nextOption.getGroupId()) {
                 showDivide = false;
             }
             else {
@@ -167,20 +167,20 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.showLayout.setOnClickListener(clickListener);
         // A local drawable id takes precedence over an image URL; if neither is set the image view
         // is hidden.
-        if (option.e() > 0) {
+        if (option.getImageRes() > 0) {
             holder.opImage.setVisibility(View.VISIBLE);
-            holder.opImage.setImageResource(option.e());
+            holder.opImage.setImageResource(option.getImageRes());
         }
         else {
-            if (!TextUtils.isEmpty(option.c())) {
-                ImageLoader.getInstance().displayImage(option.c(), holder.opImage, imageOptions, null);
+            if (!TextUtils.isEmpty(option.getImageUrl())) {
+                ImageLoader.getInstance().displayImage(option.getImageUrl(), holder.opImage, imageOptions, null);
                 holder.opImage.setVisibility(View.VISIBLE);
             }
             else {
                 holder.opImage.setVisibility(View.GONE);
             }
         }
-        holder.nameText.setText(option.b());
+        holder.nameText.setText(option.getName());
     }
 
     private void setTextColorIfSet(TextView v, int color) {

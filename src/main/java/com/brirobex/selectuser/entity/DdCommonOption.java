@@ -6,9 +6,9 @@ import android.os.Parcelable;
 import xtom.frame.BaseManager;
 
 /**
- * 通用选项: one choice of the option picker (SelCommenListActivity): its id, shown name (b),
- * image url (c), the group it is listed under (d) and a drawable id (e, 0 when none) that takes
- * precedence over the url. The adapter calls the one-letter names.
+ * 通用选项: one choice of the option picker (SelCommenListActivity): its id, shown name, image
+ * url, the group it is listed under and a drawable id (0 when none) that takes precedence over
+ * the url.
  */
 public class DdCommonOption extends BaseManager implements Parcelable {
 	private int id;
@@ -34,19 +34,19 @@ public class DdCommonOption extends BaseManager implements Parcelable {
 		return id;
 	}
 
-	public String b() {
+	public String getName() {
 		return name;
 	}
 
-	public String c() {
+	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public int d() {
+	public int getGroupId() {
 		return groupId;
 	}
 
-	public int e() {
+	public int getImageRes() {
 		return imageRes;
 	}
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import java.time.Duration;
 
@@ -13,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,11 +49,15 @@ public class StartActivityTest {
     }
 
     @Test
-    public void firstStartStoresTheServiceAddressesAndOpensTheGuide() {
+    public void firstStartStoresTheServiceAddressesAndGoesThroughTheGuideToLogin() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
         Intent next = nextScreen(activity);
         assertEquals(ShowActivity.class.getName(), next.getComponent().getClassName());
+        ShowActivity guide = Robolectric.buildActivity(ShowActivity.class, next).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        guide.findViewById(R.id.button).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://dd.service.example/web/webservice/system_service.php?action=get_sts_detail",
                 PrefsUtil.getString2(app, "sts_url"));
         assertEquals("https://dd.service.example/web/webservice/system_service.php?action=upload_callback",
