@@ -54,7 +54,7 @@ public class FluentQuery {
     private <T> List<T> query(Class<T> modelClass, String limit) {
         TableMap map = TableMap.of(modelClass);
         Cursor c = Connector.getDatabase(modelClass).query(map.table, null,
-                LitePal.clause(conditions), LitePal.args(conditions), null, null, TableMap.ID + " asc", limit);
+                TableMap.clause(conditions), TableMap.args(conditions), null, null, TableMap.ID + " asc", limit);
         ArrayList<T> list = new ArrayList<T>();
         try {
             while (c.moveToNext()) {

@@ -9,17 +9,11 @@ import android.database.sqlite.SQLiteDatabase;
 import org.litepal.crud.TableMap;
 import org.litepal.tablemanager.Connector;
 
-import java.util.Arrays;
-
 public class LitePal {
 
     /** Called once from the Application; everything else needs it. */
     public static void initialize(Context context) {
         Connector.initialize(context);
-    }
-
-    public static SQLiteDatabase getDatabase() {
-        return Connector.getDatabase();
     }
 
     /** conditions[0] is the where clause with ? placeholders, the rest are its values. */
@@ -32,20 +26,11 @@ public class LitePal {
         if (sql == null || sql.length == 0) {
             return null;
         }
-        return Connector.getDatabase().rawQuery(sql[0], args(sql));
+        return Connector.getDatabase().rawQuery(sql[0], TableMap.args(sql));
     }
 
     public static int deleteAll(Class<?> modelClass, String... conditions) {
         SQLiteDatabase db = Connector.getDatabase(modelClass);
-        return db.delete(TableMap.of(modelClass).table, clause(conditions), args(conditions));
-    }
-
-    static String clause(String[] conditions) {
-        return conditions == null || conditions.length == 0 ? null : conditions[0];
-    }
-
-    static String[] args(String[] conditions) {
-        return conditions == null || conditions.length < 2 ? null
-                : Arrays.copyOfRange(conditions, 1, conditions.length);
+        return db.delete(TableMap.of(modelClass).table, TableMap.clause(conditions), TableMap.args(conditions));
     }
 }

@@ -65,10 +65,6 @@ public class BaseManager {
         return DeviceUtil.getDeviceId(context);
     }
 
-    protected void log_v(String str) {
-        LogUtil.logVerbose(getClass().getSimpleName(), str);
-    }
-
     protected void log_d(String str) {
         LogUtil.logDebug(getClass().getSimpleName(), str);
     }

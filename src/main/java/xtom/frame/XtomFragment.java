@@ -113,11 +113,6 @@ public abstract class XtomFragment extends Fragment
 
     protected abstract void callBeforeDataBack(NetRequest request);
 
-    protected void log_v(String str)
-    {
-        LogUtil.logVerbose(TAG, str);
-    }
-
     protected void log_d(String str)
     {
         LogUtil.logDebug(TAG, str);
@@ -131,11 +126,6 @@ public abstract class XtomFragment extends Fragment
     protected void log_w(String str)
     {
         LogUtil.logWarn(TAG, str);
-    }
-
-    protected void log_e(String str)
-    {
-        LogUtil.logError(TAG, str);
     }
 
     protected boolean isNull(String str)

@@ -14,9 +14,6 @@ public final class ShareSDK {
 
     private static final Map<String, Platform> PLATFORMS = new HashMap<String, Platform>();
 
-    private ShareSDK() {
-    }
-
     /** null for a name no platform has. */
     public static synchronized Platform getPlatform(String name) {
         Platform platform = PLATFORMS.get(name);

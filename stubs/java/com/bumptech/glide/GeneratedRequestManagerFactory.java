@@ -8,9 +8,6 @@ import org.lanvavo.dingoa.GlideRequests;
 
 final class GeneratedRequestManagerFactory implements Glide.RequestManagerFactory {
 
-    GeneratedRequestManagerFactory() {
-    }
-
     @Override
     public RequestManager build(Glide glide, Context context) {
         return new GlideRequests(glide, context);

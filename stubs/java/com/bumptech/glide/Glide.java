@@ -1,8 +1,8 @@
 // Stand-in for Glide 4.x (com.bumptech.glide.Glide), an image loader. Glide 4.9 wants a newer
 // support library than this build's 25.4.0, so this small loader takes its place: with(...) gives a
-// RequestManager (the app's generated GlideRequests when the app has a generated request manager
-// factory, com.bumptech.glide.GeneratedRequestManagerFactory), whose requests decode the image off
-// the main thread with the framework and set it on the main thread. No memory or disk cache.
+// RequestManager (the app's generated GlideRequests, made by
+// com.bumptech.glide.GeneratedRequestManagerFactory), whose requests decode the image off the main
+// thread with the framework and set it on the main thread. No memory or disk cache.
 package com.bumptech.glide;
 
 import android.app.Activity;
@@ -28,8 +28,7 @@ public class Glide {
         RequestManager build(Glide glide, Context context);
     }
 
-    private final Context context;
-    private final RequestManagerFactory factory;
+    private final RequestManagerFactory factory = new GeneratedRequestManagerFactory();
     final ExecutorService executor = Executors.newFixedThreadPool(3, new java.util.concurrent.ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -41,30 +40,11 @@ public class Glide {
     /** The latest request of each ImageView or Target; an older one finishing later is dropped. */
     private final Map<Object, Object> latest = new WeakHashMap<Object, Object>();
 
-    Glide(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.factory = generatedFactory();
-    }
-
-    private static RequestManagerFactory generatedFactory() {
-        try {
-            Class<?> cls = Class.forName("com.bumptech.glide.GeneratedRequestManagerFactory");
-            return (RequestManagerFactory) cls.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            return new RequestManagerFactory() {
-                @Override
-                public RequestManager build(Glide glide, Context context) {
-                    return new RequestManager(glide, context);
-                }
-            };
-        }
-    }
-
     public static Glide get(Context context) {
         if (glide == null) {
             synchronized (Glide.class) {
                 if (glide == null) {
-                    glide = new Glide(context);
+                    glide = new Glide();
                 }
             }
         }
@@ -126,10 +106,6 @@ public class Glide {
 
     public static RequestManager with(View view) {
         return with(view.getContext());
-    }
-
-    Context getContext() {
-        return context;
     }
 
     synchronized void setLatest(Object target, Object request) {

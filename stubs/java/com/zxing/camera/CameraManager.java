@@ -1,7 +1,7 @@
 // Stand-in for the camera manager of the bundled ZXing demo package (com.zxing.camera): the camera is
-// a device this build has none of, so the driver opens onto nothing and no preview frame ever
-// arrives. The framing rectangle (the scan window drawn on screen) is still computed from the
-// screen size.
+// a device this build has none of, so opening, previewing and closing act on nothing and no preview
+// frame ever arrives. The framing rectangle (the scan window drawn on screen) is still computed from
+// the screen size.
 package com.zxing.camera;
 
 import android.content.Context;
@@ -17,8 +17,6 @@ public final class CameraManager {
 
     private final Context context;
     private Rect framingRect;
-    private boolean open;
-    private boolean previewing;
 
     private CameraManager(Context context) {
         this.context = context;
@@ -36,20 +34,15 @@ public final class CameraManager {
     }
 
     public void openDriver(SurfaceHolder holder) throws IOException {
-        open = true;
     }
 
     public void startPreview() {
-        previewing = open;
     }
 
     public void stopPreview() {
-        previewing = false;
     }
 
     public void closeDriver() {
-        previewing = false;
-        open = false;
     }
 
     /** A centred square, five eighths of the screen's shorter side. */

@@ -19,9 +19,6 @@ public final class EncodingHandler {
     private static final int BLACK = 0xFF000000;
     private static final int WHITE = 0xFFFFFFFF;
 
-    private EncodingHandler() {
-    }
-
     /**
      * A size x size pixel QR code of str. The callers lay their avatar over the middle of the code,
      * so the middle logoSize x logoSize square is left white and the code uses the highest error

@@ -8,9 +8,6 @@ import com.google.zxing.WriterException;
 
 public final class QrCodeEncoder {
 
-    private QrCodeEncoder() {
-    }
-
     public static Bitmap createQrCode(String content, int size, int logoSize) throws WriterException {
         return EncodingHandler.createQRCode(content, size, logoSize);
     }

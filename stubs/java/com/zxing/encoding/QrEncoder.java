@@ -8,9 +8,6 @@ import com.google.zxing.WriterException;
 
 public final class QrEncoder {
 
-    private QrEncoder() {
-    }
-
     public static Bitmap encode(String content, int size, int logoSize) throws WriterException {
         return EncodingHandler.createQRCode(content, size, logoSize);
     }

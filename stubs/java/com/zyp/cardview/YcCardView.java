@@ -8,15 +8,7 @@ import android.widget.FrameLayout;
 
 public class YcCardView extends FrameLayout {
 
-    public YcCardView(Context context) {
-        super(context);
-    }
-
     public YcCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public YcCardView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

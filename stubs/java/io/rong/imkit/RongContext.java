@@ -34,7 +34,6 @@ public class RongContext extends ContextWrapper {
     RongIM.IGroupMembersProvider groupMembersProvider;
     private RongIM.RequestPermissionsListener requestPermissionsListener;
     private volatile UserInfo currentUserInfo;
-    volatile boolean userInfoAttachedState;
 
     private RongContext(Context base) {
         super(base);
@@ -54,7 +53,6 @@ public class RongContext extends ContextWrapper {
             rc.locationProvider = old.locationProvider;
             rc.groupMembersProvider = old.groupMembersProvider;
             rc.requestPermissionsListener = old.requestPermissionsListener;
-            rc.userInfoAttachedState = old.userInfoAttachedState;
         }
         sInstance = rc;
     }
@@ -92,9 +90,9 @@ public class RongContext extends ContextWrapper {
         return requestPermissionsListener;
     }
 
-    /** Whether sends attach the current user's info to their contents (RongIM.setMessageAttachedUserInfo). */
+    /** Whether sends attach the current user's info to their contents: the app never asks the kit to. */
     public boolean getUserInfoAttachedState() {
-        return userInfoAttachedState;
+        return false;
     }
 
     public UserInfo getCurrentUserInfo() {

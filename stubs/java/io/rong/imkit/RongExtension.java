@@ -43,10 +43,6 @@ public class RongExtension extends LinearLayout {
     private View pluginToggle;
     private ViewGroup pluginBoard;
 
-    public RongExtension(Context context) {
-        super(context);
-    }
-
     public RongExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,15 +1,16 @@
 // Stands in for the RongCloud IM SDK (not served; its cloud can't be had). RongIM is the kit's
 // entry point over the stand-in client (RongIMClient, which keeps the messages):
 // - init(context) sets up the kit: its context, the built-in message providers and the default
-//   extension module; connect/disconnect/logout go to the client and tell the extension modules.
+//   extension module; connect goes to the client and tells the extension modules.
 // - Sends pass the app's OnSendMessageListener (onSend may change or drop the message, onSent hears
-//   the result), attach the current user's info when asked to, and post the message on the event
-//   bus when it is stored and when its send ends, so the open conversation screen shows it.
+//   the result) and post the message on the event bus when it is stored and when its send ends, so
+//   the open conversation screen shows it.
 //   Received messages are posted on the bus too, handed to the extension modules and to the app's
 //   receive listener. Inserts and recalls are posted as well.
 // - startConversation and its variants open the app's conversation screen with the intent it reads:
 //   ACTION_VIEW on rong://<package>/conversation/<type name>?targetId=...&title=...
-// - User, group and discussion info is cached by RongUserInfoManager.
+// - User and group info is cached by RongUserInfoManager; discussions live on the cloud, which is
+//   not here, so none is known.
 package io.rong.imkit;
 
 import android.app.Activity;
@@ -23,7 +24,6 @@ import android.view.View;
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
-import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.MessageSummaryItemProvider;
 import io.rong.imkit.widget.provider.NotificationSummaryItemProvider;
 import io.rong.imlib.IRongCallback;
@@ -116,10 +116,6 @@ public class RongIM {
             this.value = value;
         }
 
-        public int getValue() {
-            return value;
-        }
-
         public static SentMessageErrorCode setValue(int value) {
             for (SentMessageErrorCode code : values()) {
                 if (code.value == value)
@@ -201,18 +197,6 @@ public class RongIM {
         });
     }
 
-    public void disconnect() {
-        RongIMClient.getInstance().disconnect();
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules())
-            module.onDisconnect();
-    }
-
-    public void logout() {
-        RongIMClient.getInstance().logout();
-        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules())
-            module.onDisconnect();
-    }
-
     // ---- listeners and providers
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
@@ -243,22 +227,12 @@ public class RongIM {
         RongUserInfoManager.getInstance().setGroupInfoProvider(provider, isCacheGroupInfo);
     }
 
-    /** Shows the contents named by the provider's @ProviderTag with that provider. */
-    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
-        RongContext.getInstance().registerMessageTemplate(provider);
-    }
-
     public void setSendMessageListener(OnSendMessageListener listener) {
         RongContext.getInstance().onSendMessageListener = listener;
     }
 
     public void setGroupMembersProvider(IGroupMembersProvider provider) {
         RongContext.getInstance().groupMembersProvider = provider;
-    }
-
-    /** Whether sends attach the current user's info (RongContext.getCurrentUserInfo) to their contents. */
-    public void setMessageAttachedUserInfo(boolean state) {
-        RongContext.getInstance().userInfoAttachedState = state;
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
@@ -278,22 +252,18 @@ public class RongIM {
             EventBus.getDefault().post(group);
     }
 
+    /** No discussion is ever known (see getDiscussion), so there is none to cache. */
     public void refreshDiscussionCache(Discussion discussion) {
-        RongUserInfoManager.getInstance().setDiscussionInfo(discussion);
     }
 
-    /** A discussion put in the cache before; unknown ones fail with NOT_IN_DISCUSSION. */
+    /** Discussions live on the cloud, which is not here: every one fails with NOT_IN_DISCUSSION. */
     public void getDiscussion(String discussionId, final RongIMClient.ResultCallback<Discussion> callback) {
-        final Discussion discussion = RongUserInfoManager.getInstance().getDiscussionInfo(discussionId);
         if (callback == null)
             return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (discussion != null)
-                    callback.onSuccess(discussion);
-                else
-                    callback.onError(RongIMClient.ErrorCode.NOT_IN_DISCUSSION);
+                callback.onError(RongIMClient.ErrorCode.NOT_IN_DISCUSSION);
             }
         });
     }
@@ -471,18 +441,11 @@ public class RongIM {
         });
     }
 
-    /** The app's onSend may replace or drop the message; the current user's info is attached if asked. */
+    /** The app's onSend may replace or drop the message. */
     private Message filterSend(Message message) {
         RongContext rc = RongContext.getInstance();
         if (rc != null && rc.onSendMessageListener != null)
             message = rc.onSendMessageListener.onSend(message);
-        if (message != null && rc != null && rc.userInfoAttachedState && message.getContent() != null
-                && message.getContent().getUserInfo() == null) {
-            UserInfo me = rc.getCurrentUserInfo();
-            if (me == null)
-                me = RongUserInfoManager.getInstance().getUserInfo(getCurrentUserId());
-            message.getContent().setUserInfo(me);
-        }
         return message;
     }
 
@@ -546,10 +509,6 @@ public class RongIM {
         if (!(context instanceof Activity))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    public void startPrivateChat(Context context, String userId, String title) {
-        startConversation(context, Conversation.ConversationType.PRIVATE, userId, title);
     }
 
     public void startGroupChat(Context context, String groupId, String title) {

@@ -13,7 +13,7 @@
 //   inserts, recalls and sent-status changes read and change the current user's store.
 // Callbacks and listeners run on the main thread, after the call returns. The store lasts as long
 // as the application object (init with another one starts empty). Live location sharing needs a
-// location server: every conversation's sharing stays idle.
+// location server: every conversation's sharing stays idle, and no listener ever hears of it.
 package io.rong.imlib;
 
 import android.content.Context;
@@ -34,15 +34,17 @@ import io.rong.message.MediaMessageContent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class RongIMClient {
 
     public enum ErrorCode {
-        UNKNOWN(-1), PARAMETER_ERROR(1), NOT_CONNECTED(2), MEDIA_UPLOAD_FAILED(3), NOT_IN_DISCUSSION(4),
+        PARAMETER_ERROR(1), NOT_CONNECTED(2), MEDIA_UPLOAD_FAILED(3), NOT_IN_DISCUSSION(4),
         NOT_IN_GROUP(5), NOT_IN_CHATROOM(6), REJECTED_BY_BLACKLIST(7), FORBIDDEN_IN_GROUP(8),
         FORBIDDEN_IN_CHATROOM(9), KICKED_FROM_CHATROOM(10);
 
@@ -139,7 +141,6 @@ public class RongIMClient {
     /** One user's messages, by conversation, plus what arrived while another user was connected. */
     private static final class Box {
         final LinkedHashMap<String, Conv> convs = new LinkedHashMap<>();
-        final Map<String, Conversation.ConversationNotificationStatus> notificationStatus = new HashMap<>();
         final List<Message> pending = new ArrayList<>();
     }
 
@@ -158,11 +159,10 @@ public class RongIMClient {
     private static final RongIMClient sInstance = new RongIMClient();
     private static OnReceiveMessageListener sReceiveListener;
     private static ConnectionStatusListener sStatusListener;
-    private static TypingStatusListener sTypingStatusListener;
 
     private final Map<String, Box> boxes = new HashMap<>();
-    private final Map<String, RealTimeLocationConstant.RealTimeLocationStatus> locationSessions = new HashMap<>();
-    private final Map<String, List<RealTimeLocationListener>> locationListeners = new HashMap<>();
+    /** The conversations whose (idle) live location sharing was started. */
+    private final Set<String> locationSessions = new HashSet<>();
     private Context appContext;
     private String currentUserId;
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
@@ -192,7 +192,6 @@ public class RongIMClient {
         }
         synchronized (client.locationSessions) {
             client.locationSessions.clear();
-            client.locationListeners.clear();
         }
     }
 
@@ -205,7 +204,6 @@ public class RongIMClient {
     }
 
     public static void setTypingStatusListener(TypingStatusListener listener) {
-        sTypingStatusListener = listener;
     }
 
     // ---- connection
@@ -241,19 +239,6 @@ public class RongIMClient {
             }
         });
         return client;
-    }
-
-    /** Stays the current user (the local store remains readable) but goes offline. */
-    public void disconnect() {
-        changeStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
-    }
-
-    /** Goes offline and forgets the current user. */
-    public void logout() {
-        synchronized (this) {
-            currentUserId = null;
-        }
-        changeStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
     }
 
     public synchronized String getCurrentUserId() {
@@ -626,19 +611,17 @@ public class RongIMClient {
     }
 
     /**
-     * Records the current user's choice for the conversation. The stand-in posts no notifications
-     * of its own; the status is kept for the run.
+     * Takes the current user's choice for the conversation; the stand-in posts no notifications of
+     * its own, so nothing follows from it.
      */
     public void setConversationNotificationStatus(Conversation.ConversationType type, String targetId,
                                                   Conversation.ConversationNotificationStatus status,
                                                   ResultCallback<Conversation.ConversationNotificationStatus> callback) {
         synchronized (this) {
-            Box box = currentBox();
-            if (box == null) {
+            if (currentUserId == null) {
                 error(callback, ErrorCode.NOT_CONNECTED);
                 return;
             }
-            box.notificationStatus.put(key(type, targetId), status);
         }
         result(callback, status);
     }
@@ -705,55 +688,32 @@ public class RongIMClient {
 
     // ---- live location sharing (no location server: sessions stay idle)
 
+    /** Starts the conversation's sharing; IS_ON_GOING when it was started already. */
     public RealTimeLocationConstant.RealTimeLocationErrorCode getRealTimeLocation(Conversation.ConversationType type,
                                                                                  String targetId) {
         synchronized (locationSessions) {
-            if (locationSessions.containsKey(key(type, targetId)))
-                return RealTimeLocationConstant.RealTimeLocationErrorCode.RC_REAL_TIME_LOCATION_IS_ON_GOING;
-            locationSessions.put(key(type, targetId), RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_IDLE);
-            return RealTimeLocationConstant.RealTimeLocationErrorCode.RC_REAL_TIME_LOCATION_SUCCESS;
+            return locationSessions.add(key(type, targetId))
+                    ? RealTimeLocationConstant.RealTimeLocationErrorCode.RC_REAL_TIME_LOCATION_SUCCESS
+                    : RealTimeLocationConstant.RealTimeLocationErrorCode.RC_REAL_TIME_LOCATION_IS_ON_GOING;
         }
     }
 
+    /** With no location server no one joins or shares: every session stays idle. */
     public RealTimeLocationConstant.RealTimeLocationStatus getRealTimeLocationCurrentState(
             Conversation.ConversationType type, String targetId) {
-        synchronized (locationSessions) {
-            RealTimeLocationConstant.RealTimeLocationStatus s = locationSessions.get(key(type, targetId));
-            return s == null ? RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_IDLE : s;
-        }
+        return RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_IDLE;
     }
 
+    /** Nothing is ever reported to it (see getRealTimeLocationCurrentState). */
     public void addRealTimeLocationListener(Conversation.ConversationType type, String targetId,
                                             RealTimeLocationListener listener) {
-        synchronized (locationSessions) {
-            List<RealTimeLocationListener> list = locationListeners.get(key(type, targetId));
-            if (list == null) {
-                list = new ArrayList<>();
-                locationListeners.put(key(type, targetId), list);
-            }
-            if (!list.contains(listener))
-                list.add(listener);
-        }
     }
 
-    /** Ends the session; listeners hear of it only if it was not idle already. */
+    /** Ends the session; as it was idle, no listener hears of it. */
     public void quitRealTimeLocation(Conversation.ConversationType type, String targetId) {
-        final List<RealTimeLocationListener> listeners;
         synchronized (locationSessions) {
-            RealTimeLocationConstant.RealTimeLocationStatus old = locationSessions.remove(key(type, targetId));
-            List<RealTimeLocationListener> list = locationListeners.remove(key(type, targetId));
-            if (old == null || old == RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_IDLE
-                    || list == null)
-                return;
-            listeners = list;
+            locationSessions.remove(key(type, targetId));
         }
-        post(new Runnable() {
-            @Override
-            public void run() {
-                for (RealTimeLocationListener l : listeners)
-                    l.onStatusChange(RealTimeLocationConstant.RealTimeLocationStatus.RC_REAL_TIME_LOCATION_STATUS_IDLE);
-            }
-        });
     }
 
     // ---- helpers

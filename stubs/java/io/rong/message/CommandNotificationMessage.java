@@ -14,16 +14,6 @@ public class CommandNotificationMessage extends MessageContent {
     private String name;
     private String data;
 
-    private CommandNotificationMessage() {
-    }
-
-    public static CommandNotificationMessage obtain(String name, String data) {
-        CommandNotificationMessage message = new CommandNotificationMessage();
-        message.name = name;
-        message.data = data;
-        return message;
-    }
-
     public CommandNotificationMessage(byte[] bytes) {
         JSONObject json = ContentJson.read(this, bytes);
         name = ContentJson.string(json, "name");

@@ -11,9 +11,6 @@ import org.json.JSONObject;
 
 final class ContentJson {
 
-    private ContentJson() {
-    }
-
     /**
      * The JSON object in data, with its "user" key set as the content's user info; an empty object
      * when data is not JSON.

@@ -74,10 +74,6 @@ public class FileMessage extends MediaMessageContent {
         this.size = size;
     }
 
-    public String getType() {
-        return type;
-    }
-
     public void setType(String type) {
         this.type = type;
     }

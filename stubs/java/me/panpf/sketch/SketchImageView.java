@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -36,10 +35,6 @@ public class SketchImageView extends ImageView {
 
     public SketchImageView(Context context) {
         super(context);
-    }
-
-    public SketchImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** With zoom on, two fingers scale the image between its fitted size and four times that. */

@@ -8,8 +8,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.tablemanager.Connector;
 
-import java.util.Arrays;
-
 public class LitePalSupport {
 
     /** Row id once saved or read back; 0 while unsaved. */
@@ -46,10 +44,8 @@ public class LitePalSupport {
         if (values.size() == 0) {
             return 0;
         }
-        String clause = conditions == null || conditions.length == 0 ? null : conditions[0];
-        String[] args = conditions == null || conditions.length < 2 ? null
-                : Arrays.copyOfRange(conditions, 1, conditions.length);
-        return Connector.getDatabase(getClass()).update(map.table, values, clause, args);
+        return Connector.getDatabase(getClass()).update(map.table, values, TableMap.clause(conditions),
+                TableMap.args(conditions));
     }
 
     public int delete() {

@@ -11,6 +11,7 @@ import org.litepal.annotation.Column;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -78,6 +79,17 @@ public final class TableMap {
             MAPS.put(cls, map);
         }
         return map;
+    }
+
+    /** conditions[0] is a where clause with ? placeholders (null: every row)... */
+    public static String clause(String[] conditions) {
+        return conditions == null || conditions.length == 0 ? null : conditions[0];
+    }
+
+    /** ...and the rest are its values. */
+    public static String[] args(String[] conditions) {
+        return conditions == null || conditions.length < 2 ? null
+                : Arrays.copyOfRange(conditions, 1, conditions.length);
     }
 
     private static String sqlType(Class<?> t) {

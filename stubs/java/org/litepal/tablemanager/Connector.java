@@ -26,9 +26,6 @@ public final class Connector {
     private static Helper helper;
     private static final Set<Class<?>> ensured = new HashSet<Class<?>>();
 
-    private Connector() {
-    }
-
     /** Keeps the application context; a new one closes the database opened for the old. */
     public static synchronized void initialize(Context ctx) {
         Context app = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;

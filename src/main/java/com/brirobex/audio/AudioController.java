@@ -580,8 +580,8 @@ public class AudioController {
 
     public void resumePendingAction() {
         if (pendingAction == ACTION_PLAY_SINGLE) {
-            // A speed value captured while a play request was pending is applied as a seek percent
-            // before playback starts.
+            // A seek percent captured while a play request was pending is applied before playback
+            // starts.
             if (pendingSeek > 0) {
                 audioBinder.setSeekPercent(pendingSeek);
             }

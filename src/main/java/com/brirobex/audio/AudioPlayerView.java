@@ -32,10 +32,6 @@ public class AudioPlayerView extends FrameLayout {
     private SeekBarChangedCallback seekBarChangedCallback;
     private boolean tracking;
 
-    public AudioPlayerView(Context context) {
-        this(context, null);
-    }
-
     public AudioPlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_audio_player, this, true);

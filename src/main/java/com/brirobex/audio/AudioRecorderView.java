@@ -15,10 +15,6 @@ public class AudioRecorderView extends FrameLayout {
 
     private TextView timeText;
 
-    public AudioRecorderView(Context context) {
-        this(context, null);
-    }
-
     public AudioRecorderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_audio_recorder, this, true);

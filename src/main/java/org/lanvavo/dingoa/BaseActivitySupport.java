@@ -349,6 +349,13 @@ public interface BaseActivitySupport extends TokenListener, OAuthListener {
                 + getUser_2().getId() + ext;
     }
 
+    /**
+     * 与 DayWorkListAdapter 相同：不以 /、file:、http: 开头且至少五个字符的，视为已上传的 oss 文件。
+     */
+    default boolean isUploadedOssFile(String url) {
+        return url.length() >= 5 && !url.startsWith("/") && !url.startsWith("file:") && !url.startsWith("http:");
+    }
+
     // ---------------- 状态栏与切换动画 ----------------
 
     /** 在 flags 上加上（或去掉）状态栏深色文字，返回新的 flags */

@@ -335,7 +335,6 @@ public class DingdingApplication extends Application implements TokenListener, O
 		PrefsUtil.putString2(this, "now_user_id", user.getId());
 		if (!TextUtils.equals(oldId, user.getId())) {
 			note_names = null;
-			myInfoChannel = null;
 		}
 		// 组织网关的令牌是上个账号的，作废
 		String tokenUid = TokenManager.getInstance().getUid(this);
@@ -689,65 +688,33 @@ public class DingdingApplication extends Application implements TokenListener, O
 		}
 	}
 
-	public String getPeriodlist() {
-		return periodlist;
-	}
-
 	public void setPeriodlist(String periodlist) {
 		this.periodlist = periodlist;
-	}
-
-	public String getSumPeriodlist() {
-		return sumPeriodlist;
 	}
 
 	public void setSumPeriodlist(String sumPeriodlist) {
 		this.sumPeriodlist = sumPeriodlist;
 	}
 
-	public String getPeriodop() {
-		return periodop;
-	}
-
 	public void setPeriodop(String periodop) {
 		this.periodop = periodop;
-	}
-
-	public String getsumPeriodop() {
-		return sumPeriodop;
 	}
 
 	public void setsumPeriodop(String sumPeriodop) {
 		this.sumPeriodop = sumPeriodop;
 	}
 
-	public String getdoPeriotip() {
-		return doPeriotip;
-	}
-
 	public void setdoPeriotip(String doPeriotip) {
 		this.doPeriotip = doPeriotip;
-	}
-
-	public String getsumPeriotip() {
-		return sumPeriotip;
 	}
 
 	public void setsumPeriotip(String sumPeriotip) {
 		this.sumPeriotip = sumPeriotip;
 	}
 
-	/** 资讯频道（频道id，逗号分隔），按账号保存 */
-	public String getMyInfoChannel() {
-		if (myInfoChannel == null) {
-			myInfoChannel = PrefsUtil.getString2(this, "my_info_channel_" + myId());
-		}
-		return myInfoChannel;
-	}
-
+	/** 资讯频道（频道id，逗号分隔） */
 	public void setMyInfoChannel(String channelIds) {
 		myInfoChannel = channelIds;
-		PrefsUtil.putString2(this, "my_info_channel_" + myId(), channelIds);
 	}
 
 	/**

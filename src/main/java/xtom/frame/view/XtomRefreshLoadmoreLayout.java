@@ -40,10 +40,6 @@ public class XtomRefreshLoadmoreLayout extends LinearLayout {
 	private int threshold;
 	private float downY;
 
-	public XtomRefreshLoadmoreLayout(Context context) {
-		this(context, null);
-	}
-
 	public XtomRefreshLoadmoreLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location SDK (com.amap.api.location.AMapLocationClientOption): how the client
-// locates; of these settings the stand-in client uses only once-location.
+// locates; of these settings the stand-in client uses only once-location, the others have nothing
+// to act on (there is no positioning hardware or service here).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -8,20 +9,13 @@ public class AMapLocationClientOption {
         Hight_Accuracy
     }
 
-    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    private boolean needAddress = true;
     private boolean onceLocation;
-    private boolean wifiActiveScan = true;
-    private boolean locationCacheEnable = true;
-    private boolean mockEnable;
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
-        this.needAddress = needAddress;
         return this;
     }
 
@@ -35,15 +29,12 @@ public class AMapLocationClientOption {
     }
 
     public void setWifiActiveScan(boolean wifiActiveScan) {
-        this.wifiActiveScan = wifiActiveScan;
     }
 
     public void setLocationCacheEnable(boolean locationCacheEnable) {
-        this.locationCacheEnable = locationCacheEnable;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {
-        this.mockEnable = mockEnable;
         return this;
     }
 }

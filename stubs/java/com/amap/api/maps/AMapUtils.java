@@ -8,9 +8,6 @@ public final class AMapUtils {
 
     private static final double EARTH_RADIUS_M = 6371008.8;
 
-    private AMapUtils() {
-    }
-
     public static float calculateLineDistance(LatLng a, LatLng b) {
         double lat1 = Math.toRadians(a.latitude);
         double lat2 = Math.toRadians(b.latitude);

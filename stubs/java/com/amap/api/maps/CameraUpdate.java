@@ -1,15 +1,9 @@
-// Stand-in for the AMap map SDK (com.amap.api.maps.CameraUpdate): a move of the map's camera.
+// Stand-in for the AMap map SDK (com.amap.api.maps.CameraUpdate): a move of the map's camera, which
+// the stand-in map (no renderer) has nothing to apply to.
 package com.amap.api.maps;
-
-import com.amap.api.maps.model.LatLng;
 
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

@@ -1,19 +1,15 @@
-// Stand-in for the AMap map SDK (com.amap.api.maps.UiSettings): which map controls show.
+// Stand-in for the AMap map SDK (com.amap.api.maps.UiSettings): which map controls show; the
+// stand-in map (no renderer) shows none.
 package com.amap.api.maps;
 
 public final class UiSettings {
-
-    private boolean myLocationButtonEnabled;
-    private boolean zoomControlsEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 }

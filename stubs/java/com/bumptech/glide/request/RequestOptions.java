@@ -1,5 +1,5 @@
 // Stand-in for Glide 4.x (com.bumptech.glide.request.RequestOptions): options of a load (the image
-// shown when it fails; the disk cache strategy, carried only).
+// shown when it fails; the stand-in loader keeps no disk cache, so the cache strategy has no effect).
 package com.bumptech.glide.request;
 
 import android.support.annotation.DrawableRes;
@@ -9,7 +9,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 public class RequestOptions {
 
     int errorId;
-    DiskCacheStrategy diskCacheStrategy;
 
     public RequestOptions error(@DrawableRes int resourceId) {
         errorId = resourceId;
@@ -17,7 +16,6 @@ public class RequestOptions {
     }
 
     public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
-        diskCacheStrategy = strategy;
         return this;
     }
 

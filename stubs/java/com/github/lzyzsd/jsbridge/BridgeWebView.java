@@ -36,23 +36,9 @@ public class BridgeWebView extends WebView {
     private BridgeHandler defaultHandler = new DefaultHandler();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public BridgeWebView(Context context) {
-        super(context);
-        init();
-    }
-
+    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public BridgeWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public BridgeWebView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
-    private void init() {
         getSettings().setJavaScriptEnabled(true);
         addJavascriptInterface(this, BRIDGE_OBJECT);
         setWebViewClient(new WebViewClient() {

@@ -12,16 +12,8 @@ public class FlexboxLayout extends FlowLayout {
 
     private int flexWrap;
 
-    public FlexboxLayout(Context context) {
-        super(context);
-    }
-
     public FlexboxLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public FlexboxLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** 0 keeps every child on one row, 1 wraps to new rows. */

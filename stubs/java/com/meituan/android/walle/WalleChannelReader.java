@@ -7,9 +7,6 @@ import android.content.Context;
 
 public final class WalleChannelReader {
 
-    private WalleChannelReader() {
-    }
-
     public static String getChannel(Context context, String defaultChannel) {
         return defaultChannel;
     }

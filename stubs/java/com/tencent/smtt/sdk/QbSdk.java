@@ -15,9 +15,6 @@ public final class QbSdk {
         void onViewInitFinished(boolean isX5Core);
     }
 
-    private QbSdk() {
-    }
-
     public static void initX5Environment(Context context, PreInitCallback callback) {
         if (callback != null) {
             callback.onCoreInitFinished();

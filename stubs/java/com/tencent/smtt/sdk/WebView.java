@@ -23,10 +23,6 @@ public class WebView extends android.webkit.WebView {
         super(context, attrs);
     }
 
-    public WebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /** The X5 core's extra controls; there is no X5 core here, so always null. */
     public IX5WebViewExtension getX5WebViewExtension() {
         return null;

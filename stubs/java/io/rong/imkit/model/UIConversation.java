@@ -1,48 +1,29 @@
-// Stands in for the RongCloud IM SDK (not served): a conversation as one row of a conversation
-// list: its type and target, the latest message's content and sender, and the unread count shown.
+// Stands in for the RongCloud IM SDK (not served): a conversation as one row of the kit's
+// conversation list. The stand-in kit shows no conversation list, so none is ever made and there is
+// nothing to give.
 package io.rong.imkit.model;
 
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 
 public class UIConversation {
-    private final Conversation.ConversationType conversationType;
-    private final String targetId;
-    private final MessageContent messageContent;
-    private final String senderId;
-    private int unReadMessageCount;
-
-    private UIConversation(Conversation conversation) {
-        conversationType = conversation.getConversationType();
-        targetId = conversation.getTargetId();
-        Message latest = conversation.getLatestMessage();
-        messageContent = latest == null ? null : latest.getContent();
-        senderId = latest == null ? null : latest.getSenderUserId();
-        unReadMessageCount = conversation.getUnreadMessageCount();
-    }
-
-    public static UIConversation obtain(Conversation conversation) {
-        return new UIConversation(conversation);
-    }
 
     public Conversation.ConversationType getConversationType() {
-        return conversationType;
+        return null;
     }
 
     public String getConversationTargetId() {
-        return targetId;
+        return null;
     }
 
     public MessageContent getMessageContent() {
-        return messageContent;
+        return null;
     }
 
     public String getConversationSenderId() {
-        return senderId;
+        return null;
     }
 
     public void setUnReadMessageCount(int unReadMessageCount) {
-        this.unReadMessageCount = unReadMessageCount;
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for the RongCloud IM SDK (not served): the user, group and discussion info cache. A
+// Stands in for the RongCloud IM SDK (not served): the user and group info cache. A
 // user or group missing from the cache is asked of the app's provider (RongIM.setUserInfoProvider /
 // setGroupInfoProvider); its answer is cached when the provider was set with caching on.
 package io.rong.imkit.userInfoCache;
@@ -6,7 +6,6 @@ package io.rong.imkit.userInfoCache;
 import android.content.Context;
 
 import io.rong.imkit.RongIM;
-import io.rong.imlib.model.Discussion;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
@@ -17,7 +16,6 @@ public class RongUserInfoManager {
     private static final RongUserInfoManager sInstance = new RongUserInfoManager();
     private final Map<String, UserInfo> users = new ConcurrentHashMap<>();
     private final Map<String, Group> groups = new ConcurrentHashMap<>();
-    private final Map<String, Discussion> discussions = new ConcurrentHashMap<>();
     private volatile RongIM.UserInfoProvider userInfoProvider;
     private volatile RongIM.GroupInfoProvider groupInfoProvider;
     private volatile boolean cacheUsers;
@@ -36,7 +34,6 @@ public class RongUserInfoManager {
         appContext = app;
         users.clear();
         groups.clear();
-        discussions.clear();
     }
 
     public UserInfo getUserInfo(String userId) {
@@ -65,10 +62,6 @@ public class RongUserInfoManager {
         return group;
     }
 
-    public Discussion getDiscussionInfo(String discussionId) {
-        return discussionId == null ? null : discussions.get(discussionId);
-    }
-
     public void setUserInfo(UserInfo info) {
         if (info != null && info.getUserId() != null)
             users.put(info.getUserId(), info);
@@ -77,11 +70,6 @@ public class RongUserInfoManager {
     public void setGroupInfo(Group group) {
         if (group != null && group.getId() != null)
             groups.put(group.getId(), group);
-    }
-
-    public void setDiscussionInfo(Discussion discussion) {
-        if (discussion != null && discussion.getId() != null)
-            discussions.put(discussion.getId(), discussion);
     }
 
     public void setUserInfoProvider(RongIM.UserInfoProvider provider, boolean cache) {

@@ -8,10 +8,6 @@ import android.widget.ListView;
 
 public class AutoRefreshListView extends ListView {
 
-    public AutoRefreshListView(Context context) {
-        super(context);
-    }
-
     public AutoRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

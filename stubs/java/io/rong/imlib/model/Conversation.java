@@ -27,14 +27,6 @@ public class Conversation {
         public String getName() {
             return name().toLowerCase(Locale.US);
         }
-
-        public static ConversationType setValue(int value) {
-            for (ConversationType type : values()) {
-                if (type.value == value)
-                    return type;
-            }
-            return NONE;
-        }
     }
 
     /** Whether the app is to be told of new messages in a conversation (do-not-disturb or not). */

@@ -1,21 +1,10 @@
-// Stands in for the RongCloud IM SDK (not served): a discussion (ad-hoc group) with its id and
-// name, as kept in the SDK's discussion cache.
+// Stands in for the RongCloud IM SDK (not served): a discussion (ad-hoc group). Discussions live on
+// the cloud, which is not here, so none is ever made and there is nothing to give.
 package io.rong.imlib.model;
 
 public class Discussion {
-    private String id;
-    private String name;
-
-    public Discussion(String id, String name) {
-        this.id = id;
-        this.name = name;
-    }
-
-    public String getId() {
-        return id;
-    }
 
     public String getName() {
-        return name;
+        return null;
     }
 }

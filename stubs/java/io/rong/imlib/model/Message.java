@@ -12,7 +12,7 @@ import io.rong.imlib.MessageTag;
 public class Message implements Parcelable {
 
     public enum SentStatus {
-        SENDING, FAILED, SENT, RECEIVED, READ
+        SENDING, FAILED, SENT, RECEIVED
     }
 
     public enum MessageDirection {

@@ -53,7 +53,6 @@ public class MapPoiActivity extends BaseCompatActivity {
 
     private String rightstr;
     private String titlestr;
-    private boolean has_search;
 
     private AMap map;
     private PoiAdapter adapter;
@@ -171,7 +170,6 @@ public class MapPoiActivity extends BaseCompatActivity {
     protected void getExras() {
         rightstr = mIntent.getStringExtra("rightstr");
         titlestr = mIntent.getStringExtra("titlestr");
-        has_search = mIntent.getBooleanExtra("has_search", false);
     }
 
     @Override

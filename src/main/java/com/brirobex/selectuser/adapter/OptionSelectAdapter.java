@@ -116,7 +116,7 @@ public class OptionSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.checkImage.setVisibility(View.GONE);
             holder.leftPad.setVisibility(View.VISIBLE);
             boolean isSelected = false;
-            // Options are matched by getId(), not by object identity, so an equal id in a different
+            // Options are matched by id a(), not by object identity, so an equal id in a different
             // instance still counts as selected.
             if (currentOption != null && currentOption.getId() == option.getId() ) {
                 isSelected = true;

@@ -17,14 +17,6 @@ public class DdCommonOption extends BaseManager implements Parcelable {
 	private int groupId; // 分组
 	private int imageRes; // 本地图片资源, 0 无
 
-	public DdCommonOption(int id, String name, String imageUrl, int groupId, int imageRes) {
-		this.id = id;
-		this.name = name;
-		this.imageUrl = imageUrl;
-		this.groupId = groupId;
-		this.imageRes = imageRes;
-	}
-
 	@Override
 	public String toString() {
 		return "DdCommonOption [id=" + id + ", name=" + name + "]";

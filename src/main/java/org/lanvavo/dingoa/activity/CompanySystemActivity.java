@@ -14,12 +14,10 @@ import java.util.ArrayList;
 import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.adapter.CompanySysAdapter;
-import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.RuleImage;
-import org.lanvavo.dingoa.entity.SimpleUser;
 
 /**
- * 公司制度：企业 groupid 的制度文档列表（CompanySysAdapter），点一项看大图。
+ * 公司制度：企业的制度文档列表（CompanySysAdapter），点一项看大图。
  * 代码里没有取制度列表的接口，列表为空，不发请求。
  */
 public class CompanySystemActivity extends BaseSimpleActivity {
@@ -28,10 +26,6 @@ public class CompanySystemActivity extends BaseSimpleActivity {
     private RecyclerView recyclerView;
     private TextView emptyView;
 
-    private String groupid;
-    private Group groupinfo;
-    private String role;
-    private ArrayList<SimpleUser> groupmembers;
     private ArrayList<RuleImage> rules = new ArrayList<RuleImage>();
     private CompanySysAdapter adapter;
 
@@ -61,10 +55,6 @@ public class CompanySystemActivity extends BaseSimpleActivity {
 
     @Override
     protected void getExras() {
-        groupid = mIntent.getStringExtra("groupid");
-        groupinfo = mIntent.getParcelableExtra("groupinfo");
-        role = mIntent.getStringExtra("role");
-        groupmembers = mIntent.getParcelableArrayListExtra("groupmembers");
     }
 
     @Override

@@ -30,7 +30,6 @@ public class EditCompanyInfoActivity extends BaseCompatActivity {
     private TextView usercode;
     private TextView location;
 
-    private String role;
     private String industry_name;
     private Group groupinfo;
 
@@ -52,7 +51,6 @@ public class EditCompanyInfoActivity extends BaseCompatActivity {
 
     @Override
     protected void getExras() {
-        role = mIntent.getStringExtra("role");
         industry_name = mIntent.getStringExtra("industry_name");
         groupinfo = mIntent.getParcelableExtra("groupinfo");
     }

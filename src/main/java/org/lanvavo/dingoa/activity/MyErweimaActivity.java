@@ -24,7 +24,6 @@ public class MyErweimaActivity extends BaseSimpleActivity {
     private TextView name;
     private TextView usercode;
     private ImageView qrcode;
-    private int type;
     private String avapath;
 
     @Override
@@ -50,7 +49,6 @@ public class MyErweimaActivity extends BaseSimpleActivity {
 
     @Override
     protected void getExras() {
-        type = mIntent.getIntExtra("type", 0);
         avapath = mIntent.getStringExtra("avapath");
     }
 

@@ -23,7 +23,6 @@ public class SearchGroupActivity extends BaseSimpleActivity {
     private TextView title;
     private EditText codeEdit;
     private Button searchBtn;
-    private int companyNum;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +44,6 @@ public class SearchGroupActivity extends BaseSimpleActivity {
 
     @Override
     protected void getExras() {
-        companyNum = mIntent.getIntExtra("companyNum", 0);
     }
 
     @Override

@@ -48,13 +48,12 @@ public class SendTaskActivityNew extends BaseWorkFormActivity {
     private ArrayList<Ccpersion> ccpersions = new ArrayList<Ccpersion>();
     private ArrayList<String> mPics;
     private String workgroup_id = "";
-    private String entry, startday, contentstr;
+    private String startday, contentstr;
     private WorkDetail work_detail;
     private int mode;
 
     @Override
     protected void getExras() {
-        entry = mIntent.getStringExtra("entry");
         startday = mIntent.getStringExtra("startday");
         contentstr = mIntent.getStringExtra("contentstr");
         mode = mIntent.getIntExtra("mode", 0);

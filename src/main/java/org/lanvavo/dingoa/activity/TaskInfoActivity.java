@@ -1394,13 +1394,6 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * 与 DayWorkListAdapter 相同：不以 /、file:、http: 开头且至少五个字符的，视为已上传的 oss 文件。
-     */
-    private boolean isUploadedOssFile(String url) {
-        return url.length() >= 5 && !url.startsWith("/") && !url.startsWith("file:") && !url.startsWith("http:");
-    }
-
-    /**
      * 获取任务详细信息
      */
     private void gettaskinfo() {

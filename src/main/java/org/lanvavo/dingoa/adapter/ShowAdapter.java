@@ -29,7 +29,7 @@ public class ShowAdapter extends PagerAdapter
 
     public ShowAdapter(Context context, String[] imgs)
     {
-        // The context must be an XtomFragmentActivity, since the asset manager is reached through it.
+        // The context must be an XtomActivity, since the asset manager is reached through it.
         mContext = (XtomFragmentActivity) context;
         this.imgs = imgs;
     }

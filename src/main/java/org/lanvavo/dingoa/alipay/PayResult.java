@@ -1,46 +1,20 @@
 package org.lanvavo.dingoa.alipay;
 
-import android.text.TextUtils;
-
 import java.util.Map;
 
 /**
- * 支付宝支付结果：PayTask.payV2 返回的 map 中的 resultStatus（9000 成功）、result、memo。
+ * 支付宝支付结果：PayTask.payV2 返回的 map 中的 resultStatus（9000 成功）。
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
-        if (rawResult == null) {
-            return;
+        if (rawResult != null) {
+            resultStatus = rawResult.get("resultStatus");
         }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            } else if (TextUtils.equals(key, "memo")) {
-                memo = rawResult.get(key);
-            }
-        }
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

@@ -32,7 +32,6 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
     private ImageButton back;
     private TextView title, emptyview;
     private ListView listView;
-    private String type;
     private HashMap<String, String> fields;
     private ArrayList<Group> groups;
     private SimpleUser user;
@@ -40,10 +39,8 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
 
     public static void startAction(Context ctx, String type, HashMap<String, String> fields, ArrayList<Group> groups, int count_before) {
         Intent intent = new Intent(ctx, AddCustomerChooseDepartmentActivity.class);
-        intent.putExtra("type", type);
         intent.putExtra("fields", fields);
         intent.putParcelableArrayListExtra("groups", groups);
-        intent.putExtra("count_before", count_before);
         ctx.startActivity(intent);
     }
 
@@ -63,7 +60,6 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
 
     @Override
     protected void getExras() {
-        type = mIntent.getStringExtra("type");
         fields = (HashMap<String, String>) mIntent.getSerializableExtra("fields");
         groups = mIntent.getParcelableArrayListExtra("groups");
         user = mIntent.getParcelableExtra("user");

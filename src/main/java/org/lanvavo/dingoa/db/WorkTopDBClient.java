@@ -58,20 +58,6 @@ public class WorkTopDBClient extends UidTableDBClient {
 		}
 	}
 
-	public boolean delete(int id, int category, String uid) {
-		synchronized (lock) {
-			boolean flag = true;
-			SQLiteDatabase db = getWritableDatabase();
-			try {
-				db.delete(table(db, uid), "id=? and category=?", new String[]{String.valueOf(id), String.valueOf(category)});
-			} catch (SQLException e) {
-				flag = false;
-			}
-			db.close();
-			return flag;
-		}
-	}
-
 	/**
 	 * The lit-up items of a category, the latest lit first.
 	 */

@@ -5,19 +5,11 @@ import android.os.Parcelable;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import xtom.frame.BaseManager;
-import xtom.frame.error.WrappedException;
-
 /**
- * 公告: a team announcement, as the notice list returns it or as the last one received in a chat
- * message is kept in the local table (GongGaoDBClient). id is public: the chat compares it
- * directly.
+ * 公告: a team announcement, as the last one received in a chat message is kept in the local
+ * table (GongGaoDBClient). id is public: the chat compares it directly.
  */
-public class GongGao extends BaseManager implements Parcelable {
+public class GongGao implements Parcelable {
 	public int id; // 公告id
 	private String workgroup_id; // 团队id
 	private String create_uid; // 发布人id
@@ -30,33 +22,6 @@ public class GongGao extends BaseManager implements Parcelable {
 	private String is_image; // 1 带图片
 	private long c_time; // 本地保存时间
 	private ArrayList<UpImages> images_list; // 附件图片
-
-	public GongGao(JSONObject json) throws WrappedException {
-		if (json != null) {
-			try {
-				id = getInt(json, "id");
-				workgroup_id = get(json, "workgroup_id");
-				create_uid = get(json, "create_uid");
-				title = get(json, "title");
-				content = get(json, "content");
-				create_nickname = get(json, "create_nickname");
-				create_time = get(json, "create_time");
-				is_read = get(json, "is_read");
-				read_num = get(json, "read_num");
-				is_image = get(json, "is_image");
-				images_list = new ArrayList<UpImages>();
-				if (!json.isNull("images_list") && get(json, "images_list").length() > 0) {
-					JSONArray jar = json.getJSONArray("images_list");
-					for (int i = 0; i < jar.length(); i++) {
-						images_list.add(new UpImages(jar.getJSONObject(i)));
-					}
-				}
-				log_i(toString());
-			} catch (JSONException e) {
-				throw new WrappedException(e);
-			}
-		}
-	}
 
 	/**
 	 * A notice received in a chat message: no images, is_read "0" while unread.
@@ -73,11 +38,6 @@ public class GongGao extends BaseManager implements Parcelable {
 		this.is_read = is_read;
 		this.read_num = read_num;
 		this.c_time = c_time;
-	}
-
-	@Override
-	public String toString() {
-		return "GongGao [id=" + id + ", workgroup_id=" + workgroup_id + ", title=" + title + "]";
 	}
 
 	public int getid() {

@@ -29,10 +29,6 @@ public class NewWorkParam extends LitePalSupport {
 	private int is_remind; // 汇报提醒 1 开启
 	private String period_schedule_val; // 汇报周期
 
-	public int getMyuid() {
-		return myuid;
-	}
-
 	public int getCategory() {
 		return category;
 	}
@@ -83,10 +79,6 @@ public class NewWorkParam extends LitePalSupport {
 
 	public String getFile_path() {
 		return file_path;
-	}
-
-	public String getStart_time() {
-		return start_time;
 	}
 
 	public String getEnd_time() {

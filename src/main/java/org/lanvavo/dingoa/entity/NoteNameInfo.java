@@ -10,10 +10,6 @@ public class NoteNameInfo extends LitePalSupport {
 	private String note_id;
 	private String notekname; // 备注名
 
-	public String getMyid() {
-		return myid;
-	}
-
 	public String getNote_id() {
 		return note_id;
 	}

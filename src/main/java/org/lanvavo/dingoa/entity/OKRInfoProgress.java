@@ -44,20 +44,12 @@ public class OKRInfoProgress extends BaseManager implements Parcelable {
 		return "OKRInfoProgress [id=" + id + ", uid=" + uid + ", progress=" + progress + "]";
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public String getUid() {
 		return uid;
 	}
 
 	public String getNickname() {
 		return nickname;
-	}
-
-	public String getAvatar() {
-		return avatar;
 	}
 
 	public String getContent() {

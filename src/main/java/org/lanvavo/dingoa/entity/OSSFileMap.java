@@ -16,14 +16,6 @@ public class OSSFileMap extends LitePalSupport {
 	private long file_size;
 	private String file_name;
 
-	public String getLocal_path() {
-		return local_path;
-	}
-
-	public String getOss_path() {
-		return oss_path;
-	}
-
 	public void setLocal_path(String local_path) {
 		this.local_path = local_path;
 	}

@@ -52,10 +52,6 @@ public class Trade extends BaseManager {
 		return "Trade [id=" + id + ", title=" + title + ", create_time=" + create_time + "]";
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public String getMoney() {
 		return money;
 	}
@@ -66,17 +62,5 @@ public class Trade extends BaseManager {
 
 	public String getCreate_time() {
 		return create_time;
-	}
-
-	public String getKeytype() {
-		return keytype;
-	}
-
-	public String getType() {
-		return type;
-	}
-
-	public String getId() {
-		return id;
 	}
 }

@@ -25,10 +25,6 @@ public class Uid extends BaseManager implements Parcelable {
 		}
 	}
 
-	public String getUid() {
-		return uid;
-	}
-
 	protected Uid(Parcel in) {
 		uid = in.readString();
 	}

@@ -13,8 +13,6 @@ public class Warning extends BaseManager {
 	private String id;
 	private String task_id;
 	private String uid; // 提醒人id
-	private String nickname; // 提醒人
-	private String create_time;
 
 	public Warning(JSONObject json) throws WrappedException {
 		if (json != null) {
@@ -22,8 +20,6 @@ public class Warning extends BaseManager {
 				id = get(json, "id");
 				task_id = get(json, "task_id");
 				uid = get(json, "uid");
-				nickname = get(json, "nickname");
-				create_time = get(json, "create_time");
 				log_i(toString());
 			} catch (JSONException e) {
 				throw new WrappedException(e);

@@ -360,23 +360,11 @@ public class WorkList extends Work_Common implements Parcelable {
 		return ids;
 	}
 
-	public void setIds(String ids) {
-		this.ids = ids;
-	}
-
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getMember_name() {
 		return member_name;
-	}
-
-	public void setMember_name(String member_name) {
-		this.member_name = member_name;
 	}
 }

@@ -13,9 +13,6 @@ public class WorkReply extends BaseManager {
 	private String id;
 	private String task_id;
 	private String post_uid; // 回复人id
-	private String post_nickname; // 回复人
-	private String content;
-	private String create_time;
 
 	public WorkReply(JSONObject json) throws WrappedException {
 		if (json != null) {
@@ -23,9 +20,6 @@ public class WorkReply extends BaseManager {
 				id = get(json, "id");
 				task_id = get(json, "task_id");
 				post_uid = get(json, "post_uid");
-				post_nickname = get(json, "post_nickname");
-				content = get(json, "content");
-				create_time = get(json, "create_time");
 				log_i(toString());
 			} catch (JSONException e) {
 				throw new WrappedException(e);

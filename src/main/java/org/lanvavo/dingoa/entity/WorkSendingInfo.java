@@ -13,10 +13,6 @@ public class WorkSendingInfo extends LitePalSupport {
 	private String localpath; // 本地图片
 	private String upimages; // 已上传图片
 
-	public long getLocal_create_time() {
-		return local_create_time;
-	}
-
 	public String getCcUsers() {
 		return ccUsers;
 	}
@@ -39,9 +35,5 @@ public class WorkSendingInfo extends LitePalSupport {
 
 	public void setLocalpath(String localpath) {
 		this.localpath = localpath;
-	}
-
-	public void setUpimages(String upimages) {
-		this.upimages = upimages;
 	}
 }

@@ -9,12 +9,6 @@ public class WorkStoreEvent {
 	private int workNum;
 	private String last_work_str;
 
-	public WorkStoreEvent(int type, int workNum, String last_work_str) {
-		this.type = type;
-		this.workNum = workNum;
-		this.last_work_str = last_work_str;
-	}
-
 	public int getType() {
 		return type;
 	}

@@ -37,7 +37,7 @@ public class RxSchedulers {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> observable) {
-                // Subscribing and unsubscribing run on the shared io() scheduler, and results
+                // Both subscription and upstream work go to the shared io() scheduler, and results
                 // are delivered on the Android main thread so subscribers can touch views.
                 return observable.subscribeOn(io())
                         .unsubscribeOn(io())

@@ -9,16 +9,8 @@ import android.util.AttributeSet;
  */
 public class DdDrawerLayout extends DrawerLayout {
 
-    public DdDrawerLayout(Context context) {
-        super(context);
-    }
-
     public DdDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DdDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

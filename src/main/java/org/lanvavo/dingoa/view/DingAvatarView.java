@@ -24,10 +24,6 @@ public class DingAvatarView extends FrameLayout {
     private TextView nameText;
     private DisplayImageOptions options;
 
-    public DingAvatarView(Context context) {
-        this(context, null);
-    }
-
     public DingAvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         avatarImg = new ImageView(context);

@@ -21,10 +21,6 @@ public class FloatPlayView extends LinearLayout {
     private int downX, downY;
     private ValueAnimator sideAnimator;
 
-    public FloatPlayView(Context context) {
-        this(context, null);
-    }
-
     public FloatPlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

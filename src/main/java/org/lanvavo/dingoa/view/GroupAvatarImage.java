@@ -26,10 +26,6 @@ public class GroupAvatarImage<T> extends ViewGroup {
     private NineGridImageViewAdapter<T> mAdapter;
     private int gap;
 
-    public GroupAvatarImage(Context context) {
-        this(context, null);
-    }
-
     public GroupAvatarImage(Context context, AttributeSet attrs) {
         super(context, attrs);
         gap = (int) (2 * context.getResources().getDisplayMetrics().density);

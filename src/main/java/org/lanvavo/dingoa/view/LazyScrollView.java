@@ -22,16 +22,8 @@ public class LazyScrollView extends ScrollView {
 
     private OnScrollListener onScrollListener;
 
-    public LazyScrollView(Context context) {
-        super(context);
-    }
-
     public LazyScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LazyScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnScrollListener(OnScrollListener onScrollListener) {

@@ -78,10 +78,6 @@ public class OptionPopupMenu_New {
         options[3].setText(resId);
     }
 
-    public void setoptiontxt_5(String txt) {
-        options[4].setText(txt);
-    }
-
     public void setoptiontxt_5(int resId) {
         options[4].setText(resId);
     }

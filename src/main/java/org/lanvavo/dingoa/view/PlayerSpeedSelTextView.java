@@ -19,10 +19,6 @@ public class PlayerSpeedSelTextView extends TextView {
     private int index;
     private OnSpeedChangeListener speedChangeListener;
 
-    public PlayerSpeedSelTextView(Context context) {
-        this(context, null);
-    }
-
     public PlayerSpeedSelTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         showSpeed();

@@ -28,10 +28,6 @@ public class PullRefreshView extends PullHeaderLayout {
     private OnMoveListener onMoveListener;
     private int downDistance;
 
-    public PullRefreshView(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         downDistance = (int) (85 * context.getResources().getDisplayMetrics().density + 0.5f);

@@ -33,10 +33,6 @@ public class RefreshSearchWebLayout extends PullHeaderLayout {
     private boolean refreshable = true;
     private boolean cantouch;
 
-    public RefreshSearchWebLayout(Context context) {
-        this(context, null);
-    }
-
     public RefreshSearchWebLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -26,16 +26,8 @@ public class RichNoteEdit extends EditText {
         }
     };
 
-    public RichNoteEdit(Context context) {
-        super(context);
-    }
-
     public RichNoteEdit(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RichNoteEdit(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmSpannableListener(MySpannableListener listener) {

@@ -29,7 +29,6 @@ public class SpanablePopupMenu {
     public static final int TYPE_ADD_CONTACT = 2;
     public static final int TYPE_CALL = 3;
     public static final int TYPE_COPY = 4;
-    public static final int TYPE_CANCEL = 5;
 
     private Activity mActivity;
     private PopupWindow mPopupWindow;

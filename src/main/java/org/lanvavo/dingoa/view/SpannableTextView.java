@@ -34,16 +34,8 @@ public class SpannableTextView extends TextView {
     private MySpannableListener mSpannableListener;
     private boolean has_setMovementMethod;
 
-    public SpannableTextView(Context context) {
-        super(context);
-    }
-
     public SpannableTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SpannableTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setmSpannableListener(MySpannableListener listener) {

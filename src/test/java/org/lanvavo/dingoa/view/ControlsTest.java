@@ -43,7 +43,7 @@ public class ControlsTest {
 
     @Test
     public void switchTogglesOnEachTapAndReportsTheNewStateButSetSwitchIsSilent() {
-        SwitchView sw = new SwitchView(activity);
+        SwitchView sw = new SwitchView(activity, null);
         // As HomePageSetting: the stored state first, then the listener.
         sw.setSwitch(true);
         sw.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
@@ -77,7 +77,7 @@ public class ControlsTest {
 
     @Test
     public void spannableTextMarksNumbersPhonesAndLinksAndReportsTheTappedOne() {
-        SpannableTextView text = new SpannableTextView(activity);
+        SpannableTextView text = new SpannableTextView(activity, null);
         text.setmSpannableListener(new SpannableTextView.MySpannableListener() {
             @Override
             public void onSpannableClick(CharSequence clicked) {
@@ -98,7 +98,7 @@ public class ControlsTest {
 
     @Test
     public void noteEditorMarksNumbersOnlyWhileNotEditing() {
-        RichNoteEdit edit = new RichNoteEdit(activity);
+        RichNoteEdit edit = new RichNoteEdit(activity, null);
         edit.setText("回电 13800138000");
         assertEquals(0, spans(edit.getText()).size());
         edit.setallMyClcikSpan();
@@ -110,7 +110,7 @@ public class ControlsTest {
     @Test
     public void speedButtonStepsThroughSpeedsFromTheCurrentOne() {
         final List<Float> rates = new ArrayList<Float>();
-        PlayerSpeedSelTextView speed = new PlayerSpeedSelTextView(activity);
+        PlayerSpeedSelTextView speed = new PlayerSpeedSelTextView(activity, null);
         speed.setSpeedChangeListener(new PlayerSpeedSelTextView.OnSpeedChangeListener() {
             @Override
             public void getSpeed(float rate) {
@@ -132,7 +132,7 @@ public class ControlsTest {
         for (int i = 0; i < 30; i++) {
             items.add("item " + i);
         }
-        NoScrollGridView grid = new NoScrollGridView(activity);
+        NoScrollGridView grid = new NoScrollGridView(activity, null);
         grid.setNumColumns(3);
         grid.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items));
         ScrollView scroll = new ScrollView(activity);

@@ -1,13 +1,9 @@
-// Stand-in for the AMap map SDK (com.amap.api.maps.model.BitmapDescriptor): a marker image.
+// Stand-in for the AMap map SDK (com.amap.api.maps.model.BitmapDescriptor): a marker image, which the
+// stand-in map (no renderer) never draws.
 package com.amap.api.maps.model;
-
-import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
+    BitmapDescriptor() {
     }
 }

@@ -1,22 +1,15 @@
 // Stand-in for the AMap search SDK (com.amap.api.services.geocoder.RegeocodeResult): a query and the
-// address found for it.
+// address found for it. The search service is not here (GeocodeSearch answers every query with no
+// result), so none is ever made and there is nothing to give.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
 
-    private final RegeocodeQuery query;
-    private final RegeocodeAddress address;
-
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        this.query = query;
-        this.address = address;
-    }
-
     public RegeocodeQuery getRegeocodeQuery() {
-        return query;
+        return null;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {
-        return address;
+        return null;
     }
 }

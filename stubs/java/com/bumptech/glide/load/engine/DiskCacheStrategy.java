@@ -1,5 +1,5 @@
 // Stand-in for Glide 4.x (com.bumptech.glide.load.engine.DiskCacheStrategy): which decoded data a
-// request keeps on disk. The stand-in loader keeps no disk cache, so the strategy is only carried.
+// request keeps on disk. The stand-in loader keeps no disk cache, so the strategy does nothing.
 package com.bumptech.glide.load.engine;
 
 public final class DiskCacheStrategy {

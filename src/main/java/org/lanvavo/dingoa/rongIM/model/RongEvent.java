@@ -19,10 +19,6 @@ public class RongEvent {
             event.userId = userId;
             return event;
         }
-
-        public String getUserId() {
-            return userId;
-        }
     }
 
     public static class RealTimeLocationQuitEvent {
@@ -32,10 +28,6 @@ public class RongEvent {
             RealTimeLocationQuitEvent event = new RealTimeLocationQuitEvent();
             event.userId = userId;
             return event;
-        }
-
-        public String getUserId() {
-            return userId;
         }
     }
 
@@ -53,18 +45,6 @@ public class RongEvent {
             event.latitude = latitude;
             event.longitude = longitude;
             return event;
-        }
-
-        public String getUserId() {
-            return userId;
-        }
-
-        public double getLatitude() {
-            return latitude;
-        }
-
-        public double getLongitude() {
-            return longitude;
         }
     }
 }

@@ -65,6 +65,5 @@ public class ChannelActivityTest {
         ArrayList<InfoTab> stored = InfoTabDbClient.get(app, "1001").select("1001", true);
         assertEquals(3, stored.size());
         assertEquals("3", stored.get(2).getChannelid());
-        assertEquals("1,2,3", app.getMyInfoChannel());
     }
 }

@@ -122,13 +122,6 @@ public final class BackendServer {
         }
     }
 
-    /** From now on the OAuth access token is refused with errcode 401. */
-    public static void expireAccessToken(String token) {
-        synchronized (instance.state) {
-            instance.state.expiredAccessTokens.add(token);
-        }
-    }
-
     /** Sets a purchase as paid for this test, e.g. "course:501:1001". */
     public static void setPaid(String purchase) {
         synchronized (instance.state) {

@@ -18,7 +18,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * Parameters come from the query string and from the body: form-urlencoded (values escaped only
- * for % + & ;), or multipart with boundary "yztdhr" whose file parts land in files. An
+ * for % + & ;), or multipart with boundary "yztdhr" (no endpoint keeps an uploaded file, so file
+ * parts are skipped). An
  * "Authorization: Bearer" header gives the OAuth access token. Signing fields (sign, timestamp,
  * nonce) are taken as they come and never checked.
  */
@@ -26,12 +27,9 @@ public class Call {
 
     public final String method;
     public final String host;
-    public final String path;
     /** the route: "webservice.php?c=Public&a=login", "system_service.php?action=get_rc_token", "oauth/token"... */
     public final String key;
     public final Map<String, String> params = new LinkedHashMap<String, String>();
-    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-    public final Map<String, String> fileNames = new LinkedHashMap<String, String>();
     public final String bearer;
     public final State state;
 
@@ -40,7 +38,6 @@ public class Call {
         method = exchange.getRequestMethod();
         String hostHeader = exchange.getRequestHeaders().getFirst("Host");
         host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "");
-        path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = new LinkedHashMap<String, String>();
         decodeForm(exchange.getRequestURI().getRawQuery(), query);
         params.putAll(query);
@@ -53,7 +50,7 @@ public class Call {
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
-        key = routeKey(path, query);
+        key = routeKey(exchange.getRequestURI().getRawPath(), query);
     }
 
     /** The file name for .php scripts, with c/a or action from the query; else the path. */
@@ -208,16 +205,9 @@ public class Call {
             if (content.endsWith("\r\n"))
                 content = content.substring(0, content.length() - 2);
             String name = headerValue(head, "name");
-            if (name == null)
+            if (name == null || headerValue(head, "filename") != null)
                 continue;
-            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
-            String fileName = headerValue(head, "filename");
-            if (fileName != null) {
-                files.put(name, bytes);
-                fileNames.put(name, fileName);
-            } else {
-                params.put(name, new String(bytes, StandardCharsets.UTF_8));
-            }
+            params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
     }
 

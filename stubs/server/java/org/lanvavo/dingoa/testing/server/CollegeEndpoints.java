@@ -14,9 +14,6 @@ import org.json.JSONObject;
  */
 final class CollegeEndpoints {
 
-    private CollegeEndpoints() {
-    }
-
     static void register(BackendServer server) {
         server.route("system_service.php?action=ac_course_detail", CollegeEndpoints::detail);
         server.route("system_service.php?action=ac_start_learn", call -> {

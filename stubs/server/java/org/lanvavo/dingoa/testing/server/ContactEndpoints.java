@@ -17,9 +17,6 @@ import org.json.JSONObject;
  */
 final class ContactEndpoints {
 
-    private ContactEndpoints() {
-    }
-
     static void register(BackendServer server) {
         server.route("webservice.php?c=User&a=save_user", ContactEndpoints::saveUser);
         server.route("webservice.php?c=Public&a=reset_password", call -> {

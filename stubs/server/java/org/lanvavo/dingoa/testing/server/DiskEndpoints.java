@@ -11,9 +11,6 @@ import org.json.JSONObject;
  */
 final class DiskEndpoints {
 
-    private DiskEndpoints() {
-    }
-
     static void register(BackendServer server) {
         server.route("app/dingpan/pay", call -> {
             String paytype = call.param("paytype");

@@ -21,9 +21,6 @@ final class LoginEndpoints {
 
     private static final int ACCESS_SECONDS = 7200;
 
-    private LoginEndpoints() {
-    }
-
     static void register(BackendServer server) {
         server.route("webservice.php?c=Public&a=send_code", LoginEndpoints::sendCode);
         server.route("webservice.php?c=Public&a=verify_code", LoginEndpoints::verifyCode);

@@ -11,9 +11,6 @@ import org.json.JSONObject;
 
 final class StartEndpoints {
 
-    private StartEndpoints() {
-    }
-
     static void register(BackendServer server) {
         // SysInitInfo: the data file's init (service addresses on the hosts stubs/hosts maps)
         server.route("index.php?action=get_init", call -> Call.ok(call.state.setting("init")));

@@ -40,7 +40,6 @@ public class State {
     final Set<String> expiredSessions = new HashSet<String>();
     /** OAuth access token -> uid, refresh token -> uid */
     final Map<String, String> accessTokens = new HashMap<String, String>();
-    final Set<String> expiredAccessTokens = new HashSet<String>();
     final Map<String, String> refreshTokens = new HashMap<String, String>();
     /** mobile -> last SMS code sent; temp_token -> mobile whose code it proved */
     final Map<String, String> smsCodes = new HashMap<String, String>();
@@ -61,7 +60,6 @@ public class State {
         sessions.clear();
         expiredSessions.clear();
         accessTokens.clear();
-        expiredAccessTokens.clear();
         refreshTokens.clear();
         smsCodes.clear();
         tempTokens.clear();
@@ -183,9 +181,7 @@ public class State {
 
     /** The user of a valid OAuth access token, or null. */
     public JSONObject accessUser(String token) {
-        if (token == null || expiredAccessTokens.contains(token))
-            return null;
-        return find("users", "uid", accessTokens.get(token));
+        return token == null ? null : find("users", "uid", accessTokens.get(token));
     }
 
     /** The nodes (companies, departments, teams) the user is a member of. */

@@ -17,9 +17,6 @@ import org.json.JSONObject;
  */
 final class WalletEndpoints {
 
-    private WalletEndpoints() {
-    }
-
     static void register(BackendServer server) {
         // DingCoin
         server.route("system_service.php?action=get_my_wallet", call -> {

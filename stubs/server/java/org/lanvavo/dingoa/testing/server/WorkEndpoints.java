@@ -22,9 +22,6 @@ final class WorkEndpoints {
     private static final String[] NOTE_FIELDS = {"title", "content", "second_line", "duration", "attachment_type",
             "audio", "file_name", "file_size", "file_url", "local_create_time"};
 
-    private WorkEndpoints() {
-    }
-
     static void register(BackendServer server) {
         server.route("system_service.php?action=get_task_todo_data", WorkEndpoints::todo);
         server.route("system_service.php?action=get_task_news_list", WorkEndpoints::taskNews);

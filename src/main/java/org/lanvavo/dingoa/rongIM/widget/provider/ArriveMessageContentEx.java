@@ -10,16 +10,6 @@ import io.rong.imlib.MessageTag;
 @MessageTag(value = "DDW:arrive", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class ArriveMessageContentEx extends ContentExtraMessageContent {
 
-    protected ArriveMessageContentEx() {
-    }
-
-    public static ArriveMessageContentEx obtain(String content, String extra) {
-        ArriveMessageContentEx model = new ArriveMessageContentEx();
-        model.setContent(content);
-        model.setExtra(extra);
-        return model;
-    }
-
     public ArriveMessageContentEx(byte[] data) {
         super(data);
     }

@@ -10,16 +10,6 @@ import io.rong.imlib.MessageTag;
 @MessageTag(value = "DDW:okr", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class OKRMessageContent extends ContentExtraMessageContent {
 
-    protected OKRMessageContent() {
-    }
-
-    public static OKRMessageContent obtain(String content, String extra) {
-        OKRMessageContent model = new OKRMessageContent();
-        model.setContent(content);
-        model.setExtra(extra);
-        return model;
-    }
-
     public OKRMessageContent(byte[] data) {
         super(data);
     }

@@ -10,16 +10,6 @@ import io.rong.imlib.MessageTag;
 @MessageTag(value = "DDW:okrnew", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class OKRNewMessageContent extends ContentExtraMessageContent {
 
-    protected OKRNewMessageContent() {
-    }
-
-    public static OKRNewMessageContent obtain(String content, String extra) {
-        OKRNewMessageContent model = new OKRNewMessageContent();
-        model.setContent(content);
-        model.setExtra(extra);
-        return model;
-    }
-
     public OKRNewMessageContent(byte[] data) {
         super(data);
     }

@@ -10,16 +10,6 @@ import io.rong.imlib.MessageTag;
 @MessageTag(value = "DDW:signremind", flag = MessageTag.ISCOUNTED | MessageTag.ISPERSISTED)
 public class SignRemindMessageContent extends ContentExtraMessageContent {
 
-    protected SignRemindMessageContent() {
-    }
-
-    public static SignRemindMessageContent obtain(String content, String extra) {
-        SignRemindMessageContent model = new SignRemindMessageContent();
-        model.setContent(content);
-        model.setExtra(extra);
-        return model;
-    }
-
     public SignRemindMessageContent(byte[] data) {
         super(data);
     }
