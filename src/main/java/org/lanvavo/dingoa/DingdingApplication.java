@@ -160,6 +160,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 		mMainThreadHandler = new Handler(Looper.getMainLooper());
 
 		CrashHandler.getInstance().init(this);
+		DingHandlerThread.init(this);
 		LitePal.initialize(this);
 		initImageLoader();
 

@@ -55,6 +55,7 @@ import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.infostream.activity.InfoStreamVideoActivity;
 import org.lanvavo.dingoa.infostream.activity.InfoStreamWebActivity;
+import org.lanvavo.dingoa.service.AppPreLoadService;
 import org.lanvavo.dingoa.util.BaseUtil;
 import org.lanvavo.dingoa.util.InfoTabUtils;
 import org.lanvavo.dingoa.view.CustomVideoView;
@@ -180,6 +181,7 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
         getExras2();
         findView2();
         setListener2();
+        startService(new Intent(this, AppPreLoadService.class));
         if (!PrefsUtil.getBoolean2(mContext, "first_481_autologin0ff")) {
             PrefsUtil.putString2(mContext, "password", "");
             PrefsUtil.putString2(mContext, "automaticlogin", "off");
