@@ -41,6 +41,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,6 +55,7 @@ import org.lanvavo.dingoa.db.PersionDBClient;
 import org.lanvavo.dingoa.db.RecentDbClient;
 import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.db.WorkNoticeDBClient;
+import org.lanvavo.dingoa.entity.Advertisement;
 import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.entity.AttendanceInfo;
 import org.lanvavo.dingoa.entity.Avatarpath;
@@ -75,6 +78,7 @@ import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.lanvavo.dingoa.receiver.AlarmReceiver;
 import org.lanvavo.dingoa.receiver.AttendanceReceiver;
 import org.lanvavo.dingoa.rongIM.activity.ChatActivity;
+import org.lanvavo.dingoa.service.AdvertisementDownLoadService;
 import org.lanvavo.dingoa.widget.WorksRemoteViews;
 import org.litepal.LitePal;
 
@@ -221,6 +225,15 @@ public class DingdingApplication extends Application implements TokenListener, O
 				loadNoteNames();
 			}
 		}, new IntentFilter("org.lanvavo.dingoa.notename.set"));
+
+		// StartActivity posts the splash advert whose video is not on the device yet
+		EventBus.getDefault().register(this);
+	}
+
+	/** Fetches the splash video for the next start (AdvertisementDownLoadService keeps its path). */
+	@Subscribe
+	public void onAdvertisementMissing(Advertisement advertisement) {
+		startService(new Intent(this, AdvertisementDownLoadService.class).putExtra("url", advertisement.getFile()));
 	}
 
 	private void initImageLoader() {

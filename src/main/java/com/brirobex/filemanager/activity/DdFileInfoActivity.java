@@ -130,8 +130,8 @@ public class DdFileInfoActivity extends BaseActivity {
     }
 
     private void download() {
-        String prefix = OssClientManager.getFileUrl("");
-        final String objectKey = webPath.startsWith(prefix) ? webPath.substring(prefix.length()) : webPath;
+        // the bucket answers under several addresses (oss-files.example, files.app.example...)
+        final String objectKey = webPath.replaceFirst("^[a-z]+://[^/]+/", "");
         File dir = getExternalFilesDir("download");
         if (dir == null) {
             dir = new File(getFilesDir(), "download");

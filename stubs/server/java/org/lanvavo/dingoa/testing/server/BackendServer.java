@@ -63,11 +63,13 @@ public final class BackendServer {
         WorkEndpoints.register(this);
         CollegeEndpoints.register(this);
         WalletEndpoints.register(this);
+        OssEndpoints.register(this);
     }
 
     /**
      * Adds an endpoint under a route key (see Call.routeKey); "host/key" binds it to one host
-     * where two services use the same path.
+     * where two services use the same path, "host/*" to every path of a host that no other route
+     * takes (the object store's object keys).
      */
     public void route(String key, Endpoint endpoint) {
         routes.put(key, endpoint);
@@ -182,34 +184,56 @@ public final class BackendServer {
         return context;
     }
 
+    /**
+     * Logs a call and gives its endpoint's answer, or null when no endpoint takes it; also for
+     * calls made inside the stand-in (the object store's upload callback). The caller holds the
+     * state's lock.
+     */
+    Object answer(Call call) throws Exception {
+        requests.add(new JSONObject()
+                .put("method", call.method)
+                .put("host", call.host)
+                .put("key", call.key)
+                .put("params", new JSONObject(call.params))
+                .put("bearer", call.bearer == null ? JSONObject.NULL : call.bearer)
+                .toString());
+        Endpoint endpoint = routes.get(call.host + "/" + call.key);
+        if (endpoint == null)
+            endpoint = routes.get(call.key);
+        if (endpoint == null)
+            endpoint = routes.get(call.host + "/*");
+        if (endpoint == null)
+            return null;
+        try {
+            return endpoint.answer(call);
+        } catch (Call.Reply reply) {
+            return reply.answer;
+        }
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         int code = 200;
         String body;
         try {
             Call call = new Call(exchange, state);
-            requests.add(new JSONObject()
-                    .put("method", call.method)
-                    .put("host", call.host)
-                    .put("key", call.key)
-                    .put("params", new JSONObject(call.params))
-                    .put("bearer", call.bearer == null ? JSONObject.NULL : call.bearer)
-                    .toString());
-            Endpoint endpoint = routes.get(call.host + "/" + call.key);
-            if (endpoint == null)
-                endpoint = routes.get(call.key);
-            if (endpoint == null) {
+            Object answer;
+            synchronized (state) {
+                answer = answer(call);
+            }
+            if (answer == null) {
                 System.err.println("backend stand-in: no endpoint for " + call.host + " " + call.key);
                 code = 404;
                 body = "";
-            } else {
-                Object answer;
-                synchronized (state) {
-                    try {
-                        answer = endpoint.answer(call);
-                    } catch (Call.Reply reply) {
-                        answer = reply.answer;
-                    }
+            } else if (answer instanceof Call.Bytes) {
+                Call.Bytes bytes = (Call.Bytes) answer;
+                for (Map.Entry<String, String> header : bytes.headers.entrySet())
+                    exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+                exchange.sendResponseHeaders(bytes.code, bytes.body.length == 0 ? -1 : bytes.body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes.body);
                 }
+                return;
+            } else {
                 body = String.valueOf(answer);
             }
         } catch (Exception e) {

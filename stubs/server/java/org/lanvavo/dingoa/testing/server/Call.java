@@ -32,6 +32,10 @@ public class Call {
     public final Map<String, String> params = new LinkedHashMap<String, String>();
     public final String bearer;
     public final State state;
+    /** the decoded request path, and the body as sent (the object store keeps what is PUT) */
+    public final String path;
+    public final byte[] body;
+    private final com.sun.net.httpserver.Headers headers;
 
     Call(HttpExchange exchange, State state) throws IOException {
         this.state = state;
@@ -41,16 +45,35 @@ public class Call {
         Map<String, String> query = new LinkedHashMap<String, String>();
         decodeForm(exchange.getRequestURI().getRawQuery(), query);
         params.putAll(query);
-        byte[] body = readAll(exchange.getRequestBody());
+        headers = exchange.getRequestHeaders();
+        path = exchange.getRequestURI().getPath();
+        body = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             decodeMultipart(body, type.replaceFirst(".*boundary=", "").trim());
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && !"PUT".equals(method)) {
             decodeForm(new String(body, StandardCharsets.UTF_8), params);
         }
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         bearer = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : null;
         key = routeKey(exchange.getRequestURI().getRawPath(), query);
+    }
+
+    /** A call made inside the stand-in (the object store's upload callback): a form POST to a URL. */
+    Call(String url, String form, State state) throws java.net.URISyntaxException {
+        this.state = state;
+        java.net.URI uri = new java.net.URI(url);
+        method = "POST";
+        host = uri.getHost();
+        path = uri.getPath();
+        body = form.getBytes(StandardCharsets.UTF_8);
+        headers = null;
+        bearer = null;
+        Map<String, String> query = new LinkedHashMap<String, String>();
+        decodeForm(uri.getRawQuery(), query);
+        params.putAll(query);
+        decodeForm(form, params);
+        key = routeKey(uri.getRawPath(), query);
     }
 
     /** The file name for .php scripts, with c/a or action from the query; else the path. */
@@ -70,6 +93,11 @@ public class Call {
     public String param(String name) {
         String value = params.get(name);
         return value == null ? "" : value;
+    }
+
+    /** A request header's value, or null. */
+    public String header(String name) {
+        return headers == null ? null : headers.getFirst(name);
     }
 
     /** The signed-in user of the session token sent, or the "token expired" answer. */
@@ -143,11 +171,29 @@ public class Call {
         return json;
     }
 
+    /** An answer that is not JSON: a status, headers and the bytes of the body (the object store's). */
+    public static class Bytes {
+        final int code;
+        final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<String, String>();
+
+        public Bytes(int code, String type, byte[] body) {
+            this.code = code;
+            this.body = body;
+            headers.put("Content-Type", type);
+        }
+
+        public Bytes header(String name, String value) {
+            headers.put(name, value);
+            return this;
+        }
+    }
+
     /** Ends an endpoint early with the given answer. */
     public static class Reply extends Exception {
-        final JSONObject answer;
+        final Object answer;
 
-        public Reply(JSONObject answer) {
+        public Reply(Object answer) {
             super(null, null, false, false);
             this.answer = answer;
         }

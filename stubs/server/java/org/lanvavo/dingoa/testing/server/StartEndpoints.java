@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer): what the start screen and the first pages
-// fetch: init info, start-screen adverts, news-stream channels and recommendations, OSS STS
-// credentials.
+// fetch: init info, start-screen adverts, news-stream channels and recommendations (the OSS STS
+// credentials are the object store's, OssEndpoints).
 package org.lanvavo.dingoa.testing.server;
 
 import java.util.ArrayList;
@@ -68,18 +68,6 @@ final class StartEndpoints {
                 }
             }
             return Call.raw(0, "", new JSONObject().put("top", top).put("data", data));
-        });
-        // OssClientManager's credential provider: user_secret -> {infor:[{Credentials:{...}}]}, valid an hour
-        server.route("system_service.php?action=get_sts_detail", call -> {
-            JSONObject user = call.state.find("users", "user_secret", call.param("user_secret"));
-            if (user == null)
-                return Call.fail("用户密钥无效");
-            JSONObject credentials = new JSONObject()
-                    .put("AccessKeyId", "STS." + user.getString("uid"))
-                    .put("AccessKeySecret", call.state.randomHex(16))
-                    .put("SecurityToken", call.state.randomHex(32))
-                    .put("Expiration", State.isoUtc(System.currentTimeMillis() + 3600 * 1000L));
-            return Call.ok(new JSONObject().put("Credentials", credentials));
         });
     }
 }
