@@ -95,11 +95,17 @@ public final class DiskPages {
         return found[0];
     }
 
-    /** Taps a view of the dialog shown last (the disk menu, the warning). */
+    /** Taps a view of the showing dialog that has it (the disk menu, the warning). */
     public static void tapInDialog(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(id) != null) {
+                dialog.findViewById(id).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
     }
 
     /** The screen an activity started last, started itself. */

@@ -61,7 +61,8 @@ public class DingCloudDiskActivity extends BaseActivity implements View.OnClickL
             @Override
             public void clickMineDiskListener() {
                 //点击个人盯盘
-                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName", "个人盯盘"));
+                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName", "个人盯盘")
+                        .putExtra("diskId", getUser_2().getId()).putExtra("folderId", "0").putExtra("diskType", "0").putExtra("isMineDisk", true));
             }
 
             @Override
