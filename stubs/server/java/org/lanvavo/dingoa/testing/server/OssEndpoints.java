@@ -9,9 +9,11 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -19,7 +21,9 @@ import org.json.JSONObject;
 
 /**
  * Objects are records of the table "oss_objects": key, data (Base64), size, etag, type, time, uid.
- * get_sts_detail gives the user of a user_secret credentials valid an hour ("sts_credentials"); a
+ * get_sts_detail gives the user of a user_secret credentials valid an hour; they are Aliyun STS's,
+ * not the app server's, so they outlast the stand-in's resets (the app keeps its OSS client, and
+ * the credentials it holds, for the life of the process). A
  * PUT must carry them (Authorization "OSS AccessKeyId:signature" and x-oss-security-token; the
  * signature itself is not checked), a GET may come without them (the bucket is public-read). A PUT
  * with x-oss-callback posts the callback body, its ${...} variables filled in, to the callback URL
@@ -31,6 +35,8 @@ final class OssEndpoints {
 
     private static final String[] HOSTS = {"dx-dingding.oss-cn-hangzhou.aliyuncs.com", "oss-files.example",
             "files.example", "files.app.example", "files-bucket.oss-regions.storage.example", "oss.example"};
+
+    private static final List<JSONObject> CREDENTIALS = new ArrayList<JSONObject>();
 
     static void register(BackendServer server) {
         // OssClientManager's credential provider: user_secret -> {infor:[{Credentials:{...}}]}
@@ -44,7 +50,7 @@ final class OssEndpoints {
                     .put("AccessKeySecret", call.state.randomHex(16))
                     .put("SecurityToken", call.state.randomHex(32))
                     .put("Expiration", State.isoUtc(expires));
-            call.state.table("sts_credentials").add(new JSONObject(credentials.toString())
+            CREDENTIALS.add(new JSONObject(credentials.toString())
                     .put("uid", user.getString("uid")).put("expires", expires));
             return Call.ok(new JSONObject().put("Credentials", credentials));
         });
@@ -101,7 +107,11 @@ final class OssEndpoints {
         String auth = call.header("Authorization");
         String id = auth != null && auth.startsWith("OSS ") && auth.lastIndexOf(':') > 4
                 ? auth.substring(4, auth.lastIndexOf(':')) : "";
-        JSONObject credential = call.state.find("sts_credentials", "AccessKeyId", id);
+        JSONObject credential = null;
+        for (JSONObject issued : CREDENTIALS) {
+            if (issued.getString("AccessKeyId").equals(id))
+                credential = issued;
+        }
         if (credential == null || !credential.getString("SecurityToken").equals(call.header("x-oss-security-token")))
             throw new Call.Reply(error(403, "InvalidAccessKeyId", "The OSS Access Key Id you provided does not exist in our records."));
         if (credential.getLong("expires") < System.currentTimeMillis())
