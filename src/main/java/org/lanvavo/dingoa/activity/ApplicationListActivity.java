@@ -398,7 +398,7 @@ public class ApplicationListActivity extends BaseActivity implements View.OnClic
     private void getDingProtocol() {// 获取服务协议
         HashMap<String, String> data = new HashMap<>();
         data.put("user_id", getUser_2().getId());
-        getDataFromServer(new NetRequest(497, "https://pan.company.example//app/agreement/agreementDetail", data) {
+        getDataFromServer(new NetRequest(497, "https://pan.company.example/app/agreement/agreementDetail", data) {
             @Override
             public BaseResult parse(JSONObject json) throws WrappedException {
                 return new BaseResult(json);

@@ -2529,7 +2529,7 @@ public class GroupHomePageActivity extends BaseCompatActivity implements View.On
 	// 查询是否已同意盯盘协议，结果在 callBackForServerData 中处理
 	private void getDingProtocol() {
 		// The result is handled under id 497 in callBackForServerData.
-		String url = "https://pan.workspace.example//app/agreement/agreementDetail";
+		String url = "https://pan.workspace.example/app/agreement/agreementDetail";
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", getUser_2().getId());

@@ -37,8 +37,13 @@ public final class DiskPages {
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         PrefsUtil.putString2(app, "sts_url", backend.setting("init").optString("sys_web_service")
                 + "system_service.php?action=get_sts_detail");
-        Robolectric.buildActivity(LoginActivity.class).setup().get().login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null && !PrefsUtil.getString2(app, "user_secret").isEmpty());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(mobile, "123456");
+        backend.await("the sign-in", () -> app.getUser_2() != null && !PrefsUtil.getString2(app, "user_secret").isEmpty()
+                && shadowOf(login).peekNextStartedActivity() != null);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the main page the sign-in opens is not part of these tests
+        }
         return app;
     }
 

@@ -172,7 +172,7 @@ public class DingCloudDiskProtocolActivity extends BaseActivity {
 		params.put("user_id", getCurrentUser().getId());
 		// Request id 496 is the key that the before, after and data callbacks switch on; change it
 		// everywhere together.
-		getDataFromServer(new NetRequest(496, "https://disk.sample-office.example//app/agreement/consentAgreement", params) {
+		getDataFromServer(new NetRequest(496, "https://disk.sample-office.example/app/agreement/consentAgreement", params) {
 
 			@Override
 			public BaseResult parse(JSONObject data) throws WrappedException {

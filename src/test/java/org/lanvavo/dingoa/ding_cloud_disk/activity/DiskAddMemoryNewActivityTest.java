@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
@@ -28,7 +32,8 @@ import xtom.frame.SessionManager;
 
 /**
  * Buying disk capacity with Alipay: the order is placed with the disk service, the payment answers
- * unpaid and the page says so and stays open.
+ * unpaid and the page says so and stays open, with no purchase in the records; an order only a
+ * test sets paid is listed there and adds its capacity to the disk.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -53,19 +58,47 @@ public class DiskAddMemoryNewActivityTest {
 
     @Test
     public void alipayAnswersUnpaidAndThePageSaysPaymentFailed() {
-        Intent intent = new Intent(app, DiskAddMemoryNewActivity.class)
-                .putExtra("diskId", "2001").putExtra("diskType", "1");
-        DiskAddMemoryNewActivity page = Robolectric.buildActivity(DiskAddMemoryNewActivity.class, intent).setup().get();
-
-        page.findViewById(R.id.addMemoryConfirmBt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment paySel = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
-        paySel.getDialog().findViewById(R.id.pay_sel_alipay).performClick();
-
-        backend.await("the payment's answer", () -> ShadowToast.showedToast("支付失败！"));
+        DiskAddMemoryNewActivity page = openAndOrder();
         Backend.Request order = backend.requests("app/dingpan/pay").get(0);
         assertEquals("1", order.params.get("paytype"));
         assertEquals("2001", order.params.get("disk_id"));
         assertFalse(page.isFinishing());
+        assertEquals(0, records(page).getAdapter() == null ? 0 : records(page).getAdapter().getItemCount());
+    }
+
+    private DiskAddMemoryNewActivity openAndOrder() {
+        Intent intent = new Intent(app, DiskAddMemoryNewActivity.class)
+                .putExtra("diskId", "2001").putExtra("diskType", "1");
+        DiskAddMemoryNewActivity page = Robolectric.buildActivity(DiskAddMemoryNewActivity.class, intent).setup().get();
+        page.findViewById(R.id.addMemoryConfirmBt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment paySel = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
+        paySel.getDialog().findViewById(R.id.pay_sel_alipay).performClick();
+        backend.await("the payment's answer", () -> ShadowToast.showedToast("支付失败！"));
+        return page;
+    }
+
+    /** The purchase records the page's title button opens, once loaded. */
+    private RecyclerView records(DiskAddMemoryNewActivity page) {
+        page.findViewById(R.id.button_title_right).performClick();
+        AddMemoryRecordActivity records = Robolectric.buildActivity(AddMemoryRecordActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        backend.await("the records", () -> backend.requests("app/dingpan/orderList").size() > 0 && !records.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        return (RecyclerView) records.findViewById(R.id.addMemoryRecordRv);
+    }
+
+    @Test
+    public void anOrderSetPaidIsListedAndAddsItsCapacity() {
+        DiskAddMemoryNewActivity page = openAndOrder();
+        backend.setPaid("disk:" + backend.rows("disk_orders").get(0).optString("id"));
+
+        RecyclerView list = records(page);
+        backend.await("the paid order", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View row = DiskPages.row(list, R.id.addSize, "100G");
+        assertEquals("正常", ((TextView) row.findViewById(R.id.status)).getText().toString());
+        DingCloudDiskDetailsActivity disk = Robolectric.buildActivity(DingCloudDiskDetailsActivity.class,
+                DiskPages.sharedDisk("2001", "1", "示例科技有限公司", true)).setup().get();
+        backend.await("the disk's space", () -> disk.capacity == 110L * 1024 * 1024 * 1024);
     }
 }
