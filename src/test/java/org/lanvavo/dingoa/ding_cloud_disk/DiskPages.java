@@ -7,15 +7,25 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brirobex.filemanager.FileManagerHelper;
+import com.brirobex.filemanager.OssClientManager;
+import com.brirobex.filemanager.db.FileRecordDb;
+import com.brirobex.filemanager.db.WebFileDb;
+
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.LoginActivity;
+import org.lanvavo.dingoa.db.UploadFileDBClient;
+import org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileManager;
+import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
@@ -31,15 +41,33 @@ public final class DiskPages {
     private DiskPages() {
     }
 
+    /**
+     * Each test is a fresh process: the process-wide OSS client, file helpers, upload queue and
+     * their databases, and the IM event hub are built again for this test's application.
+     */
+    public static DingdingApplication freshProcess() throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        Object[][] singletons = {{OssClientManager.class, "instance"}, {FileManagerHelper.class, "instance"},
+                {UploadFileManager.class, "mInstance"}, {UploadFileDBClient.class, "mClient"}, {FileRecordDb.class, "instance"},
+                {WebFileDb.class, "instance"}, {RongCloudEvent.class, "mRongCloudInstance"}};
+        for (Object[] singleton : singletons) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        RongCloudEvent.init(app);
+        return app;
+    }
+
     /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */
     public static DingdingApplication signIn(Backend backend, String mobile) throws Exception {
-        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        DingdingApplication app = freshProcess();
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         PrefsUtil.putString2(app, "sts_url", backend.setting("init").optString("sys_web_service")
                 + "system_service.php?action=get_sts_detail");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null && !PrefsUtil.getString2(app, "user_secret").isEmpty()
+        backend.await("the sign-in", () -> app.getUser_2() != null && !TextUtils.isEmpty(PrefsUtil.getString2(app, "user_secret"))
                 && shadowOf(login).peekNextStartedActivity() != null);
         while (shadowOf(login).getNextStartedActivity() != null) {
             // the main page the sign-in opens is not part of these tests

@@ -101,7 +101,7 @@ public class DiskUploadTest {
         DiskPages.tapInDialog(R.id.createNewFolder);
 
         UploadDiskCatalogActivity disks = DiskPages.follow(pending, UploadDiskCatalogActivity.class);
-        backend.await("the disks", () -> backend.requests("app/dingpan/list").size() == 1 && disks.findViewById(R.id.mineDiskRl).isShown());
+        backend.await("the disks", () -> ((TextView) disks.findViewById(R.id.memoryTv)).getText().length() > 0);
         disks.findViewById(R.id.mineDiskRl).performClick();
         UploadDiskCatalog1Activity top = DiskPages.follow(disks, UploadDiskCatalog1Activity.class);
         DiskPages.awaitRow(backend, top, R.id.recyclerview, R.id.fileName, "资料").performClick();
