@@ -69,8 +69,11 @@ public final class DiskPages {
         login.login(mobile, "123456");
         backend.await("the sign-in", () -> app.getUser_2() != null && !TextUtils.isEmpty(PrefsUtil.getString2(app, "user_secret"))
                 && shadowOf(login).peekNextStartedActivity() != null);
-        while (shadowOf(login).getNextStartedActivity() != null) {
+        while (shadowOf(login).getNextStartedActivityForResult() != null) {
             // the main page the sign-in opens is not part of these tests
+        }
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // (both queues hold it)
         }
         return app;
     }
