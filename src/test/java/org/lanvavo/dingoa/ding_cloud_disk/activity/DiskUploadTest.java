@@ -11,7 +11,13 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.brirobex.filemanager.DdFileInfo;
+import com.brirobex.filemanager.FileManagerHelper;
 import com.brirobex.filemanager.FileUtils2;
 import com.brirobex.filemanager.activity.DdFileManagerActivity;
 import com.brirobex.filemanager.fragment.LocalFileFragment;
@@ -21,6 +27,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -40,10 +50,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import xtom.frame.util.PrefsUtil;
+
 /**
  * Files going into a disk: a local file picked in the file manager, its upload to a folder chosen
  * (the object store first, then the disk service), the transfer list, a file of the own disk saved
- * into a team's disk, and a disk file picked to send in a chat.
+ * into a team's disk, a disk file picked to send in a chat, and the app server told of a group
+ * file stored (the object store's upload callback).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -195,5 +208,41 @@ public class DiskUploadTest {
         Intent picked = shadowOf(disks).getResultIntent();
         assertEquals("71", picked.getStringExtra("fileId"));
         assertEquals("dingpan/71_1002_合同.pdf", picked.getStringExtra("fileObjectKey"));
+    }
+
+    @Test
+    public void aGroupFileStoredIsReportedToTheAppServer() throws Exception {
+        // the callback FileInputProviderEx attaches to a group chat's file, at the address StartActivity keeps
+        PrefsUtil.putString2(app, "upload_callbackstr", backend.setting("init").optString("sys_web_service")
+                + "system_service.php?action=upload_callback");
+        File file = localFile("议程.txt", "九点开会");
+        Map<String, String> callback = new HashMap<String, String>();
+        callback.put("callbackUrl", PrefsUtil.getString2(app, "upload_callbackstr"));
+        callback.put("callbackBody", "bucket=${bucket}&object=${object}&etag=${etag}&size=${size}&mimeType=${mimeType}"
+                + "&uid=${x:uid}&workgroup_id=${x:workgroup_id}&file_name=${x:file_name}");
+        Map<String, String> vars = new HashMap<String, String>();
+        vars.put("x:uid", "1002");
+        vars.put("x:workgroup_id", "2002");
+        vars.put("x:file_name", "议程.txt");
+        String[] answer = new String[1];
+        FileManagerHelper.getInstance(app).uploadFileWithOptions(file.getPath(), "workgroup_file/2002/agenda_1002.txt", callback, vars,
+                new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+                    @Override
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+                        answer[0] = result.getServerCallbackReturnBody();
+                    }
+
+                    @Override
+                    public void onFailure(PutObjectRequest request, ClientException client, ServiceException service) {
+                        answer[0] = "failed";
+                    }
+                }, null, null);
+
+        backend.await("the upload", () -> answer[0] != null);
+        JSONObject reported = backend.row("workgroup_files", "object", "workgroup_file/2002/agenda_1002.txt");
+        assertEquals("2002", reported.getString("workgroup_id"));
+        assertEquals("议程.txt", reported.getString("file_name"));
+        assertEquals(String.valueOf("九点开会".getBytes(StandardCharsets.UTF_8).length), reported.getString("size"));
+        assertEquals(1, new JSONObject(answer[0]).getInt("status"));
     }
 }
