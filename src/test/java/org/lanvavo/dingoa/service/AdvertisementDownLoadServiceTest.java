@@ -50,7 +50,8 @@ public class AdvertisementDownLoadServiceTest {
         Robolectric.buildActivity(StartActivity.class).setup();
 
         Intent[] started = new Intent[1];
-        backend.await("the download started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        backend.await("the download started", () -> (started[0] = shadowOf(app).getNextStartedService()) != null
+                && started[0].hasExtra("url"));
         assertEquals("advert/spring.mp4", started[0].getStringExtra("url"));
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
