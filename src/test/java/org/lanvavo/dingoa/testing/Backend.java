@@ -17,13 +17,15 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The backend stand-in (stubs/server, org.lanvavo.dingoa.testing.server.BackendServer) for a
  * test: {@code @Rule public Backend backend = new Backend();} starts it once per JVM and, before
  * each test, resets it to stubs/server/data.json. The app reaches it by its own host names.
  * The server is loaded by the system class loader (once, shared by every Robolectric sandbox)
- * and called by reflection with java.* types only.
+ * and called by reflection with java.* types only. It also sets up the host's media: Robolectric
+ * has no decoder, so every media data source plays as a one-second sound (CaptureActivity's beep).
  */
 public class Backend extends ExternalResource {
 
@@ -57,6 +59,7 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void before() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         call("start");
         call("reset");
     }
