@@ -9,6 +9,7 @@
 //   receive listener. Inserts and recalls are posted as well.
 // - startConversation and its variants open the app's conversation screen with the intent it reads:
 //   ACTION_VIEW on rong://<package>/conversation/<type name>?targetId=...&title=...
+// - registerMessageTemplate adds the app's own row providers (by the content class of their @ProviderTag).
 // - User and group info is cached by RongUserInfoManager; discussions live on the cloud, which is
 //   not here, so none is known.
 package io.rong.imkit;
@@ -24,6 +25,7 @@ import android.view.View;
 import io.rong.eventbus.EventBus;
 import io.rong.imkit.model.UIConversation;
 import io.rong.imkit.userInfoCache.RongUserInfoManager;
+import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imkit.widget.provider.MessageSummaryItemProvider;
 import io.rong.imkit.widget.provider.NotificationSummaryItemProvider;
 import io.rong.imlib.IRongCallback;
@@ -198,6 +200,11 @@ public class RongIM {
     }
 
     // ---- listeners and providers
+
+    /** Adds the app's provider for the content class its @ProviderTag names; it draws those messages' rows. */
+    public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
+        RongContext.getInstance().registerMessageTemplate(provider);
+    }
 
     public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
         RongContext.getInstance().conversationBehaviorListener = listener;

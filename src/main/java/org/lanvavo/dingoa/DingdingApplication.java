@@ -75,6 +75,7 @@ import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.lanvavo.dingoa.receiver.AlarmReceiver;
 import org.lanvavo.dingoa.receiver.AttendanceReceiver;
 import org.lanvavo.dingoa.rongIM.activity.ChatActivity;
+import org.lanvavo.dingoa.rongIM.widget.provider.DingDiskMessageProvider;
 import org.lanvavo.dingoa.widget.WorksRemoteViews;
 import org.litepal.LitePal;
 
@@ -165,6 +166,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 
 		RongIM.init(this);
 		RongCloudEvent.init(this);
+		RongIM.registerMessageTemplate(new DingDiskMessageProvider());
 		RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
 			@Override
 			public UserInfo getUserInfo(String userId) {
