@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -17,6 +18,9 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.rongIM.RongCloudEvent;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -24,8 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * test: {@code @Rule public Backend backend = new Backend();} starts it once per JVM and, before
  * each test, resets it to stubs/server/data.json. The app reaches it by its own host names.
  * The server is loaded by the system class loader (once, shared by every Robolectric sandbox)
- * and called by reflection with java.* types only. It also sets up the host's media: Robolectric
- * has no decoder, so every media data source plays as a one-second sound (CaptureActivity's beep).
+ * and called by reflection with java.* types only. It also sets up the host: Robolectric has no
+ * media decoder, so every media data source plays as a one-second sound (CaptureActivity's beep);
+ * and as each test is another run of the app, the IM event hub (RongCloudEvent, which keeps the
+ * first application it is given for the life of the process) is made again for this test's app.
  */
 public class Backend extends ExternalResource {
 
@@ -60,6 +66,16 @@ public class Backend extends ExternalResource {
     @Override
     protected void before() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        if (RuntimeEnvironment.getApplication() instanceof DingdingApplication) {
+            try {
+                Field hub = RongCloudEvent.class.getDeclaredField("mRongCloudInstance");
+                hub.setAccessible(true);
+                hub.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            RongCloudEvent.init(RuntimeEnvironment.getApplication());
+        }
         call("start");
         call("reset");
     }
