@@ -19,9 +19,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.messagearrive.GuideArriveMsgUtil;
 import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import xtom.frame.SessionManager;
+import xtom.frame.TokenManager;
 
 /**
  * The backend stand-in (stubs/server, org.lanvavo.dingoa.testing.server.BackendServer) for a
@@ -30,8 +34,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The server is loaded by the system class loader (once, shared by every Robolectric sandbox)
  * and called by reflection with java.* types only. It also sets up the host: Robolectric has no
  * media decoder, so every media data source plays as a one-second sound (CaptureActivity's beep);
- * and as each test is another run of the app, the IM event hub (RongCloudEvent, which keeps the
- * first application it is given for the life of the process) is made again for this test's app.
+ * and as each test is another run of the app, the app's singletons that keep state for the life of
+ * the process (the IM event hub RongCloudEvent bound to the first application, the arrive guide's
+ * dialog, the session and OAuth token managers with their listeners and refresh flags) are made
+ * again for this test's app, as its onCreate made them.
  */
 public class Backend extends ExternalResource {
 
@@ -67,17 +73,28 @@ public class Backend extends ExternalResource {
     protected void before() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (RuntimeEnvironment.getApplication() instanceof DingdingApplication) {
-            try {
-                Field hub = RongCloudEvent.class.getDeclaredField("mRongCloudInstance");
-                hub.setAccessible(true);
-                hub.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            RongCloudEvent.init(RuntimeEnvironment.getApplication());
+            DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+            forget(RongCloudEvent.class, "mRongCloudInstance");
+            forget(GuideArriveMsgUtil.class, "singleton");
+            forget(SessionManager.class, "instance");
+            forget(TokenManager.class, "instance");
+            RongCloudEvent.init(app);
+            SessionManager.getInstance().addListener(app);
+            TokenManager.getInstance().addListener(app);
         }
         call("start");
         call("reset");
+    }
+
+    /** Drops an app singleton made by an earlier test's run of the app. */
+    private static void forget(Class<?> owner, String field) {
+        try {
+            Field instance = owner.getDeclaredField(field);
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The SMS code the server last sent to a mobile, or null. */

@@ -1,11 +1,15 @@
 package org.lanvavo.dingoa.rongIM.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -62,6 +66,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.PrefsUtil;
@@ -70,7 +75,8 @@ import xtom.frame.util.PrefsUtil;
  * The conversation screen's plugins: what each sends from the sender's screen is shown on the
  * receiver's screen (pictures, photos, places, greeting cards, team notices, disk files), and what
  * the receiver can do with it (open a place on the map, ask to save a file to the disk, open a disk
- * share); the work plugins open their forms for the chat's team or partner. Then the rules of the
+ * share); the work plugins open their forms for the chat's team or partner; a team chat shows the arrive
+ * guide once. Then the rules of the
  * screen: a stale team file size is fetched again, an unknown partner is looked up.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -302,6 +308,19 @@ public class ChatPluginsTest {
         assertEquals("https://files.example/disk/88/plan.pdf", file.getStringExtra("web_path"));
     }
 
+    @Test
+    public void aTeamChatShowsTheArriveGuideOnce() {
+        openChat("group", "88");
+        Dialog guide = ShadowDialog.getLatestDialog();
+        assertTrue(guide.isShowing());
+        guide.findViewById(R.id.guide_close_img).performClick();
+        assertFalse(guide.isShowing());
+
+        openChat("group", "89");
+        assertSame(guide, ShadowDialog.getLatestDialog());
+        assertFalse(guide.isShowing());
+    }
+
     // ---------------- the rules the conversation screen rests on ----------------
 
     private void signInWithPassword() {
@@ -330,10 +349,12 @@ public class ChatPluginsTest {
 
     @Test
     public void anUnknownChatPartnerIsLookedUpOnTheServer() {
+        // neither a workmate nor a friend: the contacts synced at sign-in don't know the user
+        backend.put("users", "{\"uid\":\"1009\",\"mobile\":\"13800000009\",\"nickname\":\"周九\"}");
         signInWithPassword();
-        openChat("private", "1003");
-        backend.await("the partner's name", () -> RongUserInfoManager.getInstance().getUserInfo("1003") != null
-                && "王五".equals(RongUserInfoManager.getInstance().getUserInfo("1003").getName()));
-        assertEquals("1003", backend.requests("system_service.php?action=get_user_list").get(0).params.get("keyword"));
+        openChat("private", "1009");
+        backend.await("the partner's name", () -> RongUserInfoManager.getInstance().getUserInfo("1009") != null
+                && "周九".equals(RongUserInfoManager.getInstance().getUserInfo("1009").getName()));
+        assertEquals("1009", backend.requests("system_service.php?action=get_user_list").get(0).params.get("keyword"));
     }
 }
