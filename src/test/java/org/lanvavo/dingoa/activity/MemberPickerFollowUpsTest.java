@@ -1,0 +1,123 @@
+package org.lanvavo.dingoa.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.db.AllUserDBClient;
+import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.GUser;
+import org.lanvavo.dingoa.entity.Group;
+import org.lanvavo.dingoa.entity.SimpleUser;
+import org.lanvavo.dingoa.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The old member picker's hand-backs: an approver picked through the team picker reaches the
+ * team picker's caller; the task follow-up opens the task form with the picked doers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class MemberPickerFollowUpsTest {
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
+        GroupListDBClient.get(app).delete("1001");
+        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
+        GroupListDBClient.get(app).insert(new Group(new JSONObject(
+                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
+        ArrayList<GUser> members = new ArrayList<GUser>();
+        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
+        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
+        AllUserDBClient.get(app, "1001").insert(members, "1001");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static RecyclerView members(SelMemberFragmentActivity page, int count) throws InterruptedException {
+        RecyclerView list = null;
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment")
+                    .getView().findViewById(R.id.ddfriend_list);
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() == count)
+                return list;
+            Thread.sleep(10);
+        }
+        throw new AssertionError("the team's members were not listed: " + (list.getAdapter() == null ? "none" : list.getAdapter().getItemCount()));
+    }
+
+    @Test
+    public void anApproverPickedThroughTheTeamPickerReachesItsCaller() throws Exception {
+        Intent intent = new Intent(app, SelGroupActivity.class).putExtra("fromtype", "choosegroupmember")
+                .putExtra("noDepartment", true);
+        SelGroupActivity teams = Robolectric.buildActivity(SelGroupActivity.class, intent).setup().get();
+        ListView list = (ListView) teams.findViewById(R.id.listview);
+        shadowOf(list).populateItems();
+        list.getChildAt(list.getHeaderViewsCount()).performClick();
+
+        ShadowActivity.IntentForResult pick = shadowOf(teams).getNextStartedActivityForResult();
+        SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick.intent).setup().get();
+        row(members(page, 2), 1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        shadowOf(teams).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+
+        assertEquals(Activity.RESULT_OK, shadowOf(teams).getResultCode());
+        ArrayList<SimpleUser> approver = shadowOf(teams).getResultIntent().getParcelableArrayListExtra("add_users");
+        assertEquals("1002", approver.get(0).getClient_id());
+        assertEquals("201", ((Group) shadowOf(teams).getResultIntent().getParcelableExtra("groupinfo")).getGroup_id());
+    }
+
+    @Test
+    public void theTaskFollowUpOpensTheTaskFormWithThePickedDoers() throws Exception {
+        Intent intent = new Intent(app, SelMemberFragmentActivity.class).putExtra("list_type", 2)
+                .putExtra("for_task", true).putExtra("contentstr", "整理需求");
+        SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, intent).setup().get();
+        page.findViewById(R.id.confirm_btn).performClick();
+        assertEquals("请先选择人员!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
+        for (int i = 0; i < 500 && teams.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        row(teams, 0).performClick();
+        row(members(page, 2), 1).performClick();
+        page.findViewById(R.id.confirm_btn).performClick();
+
+        Intent form = shadowOf(page).getNextStartedActivity();
+        assertEquals(SendTaskActivityNew.class.getName(), form.getComponent().getClassName());
+        ArrayList<SimpleUser> doers = form.getParcelableArrayListExtra("exeuserList");
+        assertEquals("1002", doers.get(0).getClient_id());
+        assertEquals("整理需求", form.getStringExtra("contentstr"));
+    }
+}
