@@ -9,7 +9,8 @@
 //   receive listener. Inserts and recalls are posted as well.
 // - startConversation and its variants open the app's conversation screen with the intent it reads:
 //   ACTION_VIEW on rong://<package>/conversation/<type name>?targetId=...&title=...
-// - registerMessageTemplate adds the app's own row providers (by the content class of their @ProviderTag).
+// - registerMessageTemplate adds the app's own row providers, by the content class of their
+//   @ProviderTag.
 // - User and group info is cached by RongUserInfoManager; discussions live on the cloud, which is
 //   not here, so none is known.
 package io.rong.imkit;
@@ -201,7 +202,7 @@ public class RongIM {
 
     // ---- listeners and providers
 
-    /** Adds the app's provider for the content class its @ProviderTag names; it draws those messages' rows. */
+    /** Adds the app's provider for the content class its @ProviderTag names: it draws their rows. */
     public static void registerMessageTemplate(IContainerItemProvider.MessageProvider<?> provider) {
         RongContext.getInstance().registerMessageTemplate(provider);
     }
