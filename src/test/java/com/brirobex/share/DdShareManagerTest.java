@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +57,12 @@ public class DdShareManagerTest {
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
     private Activity caller;
 
-    @Before
-    public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        PrefsUtil.putString2(app, "userId", "1001");
-        GroupListDBClient.get(app).delete("1001");
-        RongIMClient.connect("1001", null);
+    /** Signs in; the recent chats outlive a test, so each test has an account of its own. */
+    private void signIn(String uid) throws Exception {
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", "张三")));
+        PrefsUtil.putString2(app, "userId", uid);
+        GroupListDBClient.get(app).delete(uid);
+        RongIMClient.connect(uid, null);
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -77,7 +76,7 @@ public class DdShareManagerTest {
 
     /** Shares the text, taps the row and confirms; returns the share screen. */
     private Activity share(Class<? extends Activity> screen, int position) {
-        DdShareManager.startShare(caller, TextMessage.obtain("推荐：季度总结"), "1001", 3, "分享", "发送");
+        DdShareManager.startShare(caller, TextMessage.obtain("推荐：季度总结"), app.getUser_2().getId(), 3, "分享", "发送");
         ShadowActivity.IntentForResult open = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(screen.getName(), open.intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(screen, open.intent).setup().get();
@@ -106,7 +105,8 @@ public class DdShareManagerTest {
     }
 
     @Test
-    public void aShareGoesToATappedRecentChat() {
+    public void aShareGoesToATappedRecentChat() throws Exception {
+        signIn("1001");
         RecentDbClient.inserRecent(app, new Recent(new SimpleUser("1002", "", "李四", "")), "1001");
         share(DdShareRecentActivity.class, 1);
 
@@ -117,10 +117,11 @@ public class DdShareManagerTest {
 
     @Test
     public void withoutRecentChatsATeamIsPickedFromAllContacts() throws Exception {
-        GroupListDBClient.get(app).insert(new Group(new JSONObject("{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
+        signIn("1077");
+        GroupListDBClient.get(app).insert(new Group(new JSONObject("{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1077");
         share(DdShareSelActivity.class, 0);
 
         assertEquals("推荐：季度总结", ((TextMessage) latest(Conversation.ConversationType.GROUP, "201").getContent()).getContent());
-        assertEquals("201", RecentDbClient.get(app, "1001").select("1001").get(0).getId());
+        assertEquals("201", RecentDbClient.get(app, "1077").select("1077").get(0).getId());
     }
 }
