@@ -65,6 +65,7 @@ public final class BackendServer {
         WalletEndpoints.register(this);
         AttendanceEndpoints.register(this);
         OssEndpoints.register(this);
+        ChatEndpoints.register(this);
     }
 
     /**
