@@ -116,6 +116,9 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
         IntentFilter filter = new IntentFilter("org.lanvavo.dingoa.school.toCollege");
         filter.addAction("org.lanvavo.dingoa.school.h5goRecommendInfo");
         broadcastManager.registerReceiver(mReceiver, filter);
+        // 公司、团队及其成员由应用取（组织网关 nodes、nodes/members），通讯录页等它的广播
+        getApplicationContext().get_workgroup_list();
+        getApplicationContext().get_alluser();
         switchTab(startTab);
     }
 

@@ -35,6 +35,19 @@ final class ContactEndpoints {
         server.route("system_service.php?action=get_user_list", ContactEndpoints::findUsers);
         server.route("system_service.php?action=add_invite", ContactEndpoints::addInvite);
         server.route("system_service.php?action=get_new_users_new", ContactEndpoints::friendRequests);
+        server.route("system_service.php?action=agree_request", ContactEndpoints::agreeRequest);
+        // either side ends the friendship
+        server.route("system_service.php?action=remove_user", call -> {
+            JSONObject me = call.user();
+            JSONObject other = call.state.find("users", "uid", call.param("remove_uid"));
+            if (other == null || !friends(me, other))
+                return Call.fail("你们还不是好友");
+            me.put("friends", new JSONArray(without(State.list(me, "friends"), other.getString("uid"))));
+            other.put("friends", new JSONArray(without(State.list(other, "friends"), me.getString("uid"))));
+            call.state.workmateTime = State.seconds();
+            return Call.ok(null);
+        });
+        server.route("system_service.php?action=get_user_ranking_list", ContactEndpoints::ranking);
         server.route("web/webservice/members", ContactEndpoints::applyToJoin);
         server.route("v1/organization/nodes", ContactEndpoints::myNodes);
         server.route("v1/organization/nodes/members", ContactEndpoints::myNodesMembers);
@@ -131,6 +144,53 @@ final class ContactEndpoints {
         return Call.ok(list);
     }
 
+    /** The addressee agrees to a pending friend request: both become friends. */
+    private static Object agreeRequest(Call call) throws Exception {
+        JSONObject me = call.user();
+        JSONObject invite = call.state.find("invites", "id", call.param("notice_id"));
+        if (invite == null || !me.getString("uid").equals(invite.optString("to_uid")))
+            return Call.fail("请求不存在");
+        if (!"0".equals(invite.optString("status")))
+            return Call.fail("请求已处理");
+        JSONObject from = call.state.find("users", "uid", invite.optString("from_uid"));
+        invite.put("status", "1").put("is_read", "1");
+        if (from != null && !friends(me, from)) {
+            List<String> friends = State.list(me, "friends");
+            friends.add(from.getString("uid"));
+            me.put("friends", new JSONArray(friends));
+        }
+        call.state.workmateTime = State.seconds();
+        return Call.ok(new JSONObject().put("id", invite.getString("id")));
+    }
+
+    /**
+     * RankList: the caller, friends and workmates by executive power, the number of tasks each has
+     * finished (task_status 3), highest first.
+     */
+    private static Object ranking(Call call) throws Exception {
+        JSONObject me = call.user();
+        String myId = me.getString("uid");
+        List<JSONObject> people = new ArrayList<JSONObject>();
+        for (JSONObject user : call.state.table("users")) {
+            if (user == me || friends(me, user) || person(call.state, user, myId).optInt("is_workmate") == 1) {
+                int done = 0;
+                for (JSONObject task : call.state.table("tasks")) {
+                    if (user.getString("uid").equals(task.optString("do_uid")) && "3".equals(task.optString("task_status")))
+                        done++;
+                }
+                people.add(LoginEndpoints.pick(user, "uid", "usercode", "nickname", "avatar", "avatar_large")
+                        .put("executive_power", done));
+            }
+        }
+        people.sort((a, b) -> b.optInt("executive_power") - a.optInt("executive_power"));
+        return Call.ok(new JSONArray(people));
+    }
+
+    private static List<String> without(List<String> list, String value) {
+        list.remove(value);
+        return list;
+    }
+
     /** An application to join a team, company or department (workgroup_id), kept until handled. */
     private static Object applyToJoin(Call call) throws Exception {
         String myId = call.user().getString("uid");
@@ -139,6 +199,11 @@ final class ContactEndpoints {
             return Call.fail("团队不存在");
         if (State.list(node, "members").contains(myId))
             return Call.fail("你已经是成员了");
+        // a manager of the company joins its department at once
+        if (OrgEndpoints.isManager(call.state, node, myId)) {
+            OrgEndpoints.join(call.state, node, java.util.Arrays.asList(myId));
+            return Call.ok(null);
+        }
         JSONObject application = null;
         for (JSONObject row : call.state.table("applications")) {
             if (myId.equals(row.optString("uid")) && node.getString("id").equals(row.optString("node_id"))
@@ -161,18 +226,8 @@ final class ContactEndpoints {
     private static Object myNodes(Call call) throws Exception {
         String myId = call.oauthUser().getString("uid");
         JSONArray list = new JSONArray();
-        int sorting = 0;
-        for (JSONObject node : call.state.nodesOf(myId)) {
-            JSONObject group = LoginEndpoints.pick(node, "id", "type", "parent_id", "company_id", "code", "avatar",
-                    "avatar_thumb", "created_at");
-            group.put("fullname", node.optString("name"));
-            group.put("shortname", node.optString("shortname", node.optString("name")));
-            group.put("sorting", sorting++);
-            group.put("admin_flag", State.list(node, "admins").contains(myId) ? 2 : 0);
-            group.put("member_status", 1);
-            group.put("is_added", 1);
-            list.put(group);
-        }
+        for (JSONObject node : call.state.nodesOf(myId))
+            list.put(OrgEndpoints.group(call.state, node, myId));
         return Call.gresult(200, "", list);
     }
 

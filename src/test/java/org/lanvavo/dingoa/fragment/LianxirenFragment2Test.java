@@ -1,0 +1,69 @@
+package org.lanvavo.dingoa.fragment;
+
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.activity.FirstPageActivity;
+import org.lanvavo.dingoa.activity.LoginActivity;
+import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.testing.Backend;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The contacts tab of a user just signed in lists the companies, departments and teams the
+ * server has the user in, which the main page has the application fetch.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class LianxirenFragment2Test {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private static String texts(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + "|";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void contactsTabListsTheCompanyAndTheTeamOfTheUser() throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login("13800000001", "123456");
+        backend.await("the sign-in", () -> app.getUser_2() != null);
+
+        FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+        page.findViewById(R.id.tab_lianxiren).performClick();
+        RecyclerView list = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("LianxirenFragment2")
+                .getView().findViewById(R.id.list);
+        String[] shown = new String[1];
+        backend.await("the company and the team", () -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 5000);
+            shown[0] = texts(list);
+            return shown[0].contains("周末羽毛球");
+        });
+        assertTrue(shown[0], shown[0].contains("示例科技有限公司|"));
+        assertTrue(shown[0], shown[0].contains("市场部|"));
+    }
+}
