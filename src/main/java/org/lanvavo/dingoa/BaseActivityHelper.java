@@ -173,10 +173,8 @@ public class BaseActivityHelper {
             failedAuthTasks.clear();
         }
         for (NetRequest request : tasks) {
-            HashMap<String, String> params = request.getParams();
-            if (params.get("access_token") != null) {
-                params.put("access_token", mOAuthTokenManager.getAccessToken(activity));
-            }
+            // 暂存时还没有令牌的请求也带上
+            request.getParams().put("access_token", mOAuthTokenManager.getAccessToken(activity));
             sender.send(request);
         }
     }

@@ -946,9 +946,8 @@ public abstract class BaseFragment extends XtomFragment implements
 			}
 			for (NetRequest request : failedAuthTasks) {
 				HashMap<String, String> map1 = request.getParams();
-				if (map1.get("access_token") != null) {
-					map1.put("access_token", mOAuthTokenManager.getAccessToken(getActivity()));
-				}
+				// a request parked before there was any token gets one too
+				map1.put("access_token", mOAuthTokenManager.getAccessToken(getActivity()));
 				// Like the session queue, these requests are replayed through super so they skip
 				// the status check.
 				super.getDataFromServer(request);

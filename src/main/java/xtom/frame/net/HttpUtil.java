@@ -213,8 +213,8 @@ public class HttpUtil {
      */
     public static String postForm(String path, HashMap<String, String> params, String charset,
                                   String cacheTag) throws ChainedException {
-        // Any map holding the key "dx_get" is sent as a GET by getRequest, and that key is removed
-        // from the caller's map there.
+        // Any map holding the key "dx_get" is sent as a GET by getRequest, which leaves that key out
+        // of the URL but in the caller's map, so a retry is a GET again.
         if (
             params != null
             && params.containsKey("dx_get")) {
@@ -439,8 +439,7 @@ public class HttpUtil {
     }
 
     /**
-     * Builds a GET URL from path and params. The map must be non-null, because remove is called
-     * before the null check.
+     * Builds a GET URL from path and params.
      */
     public static String getRequest(String path, HashMap<String, String> params, String charset,
                                     String cacheTag) throws ChainedException {
@@ -453,7 +452,6 @@ public class HttpUtil {
 
         StringBuilder builder = new StringBuilder();
         builder.append(path);
-        params.remove("dx_get");
         if (params != null && !params.isEmpty()) {
             try {
                 List<java.util.Map.Entry<java.lang.String, java.lang.String>> list = new ArrayList<java.util.Map.Entry<java.lang.String, java.lang.String>>(
@@ -461,7 +459,7 @@ public class HttpUtil {
 
                 int i = 0;
                 for (java.util.Map.Entry<java.lang.String, java.lang.String> e : list) {
-                    if (e.getKey().contains("access_token")) {
+                    if (e.getKey().contains("access_token") || "dx_get".equals(e.getKey())) {
                         // access_token 通过 Authorization 头发送，不拼入参数
                     } else {
                         // Assumes path has no query string yet; if it already has one, a second

@@ -523,7 +523,7 @@ final class OrgEndpoints {
 
     /** The caller: by the OAuth token on the gateway, by the session token on the older API. */
     static JSONObject me(Call call) throws Exception {
-        return call.bearer != null ? call.oauthUser() : call.user();
+        return call.key.startsWith(ORG) ? call.oauthUser() : call.user();
     }
 
     /** A Group as the gateway lists nodes, seen by the user myId. */
@@ -666,10 +666,10 @@ final class OrgEndpoints {
 
     /** Success in the envelope the caller parses: GResult on the gateway, MResult on the older API. */
     private static Object reply(Call call, Object data) throws JSONException {
-        return call.bearer != null ? Call.gresult(200, "", data) : Call.ok(data);
+        return call.key.startsWith(ORG) ? Call.gresult(200, "", data) : Call.ok(data);
     }
 
     private static JSONObject fail(Call call, String msg) throws JSONException {
-        return call.bearer != null ? Call.gresult(400, msg, null) : Call.fail(msg);
+        return call.key.startsWith(ORG) ? Call.gresult(400, msg, null) : Call.fail(msg);
     }
 }
