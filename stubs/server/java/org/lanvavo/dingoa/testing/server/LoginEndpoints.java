@@ -154,8 +154,9 @@ final class LoginEndpoints {
     }
 
     /**
-     * Contacts of the signed-in user: every other member of each node the user belongs to, once per
-     * node (workgroup_id = node id), then friends (workgroup_id 0); workmate_time at the top.
+     * Contacts of the signed-in user: every member of each node the user belongs to (the user too,
+     * whose own row a profile change updates), once per node (workgroup_id = node id), then friends
+     * (workgroup_id 0); workmate_time at the top.
      */
     private static Object workmates(Call call) throws Exception {
         JSONObject me = call.user();
@@ -166,7 +167,7 @@ final class LoginEndpoints {
             List<String> leaders = State.list(node, "leaders");
             for (String uid : State.list(node, "members")) {
                 JSONObject user = call.state.find("users", "uid", uid);
-                if (user == null || uid.equals(myId))
+                if (user == null)
                     continue;
                 JSONObject contact = contact(user);
                 contact.put("workgroup_id", Integer.parseInt(node.getString("id")));
