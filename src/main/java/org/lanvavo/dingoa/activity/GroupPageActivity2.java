@@ -322,6 +322,8 @@ public class GroupPageActivity2 extends BaseCompatActivity implements
                 ArrayList<Group> groups = gResult.getObjects();
                 if (groups != null && groups.size() > 0) {
                     Group group = groups.get(0);
+                    // a page opened by the group code learns the id here, which joining sends
+                    groupidstr = group.getGroup_id();
                     groupavatorstr = group.getgroup_avatar();
                     groupavatar_large = group.getgroup_avatar_large();
                     groupnamestr = group.getNickname();

@@ -307,6 +307,7 @@ public class JoinTeamActivity extends BaseCompatActivity {
 			nearadapter.isShowFirstHead(false);
 			mRecyclerView.setAdapter(nearadapter);
 			nearadapter.setaddlisener(addlistener_2);
+			nearadapter.setitemlisener(itemlistener);
 			nearadapter.setqrlisener(qrcodeclicklistener);
 		} else {
 			// The adapter is given the same nearusers list again and redrawn, so it shows the

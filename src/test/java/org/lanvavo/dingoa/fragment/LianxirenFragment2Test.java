@@ -1,6 +1,9 @@
 package org.lanvavo.dingoa.fragment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,12 +17,14 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.activity.LoginActivity;
+import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The contacts tab of a user just signed in lists the companies, departments and teams the
@@ -43,27 +48,50 @@ public class LianxirenFragment2Test {
         return text.toString();
     }
 
-    @Test
-    public void contactsTabListsTheCompanyAndTheTeamOfTheUser() throws Exception {
+    /** Signs in, opens the contacts tab and waits until it lists the team named; gives the text shown. */
+    private String contactsTab(String mobile, String team) throws Exception {
         DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
+        login.login(mobile, "123456");
         backend.await("the sign-in", () -> app.getUser_2() != null);
 
-        FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+        page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
         page.findViewById(R.id.tab_lianxiren).performClick();
         RecyclerView list = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("LianxirenFragment2")
                 .getView().findViewById(R.id.list);
         String[] shown = new String[1];
-        backend.await("the company and the team", () -> {
+        backend.await("the teams", () -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1080, 5000);
             shown[0] = texts(list);
-            return shown[0].contains("周末羽毛球");
+            return shown[0].contains(team);
         });
-        assertTrue(shown[0], shown[0].contains("示例科技有限公司|"));
-        assertTrue(shown[0], shown[0].contains("市场部|"));
+        return shown[0];
+    }
+
+    private FirstPageActivity page;
+
+    @Test
+    public void contactsTabListsTheCompanyAndTheTeamOfTheUser() throws Exception {
+        String shown = contactsTab("13800000001", "周末羽毛球");
+        assertTrue(shown, shown.contains("示例科技有限公司|"));
+        assertTrue(shown, shown.contains("市场部|"));
+    }
+
+    @Test
+    public void aFourthTeamOfItsAdminIsRefused() throws Exception {
+        for (String id : new String[] {"3002", "3003"})
+            backend.put("nodes", "{\"id\":\"" + id + "\",\"type\":\"team\",\"name\":\"球队" + id
+                    + "\",\"parent_id\":\"0\",\"members\":[\"1004\"],\"admins\":[\"1004\"]}");
+        contactsTab("13800000004", "球队3003");
+        LianxirenFragment2 contacts = (LianxirenFragment2) page.getSupportFragmentManager().findFragmentByTag("LianxirenFragment2");
+        backend.await("the members", () -> AllUserDBClient.get(page, "1004").getAdminGroupId("1004").size() == 3);
+
+        shadowOf(page).clearNextStartedActivities();
+        contacts.creatteam();
+        assertEquals("最多只能创建3个团队!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
