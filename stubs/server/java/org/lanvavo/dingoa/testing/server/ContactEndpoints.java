@@ -222,11 +222,14 @@ final class ContactEndpoints {
         return Call.ok(null);
     }
 
-    /** Group: the companies, departments and teams the gateway token's user belongs to. */
+    /**
+     * Group: the companies, departments and teams the gateway token's user belongs to, and every
+     * department of the user's companies (member_status tells those the user is in).
+     */
     private static Object myNodes(Call call) throws Exception {
         String myId = call.oauthUser().getString("uid");
         JSONArray list = new JSONArray();
-        for (JSONObject node : call.state.nodesOf(myId))
+        for (JSONObject node : visibleNodes(call.state, myId))
             list.put(OrgEndpoints.group(call.state, node, myId));
         return Call.gresult(200, "", list);
     }
@@ -235,7 +238,7 @@ final class ContactEndpoints {
     private static Object myNodesMembers(Call call) throws Exception {
         String myId = call.oauthUser().getString("uid");
         JSONArray list = new JSONArray();
-        for (JSONObject node : call.state.nodesOf(myId)) {
+        for (JSONObject node : visibleNodes(call.state, myId)) {
             List<String> admins = State.list(node, "admins");
             List<String> leaders = State.list(node, "leaders");
             for (String uid : State.list(node, "members")) {
@@ -257,6 +260,17 @@ final class ContactEndpoints {
     }
 
     // ---------------- shared ----------------
+
+    private static List<JSONObject> visibleNodes(State state, String myId) {
+        List<JSONObject> nodes = new ArrayList<JSONObject>();
+        for (JSONObject node : state.table("nodes")) {
+            JSONObject company = state.find("nodes", "id", node.optString("company_id"));
+            if (State.list(node, "members").contains(myId) || "department".equals(node.optString("type"))
+                    && company != null && State.list(company, "members").contains(myId))
+                nodes.add(node);
+        }
+        return nodes;
+    }
 
     static boolean friends(JSONObject a, JSONObject b) {
         return State.list(a, "friends").contains(b.optString("uid")) || State.list(b, "friends").contains(a.optString("uid"));
