@@ -240,8 +240,8 @@ final class OrgEndpoints {
     // ---------------- members ----------------
 
     /**
-     * members: a manager adds uids, and phone contacts ("nickname|mobile|…", comma separated) as
-     * accounts found or opened by mobile; anyone else only applies for themselves.
+     * members: a manager adds uids, and phone contacts (comma separated) as accounts found or
+     * opened by mobile; anyone else only applies for themselves.
      */
     private static Object addMembers(Call call) throws Exception {
         String myId = me(call).getString("uid");
@@ -252,15 +252,16 @@ final class OrgEndpoints {
             return applyFor(call, node, myId, "0", myId);
         }
         List<String> uids = split(call.param("uids"));
-        for (String contact : split(call.param("phone"))) {
-            String[] parts = contact.split("\\|");
-            uids.add(account(call.state, parts.length > 1 ? parts[1] : parts[0], parts[0]).getString("uid"));
-        }
+        for (String contact : split(call.param("phone")))
+            uids.add(account(call.state, contact).getString("uid"));
         join(call.state, node, uids);
         return Call.gresult(200, "", added(node, uids, new ArrayList<String>()));
     }
 
-    /** applications/invite: a manager's invitees join at once, anyone else's wait for a manager. */
+    /**
+     * applications/invite: a manager's invitees join at once, anyone else's wait for a manager;
+     * mobiles are mobile numbers or phone contacts ("nickname|mobile|…").
+     */
     private static Object invite(Call call) throws Exception {
         String myId = me(call).getString("uid");
         JSONObject node = node(call, "node_id");
@@ -268,8 +269,8 @@ final class OrgEndpoints {
             return fail(call, "你不是该团队的成员");
         List<String> uids = split(call.param("uids"));
         List<String> mobiles = split(call.param("mobiles"));
-        for (String mobile : mobiles)
-            uids.add(account(call.state, mobile, mobile).getString("uid"));
+        for (String contact : mobiles)
+            uids.add(account(call.state, contact).getString("uid"));
         if (isManager(call.state, node, myId)) {
             join(call.state, node, uids);
         } else {
@@ -628,8 +629,14 @@ final class OrgEndpoints {
         state.workmateTime = State.seconds();
     }
 
-    /** The account of a mobile, opened (not activated) for one the server does not know. */
-    private static JSONObject account(State state, String mobile, String nickname) throws JSONException {
+    /**
+     * The account of a phone contact ("nickname|mobile|…" or a mobile alone), opened (not
+     * activated) for a mobile the server does not know.
+     */
+    private static JSONObject account(State state, String contact) throws JSONException {
+        String[] parts = contact.split("\\|");
+        String mobile = parts.length > 1 ? parts[1] : parts[0];
+        String nickname = parts[0];
         JSONObject user = state.find("users", "mobile", mobile);
         if (user == null) {
             user = state.insert("users", "uid", new JSONObject().put("mobile", mobile).put("nickname", nickname)
