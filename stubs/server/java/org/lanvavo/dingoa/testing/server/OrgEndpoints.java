@@ -101,7 +101,10 @@ final class OrgEndpoints {
 
     // ---------------- nodes ----------------
 
-    /** companies, teams, departments: the caller creates it and is its admin (a department's: its parent's manager). */
+    /**
+     * companies, teams (with the members uids and phone contacts mobiles), departments: the caller
+     * creates it and is its admin (a department's: its parent's manager).
+     */
     private static Object create(Call call, String type, String nameField, JSONObject parent) throws Exception {
         JSONObject me = me(call);
         String myId = me.getString("uid");
@@ -129,6 +132,8 @@ final class OrgEndpoints {
                 if (call.state.find("users", "uid", uid) != null)
                     members.add(uid);
             }
+            for (String contact : split(call.param("mobiles")))
+                members.add(account(call.state, contact).getString("uid"));
             node.put("parent_id", "0").put("shortname", call.param("shortname"))
                     .put("members", new JSONArray(members)).put("admins", new JSONArray().put(myId));
         }
