@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
@@ -38,6 +39,9 @@ public class HomePageActivityTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.login("13800000001", "123456");
         backend.await("the sign-in", () -> app.getUser_2() != null);
+        // the contact tables outlive a test; start from empty ones
+        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
+        AllUserDBClient.get(app, "1001").clearFriendUses("1001");
 
         Intent intent = new Intent(app, HomePageActivity.class).putExtra("useridstr", "1002");
         HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, intent).setup().get();
