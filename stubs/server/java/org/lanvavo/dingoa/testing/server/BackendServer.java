@@ -66,6 +66,7 @@ public final class BackendServer {
         AttendanceEndpoints.register(this);
         OssEndpoints.register(this);
         ChatEndpoints.register(this);
+        OrgEndpoints.register(this);
     }
 
     /**
