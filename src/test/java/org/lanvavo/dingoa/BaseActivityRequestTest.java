@@ -273,6 +273,7 @@ public class BaseActivityRequestTest {
 
         page.getDataFromServer_OAuth(gatewayRequest(41, base + "/v1/organization/members", params("node_id", "1")));
         awaitServer(1);
+        await("after 41");
         assertEquals("held, neither success nor failure", "[before 41, after 41]", page.events.toString());
 
         tokens.saveToken(app, new OAuthToken("7", "a2", "r2", now + 3600000L, now + 86400000L));

@@ -86,7 +86,7 @@ public class CaptureActivityTest {
 
     @Test
     public void aPersonalCardOpensThatUsersHomePage() throws Exception {
-        Intent opened = scan(backend.setting("init").getString("sys_website_url") + "?usercode=zhangsan");
+        Intent opened = scan(backend.setting("init").getString("sys_website_url") + "?usercode=100001");
         assertEquals(QrCodeResultActivity.class.getName(), opened.getComponent().getClassName());
 
         QrCodeResultActivity result = Robolectric.buildActivity(QrCodeResultActivity.class, opened).setup().get();
@@ -94,7 +94,7 @@ public class CaptureActivityTest {
         Intent home = shadowOf(result).getNextStartedActivity();
         assertEquals(HomePageActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("1001", home.getStringExtra("useridstr"));
-        assertEquals("zhangsan", backend.requests("system_service.php?action=get_user_list").get(0).params.get("keyword"));
+        assertEquals("100001", backend.requests("system_service.php?action=get_user_list").get(0).params.get("keyword"));
     }
 
     @Test

@@ -11,21 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.brirobex.filemanager.FileManagerHelper;
-import com.brirobex.filemanager.OssClientManager;
-import com.brirobex.filemanager.db.FileRecordDb;
-import com.brirobex.filemanager.db.WebFileDb;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.LoginActivity;
-import org.lanvavo.dingoa.db.UploadFileDBClient;
-import org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileManager;
-import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
@@ -41,22 +33,9 @@ public final class DiskPages {
     private DiskPages() {
     }
 
-    /**
-     * Each test is a fresh process: the process-wide OSS client, file helpers, upload queue and
-     * their databases, and the IM event hub are built again for this test's application.
-     */
-    public static DingdingApplication freshProcess() throws Exception {
-        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        Object[][] singletons = {{OssClientManager.class, "instance"}, {FileManagerHelper.class, "instance"},
-                {UploadFileManager.class, "mInstance"}, {UploadFileDBClient.class, "mClient"}, {FileRecordDb.class, "instance"},
-                {WebFileDb.class, "instance"}, {RongCloudEvent.class, "mRongCloudInstance"}};
-        for (Object[] singleton : singletons) {
-            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        RongCloudEvent.init(app);
-        return app;
+    /** This test's application (the Backend rule gave it the process-wide singletons anew). */
+    public static DingdingApplication freshProcess() {
+        return (DingdingApplication) RuntimeEnvironment.getApplication();
     }
 
     /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */

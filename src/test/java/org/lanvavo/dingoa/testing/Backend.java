@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.lanvavo.dingoa.DingdingApplication;
-import org.lanvavo.dingoa.messagearrive.GuideArriveMsgUtil;
 import org.lanvavo.dingoa.rongIM.RongCloudEvent;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,10 +34,12 @@ import xtom.frame.TokenManager;
  * The server is loaded by the system class loader (once, shared by every Robolectric sandbox)
  * and called by reflection with java.* types only. It also sets up the host: Robolectric has no
  * media decoder, so every media data source plays as a one-second sound (CaptureActivity's beep);
- * and as each test is another run of the app, the app's singletons that keep state for the life of
- * the process (the IM event hub RongCloudEvent bound to the first application, the arrive guide's
- * dialog, the session and OAuth token managers with their listeners and refresh flags) are made
- * again for this test's app, as its onCreate made them.
+ * and as each test is another run of the app, the singletons that keep state for the life of the
+ * process are dropped: before the test those that are made on first use (database clients, the OSS
+ * client, the location manager... in LAZY), after it those that the application's onCreate makes
+ * or registers with (in ON_CREATE), so that the next test's onCreate makes them again; the IM event
+ * hub and the session and OAuth token managers are also made again for this test's app, as its
+ * onCreate made them, where an earlier test without this rule left them.
  */
 public class Backend extends ExternalResource {
 
@@ -74,10 +76,8 @@ public class Backend extends ExternalResource {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         if (RuntimeEnvironment.getApplication() instanceof DingdingApplication) {
             DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
-            forget(RongCloudEvent.class, "mRongCloudInstance");
-            forget(GuideArriveMsgUtil.class, "singleton");
-            forget(SessionManager.class, "instance");
-            forget(TokenManager.class, "instance");
+            forget(LAZY);
+            forget("org.lanvavo.dingoa.rongIM.RongCloudEvent", "xtom.frame.SessionManager", "xtom.frame.TokenManager");
             RongCloudEvent.init(app);
             SessionManager.getInstance().addListener(app);
             TokenManager.getInstance().addListener(app);
@@ -86,12 +86,43 @@ public class Backend extends ExternalResource {
         call("reset");
     }
 
-    /** Drops an app singleton made by an earlier test's run of the app. */
-    private static void forget(Class<?> owner, String field) {
+    @Override
+    protected void after() {
+        forget(ON_CREATE);
+    }
+
+    private static final String[] LAZY = {"com.brirobex.audio.AudioController", "com.brirobex.filemanager.FileManagerHelper",
+            "com.brirobex.filemanager.OssClientManager", "com.brirobex.filemanager.db.FileRecordDb",
+            "com.brirobex.filemanager.db.WebFileDb", "com.brirobex.map.LocationManager", "com.brirobex.selectuser.SelectUserHolder",
+            "org.lanvavo.dingoa.DingBackgroundNetter", "org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileManager",
+            "org.lanvavo.dingoa.messagearrive.ArriveMessageHandleUtil", "org.lanvavo.dingoa.messagearrive.ArriveMessageSendModeDialog",
+            "org.lanvavo.dingoa.messagearrive.GuideArriveMsgUtil", "org.lanvavo.dingoa.network.NetWorkBuilder",
+            "org.lanvavo.dingoa.qyxy.FileDownUtil", "org.lanvavo.dingoa.qyxy.SchoolPlayUtil", "org.lanvavo.dingoa.rxbus.RxBus",
+            "org.lanvavo.dingoa.util.SearchDataCollect", "org.lanvavo.dingoa.util.SearchLayoutController",
+            "org.lanvavo.dingoa.util.ShowUserAvatarUtil", "org.lanvavo.dingoa.util.TempDataUtil", "org.lanvavo.dingoa.util.YearReportUtil",
+            "org.lanvavo.dingoa.widget.TodayWorksProvider", "xtom.frame.util.NToast", "org.lanvavo.dingoa.db.AllUserDBClient",
+            "org.lanvavo.dingoa.db.AppDbClient", "org.lanvavo.dingoa.db.ApproveDBClient", "org.lanvavo.dingoa.db.AttendanceClockDBClient",
+            "org.lanvavo.dingoa.db.ChangUserDBClient", "org.lanvavo.dingoa.db.GongGaoDBClient", "org.lanvavo.dingoa.db.GroupListDBClient",
+            "org.lanvavo.dingoa.db.InfoTabDbClient", "org.lanvavo.dingoa.db.NoteDBClient", "org.lanvavo.dingoa.db.PersionDBClient",
+            "org.lanvavo.dingoa.db.QiandaoLastDBClient", "org.lanvavo.dingoa.db.RecentDbClient", "org.lanvavo.dingoa.db.UploadFileDBClient",
+            "org.lanvavo.dingoa.db.VoteDBClient", "org.lanvavo.dingoa.db.WorkDBClient", "org.lanvavo.dingoa.db.WorkNoticeDBClient",
+            "org.lanvavo.dingoa.db.WorkTopDBClient"};
+
+    private static final String[] ON_CREATE = {"org.lanvavo.dingoa.rongIM.RongCloudEvent", "xtom.frame.SessionManager",
+            "xtom.frame.TokenManager", "org.greenrobot.eventbus.EventBus", "android.support.v4.content.LocalBroadcastManager"};
+
+    /** Drops the singletons of these classes (their static fields of their own type). */
+    private static void forget(String... classes) {
         try {
-            Field instance = owner.getDeclaredField(field);
-            instance.setAccessible(true);
-            instance.set(null, null);
+            for (String name : classes) {
+                Class<?> owner = Class.forName(name, false, Backend.class.getClassLoader());
+                for (Field field : owner.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
