@@ -1,0 +1,72 @@
+package org.lanvavo.dingoa.schoolCollege;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.activity.FirstPageActivity;
+import org.lanvavo.dingoa.activity.SchoolHomePageActivity;
+import org.lanvavo.dingoa.qyxy.SchoolCoursePlayerActivity;
+import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The college tab: the index's groups are filled from the stand-in's subjects and courses; a
+ * course opens the player, a subject sold in the buy area opens the college home page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class CollegeTabTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+    private FirstPageActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.as(backend, app, "1002", "13800000002");
+        Intent intent = new Intent(app, FirstPageActivity.class).putExtra("toCollege", true);
+        page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
+        View root = page.getWindow().getDecorView();
+        backend.await("the college index", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "开短会") != null;
+        });
+    }
+
+    @Test
+    public void aRecommendedCourseOpensThePlayer() {
+        SignedIn.tap(SignedIn.text(page.getWindow().getDecorView(), "开短会"));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(SchoolCoursePlayerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("501", started.getStringExtra("cId"));
+    }
+
+    @Test
+    public void aSubjectInTheBuyAreaOpensTheCollegeHomePage() {
+        SignedIn.tap(SignedIn.text(page.getWindow().getDecorView(), "营销年卡"));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(SchoolHomePageActivity.class.getName(), started.getComponent().getClassName());
+        SchoolHomePageActivity home = Robolectric.buildActivity(SchoolHomePageActivity.class, started).setup().get();
+        View root = home.getWindow().getDecorView();
+        backend.await("the college index on the home page", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "热门课程") != null;
+        });
+        assertNotNull(SignedIn.text(root, "营销年卡"));
+    }
+}

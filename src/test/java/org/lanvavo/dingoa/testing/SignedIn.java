@@ -1,0 +1,75 @@
+package org.lanvavo.dingoa.testing;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.entity.User;
+
+import xtom.frame.SessionManager;
+import xtom.frame.util.PrefsUtil;
+
+/** A user of the data file signed in with a fresh session token, and lookups on what a screen shows. */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    /** Signs in uid (mobile, password 123456) through get_token and waits for the token. */
+    public static void as(Backend backend, DingdingApplication app, String uid, String mobile) throws Exception {
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("mobile", mobile).put("token", "")));
+        PrefsUtil.putString2(app, "userId", uid);
+        app.getMyToken(mobile, "123456");
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
+        SessionManager session = SessionManager.getInstance();
+        session.setExpired(false);
+        session.setActive(false);
+        session.setLastTime(System.currentTimeMillis());
+    }
+
+    /** Measures and lays out a view tree as a 1080x1920 screen would. */
+    public static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Taps what the user sees as view: the nearest item of a list (AdapterView) around it, else
+     * the nearest view around it that listens to clicks.
+     */
+    public static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing listens to a tap on " + view);
+    }
+
+    /** The first shown TextView under root whose text is text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+            return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
