@@ -1,5 +1,9 @@
 package org.lanvavo.dingoa.testing;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -9,6 +13,9 @@ import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
@@ -30,6 +37,18 @@ public final class SignedIn {
         session.setExpired(false);
         session.setActive(false);
         session.setLastTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Lets bindService reach the app's own service as the system would: the service is created
+     * and its binder handed to whoever binds to it.
+     */
+    public static <S extends Service> S bindable(Class<S> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        S service = Robolectric.buildService(type).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                service.onBind(new Intent(app, type)));
+        return service;
     }
 
     /** Measures and lays out a view tree as a 1080x1920 screen would. */

@@ -15,12 +15,13 @@ import org.json.JSONObject;
 /**
  * A course (table "courses") is bought only when a test sets "course:<cid>:<uid>" paid, or its
  * subject. Learning is kept per user and course in "course_learning" (uid, cid, learn_status 1
- * started, 0 with a play progress, 2 finished; play_status the last learn_time sent). Subjects (table "subjects":
- * id, title, img, price, keytype 2 per year, type the category 1..6) are bought when a test sets
- * "subject:<id>:<uid>" paid, a membership card of "cards" (id, uid, xy_id, price, img, regdate,
- * expire_time) counts once "card:<id>" is paid. The setting "college" names the index's banner and
- * its recommended groups (title, type 1 subjects / 2 courses, style, ids); "radio" holds the daily
- * radio's items (radioid, date, cid, audio_type), the latest date being today's programme.
+ * started, 0 with a play progress, 2 finished; play_status the last learn_time sent). Subjects
+ * (table "subjects": id, title, img, price, keytype 2 per year, type the category 1..6) are bought
+ * when a test sets "subject:<id>:<uid>" paid, a membership card of "cards" (id, uid, xy_id, price,
+ * img, regdate, expire_time) counts once "card:<id>" is paid. The setting "college" names the
+ * index's banner and its recommended groups (title, type 1 subjects / 2 courses, style, ids);
+ * "radio" holds the daily radio's items (radioid, date, cid, audio_type), the latest date being
+ * today's programme.
  */
 final class CollegeEndpoints {
 

@@ -1,0 +1,80 @@
+package org.lanvavo.dingoa.qyxy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * The course player, as the college tab opens it: liking and favouriting a course count it on the
+ * server and show the new counts; a comment sent is in the list below the course.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class SchoolCoursePlayerActivityTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+    private SchoolCoursePlayerActivity page;
+    private TextView zan;
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.as(backend, app, "1002", "13800000002");
+        backend.put("course_likes", "{\"uid\":\"1003\",\"cid\":\"501\"}");
+        SignedIn.bindable(com.brirobex.audio.AudioService.class);
+        Intent intent = new Intent(app, SchoolCoursePlayerActivity.class)
+                .putExtra("cId", "501").putExtra("sId", "50").putExtra("cTitle", "高效会议");
+        // the list has its header row on screen before the course detail comes back
+        ActivityController<SchoolCoursePlayerActivity> controller =
+                Robolectric.buildActivity(SchoolCoursePlayerActivity.class, intent).create().start().postCreate(null);
+        SignedIn.layOut(controller.get().getWindow().getDecorView());
+        page = controller.resume().visible().get();
+        zan = (TextView) page.findViewById(R.id.course_zan);
+        backend.await("the course detail", () -> "1".equals(zan.getText().toString()));
+    }
+
+    @Test
+    public void aLikedCourseShowsItsNewCount() {
+        zan.performClick();
+        backend.await("the like", () -> "2".equals(zan.getText().toString()));
+        assertTrue(zan.isSelected());
+        TextView fav = (TextView) page.findViewById(R.id.course_fav);
+        fav.performClick();
+        backend.await("the favourite", () -> "1".equals(fav.getText().toString()));
+        assertEquals(2, backend.rows("course_likes").size());
+        assertEquals("1002", backend.rows("course_favorites").get(0).optString("uid"));
+    }
+
+    @Test
+    public void aCommentSentIsInTheList() {
+        page.findViewById(R.id.input_tips).performClick();
+        ((EditText) page.findViewById(R.id.input_edit)).setText("讲得清楚");
+        page.findViewById(R.id.input_send).performClick();
+        View list = page.findViewById(R.id.content_layout);
+        backend.await("the comment in the list", () -> {
+            SignedIn.layOut(page.getWindow().getDecorView());
+            return SignedIn.text(list, "讲得清楚") != null;
+        });
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_tips).getVisibility());
+    }
+}
