@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Before;
@@ -12,9 +13,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.activity.SchoolHomePageActivity;
 import org.lanvavo.dingoa.qyxy.SchoolCoursePlayerActivity;
+import org.lanvavo.dingoa.schoolCollege.activity.CollegeSearchCourseActivity;
+import org.lanvavo.dingoa.schoolCollege.activity.CourseTypeListActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
@@ -24,7 +28,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The college tab: the index's groups are filled from the stand-in's subjects and courses; a
- * course opens the player, a subject sold in the buy area opens the college home page.
+ * course opens the player, a subject sold in the buy area opens the college home page; search
+ * finds courses by a hot tag; a category lists its subjects.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -68,5 +73,41 @@ public class CollegeTabTest {
             return SignedIn.text(root, "热门课程") != null;
         });
         assertNotNull(SignedIn.text(root, "营销年卡"));
+    }
+
+    @Test
+    public void searchFindsTheCoursesOfAHotTag() {
+        page.findViewById(R.id.collegeSearch).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        CollegeSearchCourseActivity search = Robolectric.buildActivity(CollegeSearchCourseActivity.class, started).setup().get();
+        View root = search.getWindow().getDecorView();
+        backend.await("the hot tags", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "效率") != null;
+        });
+        SignedIn.text(root, "效率").performClick();
+        backend.await("the courses of the tag", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "时间管理") != null;
+        });
+        assertNotNull(SignedIn.text(root, "高效会议"));
+        assertEquals("效率", backend.requests("system_service.php?action=college_search_tag").get(0).params.get("tag"));
+    }
+
+    @Test
+    public void aCategoryListsItsSubjects() {
+        RecyclerView types = (RecyclerView) page.findViewById(R.id.collegeTitleTypeRv);
+        SignedIn.layOut(page.getWindow().getDecorView());
+        types.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(2, started.getIntExtra("selectedPos", 0));
+        CourseTypeListActivity list = Robolectric.buildActivity(CourseTypeListActivity.class, started).setup().get();
+        View root = list.getWindow().getDecorView();
+        backend.await("the subjects of the category", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "营销年卡") != null;
+        });
+        assertNotNull(SignedIn.text(root, "¥199/年"));
+        assertEquals(null, SignedIn.text(root, "管理者的第一课"));
     }
 }

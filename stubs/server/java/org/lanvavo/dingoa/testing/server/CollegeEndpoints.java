@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * subject. Learning is kept per user and course in "course_learning" (uid, cid, learn_status 1
  * started, 0 with a play progress, 2 finished; play_status the last learn_time sent). Subjects
  * (table "subjects": id, title, img, price, keytype 2 per year, type the category 1..6) are bought
- * when a test sets "subject:<id>:<uid>" paid, a membership card of "cards" (id, uid, xy_id, price,
- * img, regdate, expire_time) counts once "card:<id>" is paid. The setting "college" names the
- * index's banner and its recommended groups (title, type 1 subjects / 2 courses, style, ids);
- * "radio" holds the daily radio's items (radioid, date, cid, audio_type), the latest date being
- * today's programme.
+ * when a test sets "subject:<id>:<uid>" paid, a membership card of "cards" (id, uid, xy_id its
+ * category, price, img, regdate, expire_time) counts once "card:<id>" is paid. The setting
+ * "college" names the index's banner and its recommended groups (title, type 1 subjects / 2
+ * courses, style, ids); "radio" holds the daily radio's items (radioid, date, cid, audio_type),
+ * the latest date being today's programme.
  */
 final class CollegeEndpoints {
 
@@ -54,12 +54,19 @@ final class CollegeEndpoints {
         server.route("system_service.php?action=ac_cancel_comment_like", call -> likeComment(call, false));
         server.route("system_service.php?action=ac_colleague_list", CollegeEndpoints::colleagues);
         server.route("system_service.php?action=college_index", CollegeEndpoints::index);
+        // CollegeTypeNum: subjects per category, and is_vip: whether the caller holds a card of each
         server.route("system_service.php?action=college_sp_new", call -> {
-            call.user();
+            String myId = call.user().getString("uid");
             JSONObject counts = new JSONObject();
-            for (int type = 1; type <= 6; type++)
+            StringBuilder vip = new StringBuilder();
+            for (int type = 1; type <= 6; type++) {
                 counts.put(String.valueOf(type), subjectsOfType(call.state, String.valueOf(type)).size());
-            return Call.ok(counts);
+                boolean card = false;
+                for (JSONObject row : cards(call.state, myId))
+                    card |= String.valueOf(type).equals(row.optString("xy_id"));
+                vip.append(type > 1 ? "," : "").append(card ? "1" : "0");
+            }
+            return Call.ok(counts.put("is_vip", vip.toString()));
         });
         // the college's pick: every subject, then every course
         server.route("system_service.php?action=college_competitive_new", call -> {
@@ -101,13 +108,7 @@ final class CollegeEndpoints {
             return Call.ok(list);
         });
         server.route("system_service.php?action=college_card_list", call -> {
-            String myId = call.user().getString("uid");
-            JSONArray list = new JSONArray();
-            for (JSONObject card : call.state.table("cards")) {
-                if (myId.equals(card.optString("uid")) && call.state.paid.contains("card:" + card.optString("id")))
-                    list.put(card);
-            }
-            return Call.ok(list);
+            return Call.ok(new JSONArray(cards(call.state, call.user().getString("uid"))));
         });
         server.route("system_service.php?action=get_friend_action_last", CollegeEndpoints::friendAction);
         server.route("system_service.php?action=get_radio_station_info", CollegeEndpoints::radio);
@@ -119,6 +120,16 @@ final class CollegeEndpoints {
         } catch (NumberFormatException e) {
             return otherwise;
         }
+    }
+
+    /** The membership cards of uid that a test has set paid. */
+    private static List<JSONObject> cards(State state, String uid) {
+        List<JSONObject> cards = new ArrayList<JSONObject>();
+        for (JSONObject card : state.table("cards")) {
+            if (uid.equals(card.optString("uid")) && state.paid.contains("card:" + card.optString("id")))
+                cards.add(card);
+        }
+        return cards;
     }
 
     private static boolean bought(State state, JSONObject subject, String uid) {
