@@ -11,9 +11,11 @@ import org.json.JSONObject;
 /**
  * Orders are records a test puts: "coin_orders" (id, uid, coin_num) and "arrive_orders" (id, uid,
  * times, money, keytype, regdate); one counts only once the test has set it paid ("coin:<id>",
- * "arrive:<id>"), so every balance starts at 0. "vouchers" holds a user's vouchers (id, uid,
- * status 0 unused). The real-name check needs an identity service that is not here: nobody is
- * verified.
+ * "arrive:<id>"), so every balance starts at 0. "voucher_offers" are the coupons on offer (id,
+ * name, money, minmoney, keytype 0 college / 1 subject / 3 category, keyid, allnum, starttime,
+ * endtime, may_buy); claiming one adds a record to "vouchers", a user's coupons (id, vid, uid,
+ * status 1 usable, 2 used; past its endtime it shows as 3 expired). The real-name check needs an
+ * identity service that is not here: nobody is verified.
  */
 final class WalletEndpoints {
 
@@ -26,7 +28,7 @@ final class WalletEndpoints {
                 coins += order.optInt("coin_num");
             int vouchers = 0;
             for (JSONObject voucher : call.state.table("vouchers")) {
-                if (myId.equals(voucher.optString("uid")) && "0".equals(voucher.optString("status", "0")))
+                if (myId.equals(voucher.optString("uid")) && "1".equals(voucherStatus(call.state, voucher)))
                     vouchers++;
             }
             return Call.ok(new JSONObject().put("coin_num", String.valueOf(coins))
@@ -47,6 +49,52 @@ final class WalletEndpoints {
                 list.put(LoginEndpoints.pick(order, "id", "money", "regdate", "keytype").put("status", 1));
             return Call.raw(0, "", list);
         });
+        // Conpon_All: the offers (of one subject or category when keyid and kettype are sent)
+        server.route("system_service.php?action=vouchers_list", call -> {
+            String myId = call.user().getString("uid");
+            JSONArray list = new JSONArray();
+            for (JSONObject offer : call.state.table("voucher_offers")) {
+                if (!matches(call, offer, "kettype"))
+                    continue;
+                JSONObject mine = held(call.state, myId, offer.optString("id"));
+                int claimed = claimed(call.state, offer.optString("id"));
+                list.put(new JSONObject(offer.toString())
+                        .put("getednum", String.valueOf(claimed))
+                        .put("lastnum", String.valueOf(Math.max(0, offer.optInt("allnum") - claimed)))
+                        .put("status", claimed < offer.optInt("allnum") ? "1" : "2")
+                        .put("has_get", mine == null ? 0 : 1)
+                        .put("user_vouchers_status", mine == null ? "" : voucherStatus(call.state, mine)));
+            }
+            return Call.ok(new JSONObject().put("total", String.valueOf(list.length())).put("list", list));
+        });
+        server.route("system_service.php?action=get_vouchers", call -> {
+            String myId = call.user().getString("uid");
+            JSONObject offer = call.state.find("voucher_offers", "id", call.param("vid"));
+            if (offer == null)
+                return Call.fail("优惠券不存在");
+            if (held(call.state, myId, offer.optString("id")) != null)
+                return Call.fail("已经领取过了");
+            if (claimed(call.state, offer.optString("id")) >= offer.optInt("allnum"))
+                return Call.fail("优惠券已领完");
+            call.state.insert("vouchers", "id", new JSONObject().put("vid", offer.optString("id"))
+                    .put("uid", myId).put("status", "1").put("regdate", State.now()));
+            return Call.ok(null).put("msg", "领取成功");
+        });
+        // Coupon: the caller's coupons (of one subject or category when keyid and keytype are sent)
+        server.route("system_service.php?action=user_vouchers_list", call -> {
+            String myId = call.user().getString("uid");
+            JSONArray list = new JSONArray();
+            for (JSONObject voucher : call.state.table("vouchers")) {
+                JSONObject offer = call.state.find("voucher_offers", "id", voucher.optString("vid"));
+                if (!myId.equals(voucher.optString("uid")) || offer == null || !matches(call, offer, "keytype"))
+                    continue;
+                list.put(LoginEndpoints.pick(offer, "name", "money", "minmoney", "starttime", "endtime",
+                        "keytype", "keyid", "may_buy").put("id", voucher.optString("id"))
+                        .put("vid", offer.optString("id")).put("ddid", myId).put("regdate", voucher.optString("regdate"))
+                        .put("status", voucherStatus(call.state, voucher)));
+            }
+            return Call.ok(new JSONObject().put("total", String.valueOf(list.length())).put("list", list));
+        });
         server.route("service.example/check.php", call -> {
             JSONObject json = new JSONObject();
             boolean known = call.state.find("users", "uid", call.param("uid")) != null;
@@ -54,6 +102,39 @@ final class WalletEndpoints {
                     .put("msg", known ? "未实名认证" : "用户不存在").put("data", JSONObject.NULL);
             return json;
         });
+    }
+
+    /** Whether an offer is for the keyid and type (sent under typeName) asked, or nothing was asked. */
+    private static boolean matches(Call call, JSONObject offer, String typeName) {
+        return call.param("keyid").isEmpty() || call.param(typeName).isEmpty()
+                || (call.param("keyid").equals(offer.optString("keyid")) && call.param(typeName).equals(offer.optString("keytype")));
+    }
+
+    private static JSONObject held(State state, String uid, String vid) {
+        for (JSONObject voucher : state.table("vouchers")) {
+            if (uid.equals(voucher.optString("uid")) && vid.equals(voucher.optString("vid")))
+                return voucher;
+        }
+        return null;
+    }
+
+    private static int claimed(State state, String vid) {
+        int n = 0;
+        for (JSONObject voucher : state.table("vouchers")) {
+            if (vid.equals(voucher.optString("vid")))
+                n++;
+        }
+        return n;
+    }
+
+    /** A user's coupon: "2" used, "3" past the offer's endtime, else "1" usable. */
+    private static String voucherStatus(State state, JSONObject voucher) {
+        JSONObject offer = state.find("voucher_offers", "id", voucher.optString("vid"));
+        if ("2".equals(voucher.optString("status")))
+            return "2";
+        if (offer != null && offer.optString("endtime").compareTo(State.now().substring(0, 10)) < 0)
+            return "3";
+        return "1";
     }
 
     private static int arriveTimes(State state, String uid) {
