@@ -24,6 +24,7 @@ import org.lanvavo.dingoa.fragment.LianxirenFragment2;
 import org.lanvavo.dingoa.fragment.MessageFragment2;
 import org.lanvavo.dingoa.fragment.MineFragment;
 import org.lanvavo.dingoa.fragment.WorkFragment;
+import org.lanvavo.dingoa.infostream.activity.ChannelActivity;
 import org.lanvavo.dingoa.infostream.fragment.InfoStreamFragment;
 import org.lanvavo.dingoa.interface2.CollegeShowPointListener;
 import org.lanvavo.dingoa.schoolCollege.fragment.CollegeFragment;
@@ -34,7 +35,8 @@ import xtom.frame.util.PrefsUtil;
 
 /**
  * 首页：底部六个标签（消息、工作、通讯录、学院、资讯、我的），每个标签一个 Fragment，切换时隐藏/显示。
- * 资讯标签上方是频道条，频道来自登录/启动时存下的“我的频道”（InfoTabDbClient）。
+ * 资讯标签上方是频道条，频道来自登录/启动时存下的“我的频道”（InfoTabDbClient），“频道”打开编辑频道页，
+ * 编辑后（channel.change 广播）按新的我的频道重建。
  * 额外参数：toCollege 打开学院，toInfo 打开资讯，fromRegister / fromreg_creatteam 打开通讯录；
  * 已打开时由本地广播 org.lanvavo.dingoa.school.toCollege、org.lanvavo.dingoa.school.h5goRecommendInfo 切换。
  * 学院有新课程或好友动态时（CollegeFragment 通知 doCheck）学院标签显示红点。
@@ -77,6 +79,12 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
                 // 回到第一个频道（推荐）；已在该频道时不再刷新
                 if (selInfoTab != 0)
                     selectInfoTab(0);
+            } else if ("org.lanvavo.dingoa.infostream.channel.change".equals(intent.getAction())) {
+                // 编辑频道后按新的我的频道重建频道条，选中编辑时的频道
+                if (getSupportFragmentManager().findFragmentByTag(TAGS[TAB_INFO]) != null) {
+                    loadInfoTabs();
+                    selectInfoTab(Math.max(0, intent.getIntExtra("selindex", 0)));
+                }
             }
         }
     };
@@ -115,6 +123,7 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
         broadcastManager = LocalBroadcastManager.getInstance(mappContext);
         IntentFilter filter = new IntentFilter("org.lanvavo.dingoa.school.toCollege");
         filter.addAction("org.lanvavo.dingoa.school.h5goRecommendInfo");
+        filter.addAction("org.lanvavo.dingoa.infostream.channel.change");
         broadcastManager.registerReceiver(mReceiver, filter);
         switchTab(startTab);
     }
@@ -317,6 +326,15 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
+        findViewById(R.id.info_tab_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, ChannelActivity.class);
+                intent.putExtra("selTabIndex", Math.max(0, selInfoTab));
+                startActivity(intent);
+                overridePendingTransition(R.anim.bottom_in, R.anim.none);
+            }
+        });
     }
 
     @Override

@@ -46,7 +46,7 @@ final class StartEndpoints {
         // news-stream recommendations (InfoNews {top, data}): a record of the table "news" (id,
         // channel, title, type article/video, source_type, pic [], createtime...) is recommended to
         // a user once, newest first, at most page_size a call; pinned records ("top": true) head
-        // every newest-items call (flag 0)
+        // every newest-items call (flag 0); what the user said "not interested" in is left out
         server.route("flow/index/recommendV2", call -> {
             String uid = call.param("user_id");
             int size = call.param("page_size").isEmpty() ? 20 : Integer.parseInt(call.param("page_size"));
@@ -60,7 +60,8 @@ final class StartEndpoints {
                 if (item.optBoolean("top")) {
                     if ("0".equals(call.param("flag")))
                         top.put(item);
-                } else if (data.length() < size && !State.list(item, "given").contains(uid)) {
+                } else if (data.length() < size && !State.list(item, "given").contains(uid)
+                        && !InfoEndpoints.disliked(call.state, uid, item)) {
                     if (!item.has("given"))
                         item.put("given", new JSONArray());
                     item.getJSONArray("given").put(uid);
