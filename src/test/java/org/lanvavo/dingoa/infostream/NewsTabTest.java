@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,6 +25,8 @@ import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.db.InfoTabDbClient;
 import org.lanvavo.dingoa.entity.InfoTab;
 import org.lanvavo.dingoa.infostream.activity.ChannelActivity;
+import org.lanvavo.dingoa.infostream.activity.InfoStreamWebActivity;
+import org.lanvavo.dingoa.mediaaccount.activity.PersonalMediaActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
@@ -54,6 +58,12 @@ public class NewsTabTest {
                 + "\"author_id\":\"a2\",\"tags\":[\"入职\"],\"pic\":[],\"createtime\":1714400000}");
     }
 
+    /** my channels, as signing in stores them */
+    private void myChannels(InfoTab... tabs) {
+        InfoTabDbClient.get(app, "1001").clear("1001", true);
+        InfoTabDbClient.get(app, "1001").insert(new ArrayList<InfoTab>(Arrays.asList(tabs)), "1001", true);
+    }
+
     private FirstPageActivity newsTab() {
         page = Robolectric.buildActivity(FirstPageActivity.class,
                 new Intent(app, FirstPageActivity.class).putExtra("toInfo", true)).setup().get();
@@ -71,12 +81,7 @@ public class NewsTabTest {
 
     @Test
     public void aNewsItemRefusedLeavesTheListAndIsNotRecommendedAgain() {
-        ArrayList<InfoTab> mine = new ArrayList<InfoTab>();
-        mine.add(new InfoTab("1", "推荐", 0));
-        mine.add(new InfoTab("2", "管理", 1));
-        // my channels, as signing in stores them
-        InfoTabDbClient.get(app, "1001").clear("1001", true);
-        InfoTabDbClient.get(app, "1001").insert(mine, "1001", true);
+        myChannels(new InfoTab("1", "推荐", 0), new InfoTab("2", "管理", 1));
         newsTab();
         assertNotNull(shown("管理"));
         View row = shown("季度复盘怎么开");
@@ -117,5 +122,23 @@ public class NewsTabTest {
 
         assertNotNull(shown("科技"));
         assertNotNull(shown("职场"));
+    }
+
+    @Test
+    public void aNewsItemOpensItsPageWhoseAuthorCanBeFollowed() throws Exception {
+        myChannels(new InfoTab("1", "推荐", 0));
+        newsTab();
+        SignedIn.tap(shown("新人第一周"));
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(InfoStreamWebActivity.class.getName(), started.getComponent().getClassName());
+        InfoStreamWebActivity reader = Robolectric.buildActivity(InfoStreamWebActivity.class, started).setup().get();
+        WebView web = reader.getWebView();
+        assertEquals("http://web.example/inforflow/informationFlow/v7/articleDetail/articleDetail.html?id=n2&author_id=a2&media=0",
+                shadowOf(web).getLastLoadedUrl());
+
+        SignedIn.pageCalls(web, "h5MediaOpenPersonVC", "{\"detailid\":\"a2\"}");
+        Intent author = shadowOf(reader).getNextStartedActivity();
+        assertEquals(PersonalMediaActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("a2", author.getStringExtra("userid"));
     }
 }

@@ -6,8 +6,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
+
+import java.lang.reflect.Method;
 
 import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
@@ -49,6 +52,24 @@ public final class SignedIn {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
                 service.onBind(new Intent(app, type)));
         return service;
+    }
+
+    /**
+     * What a page in the web view does with dsBridge.call(method, args, callback): the call goes
+     * through the bridge the app put into the view, with the page's callback "cb1".
+     */
+    public static void pageCalls(WebView view, String method, String args) throws Exception {
+        Object bridge = Shadows.shadowOf(view).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, args, "cb1");
+    }
+
+    /** The script that hands the page's callback "cb1" its answer, once the app has run it. */
+    public static String answerToPage(Backend backend, WebView view) {
+        backend.await("the answer to the page", () -> String.valueOf(Shadows.shadowOf(view).getLastEvaluatedJavascript())
+                .contains("_complete(\"cb1\""));
+        return Shadows.shadowOf(view).getLastEvaluatedJavascript();
     }
 
     /** Measures and lays out a view tree as a 1080x1920 screen would. */

@@ -54,7 +54,8 @@ final class InfoEndpoints {
             words.sort((a, b) -> counts.get(b) - counts.get(a));
             return Call.raw(0, "", new JSONArray(words.subList(0, Math.min(10, words.size()))));
         });
-        // InfoNews {data}: the news whose title or tags hold the keywords, newest first, pages from 1
+        // InfoNews {data}: the news whose title or tags hold the keywords, newest first, pages from
+        // 1; title_tags are the keywords found in the title
         server.route("flow/search/indexV2", call -> {
             String keywords = call.param("keywords").trim();
             if (keywords.isEmpty())
@@ -62,8 +63,9 @@ final class InfoEndpoints {
             call.state.table("news_searches").add(new JSONObject().put("uid", call.param("user_id")).put("keywords", keywords));
             List<JSONObject> found = new ArrayList<JSONObject>();
             for (JSONObject item : newest(call.state)) {
-                if (item.optString("title").contains(keywords) || State.list(item, "tags").contains(keywords))
-                    found.add(item);
+                boolean inTitle = item.optString("title").contains(keywords);
+                if (inTitle || State.list(item, "tags").contains(keywords))
+                    found.add(new JSONObject(item.toString()).put("title_tags", new JSONArray(inTitle ? new String[] {keywords} : new String[0])));
             }
             return Call.raw(0, "", new JSONObject().put("data", new JSONArray(page(call, found))));
         });
