@@ -361,6 +361,8 @@ public class CRMActivity extends CommonWebActivity {
             h5SendCustomerData(args);
         } else if ("h5CustomerFollowEnd".equals(method)) {
             h5CustomerFollowEnd(args);
+        } else if ("h5NetReqParamsEncrypt".equals(method)) {
+            h5NetReqParamsEncrypt(args);
         }
     }
 

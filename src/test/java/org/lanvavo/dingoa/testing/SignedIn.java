@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Method;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.entity.SysInitInfo;
@@ -65,11 +66,13 @@ public final class SignedIn {
         call.invoke(bridge, method, args, "cb1");
     }
 
-    /** The script that hands the page's callback "cb1" its answer, once the app has run it. */
-    public static String answerToPage(Backend backend, WebView view) {
+    /** What the app handed the page's callback "cb1", once it has (as text, like the pages get it). */
+    public static String answerToPage(Backend backend, WebView view) throws Exception {
         backend.await("the answer to the page", () -> String.valueOf(Shadows.shadowOf(view).getLastEvaluatedJavascript())
                 .contains("_complete(\"cb1\""));
-        return Shadows.shadowOf(view).getLastEvaluatedJavascript();
+        String script = Shadows.shadowOf(view).getLastEvaluatedJavascript();
+        return new JSONArray("[" + script.substring(script.indexOf("_complete(") + 10, script.lastIndexOf(')')) + "]")
+                .getString(1);
     }
 
     /** Measures and lays out a view tree as a 1080x1920 screen would. */

@@ -64,6 +64,7 @@ public final class BackendServer {
         CollegeEndpoints.register(this);
         WalletEndpoints.register(this);
         InfoEndpoints.register(this);
+        CrmEndpoints.register(this);
     }
 
     /**

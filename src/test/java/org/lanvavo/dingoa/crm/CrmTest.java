@@ -1,0 +1,124 @@
+package org.lanvavo.dingoa.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.db.AllUserDBClient;
+import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.GUser;
+import org.lanvavo.dingoa.entity.Group;
+import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * CRM: a company picked opens its CRM pages, whose request parameters the app signs; adding a
+ * customer starts from the company; the page's people picker lists the company's members; the
+ * user's own customer is imported into the company.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class CrmTest {
+
+    @Rule
+    public Backend backend = new Backend();
+
+    private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        SignedIn.as(backend, app, "1001", "13800000001");
+        // the company and its people, as the contacts sync stores them
+        GroupListDBClient.get(app).delete("1001");
+        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
+        GroupListDBClient.get(app).insert(new Group(new JSONObject("{\"group_name\":\"示例科技有限公司\",\"id\":\"2001\","
+                + "\"group_type\":2,\"company_id\":\"2001\",\"parent_id\":\"0\",\"add_at\":\"2024-01-01\"}")), "1001");
+        ArrayList<GUser> users = new ArrayList<GUser>();
+        users.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":2001,\"role\":\"admin\"}")));
+        users.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":2001,\"role\":\"employee\"}")));
+        AllUserDBClient.get(app, "1001").insert(users, "1001");
+    }
+
+    private static String md5(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+        return String.format("%032x", new BigInteger(1, digest));
+    }
+
+    /** The CRM page of the company picked from the contacts tab's CRM entry. */
+    private CRMActivity companyCrm(boolean fromIndex) {
+        ActivityCRMSelectCompany pick = Robolectric.buildActivity(ActivityCRMSelectCompany.class,
+                new Intent(app, ActivityCRMSelectCompany.class).putExtra("fromindex", fromIndex)).setup().get();
+        SignedIn.layOut(pick.getWindow().getDecorView());
+        SignedIn.tap(SignedIn.text(pick.getWindow().getDecorView(), "示例科技有限公司"));
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        if (!fromIndex) {
+            AddCustomerChooseActivity choose = Robolectric.buildActivity(AddCustomerChooseActivity.class, next).setup().get();
+            SignedIn.layOut(choose.getWindow().getDecorView());
+            SignedIn.tap(SignedIn.text(choose.getWindow().getDecorView(), "手动添加"));
+            next = shadowOf(choose).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(CRMActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void theCompanyCrmPageGetsItsParametersSigned() throws Exception {
+        WebView web = companyCrm(true).getWebView();
+        assertEquals("https://web.example/crm/v6/company/#/customerlist", shadowOf(web).getLastLoadedUrl());
+        SignedIn.pageCalls(web, "h5NetReqParamsEncrypt", "{\"user_id\":\"1001\",\"company_id\":\"2001\",\"remark\":\"\"}");
+        JSONObject signed = new JSONObject(SignedIn.answerToPage(backend, web));
+        assertEquals(md5("company_id=2001&nonce=" + signed.getString("nonce") + "&timestamp="
+                + signed.getString("timestamp") + "&user_id=1001"), signed.getString("sign"));
+    }
+
+    @Test
+    public void thePagesPeoplePickerAnswersWithTheMemberPicked() throws Exception {
+        CRMActivity crm = companyCrm(false);
+        WebView web = crm.getWebView();
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://web.example/crm/v6/company/#/manualadd?close=3"));
+        SignedIn.pageCalls(web, "chooseSomeone", "{}");
+        CRMChooseSomeoneActivity chooser = Robolectric.buildActivity(CRMChooseSomeoneActivity.class,
+                shadowOf(crm).getNextStartedActivity()).setup().get();
+        View root = chooser.getWindow().getDecorView();
+        backend.await("the members", () -> {
+            SignedIn.layOut(root);
+            return SignedIn.text(root, "李四") != null;
+        });
+        SignedIn.tap(SignedIn.text(root, "李四"));
+        JSONArray picked = new JSONArray(SignedIn.answerToPage(backend, web));
+        assertEquals("1002", picked.getJSONObject(0).getString("personId"));
+    }
+
+    @Test
+    public void aCustomerOfMineIsImportedIntoTheCompany() throws Exception {
+        backend.put("customers", "{\"id\":\"c1\",\"uid\":\"1001\",\"company_id\":\"0\",\"name\":\"王总\"}");
+        CRMActivity crm = companyCrm(true);
+        SignedIn.pageCalls(crm.getWebView(), "h5AddFriend", "{\"type\":\"import\",\"customer_id\":\"c1\"}");
+        AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class,
+                shadowOf(crm).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.list_compnay).performClick();
+        backend.await("the import", () -> "2001".equals(backend.rows("customers").get(0).optString("company_id")));
+        assertEquals("crm", backend.requests("personal/customer/import_to_company").get(0).params.get("httptype"));
+        assertNotNull(backend.requests("personal/customer/import_to_company").get(0).params.get("sign"));
+    }
+}
