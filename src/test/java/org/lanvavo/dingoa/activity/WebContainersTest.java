@@ -64,6 +64,17 @@ public class WebContainersTest {
     }
 
     @Test
+    public void aPagesNetRequestThatFailsHandsThePageTheServersRefusal() throws Exception {
+        CommonWebActivity page = Robolectric.buildActivity(CommonWebActivity.class,
+                new Intent(app, CommonWebActivity.class).putExtra("weburl", "https://h5.example/dingdinghtml/activity/")).setup().get();
+        SignedIn.pageCalls(page.getWebView(), "h5NetRequest", "{\"method\":\"system_service.php?action=get_vouchers\",\"args\":{\"vid\":\"99\"}}");
+        JSONObject answer = new JSONObject(SignedIn.answerToPage(backend, page.getWebView()));
+        assertEquals(0, answer.getInt("status"));
+        assertEquals("优惠券不存在", answer.getString("msg"));
+        assertEquals("99", backend.requests("system_service.php?action=get_vouchers").get(0).params.get("vid"));
+    }
+
+    @Test
     public void theSchoolPageGetsTheCouponPickedForItsPayment() throws Exception {
         backend.put("vouchers", "{\"id\":\"31\",\"vid\":\"2\",\"uid\":\"1002\",\"status\":\"1\"}");
         CourseTypeListActivity list = Robolectric.buildActivity(CourseTypeListActivity.class,

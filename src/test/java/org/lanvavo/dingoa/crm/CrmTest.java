@@ -31,11 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * CRM: a company picked opens its CRM pages, whose request parameters the app signs; adding a
  * customer starts from the company; the page's people picker lists the company's members; the
- * user's own customer is imported into the company.
+ * user's own customer is imported into the company, someone else's is not.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -120,5 +121,17 @@ public class CrmTest {
         backend.await("the import", () -> "2001".equals(backend.rows("customers").get(0).optString("company_id")));
         assertEquals("crm", backend.requests("personal/customer/import_to_company").get(0).params.get("httptype"));
         assertNotNull(backend.requests("personal/customer/import_to_company").get(0).params.get("sign"));
+    }
+
+    @Test
+    public void someoneElsesCustomerIsNotImported() throws Exception {
+        backend.put("customers", "{\"id\":\"c2\",\"uid\":\"1002\",\"company_id\":\"0\",\"name\":\"赵总\"}");
+        CRMActivity crm = companyCrm(true);
+        SignedIn.pageCalls(crm.getWebView(), "h5AddFriend", "{\"type\":\"import\",\"customer_id\":\"c2\"}");
+        AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class,
+                shadowOf(crm).getNextStartedActivity()).setup().get();
+        add.findViewById(R.id.list_compnay).performClick();
+        backend.await("the refusal", () -> "没有可导入的客户".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", backend.rows("customers").get(0).optString("company_id"));
     }
 }

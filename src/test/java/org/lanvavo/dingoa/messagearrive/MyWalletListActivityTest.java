@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The wallet: the balances and the coupon count come from the server; the trade log lists the
- * paid recharges; from my coupons a coupon on offer is claimed and is then in my coupons.
+ * paid recharges; from my coupons a coupon on offer is claimed and is then in my coupons; a coupon
+ * whose every copy was claimed shows so and offers no claim.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -94,5 +95,17 @@ public class MyWalletListActivityTest {
         mine.pause().resume();
         shown(mine.get().getWindow().getDecorView(), "新人专享券", backend);
         assertEquals(1, backend.rows("vouchers").size());
+    }
+
+    @Test
+    public void aCouponAllClaimedCannotBeClaimedAgain() {
+        backend.put("vouchers", "{\"id\":\"40\",\"vid\":\"2\",\"uid\":\"1003\",\"status\":\"1\"}");
+        CouponAvtivity offers = Robolectric.buildActivity(CouponAvtivity.class).setup().get();
+        View root = offers.getWindow().getDecorView();
+        shown(root, "已领完", backend);
+        View second = ((android.support.v7.widget.RecyclerView) offers.findViewById(R.id.rv_coupon))
+                .findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.GONE, second.findViewById(R.id.tv_get).getVisibility());
+        assertEquals("营销学院券", ((android.widget.TextView) second.findViewById(R.id.tv_name)).getText().toString());
     }
 }

@@ -1,9 +1,12 @@
 package org.lanvavo.dingoa.qyxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -12,8 +15,12 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.brirobex.audio.AudioService;
+
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.FloatPlayManager;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.schoolCollege.activity.MyMembershipCardActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
@@ -24,7 +31,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * The course player, as the college tab opens it: liking and favouriting a course count it on the
- * server and show the new counts; a comment sent is in the list below the course.
+ * server and show the new counts; a comment sent is in the list below the course; the price shows
+ * until the subject is bought; the course playing shows a float player on other pages, whose
+ * close button stops the playback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -36,17 +45,18 @@ public class SchoolCoursePlayerActivityTest {
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
     private SchoolCoursePlayerActivity page;
     private TextView zan;
+    private AudioService service;
+    private ActivityController<SchoolCoursePlayerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         SignedIn.as(backend, app, "1002", "13800000002");
         backend.put("course_likes", "{\"uid\":\"1003\",\"cid\":\"501\"}");
-        SignedIn.bindable(com.brirobex.audio.AudioService.class);
+        service = SignedIn.bindable(AudioService.class);
         Intent intent = new Intent(app, SchoolCoursePlayerActivity.class)
                 .putExtra("cId", "501").putExtra("sId", "50").putExtra("cTitle", "高效会议");
         // the list has its header row on screen before the course detail comes back
-        ActivityController<SchoolCoursePlayerActivity> controller =
-                Robolectric.buildActivity(SchoolCoursePlayerActivity.class, intent).create().start().postCreate(null);
+        controller = Robolectric.buildActivity(SchoolCoursePlayerActivity.class, intent).create().start().postCreate(null);
         SignedIn.layOut(controller.get().getWindow().getDecorView());
         page = controller.resume().visible().get();
         zan = (TextView) page.findViewById(R.id.course_zan);
@@ -76,5 +86,28 @@ public class SchoolCoursePlayerActivityTest {
             return SignedIn.text(list, "讲得清楚") != null;
         });
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_tips).getVisibility());
+    }
+
+    @Test
+    public void thePriceShowsUntilTheSubjectIsBought() {
+        View header = page.findViewById(R.id.content_layout);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.cover_price).getVisibility());
+        assertEquals("99", ((TextView) header.findViewById(R.id.cover_price)).getText().toString());
+        backend.setPaid("subject:50:1002");
+        controller.pause().resume();
+        backend.await("the bought course", () -> header.findViewById(R.id.cover_price).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.right_arrow).getVisibility());
+    }
+
+    @Test
+    public void theFloatPlayerOnOtherPagesClosesThePlayback() {
+        backend.await("the course playing", () -> shadowOf(service).getLastForegroundNotification() != null);
+        MyMembershipCardActivity other = Robolectric.buildActivity(MyMembershipCardActivity.class).setup().get();
+        View floating = FloatPlayManager.getInstance().getFloatPlayView(other);
+        assertTrue(floating.isAttachedToWindow());
+        floating.findViewById(xtom.frame.R.id.float_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(floating.isAttachedToWindow());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

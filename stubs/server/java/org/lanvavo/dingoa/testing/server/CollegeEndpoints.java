@@ -112,6 +112,15 @@ final class CollegeEndpoints {
         });
         server.route("system_service.php?action=get_friend_action_last", CollegeEndpoints::friendAction);
         server.route("system_service.php?action=get_radio_station_info", CollegeEndpoints::radio);
+        // a pushed broadcast message (table "broadcasts": id, clicks) opened from its notice
+        server.route("system_service.php?action=click_message_broadcast", call -> {
+            call.user();
+            JSONObject broadcast = call.state.find("broadcasts", "id", call.param("broadcast_id"));
+            if (broadcast == null)
+                return Call.fail("消息不存在");
+            broadcast.put("clicks", broadcast.optInt("clicks") + 1);
+            return Call.ok(null);
+        });
     }
 
     private static int parse(String text, int otherwise) {
