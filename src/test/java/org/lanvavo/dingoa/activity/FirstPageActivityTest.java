@@ -78,7 +78,9 @@ public class FirstPageActivityTest {
         assertEquals("stale-token", sync.get(0).params.get("token"));
         assertEquals(app.getUser_2().getToken(), sync.get(1).params.get("token"));
         assertNotEquals("stale-token", app.getUser_2().getToken());
-        assertEquals(1, backend.requests("webservice.php?c=Public&a=get_token").size());
+        // this user's renewal only: a tab of an earlier test may still be renewing its own session
+        assertEquals(1, backend.requests("webservice.php?c=Public&a=get_token").stream()
+                .filter(r -> "13800000001".equals(r.params.get("username"))).count());
     }
 
     private static boolean shown(FirstPageActivity page, String tag) {

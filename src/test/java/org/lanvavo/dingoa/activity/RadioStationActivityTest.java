@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.brirobex.audio.AudioService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,11 +42,16 @@ public class RadioStationActivityTest {
     @Before
     public void setUp() throws Exception {
         SignedIn.as(backend, app, "1002", "13800000002");
-        service = SignedIn.bindable(AudioService.class);
+        service = SignedIn.audioService();
     }
 
     private Intent started() {
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        SignedIn.releaseAudio();
     }
 
     @Test

@@ -106,6 +106,9 @@ public class NewsTabTest {
 
     @Test
     public void aChannelAddedIsATab() {
+        // nothing stored yet: the channel page asks the server for mine and the others
+        InfoTabDbClient.get(app, "1001").clear("1001", true);
+        InfoTabDbClient.get(app, "1001").clear("1001", false);
         newsTab();
         page.findViewById(R.id.info_tab_edit).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class SchoolCoursePlayerActivityTest {
     public void setUp() throws Exception {
         SignedIn.as(backend, app, "1002", "13800000002");
         backend.put("course_likes", "{\"uid\":\"1003\",\"cid\":\"501\"}");
-        service = SignedIn.bindable(AudioService.class);
+        service = SignedIn.audioService();
         Intent intent = new Intent(app, SchoolCoursePlayerActivity.class)
                 .putExtra("cId", "501").putExtra("sId", "50").putExtra("cTitle", "高效会议");
         // the list has its header row on screen before the course detail comes back
@@ -61,6 +62,11 @@ public class SchoolCoursePlayerActivityTest {
         page = controller.resume().visible().get();
         zan = (TextView) page.findViewById(R.id.course_zan);
         backend.await("the course detail", () -> "1".equals(zan.getText().toString()));
+    }
+
+    @After
+    public void tearDown() {
+        SignedIn.releaseAudio();
     }
 
     @Test

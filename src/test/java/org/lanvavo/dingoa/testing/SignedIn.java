@@ -10,13 +10,20 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.brirobex.audio.AudioController;
+import com.brirobex.audio.AudioService;
+
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.FloatPlayManager;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -73,6 +80,27 @@ public final class SignedIn {
         String script = Shadows.shadowOf(view).getLastEvaluatedJavascript();
         return new JSONArray("[" + script.substring(script.indexOf("_complete(") + 10, script.lastIndexOf(')')) + "]")
                 .getString(1);
+    }
+
+    /**
+     * The app's audio service, bound as in a fresh process: the player's singletons (each test
+     * has a new application) start empty.
+     */
+    public static AudioService audioService() throws Exception {
+        for (Class<?> type : new Class<?>[] {AudioController.class, SchoolPlayUtil.class, FloatPlayManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        return bindable(AudioService.class);
+    }
+
+    /** Stops and unbinds what a test played, so that no player of one test plays on into the next. */
+    public static void releaseAudio() {
+        AudioController.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
     /** Measures and lays out a view tree as a 1080x1920 screen would. */
