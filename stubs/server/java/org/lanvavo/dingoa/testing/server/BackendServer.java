@@ -67,6 +67,8 @@ public final class BackendServer {
         OssEndpoints.register(this);
         ChatEndpoints.register(this);
         OrgEndpoints.register(this);
+        InfoEndpoints.register(this);
+        CrmEndpoints.register(this);
     }
 
     /**

@@ -1,0 +1,146 @@
+package org.lanvavo.dingoa.testing;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.brirobex.audio.AudioController;
+import com.brirobex.audio.AudioService;
+
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.FloatPlayManager;
+import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import xtom.frame.SessionManager;
+import xtom.frame.util.PrefsUtil;
+
+/** A user of the data file signed in with a fresh session token, and lookups on what a screen shows. */
+public final class SignedIn {
+
+    private SignedIn() {
+    }
+
+    /** Signs in uid (mobile, password 123456) through get_token and waits for the token. */
+    public static void as(Backend backend, DingdingApplication app, String uid, String mobile) throws Exception {
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("mobile", mobile).put("token", "")));
+        PrefsUtil.putString2(app, "userId", uid);
+        app.getMyToken(mobile, "123456");
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
+        SessionManager session = SessionManager.getInstance();
+        session.setExpired(false);
+        session.setActive(false);
+        session.setLastTime(System.currentTimeMillis());
+    }
+
+    /**
+     * Lets bindService reach the app's own service as the system would: the service is created
+     * and its binder handed to whoever binds to it.
+     */
+    public static <S extends Service> S bindable(Class<S> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        S service = Robolectric.buildService(type).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type),
+                service.onBind(new Intent(app, type)));
+        return service;
+    }
+
+    /**
+     * What a page in the web view does with dsBridge.call(method, args, callback): the call goes
+     * through the bridge the app put into the view, with the page's callback "cb1".
+     */
+    public static void pageCalls(WebView view, String method, String args) throws Exception {
+        Object bridge = Shadows.shadowOf(view).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, args, "cb1");
+    }
+
+    /** What the app handed the page's callback "cb1", once it has (as text, like the pages get it). */
+    public static String answerToPage(Backend backend, WebView view) throws Exception {
+        backend.await("the answer to the page", () -> String.valueOf(Shadows.shadowOf(view).getLastEvaluatedJavascript())
+                .contains("_complete(\"cb1\""));
+        String script = Shadows.shadowOf(view).getLastEvaluatedJavascript();
+        return new JSONArray("[" + script.substring(script.indexOf("_complete(") + 10, script.lastIndexOf(')')) + "]")
+                .getString(1);
+    }
+
+    /**
+     * The app's audio service, bound as in a fresh process: the player's singletons (each test
+     * has a new application) start empty.
+     */
+    public static AudioService audioService() throws Exception {
+        for (Class<?> type : new Class<?>[] {AudioController.class, SchoolPlayUtil.class, FloatPlayManager.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        return bindable(AudioService.class);
+    }
+
+    /** Stops and unbinds what a test played, so that no player of one test plays on into the next. */
+    public static void releaseAudio() {
+        AudioController.getInstance(RuntimeEnvironment.getApplication()).release();
+    }
+
+    /** Measures and lays out a view tree as a 1080x1920 screen would. */
+    public static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /**
+     * Taps what the user sees as view: the nearest item of a list (AdapterView) around it, else
+     * the nearest view around it that listens to clicks.
+     */
+    public static void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing listens to a tap on " + view);
+    }
+
+    /** The first shown TextView under root whose text is text, or null. */
+    public static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())
+            return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+}
