@@ -171,8 +171,8 @@ public class AppDbClient extends SQLiteOpenHelper {
 					apps = new ArrayList<App>();
 					cursor.moveToFirst();
 					for (int i = 0; i < cursor.getCount(); i++) {
-						apps.add(new App(cursor.getString(0), cursor
-								.getString(1), cursor.getString(2), cursor
+						apps.add(new App(cursor.getString(1), cursor
+								.getString(0), cursor.getString(2), cursor
 								.getString(3), cursor.getString(4)));
 						cursor.moveToNext();
 					}

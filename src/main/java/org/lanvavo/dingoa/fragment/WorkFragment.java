@@ -20,9 +20,11 @@ import org.lanvavo.dingoa.adapter.DayWorkListAdapter;
 import org.lanvavo.dingoa.db.AppDbClient;
 import org.lanvavo.dingoa.db.NoteDBClient;
 import org.lanvavo.dingoa.db.WorkDBClient;
+import org.lanvavo.dingoa.dialog.CreatWorkDialog;
 import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.entity.NoteInfo;
 import org.lanvavo.dingoa.entity.WorkList;
+import org.lanvavo.dingoa.util.AppUtil;
 
 /**
  * 首页的工作标签：“今日”为 DayWorkListAdapter（应用格、笔记、我发起的、要做的、关注/抄送的），
@@ -31,7 +33,10 @@ import org.lanvavo.dingoa.entity.WorkList;
  */
 public class WorkFragment extends BaseSimpleFragment {
 
-    /** 本地没有应用排序时今日页应用格显示的应用（应用格要 7 个，第 8 个为“更多应用”） */
+    /**
+     * 本地还没有应用表时的应用：存入应用表，应用列表按它显示全部应用并调整顺序（saveAppOrder），
+     * 今日页应用格显示前 7 个，第 8 个为“更多应用”
+     */
     private static final String[] DEFAULT_APPS = {"记事", "任务", "签到", "汇报", "请假", "报销",
             "通用审批", "发布公告", "设置考勤", "客户管理", "盯盘"};
 
@@ -96,6 +101,7 @@ public class WorkFragment extends BaseSimpleFragment {
             dayAdapter = new DayWorkListAdapter(this, dolist, sendlist, cclist, uid, false);
             dayAdapter.setbtoday(true);
             dayAdapter.setAppItemListener(appItemListener);
+            dayAdapter.setnewworklisener(addListener);
             // 今日页不带电台、课程行
             dayAdapter.setEverydayRadio(null);
             dayAdapter.setAcCourseFirst(null);
@@ -117,18 +123,11 @@ public class WorkFragment extends BaseSimpleFragment {
 
     private void loadApps(String uid) {
         apps = AppDbClient.get(mappContext, uid).select(uid);
-        if (apps == null)
+        if (apps == null) {
             apps = new ArrayList<App>();
-        for (int i = 0; apps.size() < 7 && i < DEFAULT_APPS.length; i++) {
-            boolean has = false;
-            for (App app : apps) {
-                if (DEFAULT_APPS[i].equals(app.getApp_name())) {
-                    has = true;
-                    break;
-                }
-            }
-            if (!has)
+            for (int i = 0; i < DEFAULT_APPS.length; i++)
                 apps.add(new App(DEFAULT_APPS[i], String.valueOf(i + 1)));
+            AppDbClient.get(mappContext, uid).insert(apps, uid);
         }
     }
 
@@ -151,6 +150,34 @@ public class WorkFragment extends BaseSimpleFragment {
             intent.putParcelableArrayListExtra("apps", apps);
             intent.putExtra("loadedallworks", true);
             startActivityForResult(intent, REQUEST_APPS);
+        }
+    };
+
+    /** “添加”：新建工作的菜单（发任务、发公告、签到、更多应用） */
+    private View.OnClickListener addListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            new CreatWorkDialog(getActivity(), new CreatWorkDialog.CreatSelListener() {
+                @Override
+                public void new_work() {
+                    AppUtil.sendTask(getActivity(), getUser());
+                }
+
+                @Override
+                public void new_gg() {
+                    AppUtil.sendGongGao(getActivity(), getUser().getId());
+                }
+
+                @Override
+                public void new_qiandao() {
+                    AppUtil.sendQianDao(getActivity(), getUser().getId());
+                }
+
+                @Override
+                public void new_more() {
+                    appItemListener.onClick(null);
+                }
+            }).show();
         }
     };
 

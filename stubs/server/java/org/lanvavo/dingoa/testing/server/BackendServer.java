@@ -63,6 +63,7 @@ public final class BackendServer {
         WorkEndpoints.register(this);
         CollegeEndpoints.register(this);
         WalletEndpoints.register(this);
+        AttendanceEndpoints.register(this);
     }
 
     /**

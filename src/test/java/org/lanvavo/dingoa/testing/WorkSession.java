@@ -1,0 +1,67 @@
+package org.lanvavo.dingoa.testing;
+
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.Group;
+import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.entity.User;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import xtom.frame.util.PrefsUtil;
+
+/**
+ * For the work screens' tests: a user of the data file signed in with a session token of the
+ * backend stand-in, with the teams the contacts sync would have stored; rows of a list; and a call
+ * from a web page through its DSBridge.
+ */
+public final class WorkSession {
+
+    private WorkSession() {
+    }
+
+    /** Signs in a user of stubs/server/data.json (password 123456) and keeps his nodes locally. */
+    public static DingdingApplication signIn(Backend backend, String uid) throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        JSONObject row = backend.row("users", "uid", uid);
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname")).put("token", "")));
+        PrefsUtil.putString2(app, "userId", uid);
+        app.getMyToken(row.getString("mobile"), row.getString("password"));
+        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
+        // the local tables outlive a test: start from the user's own nodes
+        GroupListDBClient.get(app).delete(uid);
+        for (JSONObject node : backend.rows("nodes")) {
+            if (node.getJSONArray("members").toString().contains("\"" + uid + "\"")) {
+                String type = node.getString("type");
+                GroupListDBClient.get(app).insert(new Group(new JSONObject().put("id", node.getString("id"))
+                        .put("group_name", node.getString("name")).put("company_id", node.getString("company_id"))
+                        .put("group_type", "company".equals(type) ? 2 : "department".equals(type) ? 1 : 0)), uid);
+            }
+        }
+        return app;
+    }
+
+    /** The item view at a position of a list, laid out on a phone-sized screen. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** What the page does with dsBridge.call(method, args, callback): reaches the app's JsApi. */
+    public static void callFromPage(WebView webView, String method, JSONObject args) throws Exception {
+        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, args.toString(), "cb1");
+    }
+}
