@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -21,10 +22,12 @@ import org.lanvavo.dingoa.activity.ApplicationListActivity;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.activity.SendTaskActivityNew;
 import org.lanvavo.dingoa.activity.TaskInfoActivity;
+import org.lanvavo.dingoa.activity.WorkStoreActivity;
 import org.lanvavo.dingoa.attendance.AttendanceManagementActivity;
 import org.lanvavo.dingoa.attendance.AttendanceTypeChooseActivity;
 import org.lanvavo.dingoa.db.AppDbClient;
 import org.lanvavo.dingoa.db.WorkDBClient;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskProtocolActivity;
 import org.lanvavo.dingoa.infostream.helper.OnItemMoveListener;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.WorkSession;
@@ -35,8 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The work tab of a user signed in as 13800000002: its app grid opens the application list, where
- * the order is changed and apps are opened; "添加" opens the create-work menu; a task sent to the
- * user is listed and opens its detail from both lists.
+ * the order is changed and apps are opened (attendance, the disk's work store); "添加" opens the
+ * create-work menu; a task sent to the user is listed and opens its detail from both lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -99,18 +102,44 @@ public class WorkFragmentTest {
     @Test
     public void attendanceAppOpensTheTypeChoiceUntilTheTeamHasARule() {
         tap(openAppList(), "设置考勤");
-        backend.await("the type choice", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(AttendanceTypeChooseActivity.class.getName());
-        });
+        assertEquals(AttendanceTypeChooseActivity.class.getName(), next("the type choice").getComponent().getClassName());
         assertEquals("1002", backend.requests("settings/schedule/number").get(0).params.get("user_id"));
 
         backend.put("schedules", "{\"id\":\"1\",\"team_id\":\"2002\",\"name\":\"研发部考勤\"}");
         tap(openAppList(), "设置考勤");
-        backend.await("the attendance management", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(AttendanceManagementActivity.class.getName());
-        });
+        assertEquals(AttendanceManagementActivity.class.getName(), next("the management").getComponent().getClassName());
+    }
+
+    private Intent next(String what) {
+        Intent[] next = new Intent[1];
+        backend.await(what, () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @Test
+    public void diskAppOpensTheWorkStoreOnceTheAgreementIsAccepted() {
+        tap(openAppList(), "盯盘");
+        Intent agreement = next("the agreement");
+        assertEquals(DingCloudDiskProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+        assertEquals(true, agreement.getBooleanExtra("goAll", false));
+
+        backend.put("agreements", "{\"user_id\":\"1002\"}");
+        backend.put("disk_files", "{\"disk_id\":\"1002\",\"disk_type\":\"3\",\"size\":1572864}");
+        backend.put("punches", "{\"user_id\":\"1002\",\"address\":\"科技园\"}");
+        tap(openAppList(), "盯盘");
+        Intent store = next("the work store");
+        assertEquals(WorkStoreActivity.class.getName(), store.getComponent().getClassName());
+        WorkStoreActivity page = Robolectric.buildActivity(WorkStoreActivity.class, store).setup().get();
+        // the company disks' rows have views of the same ids: the personal disk's follow its icon
+        View icon = page.findViewById(R.id.mineDiskImg);
+        ViewGroup box = (ViewGroup) icon.getParent();
+        TextView memory = (TextView) box.getChildAt(box.indexOfChild(icon) + 1).findViewById(R.id.memoryTv);
+        backend.await("the disks", () -> memory.getText().length() > 0);
+        assertEquals("1.50MB/1.00GB", memory.getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.companyDiskLv).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.teamDiskLv).getVisibility());
+        backend.await("the sign-ins", () -> "1条".equals(((TextView) page.findViewById(R.id.signnum)).getText().toString()));
+        assertEquals("科技园", ((TextView) page.findViewById(R.id.signcontent)).getText().toString());
     }
 
     @Test

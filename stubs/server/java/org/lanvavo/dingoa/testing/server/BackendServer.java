@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -32,8 +33,6 @@ import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 /**
  * Tests reach it through org.lanvavo.dingoa.testing.Backend. The static methods below are its
@@ -89,15 +88,13 @@ public final class BackendServer {
             thread.setDaemon(true);
             return thread;
         });
-        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
+        // ports 80 and 443 are taken by PathFront, which relays each connection to this server
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 0), 50);
         http.createContext("/", server::serve);
         http.setExecutor(executor);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
-        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        https.createContext("/", server::serve);
-        https.setExecutor(executor);
         http.start();
-        https.start();
+        PathFront.start(new ServerSocket(80, 50, address), http.getAddress(), executor);
+        PathFront.start(sslContext().getServerSocketFactory().createServerSocket(443, 50, address), http.getAddress(), executor);
         instance = server;
     }
 
@@ -221,6 +218,7 @@ public final class BackendServer {
         }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
