@@ -15,6 +15,7 @@ import org.lanvavo.dingoa.entity.User;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
@@ -34,8 +35,12 @@ public final class WorkSession {
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname")).put("token", "")));
         PrefsUtil.putString2(app, "userId", uid);
-        app.getMyToken(row.getString("mobile"), row.getString("password"));
+        PrefsUtil.putString2(app, "username", row.getString("mobile"));
+        PrefsUtil.putString2(app, "password", row.getString("password"));
+        app.getMyToken(null, null);
         backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
+        SessionManager.getInstance().setExpired(false);
+        SessionManager.getInstance().setLastTime(System.currentTimeMillis());
         // the local tables outlive a test: start from the user's own nodes
         GroupListDBClient.get(app).delete(uid);
         for (JSONObject node : backend.rows("nodes")) {
