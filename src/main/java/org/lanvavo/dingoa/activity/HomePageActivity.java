@@ -27,7 +27,8 @@ import xtom.frame.net.NetRequest;
 /**
  * 用户主页：头像、昵称（有备注名时显示备注名）、盯盯号、手机、职位、单位。资料取自调用方传来的
  * useravatorstr、usernamestr……，只传了 useridstr 时取本地通讯录，再没有时按 id 查询（get_user_list，113）。
- * 可发消息（单聊），右上角进入好友设置（HomePageSetting），删除好友后关闭本页。
+ * 可发消息（单聊）、看与此人往来的任务（HomeWorkActivity），右上角进入好友设置（HomePageSetting），
+ * 删除好友后关闭本页。
  */
 public class HomePageActivity extends BaseActivity {
     private static final int REQUEST_SETTING = 2;
@@ -38,6 +39,7 @@ public class HomePageActivity extends BaseActivity {
     private ImageView avatar;
     private TextView name, notename, usercode, mobile, job, company;
     private Button sendmsg;
+    private View tasks;
 
     private String useridstr, useravatorstr, useravatar_large, usernamestr, usercodestr, usermobile, userjob, usercompany;
     private String note_nickname;
@@ -85,6 +87,7 @@ public class HomePageActivity extends BaseActivity {
         job = (TextView) findViewById(R.id.homepage_job);
         company = (TextView) findViewById(R.id.homepage_company);
         sendmsg = (Button) findViewById(R.id.homepage_sendmsg);
+        tasks = findViewById(R.id.homepage_tasks);
     }
 
     @Override
@@ -95,6 +98,7 @@ public class HomePageActivity extends BaseActivity {
         boolean isme = getUser_2() != null && getUser_2().getId().equals(useridstr);
         // 自己的主页不能给自己发消息、设备注
         sendmsg.setVisibility(isme ? View.GONE : View.VISIBLE);
+        tasks.setVisibility(isme ? View.GONE : View.VISIBLE);
         right.setVisibility(isme ? View.GONE : View.VISIBLE);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -110,6 +114,16 @@ public class HomePageActivity extends BaseActivity {
                 intent.putExtra("notename", note_nickname);
                 intent.putExtra("name", usernamestr);
                 startActivityForResult(intent, REQUEST_SETTING);
+            }
+        });
+        // 与此人往来的任务
+        tasks.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(mContext, HomeWorkActivity.class);
+                intent.putExtra("userid", useridstr);
+                intent.putExtra("username", usernamestr);
+                startActivity(intent);
             }
         });
         sendmsg.setOnClickListener(new View.OnClickListener() {
