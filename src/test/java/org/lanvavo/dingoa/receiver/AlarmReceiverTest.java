@@ -1,0 +1,87 @@
+package org.lanvavo.dingoa.receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.activity.AlarmActivity;
+import org.lanvavo.dingoa.activity.AlarmLockActivity;
+import org.lanvavo.dingoa.activity.TaskInfoActivity;
+import org.lanvavo.dingoa.db.WorkNoticeDBClient;
+import org.lanvavo.dingoa.entity.User;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import xtom.frame.util.PrefsUtil;
+
+/**
+ * A task reminder set by the app goes off: AlarmReceiver gets the alarm's intent and opens the
+ * alarm screen, whose button opens the task; on a locked screen the lock-screen alarm opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = DingdingApplication.class)
+public class AlarmReceiverTest {
+
+    private DingdingApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        app.setUser(new User(new JSONObject("{\"uid\":\"1002\",\"nickname\":\"李四\",\"token\":\"tk\"}")));
+        String soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 600000));
+        WorkNoticeDBClient.get(app, "1002").delete("81", "1002");
+        WorkNoticeDBClient.get(app, "1002").insert("81", WorkNoticeDBClient.REMIND, soon, "周五前交季度报表", "1002");
+    }
+
+    /** The intent of the alarm the app set, as the system hands it to the receiver. */
+    private Intent alarmGoesOff() {
+        app.loadandsetAlarm();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        new AlarmReceiver().onReceive(app, intent);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void taskReminderOpensTheAlarmScreenWhichOpensTheTask() {
+        Intent alarm = alarmGoesOff();
+        assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
+        AlarmActivity page = Robolectric.buildActivity(AlarmActivity.class, alarm).setup().get();
+        assertEquals("周五前交季度报表", ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
+
+        page.findViewById(R.id.btn_go).performClick();
+        Intent task = shadowOf(page).getNextStartedActivity();
+        assertEquals(TaskInfoActivity.class.getName(), task.getComponent().getClassName());
+        assertEquals("81", task.getStringExtra("work_id"));
+        assertEquals(2, PrefsUtil.getInt2(app, "alarm_status_81"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void lockedScreenGetsTheLockScreenAlarm() {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        Intent alarm = alarmGoesOff();
+        assertEquals(AlarmLockActivity.class.getName(), alarm.getComponent().getClassName());
+        assertEquals("81", alarm.getStringExtra("workinfo_id"));
+        assertEquals("4", alarm.getStringExtra("notice_type"));
+    }
+}
