@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
@@ -48,6 +49,7 @@ public final class WorkSession {
                 String type = node.getString("type");
                 GroupListDBClient.get(app).insert(new Group(new JSONObject().put("id", node.getString("id"))
                         .put("group_name", node.getString("name")).put("company_id", node.getString("company_id"))
+                        .put("parent_id", node.getString("parent_id"))
                         .put("group_type", "company".equals(type) ? 2 : "department".equals(type) ? 1 : 0)), uid);
             }
         }
@@ -60,6 +62,18 @@ public final class WorkSession {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The item view of a list that shows the text. */
+    public static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            ArrayList<View> found = new ArrayList<View>();
+            View item = row(list, i);
+            item.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty())
+                return item;
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** What the page does with dsBridge.call(method, args, callback): reaches the app's JsApi. */
