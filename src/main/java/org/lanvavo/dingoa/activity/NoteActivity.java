@@ -1458,6 +1458,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
         });
 
         helpRedLayout.setOnClickListener(this);
+        helpBtnImg.setOnClickListener(this);
 
 
         titleEdit.addTextChangedListener(new TextWatcher() {
@@ -2810,6 +2811,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                     }
                     break;
                 case R.id.helpimg: // 打开新手教程
+                case R.id.note_help_btn:
                     Intent intent_02 = new Intent(mappContext, ShouceActivity.class);
                     intent_02.putExtra("type", 10);
                     startActivity(intent_02);
