@@ -64,8 +64,8 @@ public class ApprovalScreensTest {
     public void leaveRequestIsSentFromTheTypePageAndListedForTheApprover() throws Exception {
         app = WorkSession.signIn(backend, "1002");
         ApproveTypeActivity types = typePage();
-        backend.await("the buy status", () -> types.findViewById(R.id.create_automated_approval_tv).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, types.findViewById(R.id.see_automated_approval_tv).getVisibility());
+        backend.await("the buy status", () -> types.findViewById(R.id.see_automated_approval_tv).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, types.findViewById(R.id.create_automated_approval_tv).getVisibility());
 
         types.findViewById(R.id.qingjia_lay).performClick();
         Intent send = shadowOf(types).getNextStartedActivity();
@@ -93,8 +93,8 @@ public class ApprovalScreensTest {
         app = WorkSession.signIn(backend, "1002");
         backend.setPaid("approve:2001");
         ApproveTypeActivity types = typePage();
-        backend.await("the buy status", () -> types.findViewById(R.id.see_automated_approval_tv).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, types.findViewById(R.id.create_automated_approval_tv).getVisibility());
+        backend.await("the buy status", () -> types.findViewById(R.id.create_automated_approval_tv).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, types.findViewById(R.id.see_automated_approval_tv).getVisibility());
 
         // the page of the department 研发部 (2002) sends for the company it belongs to
         SendApproveNewActivity page = Robolectric.buildActivity(SendApproveNewActivity.class,

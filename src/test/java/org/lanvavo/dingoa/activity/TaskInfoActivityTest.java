@@ -75,7 +75,8 @@ public class TaskInfoActivityTest {
         assertEquals("接受任务", accept.getText().toString());
 
         accept.performClick();
-        backend.await("accepted", () -> page.findViewById(R.id.button_finish).getVisibility() == View.VISIBLE);
+        backend.await("accepted", () -> !"接受任务".equals(accept.getText().toString()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.button_finish).getVisibility());
         assertEquals("1", status());
 
         page.findViewById(R.id.button_finish).performClick();

@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +45,10 @@ public class WorksAppWidgetProviderTest {
                 + "\"task_status\":\"2\",\"category\":\"2\",\"content\":\"周五前交季度报表\",\"create_time\":\"2024-05-06 09:00:00\"}");
         DingdingApplication app = WorkSession.signIn(backend, "1002");
         PrefsUtil.putString2(app, "automaticlogin", "on");
-        // the work tab has not handed the widget anything yet
-        TodayWorksProvider.get(app).setDoworklist(null);
-        TodayWorksProvider.get(app).setCcworklist(null);
-        TodayWorksProvider.get(app).setWaitreportlist(null);
+        // the work tab has not handed the widget anything yet: no provider from an earlier test
+        Field provider = TodayWorksProvider.class.getDeclaredField("instance");
+        provider.setAccessible(true);
+        provider.set(null, null);
 
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
         int id = widgets.createWidget(WorksAppWidgetProvider.class, R.layout.layout_widget_works_list);
