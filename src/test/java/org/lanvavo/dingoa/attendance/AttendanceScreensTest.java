@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.activity.ApplicationListActivity;
 import org.lanvavo.dingoa.activity.GroupHomePageActivity;
 import org.lanvavo.dingoa.activity.QianDaoActivity;
 import org.lanvavo.dingoa.activity.WorkStoreActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.db.QiandaoLastDBClient;
-import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
@@ -38,8 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The attendance pages: the app list's "设置考勤" and the team page open the attendance
- * management when the team has rules, else the choice of an attendance type; the team page's
+ * The attendance pages: the team page opens the choice of an attendance type when the team has
+ * no rules (the app list's "设置考勤" is WorkFragmentTest's); the team page's
  * attendance history opens the statistics the user may see, and the work store counts the
  * punches; a sign-in is kept as the team's latest.
  */
@@ -78,24 +73,6 @@ public class AttendanceScreensTest {
 
     private static String loaded(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    @Test
-    public void appListOpensTheAttendanceManagementOfTheRules() {
-        backend.put("schedules", "{\"id\":\"7\",\"team_id\":\"3001\",\"caption\":\"周末考勤\",\"members\":[\"1001\"]}");
-        ArrayList<App> apps = new ArrayList<App>();
-        apps.add(new App("设置考勤", "9"));
-        ApplicationListActivity list = Robolectric.buildActivity(ApplicationListActivity.class,
-                new Intent(app, ApplicationListActivity.class).putParcelableArrayListExtra("apps", apps)).setup().get();
-        RecyclerView grid = (RecyclerView) list.findViewById(R.id.recyclerview);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        grid.getChildAt(0).findViewById(R.id.item_layout).performClick();
-
-        Intent next = nextScreen(list);
-        assertEquals(AttendanceManagementActivity.class.getName(), next.getComponent().getClassName());
-        Activity page = Robolectric.buildActivity(AttendanceManagementActivity.class, next).setup().get();
-        assertEquals("http://h5.example/dingdinghtml/attendance/v4/index.html?sign_type=12&entrance=4", loaded(page));
     }
 
     @Test
