@@ -96,8 +96,8 @@ public class ContactScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.okbtn).performClick();
 
-        backend.await("the save", () -> "王小五".equals(backend.row("users", "uid", "1003").optString("nickname")));
-        assertEquals("王小五", app.getUser_2().getNickname());
+        backend.await("the save", () -> "王小五".equals(app.getUser_2().getNickname()));
+        assertEquals("王小五", backend.row("users", "uid", "1003").optString("nickname"));
     }
 
     @Test

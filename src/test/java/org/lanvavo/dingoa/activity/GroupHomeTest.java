@@ -58,7 +58,8 @@ public class GroupHomeTest {
         Intent intent = new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", company);
         GroupHomePageActivity page = Robolectric.buildActivity(GroupHomePageActivity.class, intent).setup().get();
 
-        backend.await("the unread notice", () -> page.findViewById(R.id.newgg).getVisibility() == View.VISIBLE);
+        backend.await("the unread notice and the departments", () -> page.findViewById(R.id.newgg).getVisibility() == View.VISIBLE
+                && ((TextView) page.findViewById(R.id.department_num)).getText().length() > 0);
         assertEquals("示例科技有限公司", ((TextView) page.findViewById(R.id.username)).getText().toString());
         assertEquals("盯盯号: 12001", ((TextView) page.findViewById(R.id.userid)).getText().toString());
         assertEquals("(2)", ((TextView) page.findViewById(R.id.department_num)).getText().toString());
@@ -106,8 +107,8 @@ public class GroupHomeTest {
         shadowOf(page).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("newname", "周日羽毛球"));
         page.findViewById(R.id.nextstep).performClick();
 
-        backend.await("the rename", () -> "周日羽毛球".equals(backend.row("nodes", "id", "3001").optString("name")));
-        assertEquals("周日羽毛球", GroupListDBClient.get(app).select("3001", "1004").getNickname());
+        backend.await("the rename", () -> "周日羽毛球".equals(GroupListDBClient.get(app).select("3001", "1004").getNickname()));
+        assertEquals("周日羽毛球", backend.row("nodes", "id", "3001").optString("name"));
         assertEquals("admin", AllUserDBClient.get(app, "1004").getRole("1004", "3001"));
     }
 }
