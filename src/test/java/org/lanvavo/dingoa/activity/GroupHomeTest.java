@@ -27,8 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A company's home page, and the settings and info pages it opens: dissolving a company, leaving
- * a team, renaming a team.
+ * A company's home page (with its customer count and certified badge), and the settings and info
+ * pages it opens: dissolving a company, leaving a team, renaming a team.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -52,8 +52,10 @@ public class GroupHomeTest {
     }
 
     @Test
-    public void companyHomeShowsTheCompanyItsDepartmentsAndUnreadNotices() throws Exception {
+    public void companyHomeShowsTheCompanyItsDepartmentsUnreadNoticesCustomersAndBadge() throws Exception {
         backend.put("announcements", "{\"id\":\"1\",\"workgroup_id\":\"2001\",\"title\":\"放假通知\"}");
+        backend.put("customers", "{\"id\":\"1\",\"uid\":\"1001\",\"company_id\":\"2001\",\"name\":\"华北客户\"}");
+        backend.put("attestations", "{\"business_id\":\"2001\"}");
         Group company = signIn("13800000001", "1001", "2001");
         Intent intent = new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", company);
         GroupHomePageActivity page = Robolectric.buildActivity(GroupHomePageActivity.class, intent).setup().get();
@@ -62,6 +64,9 @@ public class GroupHomeTest {
         assertEquals("示例科技有限公司", ((TextView) page.findViewById(R.id.username)).getText().toString());
         assertEquals("盯盯号: 12001", ((TextView) page.findViewById(R.id.userid)).getText().toString());
         assertEquals("(2)", ((TextView) page.findViewById(R.id.department_num)).getText().toString());
+        TextView name = (TextView) page.findViewById(R.id.username);
+        backend.await("the certified badge", () -> name.getCompoundDrawables()[2] != null);
+        backend.await("the customer count", () -> "(1)".equals(((TextView) page.findViewById(R.id.customer_num)).getText().toString()));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendServer): the college (index, categories, search,
 // cards, daily radio, friends' learning), the course detail with its likes, favourites and
-// comments, and the learning records the player sends (ac_*).
+// comments, and the learning records the player sends (ac_*); the company college service
+// (company.college.workspace.example/m/service/v1/*).
 package org.lanvavo.dingoa.testing.server;
 
 import java.util.ArrayList;
@@ -21,7 +22,10 @@ import org.json.JSONObject;
  * category, price, img, regdate, expire_time) counts once "card:<id>" is paid. The setting
  * "college" names the index's banner and its recommended groups (title, type 1 subjects / 2
  * courses, style, ids); "radio" holds the daily radio's items (radioid, date, cid, audio_type),
- * the latest date being today's programme.
+ * the latest date being today's programme. The company college keeps the companies and teams it
+ * has certified in "attestations" (business_id) and the users who have opened it (on its own H5
+ * sign-up page) in "college_access" (user_id); both start empty. Its calls carry user_id and a
+ * signature instead of a session token; the signature is not checked.
  */
 final class CollegeEndpoints {
 
@@ -120,6 +124,20 @@ final class CollegeEndpoints {
                 return Call.fail("消息不存在");
             broadcast.put("clicks", broadcast.optInt("clicks") + 1);
             return Call.ok(null);
+        });
+        // status 1: the company or team (business_id) is certified
+        server.route("m/service/v1/attestationResult", call -> {
+            if (call.state.find("nodes", "id", call.param("business_id")) == null)
+                return Call.raw(1, "团队不存在", null);
+            boolean attested = call.state.find("attestations", "business_id", call.param("business_id")) != null;
+            return Call.raw(0, "", new JSONObject().put("status", attested ? 1 : 0));
+        });
+        // status 1: the user has opened the company college, 0: not yet (the app opens its sign-up page)
+        server.route("m/service/v1/accessStatus", call -> {
+            if (call.state.find("users", "uid", call.param("user_id")) == null)
+                return Call.raw(1, "用户不存在", null);
+            boolean opened = call.state.find("college_access", "user_id", call.param("user_id")) != null;
+            return Call.raw(0, "", new JSONObject().put("status", opened ? 1 : 0));
         });
     }
 
