@@ -2,6 +2,7 @@ package org.lanvavo.dingoa.ding_cloud_disk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,11 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.SessionManager;
+import xtom.frame.util.PrefsUtil;
 
 /**
  * Buying disk capacity with Alipay: the order is placed with the disk service, the payment answers
  * unpaid and the page says so and stays open, with no purchase in the records; an order only a
- * test sets paid is listed there and adds its capacity to the disk.
+ * test sets paid is listed there and adds its capacity to the disk. Paying with the wallet's coins
+ * is refused while they fall short of the price; a coin purchase set paid spends them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -67,14 +70,18 @@ public class DiskAddMemoryNewActivityTest {
     }
 
     private DiskAddMemoryNewActivity openAndOrder() {
+        return openAndOrder(R.id.pay_sel_alipay, "支付失败！");
+    }
+
+    private DiskAddMemoryNewActivity openAndOrder(int payWith, String answer) {
         Intent intent = new Intent(app, DiskAddMemoryNewActivity.class)
                 .putExtra("diskId", "2001").putExtra("diskType", "1");
         DiskAddMemoryNewActivity page = Robolectric.buildActivity(DiskAddMemoryNewActivity.class, intent).setup().get();
         page.findViewById(R.id.addMemoryConfirmBt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment paySel = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("paySelTypeDialogFragment");
-        paySel.getDialog().findViewById(R.id.pay_sel_alipay).performClick();
-        backend.await("the payment's answer", () -> ShadowToast.showedToast("支付失败！"));
+        paySel.getDialog().findViewById(payWith).performClick();
+        backend.await("the payment's answer", () -> ShadowToast.showedToast(answer));
         return page;
     }
 
@@ -100,5 +107,21 @@ public class DiskAddMemoryNewActivityTest {
         DingCloudDiskDetailsActivity disk = Robolectric.buildActivity(DingCloudDiskDetailsActivity.class,
                 DiskPages.sharedDisk("2001", "1", "示例科技有限公司", true)).setup().get();
         backend.await("the disk's space", () -> disk.capacity == 110L * 1024 * 1024 * 1024);
+    }
+
+    @Test
+    public void coinsShortOfThePriceBuyNothingAndAPaidCoinPurchaseSpendsThem() {
+        backend.put("coin_orders", "{\"id\":\"1\",\"uid\":\"1001\",\"coin_num\":\"999\"}");
+        backend.setPaid("coin:1");
+        DiskAddMemoryNewActivity page = openAndOrder(R.id.pay_sel_coin, "盯点余额不足");
+        assertTrue(backend.rows("disk_orders").isEmpty());
+        assertFalse(page.isFinishing());
+
+        backend.put("coin_orders", "{\"id\":\"2\",\"uid\":\"1001\",\"coin_num\":\"1\"}");
+        backend.setPaid("coin:2");
+        backend.setPaid("disk:1");
+        openAndOrder(R.id.pay_sel_coin, "扩容成功！");
+        assertEquals("3", backend.row("disk_orders", "id", "1").optString("paytype"));
+        assertEquals("0.00", PrefsUtil.getString2(app, "coin_num_1001"));
     }
 }

@@ -23,13 +23,17 @@ import org.json.JSONObject;
  * 2G (own), 10G (company) or 5G (team), and the capacity of each order a test has set paid
  * ("disk:<order id>") for its years from the order's time; the order itself is handed to the
  * payment SDK the app chose (paytype 1 Alipay: order_string, 2 WeChat: the PayReq fields), which
- * answers unpaid here. Paying from the wallet (3) is not served. A file added must be in the
- * object store (OssEndpoints).
+ * answers unpaid here. Paying from the wallet (3) costs COINS_PER_GB_YEAR coins a G a year: a user
+ * whose coins (WalletEndpoints.coins) fall short is refused and no order is made; else the order is
+ * made and answered as settled only once a test has set it paid, when its coins are spent. A file
+ * added must be in the object store (OssEndpoints).
  */
 final class DiskEndpoints {
 
     private static final long GB = 1024L * 1024 * 1024;
     private static final long DAY = 24 * 3600 * 1000L;
+    /** the app's price: 1000 coins for 100G a year */
+    private static final long COINS_PER_GB_YEAR = 10;
 
     static void register(BackendServer server) {
         server.route("app/dingpan/list", DiskEndpoints::disks);
@@ -139,8 +143,12 @@ final class DiskEndpoints {
         server.route("app/dingpan/pay", call -> {
             disk(call);
             String paytype = call.param("paytype");
-            if (!"1".equals(paytype) && !"2".equals(paytype))
+            if (!"1".equals(paytype) && !"2".equals(paytype) && !"3".equals(paytype))
                 return Call.raw(1, "暂不支持该支付方式", null);
+            long coins = "3".equals(paytype)
+                    ? COINS_PER_GB_YEAR * Long.parseLong(call.param("capacity")) * Long.parseLong(call.param("years")) : 0;
+            if ("3".equals(paytype) && coins > WalletEndpoints.coins(call.state, call.param("user_id")))
+                return Call.raw(1, "盯点余额不足", null);
             JSONObject order = call.state.insert("disk_orders", "id", new JSONObject()
                     .put("user_id", call.param("user_id"))
                     .put("disk_id", call.param("disk_id"))
@@ -149,7 +157,12 @@ final class DiskEndpoints {
                     .put("years", call.param("years"))
                     .put("paytype", paytype)
                     .put("create_time", String.valueOf(System.currentTimeMillis()))
-                    .put("status", "unpaid"));
+                    .put("status", "unpaid")
+                    .put("coins", coins));
+            if ("3".equals(paytype) && !call.state.paid.contains("disk:" + order.getString("id")))
+                return Call.raw(1, "支付未完成", null);
+            if ("3".equals(paytype))
+                return Call.raw(0, "", null);
             if ("1".equals(paytype))
                 return Call.raw(0, "", new JSONObject().put("order_string", "out_trade_no=" + order.getString("id")
                         + "&subject=capacity" + order.getString("capacity") + "&nonce=" + call.state.randomHex(8)));

@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Orders are records a test puts: "coin_orders" (id, uid, coin_num) and "arrive_orders" (id, uid,
  * times, money, keytype, regdate); one counts only once the test has set it paid ("coin:<id>",
- * "arrive:<id>"), so every balance starts at 0. "voucher_offers" are the coupons on offer (id,
+ * "arrive:<id>"), so every balance starts at 0; coins spent on a disk capacity order are gone once
+ * that order is paid (DiskEndpoints). "voucher_offers" are the coupons on offer (id,
  * name, money, minmoney, keytype 0 college / 1 subject / 3 category, keyid, allnum, starttime,
  * endtime, may_buy); claiming one adds a record to "vouchers", a user's coupons (id, vid, uid,
  * status 1 usable, 2 used; past its endtime it shows as 3 expired). The real-name check needs an
@@ -23,9 +24,7 @@ final class WalletEndpoints {
         // DingCoin
         server.route("system_service.php?action=get_my_wallet", call -> {
             String myId = call.user().getString("uid");
-            int coins = 0;
-            for (JSONObject order : paidOrders(call.state, "coin", myId))
-                coins += order.optInt("coin_num");
+            long coins = coins(call.state, myId);
             int vouchers = 0;
             for (JSONObject voucher : call.state.table("vouchers")) {
                 if (myId.equals(voucher.optString("uid")) && "1".equals(voucherStatus(call.state, voucher)))
@@ -102,6 +101,18 @@ final class WalletEndpoints {
                     .put("msg", known ? "未实名认证" : "用户不存在").put("data", JSONObject.NULL);
             return json;
         });
+    }
+
+    /** The user's coins: those of the recharges paid, less those of the disk orders paid with coins. */
+    static long coins(State state, String uid) {
+        long coins = 0;
+        for (JSONObject order : paidOrders(state, "coin", uid))
+            coins += order.optInt("coin_num");
+        for (JSONObject order : state.table("disk_orders")) {
+            if (uid.equals(order.optString("user_id")) && state.paid.contains("disk:" + order.optString("id")))
+                coins -= order.optLong("coins");
+        }
+        return coins;
     }
 
     /** Whether an offer is for the keyid and type (sent under typeName) asked, or nothing was asked. */
