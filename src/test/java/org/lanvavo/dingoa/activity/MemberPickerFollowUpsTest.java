@@ -2,6 +2,7 @@ package org.lanvavo.dingoa.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
@@ -24,7 +26,9 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
+import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The old member picker's hand-backs: an approver picked through the team picker reaches the
- * team picker's caller; the task follow-up opens the task form with the picked doers.
+ * team picker's caller; the task follow-up opens the task form with the picked doers; the
+ * organization follow-ups create a team of the picked members and invite them into a team.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
 public class MemberPickerFollowUpsTest {
+
+    @Rule
+    public Backend backend = new Backend();
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
@@ -119,5 +127,37 @@ public class MemberPickerFollowUpsTest {
         ArrayList<SimpleUser> doers = form.getParcelableArrayListExtra("exeuserList");
         assertEquals("1002", doers.get(0).getClient_id());
         assertEquals("整理需求", form.getStringExtra("contentstr"));
+    }
+
+    /** The picker opened with these users already picked and its follow-up's extras; confirmed. */
+    private SelMemberFragmentActivity confirm(Intent followUp, String... uids) throws Exception {
+        ArrayList<SimpleUser> picked = new ArrayList<SimpleUser>();
+        for (String uid : uids)
+            picked.add(new SimpleUser(backend.row("users", "uid", uid)));
+        followUp.setClass(app, SelMemberFragmentActivity.class).putExtra("list_type", 2)
+                .putParcelableArrayListExtra("userselList", picked);
+        SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, followUp).setup().get();
+        page.findViewById(R.id.confirm_btn).performClick();
+        backend.await("the follow-up", page::isFinishing);
+        return page;
+    }
+
+    @Test
+    public void theOrganizationFollowUpsCreateATeamOfThePickedAndInviteThem() throws Exception {
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        Robolectric.buildActivity(LoginActivity.class).setup().get().login("13800000001", "123456");
+        backend.await("the sign-in", () -> app.getUser_2() != null);
+        CreatTeamNameActivity naming = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
+
+        SelMemberFragmentActivity page = confirm(new Intent().putExtra("creat_team", true).putExtra("group_name", "读书会"),
+                "1001", "1002", "1003");
+        JSONObject team = backend.rows("nodes").get(backend.rows("nodes").size() - 1);
+        assertEquals("读书会", team.getString("name"));
+        assertEquals("[\"1001\",\"1002\",\"1003\"]", team.getJSONArray("members").toString());
+        assertEquals(team.getString("id"), shadowOf(page).getNextStartedActivity().getStringExtra("groupidstr"));
+        assertTrue(naming.isFinishing());
+
+        confirm(new Intent().putExtra("net_invite_company", true).putExtra("group_id", "3001"), "1005");
+        assertEquals("3001", backend.row("applications", "uid", "1005").optString("node_id"));
     }
 }
