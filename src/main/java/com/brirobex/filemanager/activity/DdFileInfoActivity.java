@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,7 +33,7 @@ import java.io.InputStream;
 /**
  * 文件详情：文件名和大小（file_size_str，没有时按 file_size 计算）。本地有文件（local_path，或网络文件
  * web_path 已下载过）时可用其他应用打开；否则从文件服务器下载到本机，记入网络文件表，need_complete_broadcast
- * 时以本地广播 org.lanvavo.dingoa.filedownload.success（local_path）告知。
+ * 时以本地广播 org.lanvavo.dingoa.filedownload.success（local_path，及打开时带来的聊天消息 message）告知。
  */
 public class DdFileInfoActivity extends BaseActivity {
     private TextView nameView;
@@ -192,6 +193,7 @@ public class DdFileInfoActivity extends BaseActivity {
                     if (needCompleteBroadcast) {
                         Intent intent = new Intent("org.lanvavo.dingoa.filedownload.success");
                         intent.putExtra("local_path", localPath);
+                        intent.putExtra("message", getIntent().<Parcelable>getParcelableExtra("message"));
                         LocalBroadcastManager.getInstance(DdFileInfoActivity.this).sendBroadcast(intent);
                     }
                 } else {

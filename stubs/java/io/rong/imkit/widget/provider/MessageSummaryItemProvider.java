@@ -1,15 +1,21 @@
 // Stands in for the RongCloud IM SDK (not served): the provider of the built-in message types
 // (text, image, file, voice, location, rich content, short video). Each row shows the content's
-// one-line summary as text; tapping does nothing more (the app's behaviour listener comes first).
+// one-line summary as text; tapping a file opens the app's file screen (DdFileInfoActivity, with the
+// message, so the chat hears of its download), tapping others does nothing more (the app's behaviour
+// listener comes first).
 package io.rong.imkit.widget.provider;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brirobex.filemanager.activity.DdFileInfoActivity;
+
+import io.rong.imkit.RongIM;
 import io.rong.imkit.model.ProviderTag;
 import io.rong.imkit.model.UIMessage;
 import io.rong.imlib.model.MessageContent;
@@ -52,6 +58,15 @@ public class MessageSummaryItemProvider extends IContainerItemProvider.MessagePr
 
     @Override
     public void onItemClick(View view, int position, MessageContent content, UIMessage message) {
+        if (content instanceof FileMessage) {
+            FileMessage file = (FileMessage) content;
+            view.getContext().startActivity(new Intent(view.getContext(), DdFileInfoActivity.class)
+                    .putExtra("web_path", file.getMediaUrl() == null ? null : file.getMediaUrl().toString())
+                    .putExtra("local_path", file.getLocalPath() == null ? null : file.getLocalPath().getPath())
+                    .putExtra("file_name", file.getName()).putExtra("file_size", file.getSize())
+                    .putExtra("myuid", RongIM.getInstance().getCurrentUserId())
+                    .putExtra("need_complete_broadcast", true).putExtra("message", message.getMessage()));
+        }
     }
 
     static String summary(MessageContent content) {

@@ -13,14 +13,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brirobex.filemanager.FileUtils2;
 import com.brirobex.filemanager.activity.DdFileInfoActivity;
 import com.brirobex.map.activity.LocationActivity;
 
@@ -34,8 +38,11 @@ import io.rong.message.TextMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,6 +59,10 @@ import org.lanvavo.dingoa.activity.ReportTypeActivity;
 import org.lanvavo.dingoa.activity.SendGonggaoActivity;
 import org.lanvavo.dingoa.activity.SendTaskActivityNew;
 import org.lanvavo.dingoa.activity.SendTouPiaoActivity;
+import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.NoUploadFileActivity;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileActivity;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileFloderActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.Position;
@@ -67,6 +78,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.util.PrefsUtil;
@@ -263,6 +275,48 @@ public class ChatPluginsTest {
         backend.await("the disk asked for the file", () -> !backend.requests("app/disk/search").isEmpty());
         assertEquals("77", backend.requests("app/disk/search").get(0).params.get("id"));
         assertEquals("1002", backend.requests("app/disk/search").get(0).params.get("user_id"));
+    }
+
+    /** Hands a screen's result back to the screen that started it. */
+    private static void answer(Activity from, ShadowActivity.IntentForResult request, Activity child) {
+        shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    @Test
+    public void aLocalFileIsStoredSentAndDownloadedByTheReceiver() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DiskPages.signIn(backend, "13800000001");
+        Files.write(new File(FileUtils2.getDingWorkDir(app, "1001"), "议程.txt").toPath(), "九点开会".getBytes(StandardCharsets.UTF_8));
+        ChatActivity chat = openChat("private", "1002");
+        plugin(chat, "盯盘");
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        SelectSentFileActivity disks = Robolectric.buildActivity(SelectSentFileActivity.class, pick.intent).setup().get();
+        disks.findViewById(R.id.mineDiskRl).performClick();
+        ShadowActivity.IntentForResult mine = shadowOf(disks).getNextStartedActivityForResult();
+        SelectSentFileFloderActivity own = Robolectric.buildActivity(SelectSentFileFloderActivity.class, mine.intent).setup().get();
+        DiskPages.awaitRow(backend, own, R.id.folderDetailsRv, R.id.fileName, "待上传文件").performClick();
+        ShadowActivity.IntentForResult local = shadowOf(own).getNextStartedActivityForResult();
+        NoUploadFileActivity pending = Robolectric.buildActivity(NoUploadFileActivity.class, local.intent).setup().get();
+        DiskPages.row((RecyclerView) pending.findViewById(R.id.noUploadRv), R.id.fileName, "议程.txt").performClick();
+        DiskPages.tapInDialog(R.id.confirm);
+        answer(own, local, pending);
+        answer(disks, mine, own);
+        answer(chat, pick, disks);
+        backend.await("the file sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getMessage().getSentStatus() == Message.SentStatus.SENT);
+
+        DiskPages.signIn(backend, "13800000002");
+        ChatActivity receiver = openChat("private", "1001");
+        assertEquals("[文件] 议程.txt", shown(receiver, 0));
+        ((FrameLayout) ((ListView) receiver.findViewById(R.id.rc_list)).getChildAt(0).findViewById(R.id.rc_content)).getChildAt(0).performClick();
+        DdFileInfoActivity file = DiskPages.follow(receiver, DdFileInfoActivity.class);
+        Button action = (Button) file.findViewById(R.id.fileinfo_action);
+        action.performClick();
+        backend.await("the download", () -> "用其他应用打开".equals(action.getText().toString()));
+        backend.await("the receipt", () -> !backend.requests("system_service.php?action=receive_file_after").isEmpty());
+        Map<String, String> receipt = backend.requests("system_service.php?action=receive_file_after").get(0).params;
+        assertEquals("1001", receipt.get("from_uid"));
+        assertEquals("议程.txt", receipt.get("file_name"));
     }
 
     @Test
