@@ -60,9 +60,12 @@ import org.lanvavo.dingoa.activity.SendGonggaoActivity;
 import org.lanvavo.dingoa.activity.SendTaskActivityNew;
 import org.lanvavo.dingoa.activity.SendTouPiaoActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.NoUploadFileActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileFloderActivity;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.UploadDiskCatalog1Activity;
+import org.lanvavo.dingoa.ding_cloud_disk.activity.UploadDiskCatalogActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.Position;
@@ -254,11 +257,14 @@ public class ChatPluginsTest {
 
     @Test
     public void aDiskFileReachesTheReceiverWhoCanSaveItToTheDisk() throws Exception {
+        backend.put("nodes", "{\"id\":\"3002\",\"type\":\"team\",\"name\":\"读书会\",\"parent_id\":\"0\","
+                + "\"members\":[\"1001\",\"1002\"],\"admins\":[\"1001\"]}");
+        DiskPages.putFile(backend, "77", "1001", "2", "3002", "0", "plan.pdf", "计划");
         ChatActivity chat = openChat("private", "1002");
         plugin(chat, "盯盘");
         ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("isLocalFile", false)
-                .putExtra("fileObjectKey", "disk/1001/plan.pdf").putExtra("fileId", "77")
+                .putExtra("fileObjectKey", "dingpan/77_1001_plan.pdf").putExtra("fileId", "77")
                 .putExtra("fileName", "plan.pdf").putExtra("fileSize", 2048L));
         idle();
 
@@ -272,9 +278,17 @@ public class ChatPluginsTest {
         ((ViewGroup) menu.findViewById(R.id.chat_menu_list)).getChildAt(0).performClick();
         assertEquals(ContextMenuActivity.RESULT_SAVE_DISK, shadowOf(menu).getResultCode());
         shadowOf(receiver).receiveResult(menuRequest.intent, ContextMenuActivity.RESULT_SAVE_DISK, shadowOf(menu).getResultIntent());
-        backend.await("the disk asked for the file", () -> !backend.requests("app/disk/search").isEmpty());
-        assertEquals("77", backend.requests("app/disk/search").get(0).params.get("id"));
+        shadowOf(receiver).getNextStartedActivity(); // the menu (both queues hold it)
+        backend.await("the disk's answer", () -> shadowOf(receiver).peekNextStartedActivity() != null);
         assertEquals("1002", backend.requests("app/disk/search").get(0).params.get("user_id"));
+        UploadDiskCatalogActivity disks = DiskPages.follow(receiver, UploadDiskCatalogActivity.class);
+        backend.await("the disks", () -> ((TextView) disks.findViewById(R.id.memoryTv)).getText().length() > 0);
+        disks.findViewById(R.id.mineDiskRl).performClick();
+        DiskPages.follow(disks, UploadDiskCatalog1Activity.class).findViewById(R.id.confirmBt).performClick();
+        backend.await("the save", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        DingCloudDiskDetailsActivity own = Robolectric.buildActivity(DingCloudDiskDetailsActivity.class, DiskPages.ownDisk("1002")).setup().get();
+        DiskPages.awaitRow(backend, own, R.id.dingCloudDiskDetailsRv, R.id.fileName, "plan.pdf");
     }
 
     /** Hands a screen's result back to the screen that started it. */
