@@ -1041,7 +1041,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 						fileSize = fileMessage.getSize();
 						String objectKey=null;
 						if(fileMessage.getMediaUrl().toString().startsWith("https:")){
-							objectKey=fileMessage.getMediaUrl().toString().substring("https://files-bucket.oss-regions.storage.example/".length());
+							objectKey=fileMessage.getMediaUrl().getPath().substring(1);
 						}else{
 							objectKey=fileMessage.getMediaUrl().toString().substring("https://files-bucket.oss-regions.storage.example/".length()-1);
 						}
@@ -1077,9 +1077,9 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 								fileSize = fileMessage.getSize();
 								String objectKey=null;
 								if(fileMessage.getMediaUrl().toString().startsWith("https:")){
-									// This uses the same prefix stripping as the empty-extra
-									// branch. Keep the two in step if the host changes.
-									objectKey=fileMessage.getMediaUrl().toString().substring("https://files-bucket.oss-regions.storage.example/".length());
+									// As in the empty-extra branch, the key is the URL's path,
+									// whichever of the bucket's addresses the sender used.
+									objectKey=fileMessage.getMediaUrl().getPath().substring(1);
 								}else{
 									objectKey=fileMessage.getMediaUrl().toString().substring("https://files-bucket.oss-regions.storage.example/".length()-1);
 								}

@@ -88,9 +88,9 @@ import xtom.frame.util.PrefsUtil;
 
 /**
  * The conversation screen's plugins: what each sends from the sender's screen is shown on the
- * receiver's screen (pictures, photos, places, greeting cards, team notices, disk files), and what
- * the receiver can do with it (open a place on the map, ask to save a file to the disk, open a disk
- * share); the work plugins open their forms for the chat's team or partner; a team chat shows the arrive
+ * receiver's screen (pictures, photos, places, greeting cards, team notices, local and disk files), and
+ * what the receiver can do with it (open a place on the map, download a file, save a file to the own
+ * disk, open a disk share); the work plugins open their forms for the chat's team or partner; a team chat shows the arrive
  * guide once. Then the rules of the
  * screen: a stale team file size is fetched again, an unknown partner is looked up.
  */
@@ -271,24 +271,8 @@ public class ChatPluginsTest {
         signInAs("1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals("[文件] plan.pdf", shown(receiver, 0));
-        ListView list = (ListView) receiver.findViewById(R.id.rc_list);
-        ((FrameLayout) list.getChildAt(0).findViewById(R.id.rc_content)).getChildAt(0).performLongClick();
-        ShadowActivity.IntentForResult menuRequest = shadowOf(receiver).getNextStartedActivityForResult();
-        ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, menuRequest.intent).setup().get();
-        ((ViewGroup) menu.findViewById(R.id.chat_menu_list)).getChildAt(0).performClick();
-        assertEquals(ContextMenuActivity.RESULT_SAVE_DISK, shadowOf(menu).getResultCode());
-        shadowOf(receiver).receiveResult(menuRequest.intent, ContextMenuActivity.RESULT_SAVE_DISK, shadowOf(menu).getResultIntent());
-        shadowOf(receiver).getNextStartedActivity(); // the menu (both queues hold it)
-        backend.await("the disk's answer", () -> shadowOf(receiver).peekNextStartedActivity() != null);
+        saveToOwnDisk(receiver, "plan.pdf");
         assertEquals("1002", backend.requests("app/disk/search").get(0).params.get("user_id"));
-        UploadDiskCatalogActivity disks = DiskPages.follow(receiver, UploadDiskCatalogActivity.class);
-        backend.await("the disks", () -> ((TextView) disks.findViewById(R.id.memoryTv)).getText().length() > 0);
-        disks.findViewById(R.id.mineDiskRl).performClick();
-        DiskPages.follow(disks, UploadDiskCatalog1Activity.class).findViewById(R.id.confirmBt).performClick();
-        backend.await("the save", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        DingCloudDiskDetailsActivity own = Robolectric.buildActivity(DingCloudDiskDetailsActivity.class, DiskPages.ownDisk("1002")).setup().get();
-        DiskPages.awaitRow(backend, own, R.id.dingCloudDiskDetailsRv, R.id.fileName, "plan.pdf");
     }
 
     /** Hands a screen's result back to the screen that started it. */
@@ -296,8 +280,30 @@ public class ChatPluginsTest {
         shadowOf(from).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** Saves the file of the chat's first row at the top of the own disk (long press, 存到盯盘, 个人盯盘, confirm); it is listed there. */
+    private void saveToOwnDisk(ChatActivity receiver, String name) {
+        ListView list = (ListView) receiver.findViewById(R.id.rc_list);
+        ((FrameLayout) list.getChildAt(0).findViewById(R.id.rc_content)).getChildAt(0).performLongClick();
+        ShadowActivity.IntentForResult menuRequest = shadowOf(receiver).getNextStartedActivityForResult();
+        while (shadowOf(receiver).getNextStartedActivity() != null) {
+            // the screens started so far, the menu among them
+        }
+        ContextMenuActivity menu = Robolectric.buildActivity(ContextMenuActivity.class, menuRequest.intent).setup().get();
+        ((ViewGroup) menu.findViewById(R.id.chat_menu_list)).getChildAt(0).performClick();
+        answer(receiver, menuRequest, menu);
+        backend.await("the upload-target screen", () -> shadowOf(receiver).peekNextStartedActivity() != null);
+        UploadDiskCatalogActivity disks = DiskPages.follow(receiver, UploadDiskCatalogActivity.class);
+        backend.await("the disks", () -> ((TextView) disks.findViewById(R.id.memoryTv)).getText().length() > 0);
+        disks.findViewById(R.id.mineDiskRl).performClick();
+        DiskPages.follow(disks, UploadDiskCatalog1Activity.class).findViewById(R.id.confirmBt).performClick();
+        backend.await("the save", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        Intent ownDisk = DiskPages.ownDisk(app.getUser_2().getId());
+        DingCloudDiskDetailsActivity own = Robolectric.buildActivity(DingCloudDiskDetailsActivity.class, ownDisk).setup().get();
+        DiskPages.awaitRow(backend, own, R.id.dingCloudDiskDetailsRv, R.id.fileName, name);
+    }
+
     @Test
-    public void aLocalFileIsStoredSentAndDownloadedByTheReceiver() throws Exception {
+    public void aLocalFileIsStoredSentAndTheReceiverDownloadsAndSavesIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DiskPages.signIn(backend, "13800000001");
@@ -317,12 +323,14 @@ public class ChatPluginsTest {
         answer(own, local, pending);
         answer(disks, mine, own);
         answer(chat, pick, disks);
-        backend.await("the file sent", () -> rows(chat).size() == 1 && rows(chat).get(0).getMessage().getSentStatus() == Message.SentStatus.SENT);
+        backend.await("the file sent", () -> rows(chat).size() == 1
+                && rows(chat).get(0).getMessage().getSentStatus() == Message.SentStatus.SENT);
 
         DiskPages.signIn(backend, "13800000002");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals("[文件] 议程.txt", shown(receiver, 0));
-        ((FrameLayout) ((ListView) receiver.findViewById(R.id.rc_list)).getChildAt(0).findViewById(R.id.rc_content)).getChildAt(0).performClick();
+        ListView list = (ListView) receiver.findViewById(R.id.rc_list);
+        ((FrameLayout) list.getChildAt(0).findViewById(R.id.rc_content)).getChildAt(0).performClick();
         DdFileInfoActivity file = DiskPages.follow(receiver, DdFileInfoActivity.class);
         Button action = (Button) file.findViewById(R.id.fileinfo_action);
         action.performClick();
@@ -331,6 +339,7 @@ public class ChatPluginsTest {
         Map<String, String> receipt = backend.requests("system_service.php?action=receive_file_after").get(0).params;
         assertEquals("1001", receipt.get("from_uid"));
         assertEquals("议程.txt", receipt.get("file_name"));
+        saveToOwnDisk(receiver, "议程.txt");
     }
 
     @Test
