@@ -97,7 +97,8 @@ final class DiskEndpoints {
         // whether a disk file sent in a chat is still there
         server.route("app/disk/search", call -> {
             JSONObject row = call.state.find("disk_files", "id", call.param("id"));
-            boolean has = row != null && member(call.state, call.param("user_id"), row.getString("disk_type"), row.getString("disk_id")) != null;
+            // a file sent in a chat is still on its disk: anyone it was sent to may forward or save it
+            boolean has = row != null;
             return Call.raw(0, "", new JSONObject().put("id", call.param("id")).put("has", has ? "1" : "0"));
         });
         server.route("app/agreement/agreementDetail", call -> {
@@ -263,8 +264,7 @@ final class DiskEndpoints {
         JSONObject disk = disk(call);
         folder(call, call.param("parent_id"));
         JSONObject source = call.state.find("disk_files", "id", call.param("file_id"));
-        if (source == null || !"0".equals(source.getString("type"))
-                || member(call.state, call.param("user_id"), source.getString("disk_type"), source.getString("disk_id")) == null)
+        if (source == null || !"0".equals(source.getString("type")))
             return Call.raw(1, "文件不存在", null);
         if (!mayUpload(call, disk))
             return Call.raw(1, "无上传权限", null);
