@@ -66,6 +66,12 @@ public class TaskInfoActivityTest {
         dialog.getWindow().findViewById(R.id.ok).performClick();
     }
 
+    /** Whether the latest dialog is the page's note of a done action (the answer reached the page). */
+    private static boolean shows(String note) {
+        View title = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.title);
+        return title instanceof TextView && note.equals(((TextView) title).getText().toString());
+    }
+
     @Test
     public void doerAcceptsAndFinishesAndTheNextDetailWaitsForTheCheck() throws Exception {
         WorkSession.signIn(backend, "1002");
@@ -97,14 +103,16 @@ public class TaskInfoActivityTest {
         assertEquals("提醒接受任务", remind.getText().toString());
         remind.performClick();
         confirm();
-        backend.await("the reminder", () -> backend.rows("task_warnings").size() == 1);
+        backend.await("the reminder", () -> shows("提醒发送成功"));
+        assertEquals(1, backend.rows("task_warnings").size());
         assertEquals("1002", backend.rows("task_warnings").get(0).getString("uid"));
 
         page.findViewById(R.id.button_title_right).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.option1_2).performClick();
         confirm();
-        backend.await("removed", () -> "1".equals(backend.row("tasks", "id", "81").optString("is_delete")));
+        backend.await("removed", () -> shows("删除成功!"));
+        assertEquals("1", backend.row("tasks", "id", "81").optString("is_delete"));
 
         WorkSession.signIn(backend, "1002");
         List<Intent> deleted = new ArrayList<Intent>();
