@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ListView;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -98,10 +99,9 @@ public class FirstPageActivityTest {
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "1002", "1002",
                 TextMessage.obtain("明天九点开会"), null);
         FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView list = (ListView) page.getSupportFragmentManager().findFragmentByTag("MessageFragment2").getView()
+                .findViewById(R.id.list);
+        backend.await("the conversation list", () -> list.getAdapter() != null);
         assertEquals(View.GONE, page.findViewById(R.id.emptytxt).getVisibility());
     }
 
