@@ -127,11 +127,12 @@ public class ChatActivityTest {
 
         FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
         MessageFragment2 tab = (MessageFragment2) page.getSupportFragmentManager().findFragmentByTag("MessageFragment2");
+        ListView list = (ListView) tab.getView().findViewById(R.id.list);
         backend.await("the message tab's list", () -> {
             idle();
-            return page.findViewById(R.id.emptytxt).getVisibility() == View.GONE;
+            return list.getAdapter() != null;
         });
-        ListView list = (ListView) tab.getView().findViewById(R.id.list);
+        assertEquals(View.GONE, page.findViewById(R.id.emptytxt).getVisibility());
         Conversation shown = (Conversation) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("1002", shown.getTargetId());
         assertEquals("下午三点评审", latestText(shown));
