@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import xtom.frame.SessionManager;
@@ -90,9 +94,18 @@ public class DiskAddMemoryNewActivityTest {
         page.findViewById(R.id.button_title_right).performClick();
         AddMemoryRecordActivity records = Robolectric.buildActivity(AddMemoryRecordActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        backend.await("the records", () -> backend.requests("app/dingpan/orderList").size() > 0 && !records.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        backend.await("the records", () -> answered(records) && !records.isFinishing());
+        assertFalse(backend.requests("app/dingpan/orderList").isEmpty());
         return (RecyclerView) records.findViewById(R.id.addMemoryRecordRv);
+    }
+
+    /** Whether the page has had the answer to its request: the progress dialog it shows meanwhile came and went. */
+    private static boolean answered(Activity page) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == page && !dialog.isShowing())
+                return true;
+        }
+        return false;
     }
 
     @Test
