@@ -24,6 +24,7 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,10 +54,10 @@ public class ApprovalScreensTest {
 
     /** The approval page's H5 form submits a leave request (through the app, as its bridge does). */
     private void submit(SendApproveNewActivity page, String workgroup) throws Exception {
-        WorkSession.callFromPage((WebView) page.findViewById(R.id.webview), "h5NetRequest", new JSONObject()
+        SignedIn.pageCalls((WebView) page.findViewById(R.id.webview), "h5NetRequest", new JSONObject()
                 .put("method", "system_service.php?action=add_approve_v2")
                 .put("args", new JSONObject().put("workgroup_id", workgroup).put("approve_type", "1").put("title", "请假")
-                        .put("content", "家中有事请假三天").put("approve_uid", "1001")));
+                        .put("content", "家中有事请假三天").put("approve_uid", "1001")).toString());
         backend.await("the approval", () -> !backend.rows("approvals").isEmpty());
     }
 

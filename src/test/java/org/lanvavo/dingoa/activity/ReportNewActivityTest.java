@@ -15,6 +15,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +48,10 @@ public class ReportNewActivityTest {
         ReportNewActivity page = Robolectric.buildActivity(ReportNewActivity.class, next).setup().get();
         assertEquals("http://h5.example/dingdinghtml/workreport/v6/day.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
-        WorkSession.callFromPage((WebView) page.findViewById(R.id.webview), "h5NetRequest", new JSONObject()
+        SignedIn.pageCalls((WebView) page.findViewById(R.id.webview), "h5NetRequest", new JSONObject()
                 .put("method", "system_service.php?action=add_workreport_v2")
-                .put("args", new JSONObject().put("workgroup_id", "2002").put("report_type", "1").put("content", "完成登录页")));
+                .put("args", new JSONObject().put("workgroup_id", "2002").put("report_type", "1").put("content", "完成登录页"))
+                .toString());
         backend.await("the report", () -> !backend.rows("reports").isEmpty());
         JSONObject report = backend.rows("reports").get(0);
         assertEquals("2001", report.getString("workgroup_id"));

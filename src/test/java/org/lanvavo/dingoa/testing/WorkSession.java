@@ -2,9 +2,7 @@ package org.lanvavo.dingoa.testing;
 
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -14,15 +12,13 @@ import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
  * For the work screens' tests: a user of the data file signed in with a session token of the
- * backend stand-in, with the teams the contacts sync would have stored; rows of a list; and a call
- * from a web page through its DSBridge.
+ * backend stand-in, with the teams the contacts sync would have stored; and rows of a list.
  */
 public final class WorkSession {
 
@@ -74,13 +70,5 @@ public final class WorkSession {
                 return item;
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** What the page does with dsBridge.call(method, args, callback): reaches the app's JsApi. */
-    public static void callFromPage(WebView webView, String method, JSONObject args) throws Exception {
-        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, method, args.toString(), "cb1");
     }
 }
