@@ -1,6 +1,7 @@
 package org.lanvavo.dingoa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,11 +55,13 @@ public class ApprovalScreensTest {
 
     /** The approval page's H5 form submits a leave request (through the app, as its bridge does). */
     private void submit(SendApproveNewActivity page, String workgroup) throws Exception {
-        SignedIn.pageCalls((WebView) page.findViewById(R.id.webview), "h5NetRequest", new JSONObject()
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        SignedIn.pageCalls(web, "h5NetRequest", new JSONObject()
                 .put("method", "system_service.php?action=add_approve_v2")
                 .put("args", new JSONObject().put("workgroup_id", workgroup).put("approve_type", "1").put("title", "请假")
                         .put("content", "家中有事请假三天").put("approve_uid", "1001")).toString());
-        backend.await("the approval", () -> !backend.rows("approvals").isEmpty());
+        SignedIn.answerToPage(backend, web);
+        assertFalse(backend.rows("approvals").isEmpty());
     }
 
     @Test
