@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.brirobex.share.activity.DdShareRecentActivity;
 import com.brirobex.share.activity.DdShareSelActivity;
@@ -33,6 +32,7 @@ import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,20 +67,13 @@ public class DdShareManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Shares the text, taps the row and confirms; returns the share screen. */
     private Activity share(Class<? extends Activity> screen, int position) {
         DdShareManager.startShare(caller, TextMessage.obtain("推荐：季度总结"), app.getUser_2().getId(), 3, "分享", "发送");
         ShadowActivity.IntentForResult open = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(screen.getName(), open.intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(screen, open.intent).setup().get();
-        row((RecyclerView) page.findViewById(R.id.ddshare_list), position).findViewById(R.id.userinfolay).performClick();
+        WorkSession.row((RecyclerView) page.findViewById(R.id.ddshare_list), position).findViewById(R.id.userinfolay).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.mynew_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.brirobex.selectuser.SelectUserHolder;
 import com.brirobex.selectuser.entity.DdCommonOption;
@@ -23,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,13 +38,6 @@ public class SelUserActivityTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void tickedUsersAreHandedBack() throws Exception {
         app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
@@ -59,8 +52,8 @@ public class SelUserActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.teammember_listview);
-        row(list, 0).findViewById(R.id.showlay).performClick();
-        row(list, 2).findViewById(R.id.showlay).performClick();
+        WorkSession.row(list, 0).findViewById(R.id.showlay).performClick();
+        WorkSession.row(list, 2).findViewById(R.id.showlay).performClick();
         picker.findViewById(R.id.confirm_btn).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -93,7 +86,7 @@ public class SelUserActivityTest {
         SelCommenListActivity picker = Robolectric.buildActivity(SelCommenListActivity.class, intent).setup().get();
 
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.teammember_listview);
-        row(list, 1).findViewById(R.id.showlay).performClick();
+        WorkSession.row(list, 1).findViewById(R.id.showlay).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("病假", ((DdCommonOption) shadowOf(picker).getResultIntent().getParcelableExtra("sel_option")).getName());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -21,6 +20,7 @@ import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,13 +56,6 @@ public class CompanyDepartmentActivityTest {
         AllUserDBClient.get(app, "1001").insert(users, "1001");
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listsUngroupedMembersThenDepartments() {
         Intent intent = new Intent(app, CompanyDepartmentActivity.class)
@@ -71,14 +64,14 @@ public class CompanyDepartmentActivityTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.list);
         assertEquals(2, list.getAdapter().getItemCount());
 
-        row(list, 0).performClick();
+        WorkSession.row(list, 0).performClick();
         Intent ungrouped = shadowOf(page).getNextStartedActivity();
         assertEquals(CompanyMembersUngroupedActivity.class.getName(), ungrouped.getComponent().getClassName());
         ArrayList<SimpleUser> members = ungrouped.getParcelableArrayListExtra("members");
         assertEquals(1, members.size());
         assertEquals("1002", members.get(0).getClient_id());
 
-        row(list, 1).performClick();
+        WorkSession.row(list, 1).performClick();
         Intent department = shadowOf(page).getNextStartedActivity();
         assertEquals(CompanyDepartmentHomeActivity.class.getName(), department.getComponent().getClassName());
         assertEquals("301", ((Group) department.getParcelableExtra("groupinfo")).getGroup_id());

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -29,6 +28,7 @@ import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,13 +63,6 @@ public class MemberPickerFollowUpsTest {
         AllUserDBClient.get(app, "1001").insert(members, "1001");
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static RecyclerView members(SelMemberFragmentActivity page, int count) throws InterruptedException {
         RecyclerView list = null;
         for (int i = 0; i < 500; i++) {
@@ -94,7 +87,7 @@ public class MemberPickerFollowUpsTest {
 
         ShadowActivity.IntentForResult pick = shadowOf(teams).getNextStartedActivityForResult();
         SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick.intent).setup().get();
-        row(members(page, 2), 1).performClick();
+        WorkSession.row(members(page, 2), 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(teams).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 
@@ -118,8 +111,8 @@ public class MemberPickerFollowUpsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        row(teams, 0).performClick();
-        row(members(page, 2), 1).performClick();
+        WorkSession.row(teams, 0).performClick();
+        WorkSession.row(members(page, 2), 1).performClick();
         page.findViewById(R.id.confirm_btn).performClick();
 
         Intent form = shadowOf(page).getNextStartedActivity();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +31,7 @@ import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -70,13 +70,6 @@ public class MiscPickersTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void selOneReturnsTheChosenTeamWithTheMessageToForward() throws Exception {
         TextMessage forward = TextMessage.obtain("明天开会");
@@ -85,7 +78,7 @@ public class MiscPickersTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.selone_list);
         await(() -> list.getAdapter() != null);
 
-        row(list, 0).performClick();
+        WorkSession.row(list, 0).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent data = shadowOf(page).getResultIntent();
@@ -101,12 +94,12 @@ public class MiscPickersTest {
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
         await(() -> teams.getAdapter() != null);
 
-        row(teams, 0).performClick();
+        WorkSession.row(teams, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView members = (RecyclerView) page.getSupportFragmentManager()
                 .findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.ddfriend_list);
         await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
-        row(members, 1).performClick();
+        WorkSession.row(members, 1).performClick();
         ((Button) page.findViewById(R.id.confirm_btn)).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,6 +26,7 @@ import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.stuffLocation.activity.LocationMemberListActivity;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.lanvavo.dingoa.util.AppUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,13 +66,6 @@ public class LocationGroupTest {
         AllUserDBClient.get(app, "1001").clearGroupUses("1001");
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void chosenMembersBecomeALocationGroup() {
         AppUtil.location(app);
@@ -80,12 +73,12 @@ public class LocationGroupTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
         backend.await("the teams", () -> teams.getAdapter() != null);
-        row(teams, 0).performClick();
+        WorkSession.row(teams, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView people = (RecyclerView) page.getSupportFragmentManager()
                 .findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.ddfriend_list);
         backend.await("the members", () -> people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
-        row(people, 1).performClick();
+        WorkSession.row(people, 1).performClick();
         page.findViewById(R.id.confirm_btn).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 
