@@ -22,6 +22,7 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -114,9 +115,7 @@ public class CreateAndJoinTest {
         JoinTeamActivity page = Robolectric.buildActivity(JoinTeamActivity.class).setup().get();
         View list = page.findViewById(R.id.listview);
         backend.await("the nearby teams", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            SignedIn.layOut(list);
             return rowOf(list, "周末羽毛球") != null;
         });
         String shown = ContactScreensTest.texts(list);

@@ -28,6 +28,7 @@ import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -74,12 +75,6 @@ public class DepartmentsTest {
         return false;
     }
 
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     private String members(String nodeId) {
         return backend.row("nodes", "id", nodeId).optJSONArray("members").toString();
     }
@@ -120,7 +115,7 @@ public class DepartmentsTest {
                 .putParcelableArrayListExtra("selmembers", moving);
         CompanyDepartmentChooseActivity choose = Robolectric.buildActivity(CompanyDepartmentChooseActivity.class, intent).setup().get();
         ViewGroup list = (ViewGroup) choose.findViewById(R.id.list);
-        layout(list);
+        SignedIn.layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ContactScreensTest.texts(list.getChildAt(i)).contains("市场部"))
                 list.getChildAt(i).performClick();
@@ -142,7 +137,7 @@ public class DepartmentsTest {
                 .putExtra("companyid", "2001").putExtra("role", "admin").putParcelableArrayListExtra("members", ungrouped);
         CompanyMembersUngroupedActivity page = Robolectric.buildActivity(CompanyMembersUngroupedActivity.class, intent).setup().get();
         View list = page.findViewById(R.id.list);
-        layout(list);
+        SignedIn.layOut(list);
         assertTrue(ContactScreensTest.texts(list).contains("孙七"));
 
         page.findViewById(R.id.button_title_right).performClick();
@@ -172,7 +167,7 @@ public class DepartmentsTest {
         departments.findViewById(R.id.button_title_right).performClick();
         DepartmentSortActivity page = Robolectric.buildActivity(DepartmentSortActivity.class,
                 shadowOf(departments).getNextStartedActivity()).setup().get();
-        layout(page.findViewById(R.id.user_recyclerview));
+        SignedIn.layOut(page.findViewById(R.id.user_recyclerview));
         return page;
     }
 

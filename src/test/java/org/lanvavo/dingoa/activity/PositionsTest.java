@@ -26,6 +26,7 @@ import org.lanvavo.dingoa.entity.CompanyJob;
 import org.lanvavo.dingoa.entity.SimpleUser;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.util.TempDataUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,9 +59,7 @@ public class PositionsTest {
     }
 
     private static String rows(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SignedIn.layOut(list);
         return ContactScreensTest.texts(list);
     }
 

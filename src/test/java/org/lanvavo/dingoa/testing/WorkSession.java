@@ -54,9 +54,7 @@ public final class WorkSession {
 
     /** The item view at a position of a list, laid out on a phone-sized screen. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SignedIn.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -3,7 +3,6 @@ package org.lanvavo.dingoa.infostream.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import java.util.ArrayList;
 
@@ -16,6 +15,7 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.InfoTabDbClient;
 import org.lanvavo.dingoa.entity.InfoTab;
 import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,9 +53,7 @@ public class ChannelActivityTest {
     public void addedChannelIsStoredOnLeaving() {
         ChannelActivity page = Robolectric.buildActivity(ChannelActivity.class).setup().get();
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recy);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
+        SignedIn.layOut(grid);
         // rows: my header, 推荐, 科技, more header, 财经
         assertEquals(5, grid.getAdapter().getItemCount());
 
