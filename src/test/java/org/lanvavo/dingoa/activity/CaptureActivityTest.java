@@ -29,8 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,10 +54,7 @@ public class CaptureActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000002", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, "13800000002");
     }
 
     /** Scans a picture of a QR code holding the text; returns what the scanner opened. */

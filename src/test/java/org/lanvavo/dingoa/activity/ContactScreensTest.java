@@ -21,8 +21,8 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.PersionDBClient;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -42,13 +42,6 @@ public class ContactScreensTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private void signIn(String mobile) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-    }
-
     static String texts(View view) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE)
             return ((TextView) view).getText() + "|";
@@ -62,7 +55,7 @@ public class ContactScreensTest {
 
     @Test
     public void friendSettingsRemoveTheFriend() throws Exception {
-        signIn("13800000001");
+        SignedIn.onLoginScreen(backend, "13800000001");
         app.get_workmate_data();
         backend.await("the contacts", () -> PersionDBClient.get(app).getuserbyuid("1004") != null);
         Intent intent = new Intent(app, HomePageSetting.class).putExtra("to_uid", "1004").putExtra("name", "赵六");
@@ -80,7 +73,7 @@ public class ContactScreensTest {
 
     @Test
     public void myProfileShowsThePositionsAndSavesANameEditedOnTheNamePage() throws Exception {
-        signIn("13800000003");
+        SignedIn.onLoginScreen(backend, "13800000003");
         app.get_workmate_data();
         backend.await("the contacts", () -> PersionDBClient.get(app).getuserbyuid("1003") != null);
         Intent intent = new Intent(app, MyInfoActivity.class).putExtra("formset", true);
@@ -103,7 +96,7 @@ public class ContactScreensTest {
     @Test
     public void rankingListsPeopleByFinishedTasksAndOpensTheCheats() throws Exception {
         backend.put("tasks", "{\"id\":\"1\",\"workgroup_id\":\"2002\",\"post_uid\":\"1002\",\"do_uid\":\"1003\",\"task_status\":\"3\"}");
-        signIn("13800000002");
+        SignedIn.onLoginScreen(backend, "13800000002");
         Intent intent = new Intent(app, RankListActivity.class).putExtra("nome", true);
         RankListActivity page = Robolectric.buildActivity(RankListActivity.class, intent).setup().get();
         ListView list = (ListView) page.findViewById(R.id.listview);

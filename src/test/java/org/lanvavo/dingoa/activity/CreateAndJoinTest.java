@@ -20,7 +20,6 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
@@ -42,11 +41,8 @@ public class CreateAndJoinTest {
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
     private void signIn(String mobile) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, mobile);
     }
 
     /** The newest node of a type on the server. */

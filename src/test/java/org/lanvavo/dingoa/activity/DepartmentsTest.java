@@ -26,7 +26,6 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
@@ -49,17 +48,6 @@ public class DepartmentsTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private Group signIn(String mobile, String uid, String nodeId) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
-        return GroupListDBClient.get(app).select(nodeId, uid);
-    }
-
     /** Clicks the first shown text view with this text under a view. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -81,7 +69,7 @@ public class DepartmentsTest {
 
     @Test
     public void aCompanyAdminJoinsADepartmentFromItsPage() throws Exception {
-        Group department = signIn("13800000001", "1001", "2002");
+        Group department = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2002");
         Intent intent = new Intent(app, CompanyDepartmentHomeActivity.class).putExtra("groupinfo", department);
         CompanyDepartmentHomeActivity page = Robolectric.buildActivity(CompanyDepartmentHomeActivity.class, intent).setup().get();
         page.findViewById(R.id.button_title_right).performClick();
@@ -93,7 +81,7 @@ public class DepartmentsTest {
 
     @Test
     public void aMemberOnlyAppliesToJoinAnotherDepartment() throws Exception {
-        Group department = signIn("13800000003", "1003", "2003");
+        Group department = SignedIn.withNodesSynced(backend, "13800000003", "1003", "2003");
         Intent intent = new Intent(app, CompanyDepartmentHomeActivity.class).putExtra("groupinfo", department);
         CompanyDepartmentHomeActivity page = Robolectric.buildActivity(CompanyDepartmentHomeActivity.class, intent).setup().get();
         page.findViewById(R.id.button_title_right).performClick();
@@ -107,7 +95,7 @@ public class DepartmentsTest {
 
     @Test
     public void aMemberMovedIntoAChosenDepartmentLeavesItsOldOne() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         ArrayList<SimpleUser> moving = new ArrayList<SimpleUser>();
         moving.add(new SimpleUser(new JSONObject("{\"uid\":\"1003\",\"nickname\":\"王五\"}")));
         Intent intent = new Intent(app, CompanyDepartmentChooseActivity.class).putExtra("groupinfo", company)
@@ -130,7 +118,7 @@ public class DepartmentsTest {
 
     @Test
     public void membersInNoDepartmentAreListedAndOpenTheMovePage() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         ArrayList<SimpleUser> ungrouped = new ArrayList<SimpleUser>();
         ungrouped.add(new SimpleUser(new JSONObject("{\"uid\":\"1005\",\"nickname\":\"孙七\",\"is_activated\":0,\"mobile\":\"13800000005\"}")));
         Intent intent = new Intent(app, CompanyMembersUngroupedActivity.class).putExtra("groupinfo", company)
@@ -160,7 +148,7 @@ public class DepartmentsTest {
     }
 
     private DepartmentSortActivity sortPage() throws Exception {
-        signIn("13800000001", "1001", "2002");
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2002");
         Intent intent = new Intent(app, CompanyDepartmentActivity.class).putExtra("companyid", "2001")
                 .putExtra("groupinfo", GroupListDBClient.get(app).select("2001", "1001")).putExtra("role", "admin");
         CompanyDepartmentActivity departments = Robolectric.buildActivity(CompanyDepartmentActivity.class, intent).setup().get();
@@ -198,7 +186,7 @@ public class DepartmentsTest {
 
     @Test
     public void theOrganizationChartShowsTheCompanyAndItsDepartments() throws Exception {
-        signIn("13800000001", "1001", "2001");
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         Intent intent = new Intent(app, CompanyArchitectureActivity.class).putExtra("company_id", "2001");
         CompanyArchitectureActivity page = Robolectric.buildActivity(CompanyArchitectureActivity.class, intent).setup().get();
         ImageView chart = (ImageView) page.findViewById(R.id.img);

@@ -18,8 +18,8 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,24 +39,12 @@ public class GroupHomeTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    /** Signs in and syncs the nodes and members, as the main page has them synced; gives a node stored. */
-    private Group signIn(String mobile, String uid, String nodeId) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
-        return GroupListDBClient.get(app).select(nodeId, uid);
-    }
-
     @Test
     public void companyHomeShowsTheCompanyItsDepartmentsUnreadNoticesCustomersAndBadge() throws Exception {
         backend.put("announcements", "{\"id\":\"1\",\"workgroup_id\":\"2001\",\"title\":\"放假通知\"}");
         backend.put("customers", "{\"id\":\"1\",\"uid\":\"1001\",\"company_id\":\"2001\",\"name\":\"华北客户\"}");
         backend.put("attestations", "{\"business_id\":\"2001\"}");
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         Intent intent = new Intent(app, GroupHomePageActivity.class).putExtra("groupinfo", company);
         GroupHomePageActivity page = Robolectric.buildActivity(GroupHomePageActivity.class, intent).setup().get();
 
@@ -72,7 +60,7 @@ public class GroupHomeTest {
 
     @Test
     public void companySettingsDissolveTheCompanyOfItsAdmin() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         Intent intent = new Intent(app, CompanyHomePageSettingActivity.class).putExtra("groupinfo", company)
                 .putExtra("groupid", "2001").putExtra("role", "admin");
         CompanyHomePageSettingActivity page = Robolectric.buildActivity(CompanyHomePageSettingActivity.class, intent).setup().get();
@@ -88,7 +76,7 @@ public class GroupHomeTest {
 
     @Test
     public void teamSettingsLeaveTheTeam() throws Exception {
-        Group team = signIn("13800000001", "1001", "3001");
+        Group team = SignedIn.withNodesSynced(backend, "13800000001", "1001", "3001");
         Intent intent = new Intent(app, GroupHomePageSettingActivity.class).putExtra("groupinfo", team)
                 .putExtra("groupid", "3001").putExtra("role", "employee");
         GroupHomePageSettingActivity page = Robolectric.buildActivity(GroupHomePageSettingActivity.class, intent).setup().get();
@@ -103,7 +91,7 @@ public class GroupHomeTest {
 
     @Test
     public void teamInfoSavesANewName() throws Exception {
-        Group team = signIn("13800000004", "1004", "3001");
+        Group team = SignedIn.withNodesSynced(backend, "13800000004", "1004", "3001");
         Intent intent = new Intent(app, EditTeamNameActivity.class).putExtra("groupinfo", team).putExtra("role", "admin");
         EditTeamNameActivity page = Robolectric.buildActivity(EditTeamNameActivity.class, intent).setup().get();
         page.findViewById(R.id.namelay).performClick();

@@ -12,12 +12,11 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -33,12 +32,8 @@ public class HomePageActivityTest {
 
     @Test
     public void profileIsLoadedByTheUserId() throws Exception {
-        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         // a signed-in session: the first password sign-in of the data file's account 1001
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        DingdingApplication app = SignedIn.onLoginScreen(backend, "13800000001");
         // the contact tables outlive a test; start from empty ones
         AllUserDBClient.get(app, "1001").clearGroupUses("1001");
         AllUserDBClient.get(app, "1001").clearFriendUses("1001");

@@ -25,9 +25,9 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -137,9 +137,7 @@ public class MemberPickerFollowUpsTest {
 
     @Test
     public void theOrganizationFollowUpsCreateATeamOfThePickedAndInviteThem() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        Robolectric.buildActivity(LoginActivity.class).setup().get().login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, "13800000001");
         CreatTeamNameActivity naming = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
 
         SelMemberFragmentActivity page = confirm(new Intent().putExtra("creat_team", true).putExtra("group_name", "读书会"),

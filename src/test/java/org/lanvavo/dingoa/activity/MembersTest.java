@@ -18,11 +18,10 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.util.TempDataUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,17 +43,6 @@ public class MembersTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private Group signIn(String mobile, String uid, String nodeId) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
-        return GroupListDBClient.get(app).select(nodeId, uid);
-    }
-
     private String members(String nodeId) {
         return backend.row("nodes", "id", nodeId).optJSONArray("members").toString();
     }
@@ -71,7 +59,7 @@ public class MembersTest {
 
     @Test
     public void aCompanyAdminsInviteeJoinsAtOnce() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         TempDataUtil.getInstance().setUserList(AllUserDBClient.get(app, "1001").getGroupUers_s("1001", "2001"));
         Intent intent = new Intent(app, CompanyMemberActivity.class).putExtra("groupinfo", company).putExtra("role", "admin");
         CompanyMemberActivity page = Robolectric.buildActivity(CompanyMemberActivity.class, intent).setup().get();
@@ -82,7 +70,7 @@ public class MembersTest {
 
     @Test
     public void aTeamMembersInviteeWaitsForAManager() throws Exception {
-        Group team = signIn("13800000001", "1001", "3001");
+        Group team = SignedIn.withNodesSynced(backend, "13800000001", "1001", "3001");
         TempDataUtil.getInstance().setUserList(AllUserDBClient.get(app, "1001").getGroupUers_s("1001", "3001"));
         Intent intent = new Intent(app, GroupMemberActivity.class).putExtra("groupinfo", team).putExtra("role", "employee");
         GroupMemberActivity page = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
@@ -105,7 +93,7 @@ public class MembersTest {
 
     @Test
     public void membersSetAsResignedLeaveTheCompanyAndItsDepartments() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         Intent intent = new Intent(app, ManageCompanyActivity.class).putExtra("groupinfo", company).putExtra("type", 1)
                 .putExtra("companyid", "2001").putExtra("role", "admin")
                 .putParcelableArrayListExtra("members", AllUserDBClient.get(app, "1001").getGroupUers_s("1001", "2001"));
@@ -119,7 +107,7 @@ public class MembersTest {
     }
 
     private ManageGroupActivity managers(String teamId) throws Exception {
-        Group team = signIn("13800000004", "1004", teamId);
+        Group team = SignedIn.withNodesSynced(backend, "13800000004", "1004", teamId);
         Intent intent = new Intent(app, ManageGroupActivity.class).putExtra("groupinfo", team).putExtra("type", 2)
                 .putParcelableArrayListExtra("members", AllUserDBClient.get(app, "1004").getGroupUers_s("1004", teamId));
         return Robolectric.buildActivity(ManageGroupActivity.class, intent).setup().get();

@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,11 +45,8 @@ public class MyNewFriendActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, "13800000001");
     }
 
     /** The first shown button of the list with this text, after the list has its rows. */

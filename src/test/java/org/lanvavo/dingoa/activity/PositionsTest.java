@@ -21,10 +21,8 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.CompanyJob;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.util.TempDataUtil;
@@ -48,14 +46,8 @@ public class PositionsTest {
 
     /** Signs in as the admin of company 2001, with its nodes and members synced. */
     private void signIn() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select("2001", "1001") != null
-                && !AllUserDBClient.get(app, "1001").getGroupUers_s("1001", "2001").isEmpty());
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
+        backend.await("the members", () -> !AllUserDBClient.get(app, "1001").getGroupUers_s("1001", "2001").isEmpty());
     }
 
     private static String rows(View list) {

@@ -13,13 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,14 +33,7 @@ public class SelGroupActivityTest {
 
     @Test
     public void theTappedTeamIsHandedBack() throws Exception {
-        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select("3001", "1001") != null);
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "3001");
 
         SelGroupActivity page = Robolectric.buildActivity(SelGroupActivity.class).setup().get();
         ListView list = (ListView) page.findViewById(R.id.listview);

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,17 +16,13 @@ import java.util.Base64;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.activity.LoginActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskDetailsActivity;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import xtom.frame.util.PrefsUtil;
-
-/** Steps the disk tests share: signing in, the disk screens' extras, rows and menus. */
+/** Steps the disk tests share: the disk screens' extras, rows and menus. */
 public final class DiskPages {
 
     private DiskPages() {
@@ -36,25 +31,6 @@ public final class DiskPages {
     /** This test's application (the Backend rule gave it the process-wide singletons anew). */
     public static DingdingApplication freshProcess() {
         return (DingdingApplication) RuntimeEnvironment.getApplication();
-    }
-
-    /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */
-    public static DingdingApplication signIn(Backend backend, String mobile) throws Exception {
-        DingdingApplication app = freshProcess();
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        PrefsUtil.putString2(app, "sts_url", backend.setting("init").optString("sys_web_service")
-                + "system_service.php?action=get_sts_detail");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null && !TextUtils.isEmpty(PrefsUtil.getString2(app, "user_secret"))
-                && shadowOf(login).peekNextStartedActivity() != null);
-        while (shadowOf(login).getNextStartedActivityForResult() != null) {
-            // the main page the sign-in opens is not part of these tests
-        }
-        while (shadowOf(login).getNextStartedActivity() != null) {
-            // (both queues hold it)
-        }
-        return app;
     }
 
     /** The own disk as WorkStoreActivity opens it. */

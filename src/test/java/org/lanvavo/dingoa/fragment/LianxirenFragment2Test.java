@@ -16,13 +16,11 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
-import org.lanvavo.dingoa.activity.LoginActivity;
 import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +48,7 @@ public class LianxirenFragment2Test {
 
     /** Signs in, opens the contacts tab and waits until it lists the team named; gives the text shown. */
     private String contactsTab(String mobile, String team) throws Exception {
-        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, mobile);
 
         page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
         page.findViewById(R.id.tab_lianxiren).performClick();

@@ -20,8 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.CrashHandler;
 import org.lanvavo.dingoa.DingdingApplication;
-import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -38,7 +38,7 @@ public class RongCloudEventCrashLogTest {
 
     @Test
     public void theCrashLogAskedForIsUploadedThenRemoved() throws Exception {
-        DingdingApplication app = DiskPages.signIn(backend, "13800000002");
+        DingdingApplication app = SignedIn.onLoginScreen(backend, "13800000002");
         CrashHandler.getInstance().writeLog(Thread.currentThread(), new IllegalStateException("存储已满"));
         File log = new File(CrashHandler.getCrashFileDir(app), CrashHandler.CRASH_FILE_NAME);
         assertTrue(log.exists());

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +22,9 @@ import com.brirobex.audio.AudioService;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.FloatPlayManager;
+import org.lanvavo.dingoa.activity.LoginActivity;
+import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
@@ -31,7 +35,7 @@ import org.robolectric.Shadows;
 import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
-/** A user of the data file signed in with a fresh session token, and lookups on what a screen shows. */
+/** A user of the data file signed in (with a fresh session token, or on the login screen), and lookups on what a screen shows. */
 public final class SignedIn {
 
     private SignedIn() {
@@ -48,6 +52,34 @@ public final class SignedIn {
         session.setExpired(false);
         session.setActive(false);
         session.setLastTime(System.currentTimeMillis());
+    }
+
+    /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */
+    public static DingdingApplication onLoginScreen(Backend backend, String mobile) throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        PrefsUtil.putString2(app, "sts_url", backend.setting("init").optString("sys_web_service")
+                + "system_service.php?action=get_sts_detail");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(mobile, "123456");
+        backend.await("the sign-in", () -> app.getUser_2() != null && !TextUtils.isEmpty(PrefsUtil.getString2(app, "user_secret"))
+                && Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        while (Shadows.shadowOf(login).getNextStartedActivityForResult() != null) {
+            // the main page the sign-in opens is not part of these tests
+        }
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // (both queues hold it)
+        }
+        return app;
+    }
+
+    /** Signs in on the login screen and syncs the nodes and members, as the main page has them synced; gives a node stored. */
+    public static Group withNodesSynced(Backend backend, String mobile, String uid, String nodeId) throws Exception {
+        DingdingApplication app = onLoginScreen(backend, mobile);
+        app.get_workgroup_list();
+        app.get_alluser();
+        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
+        return GroupListDBClient.get(app).select(nodeId, uid);
     }
 
     /**

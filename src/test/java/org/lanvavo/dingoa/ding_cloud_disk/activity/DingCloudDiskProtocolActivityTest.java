@@ -19,6 +19,7 @@ import org.lanvavo.dingoa.activity.WorkStoreActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -46,7 +47,7 @@ public class DingCloudDiskProtocolActivityTest {
 
     @Test
     public void theAgreementIsAskedOnceThenTheDisksOpen() throws Exception {
-        DingdingApplication app = DiskPages.signIn(backend, "13800000002");
+        DingdingApplication app = SignedIn.onLoginScreen(backend, "13800000002");
         ArrayList<App> list = new ArrayList<App>();
         list.add(new App("盯盘", "9"));
         ApplicationListActivity apps = Robolectric.buildActivity(ApplicationListActivity.class, new Intent(app, ApplicationListActivity.class)

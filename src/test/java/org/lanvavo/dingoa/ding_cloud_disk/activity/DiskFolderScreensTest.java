@@ -28,6 +28,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -49,7 +50,7 @@ public class DiskFolderScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        DiskPages.signIn(backend, "13800000002");
+        SignedIn.onLoginScreen(backend, "13800000002");
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.lanvavo.dingoa.db.UploadFileDBClient;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileService;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -55,7 +56,7 @@ public class DiskRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        app = DiskPages.signIn(backend, "13800000002");
+        app = SignedIn.onLoginScreen(backend, "13800000002");
     }
 
     private DingCloudDiskDetailsActivity openOwnDiskLoaded() {

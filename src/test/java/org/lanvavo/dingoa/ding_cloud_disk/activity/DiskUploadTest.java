@@ -43,6 +43,7 @@ import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
 import org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileData;
 import org.lanvavo.dingoa.ding_cloud_disk.service.UploadFileService;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -70,7 +71,7 @@ public class DiskUploadTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        app = DiskPages.signIn(backend, "13800000002");
+        app = SignedIn.onLoginScreen(backend, "13800000002");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

@@ -52,7 +52,6 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.ApproveTypeActivity;
-import org.lanvavo.dingoa.activity.LoginActivity;
 import org.lanvavo.dingoa.activity.QianDaoActivity;
 import org.lanvavo.dingoa.activity.QianDaomMapActivity;
 import org.lanvavo.dingoa.activity.ReportTypeActivity;
@@ -74,6 +73,7 @@ import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.rongIM.widget.provider.DingDiskMessageContent;
 import org.lanvavo.dingoa.rongIM.widget.provider.GreetingCardMessageContent;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -306,7 +306,7 @@ public class ChatPluginsTest {
     public void aLocalFileIsStoredSentAndTheReceiverDownloadsAndSavesIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DiskPages.signIn(backend, "13800000001");
+        SignedIn.onLoginScreen(backend, "13800000001");
         Files.write(new File(FileUtils2.getDingWorkDir(app, "1001"), "议程.txt").toPath(), "九点开会".getBytes(StandardCharsets.UTF_8));
         ChatActivity chat = openChat("private", "1002");
         plugin(chat, "盯盘");
@@ -326,7 +326,7 @@ public class ChatPluginsTest {
         backend.await("the file sent", () -> rows(chat).size() == 1
                 && rows(chat).get(0).getMessage().getSentStatus() == Message.SentStatus.SENT);
 
-        DiskPages.signIn(backend, "13800000002");
+        SignedIn.onLoginScreen(backend, "13800000002");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals("[文件] 议程.txt", shown(receiver, 0));
         ListView list = (ListView) receiver.findViewById(R.id.rc_list);
@@ -400,15 +400,9 @@ public class ChatPluginsTest {
 
     // ---------------- the rules the conversation screen rests on ----------------
 
-    private void signInWithPassword() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null && app.getUser_2().getToken() != null);
-    }
-
     @Test
     public void aStaleTeamFileSizeIsAskedAgainAndAFullTeamRefusesFiles() throws Exception {
-        signInWithPassword();
+        SignedIn.onLoginScreen(backend, "13800000001");
         backend.put("workgroup_files", "{\"workgroup_id\":\"88\",\"size\":1500000000}");
         backend.put("workgroup_files", "{\"workgroup_id\":\"88\",\"size\":700000000}");
         backend.put("workgroup_files", "{\"workgroup_id\":\"99\",\"size\":900000000}");
@@ -425,10 +419,10 @@ public class ChatPluginsTest {
     }
 
     @Test
-    public void anUnknownChatPartnerIsLookedUpOnTheServer() {
+    public void anUnknownChatPartnerIsLookedUpOnTheServer() throws Exception {
         // neither a workmate nor a friend: the contacts synced at sign-in don't know the user
         backend.put("users", "{\"uid\":\"1009\",\"mobile\":\"13800000009\",\"nickname\":\"周九\"}");
-        signInWithPassword();
+        SignedIn.onLoginScreen(backend, "13800000001");
         openChat("private", "1009");
         backend.await("the partner's name", () -> RongUserInfoManager.getInstance().getUserInfo("1009") != null
                 && "周九".equals(RongUserInfoManager.getInstance().getUserInfo("1009").getName()));
