@@ -9,22 +9,19 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import xtom.frame.SessionManager;
 
 /**
  * The verification page sends the typed message with a friend request (add_invite) or with an
@@ -41,14 +38,7 @@ public class MiscRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"\"}")));
-        app.getMyToken("13800000001", "123456");
-        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
-        SessionManager session = SessionManager.getInstance();
-        session.setExpired(false);
-        session.setActive(false);
-        session.setLastTime(System.currentTimeMillis());
+        WorkSession.signIn(backend, "1001");
     }
 
     /** the join applications sent ({sys}members) */

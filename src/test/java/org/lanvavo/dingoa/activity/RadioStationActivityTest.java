@@ -19,6 +19,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public class RadioStationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         service = SignedIn.audioService();
     }
 

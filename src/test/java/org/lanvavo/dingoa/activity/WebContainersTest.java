@@ -19,6 +19,7 @@ import org.lanvavo.dingoa.qyxy.QyxyWebActivity;
 import org.lanvavo.dingoa.schoolCollege.activity.CourseTypeListActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.lanvavo.dingoa.util.H5UrlFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +45,7 @@ public class WebContainersTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +50,7 @@ public class CrmTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1001", "13800000001");
+        WorkSession.signIn(backend, "1001");
         // the company and its people, as the contacts sync stores them
         GroupListDBClient.get(app).delete("1001");
         AllUserDBClient.get(app, "1001").clearGroupUses("1001");

@@ -18,6 +18,7 @@ import org.lanvavo.dingoa.coupon.activity.CouponAvtivity;
 import org.lanvavo.dingoa.coupon.activity.MyCouponActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public class MyWalletListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         backend.put("arrive_orders", "{\"id\":\"9\",\"uid\":\"1002\",\"times\":20,\"money\":\"18.00\","
                 + "\"keytype\":\"1\",\"regdate\":\"2024-05-02 09:30:00\"}");
         backend.put("arrive_orders", "{\"id\":\"10\",\"uid\":\"1002\",\"times\":50,\"money\":\"40.00\","

@@ -24,6 +24,7 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.schoolCollege.activity.MyMembershipCardActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,7 +52,7 @@ public class SchoolCoursePlayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         backend.put("course_likes", "{\"uid\":\"1003\",\"cid\":\"501\"}");
         service = SignedIn.audioService();
         Intent intent = new Intent(app, SchoolCoursePlayerActivity.class)

@@ -21,6 +21,7 @@ import org.lanvavo.dingoa.schoolCollege.activity.CollegeSearchCourseActivity;
 import org.lanvavo.dingoa.schoolCollege.activity.CourseTypeListActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,7 +44,7 @@ public class CollegeTabTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         Intent intent = new Intent(app, FirstPageActivity.class).putExtra("toCollege", true);
         page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();

@@ -16,7 +16,6 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioService;
 
@@ -26,32 +25,17 @@ import org.lanvavo.dingoa.activity.LoginActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
-/** A user of the data file signed in (with a fresh session token, or on the login screen), and lookups on what a screen shows. */
+/** A user of the data file signed in on the login screen, and lookups on what a screen shows. */
 public final class SignedIn {
 
     private SignedIn() {
-    }
-
-    /** Signs in uid (mobile, password 123456) through get_token and waits for the token. */
-    public static void as(Backend backend, DingdingApplication app, String uid, String mobile) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject().put("uid", uid).put("mobile", mobile).put("token", "")));
-        PrefsUtil.putString2(app, "userId", uid);
-        app.getMyToken(mobile, "123456");
-        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
-        SessionManager session = SessionManager.getInstance();
-        session.setExpired(false);
-        session.setActive(false);
-        session.setLastTime(System.currentTimeMillis());
     }
 
     /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */

@@ -17,8 +17,8 @@ import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
- * For the work screens' tests: a user of the data file signed in with a session token of the
- * backend stand-in, with the teams the contacts sync would have stored; and rows of a list.
+ * A user of the data file signed in with a session token of the backend stand-in, with the teams
+ * the contacts sync would have stored; and rows of a list.
  */
 public final class WorkSession {
 
@@ -30,7 +30,8 @@ public final class WorkSession {
         DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
         JSONObject row = backend.row("users", "uid", uid);
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname")).put("token", "")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname"))
+                .put("mobile", row.getString("mobile")).put("token", "")));
         PrefsUtil.putString2(app, "userId", uid);
         PrefsUtil.putString2(app, "username", row.getString("mobile"));
         PrefsUtil.putString2(app, "password", row.getString("password"));

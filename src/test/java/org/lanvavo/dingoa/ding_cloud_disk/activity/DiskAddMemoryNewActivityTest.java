@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,9 +22,8 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
@@ -53,14 +50,7 @@ public class DiskAddMemoryNewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"\"}")));
-        app.getMyToken("13800000001", "123456");
-        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
-        SessionManager session = SessionManager.getInstance();
-        session.setExpired(false);
-        session.setActive(false);
-        session.setLastTime(System.currentTimeMillis());
+        WorkSession.signIn(backend, "1001");
     }
 
     @Test

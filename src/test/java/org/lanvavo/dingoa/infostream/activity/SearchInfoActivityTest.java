@@ -20,6 +20,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,7 @@ public class SearchInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1001", "13800000001");
+        WorkSession.signIn(backend, "1001");
         backend.put("news", "{\"id\":\"n1\",\"channel\":\"1\",\"type\":\"article\",\"source_type\":\"0\",\"title\":\"季度复盘怎么开\","
                 + "\"tags\":[\"复盘\"],\"pic\":[],\"createtime\":1714500000}");
         backend.put("news", "{\"id\":\"n2\",\"channel\":\"2\",\"type\":\"article\",\"source_type\":\"0\",\"title\":\"新人第一周\","

@@ -15,6 +15,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.activity.CommonWebActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,7 @@ public class MyMembershipCardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         backend.put("cards", "{\"id\":\"71\",\"uid\":\"1002\",\"xy_id\":\"1\",\"price\":\"365\","
                 + "\"regdate\":\"2024-05-01 10:00:00\",\"expire_time\":\"2025-05-01 10:00:00\"}");
         backend.put("cards", "{\"id\":\"72\",\"uid\":\"1002\",\"xy_id\":\"2\",\"price\":\"199\","
