@@ -20,12 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.db.GroupListDBClient;
-import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
@@ -52,15 +48,7 @@ public class MemberPickerFollowUpsTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        GroupListDBClient.get(app).delete("1001");
-        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-        GroupListDBClient.get(app).insert(new Group(new JSONObject(
-                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
-        ArrayList<GUser> members = new ArrayList<GUser>();
-        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
-        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
-        AllUserDBClient.get(app, "1001").insert(members, "1001");
+        WorkSession.withOneTeamOfTwo(app);
     }
 
     private static RecyclerView members(SelMemberFragmentActivity page, int count) throws InterruptedException {

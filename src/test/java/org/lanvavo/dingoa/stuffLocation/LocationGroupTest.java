@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,9 +20,6 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.SelMemberFragmentActivity;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
-import org.lanvavo.dingoa.entity.GUser;
-import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.stuffLocation.activity.LocationMemberListActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.WorkSession;
@@ -49,15 +45,7 @@ public class LocationGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        GroupListDBClient.get(app).delete("1001");
-        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-        GroupListDBClient.get(app).insert(new Group(new JSONObject(
-                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
-        ArrayList<GUser> members = new ArrayList<GUser>();
-        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
-        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
-        AllUserDBClient.get(app, "1001").insert(members, "1001");
+        WorkSession.withOneTeamOfTwo(app);
     }
 
     @After

@@ -7,7 +7,9 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
@@ -18,7 +20,7 @@ import xtom.frame.util.PrefsUtil;
 
 /**
  * A user of the data file signed in with a session token of the backend stand-in, with the teams
- * the contacts sync would have stored; and rows of a list.
+ * the contacts sync would have stored, or a user with one team stored locally; and rows of a list.
  */
 public final class WorkSession {
 
@@ -51,6 +53,22 @@ public final class WorkSession {
             }
         }
         return app;
+    }
+
+    /**
+     * The user 1001 (张三), with no session token, whose local contact tables hold one team: 研发组
+     * (201) of 张三 and 李四; the tables outlive a test, so they are emptied first.
+     */
+    public static void withOneTeamOfTwo(DingdingApplication app) throws Exception {
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
+        GroupListDBClient.get(app).delete("1001");
+        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
+        GroupListDBClient.get(app).insert(new Group(new JSONObject(
+                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
+        ArrayList<GUser> members = new ArrayList<GUser>();
+        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
+        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
+        AllUserDBClient.get(app, "1001").insert(members, "1001");
     }
 
     /** The item view at a position of a list, laid out on a phone-sized screen. */
