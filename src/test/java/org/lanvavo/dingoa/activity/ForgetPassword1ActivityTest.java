@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +15,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,14 +51,9 @@ public class ForgetPassword1ActivityTest {
         type(page, R.id.forget_password_new, "new-pass-3");
         page.findViewById(R.id.forget_submit).performClick();
 
-        Intent[] next = new Intent[1];
-        backend.await("the login page", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(page).getNextStartedActivity();
-            return next[0] != null;
-        });
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("changpwdfinish", next[0].getStringExtra("type"));
+        Intent next = SignedIn.nextScreen(backend, page);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("changpwdfinish", next.getStringExtra("type"));
         assertEquals("new-pass-3", backend.requests("webservice.php?c=Public&a=login").get(0).params.get("password"));
         assertEquals("1003", PrefsUtil.getString2(app, "userId"));
         assertEquals("new-pass-3", PrefsUtil.getString2(app, "password"));

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +17,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -53,16 +52,6 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        backend.await("the next screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(activity).getNextStartedActivity();
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     @Test
     public void phoneAndPasswordSignIn() {
         activity.findViewById(R.id.login_user_password).performClick();
@@ -70,7 +59,7 @@ public class LoginActivityTest {
         type(R.id.password, "123456");
         activity.findViewById(R.id.login).performClick();
 
-        assertEquals(FirstPageActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(FirstPageActivity.class.getName(), SignedIn.nextScreen(backend, activity).getComponent().getClassName());
         assertEquals("1001", PrefsUtil.getString2(app, "userId"));
         assertEquals("on", PrefsUtil.getString2(app, "automaticlogin"));
         assertEquals("123456", PrefsUtil.getString2(app, "password"));
@@ -97,7 +86,7 @@ public class LoginActivityTest {
         type(R.id.password, backend.smsCode("13900000009"));
         activity.findViewById(R.id.login).performClick();
 
-        assertEquals(PersonalInfoActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(PersonalInfoActivity.class.getName(), SignedIn.nextScreen(backend, activity).getComponent().getClassName());
         JSONObject account = backend.row("users", "mobile", "13900000009");
         assertNotNull(account);
         assertEquals(account.getString("uid"), PrefsUtil.getString2(app, "userId"));

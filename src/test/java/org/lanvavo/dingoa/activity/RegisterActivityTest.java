@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -21,6 +19,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -51,16 +50,6 @@ public class RegisterActivityTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    private Intent nextScreen(Activity page) {
-        Intent[] next = new Intent[1];
-        backend.await("the next screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(page).getNextStartedActivity();
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     private void verifyPhone(RegisterActivity page, String mobile) {
         type(page, R.id.register_phone, mobile);
         page.findViewById(R.id.register_send).performClick();
@@ -74,7 +63,7 @@ public class RegisterActivityTest {
         RegisterActivity page = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         verifyPhone(page, "13900000011");
 
-        Intent profile = nextScreen(page);
+        Intent profile = SignedIn.nextScreen(backend, page);
         assertEquals(PersonalInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getBooleanExtra("breg", false));
         JSONObject account = backend.row("users", "mobile", "13900000011");
@@ -86,7 +75,7 @@ public class RegisterActivityTest {
         type(info, R.id.personal_nickname, "钱八");
         info.findViewById(R.id.personal_save).performClick();
 
-        Intent main = nextScreen(info);
+        Intent main = SignedIn.nextScreen(backend, info);
         assertEquals(FirstPageActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("钱八", backend.row("users", "mobile", "13900000011").getString("nickname"));
         assertEquals("钱八", app.getUser_2().getNickname());

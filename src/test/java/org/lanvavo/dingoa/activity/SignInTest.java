@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +19,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,16 +55,6 @@ public class SignInTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        backend.await("the next screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(activity).getNextStartedActivity();
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     /** Types the phone, asks for a code and signs in with the code the server sent. */
     private void signInWithSmsCode(String mobile) {
         type(activity, R.id.username, mobile);
@@ -90,7 +80,7 @@ public class SignInTest {
     public void smsCodeSignsInAKnownPhone() {
         signInWithSmsCode("13800000002");
 
-        Intent next = nextScreen();
+        Intent next = SignedIn.nextScreen(backend, activity);
         assertEquals(FirstPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1002", PrefsUtil.getString2(app, "userId"));
         assertEquals(360, PrefsUtil.getInt2(app, "dinglogintype"));
@@ -126,7 +116,7 @@ public class SignInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 
         shadowOf(activity).receiveResult(verify.intent, Activity.RESULT_OK, null);
-        assertEquals(FirstPageActivity.class.getName(), nextScreen().getComponent().getClassName());
+        assertEquals(FirstPageActivity.class.getName(), SignedIn.nextScreen(backend, activity).getComponent().getClassName());
         assertEquals("1009", PrefsUtil.getString2(app, "userId"));
     }
 }

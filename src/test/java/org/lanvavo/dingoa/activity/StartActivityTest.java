@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -16,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,22 +36,11 @@ public class StartActivityTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    /** Lets the screen's countdowns run until it opens the next one. */
-    private Intent nextScreen(StartActivity activity) {
-        Intent[] next = new Intent[1];
-        backend.await("the next screen", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next[0] = shadowOf(activity).getNextStartedActivity();
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     @Test
     public void firstStartStoresTheServiceAddressesAndGoesThroughTheGuideToLogin() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
-        Intent next = nextScreen(activity);
+        Intent next = SignedIn.nextScreen(backend, activity);
         assertEquals(ShowActivity.class.getName(), next.getComponent().getClassName());
         ShowActivity guide = Robolectric.buildActivity(ShowActivity.class, next).setup().get();
         ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
@@ -76,7 +64,7 @@ public class StartActivityTest {
 
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 
-        Intent next = nextScreen(activity);
+        Intent next = SignedIn.nextScreen(backend, activity);
         assertEquals(FirstPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000001", backend.requests("webservice.php?c=Public&a=login").get(0).params.get("username"));
         JSONObject account = backend.row("users", "uid", "1001");

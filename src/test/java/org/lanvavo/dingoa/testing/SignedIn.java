@@ -1,9 +1,11 @@
 package org.lanvavo.dingoa.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import com.brirobex.audio.AudioController;
@@ -117,6 +120,17 @@ public final class SignedIn {
     /** Stops and unbinds what a test played, so that no player of one test plays on into the next. */
     public static void releaseAudio() {
         AudioController.getInstance(RuntimeEnvironment.getApplication()).release();
+    }
+
+    /** The screen an activity starts next, once it has: its clock runs on by 100 ms a round meanwhile (countdowns, delays). */
+    public static Intent nextScreen(Backend backend, Activity from) {
+        Intent[] next = new Intent[1];
+        backend.await("the next screen", () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
     }
 
     /** Measures and lays out a view tree as a 1080x1920 screen would. */
