@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;

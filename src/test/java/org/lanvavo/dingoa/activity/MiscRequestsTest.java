@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-
 /**
  * The verification page sends the typed message with a friend request (add_invite) or with an
  * application to join a department (members), together with where the user came from.

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;

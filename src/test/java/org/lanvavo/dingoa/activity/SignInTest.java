@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;

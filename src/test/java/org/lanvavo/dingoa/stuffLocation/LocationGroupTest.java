@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
