@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.R;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -34,31 +33,16 @@ import xtom.frame.view.XtomRefreshLoadmoreLayout;
 public class RefreshLayoutsTest {
 
     private Activity activity;
-    private float density;
     private final List<String> calls = new ArrayList<String>();
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        density = activity.getResources().getDisplayMetrics().density;
     }
 
     private void show(View root) {
         activity.setContentView(root);
         ShadowLooper.idleMainLooper();
-    }
-
-    /** A finger put down at the middle of the view, moved by dyDp (down is positive), lifted. */
-    private void drag(View view, float dyDp) {
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-                    y + dyDp * density * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dyDp * density, 0));
     }
 
     @Test
@@ -80,19 +64,19 @@ public class RefreshLayoutsTest {
         });
         assertTrue(layout.getHeight() > 0);
 
-        drag(layout, 30);
+        SignedIn.drag(layout, 30);
         assertEquals(0, calls.size());
 
-        drag(layout, 200);
+        SignedIn.drag(layout, 200);
         assertEquals("refresh", calls.get(0));
         layout.refreshSuccess();
 
-        drag(layout, -200);
+        SignedIn.drag(layout, -200);
         assertEquals("loadmore", calls.get(1));
         layout.loadmoreSuccess();
 
         layout.setLoadmoreable(false);
-        drag(layout, -200);
+        SignedIn.drag(layout, -200);
         assertEquals(2, calls.size());
     }
 
@@ -136,21 +120,21 @@ public class RefreshLayoutsTest {
         PullRefreshView view = pullView();
 
         // Finger moves 140dp; with half resistance the header opens 70dp: past 60dp, short of 85dp.
-        drag(view, 140);
+        SignedIn.drag(view, 140);
         assertEquals("move", calls.get(0));
         assertEquals("refresh", calls.get(1));
         view.refreshSuccess();
         assertEquals("finish", calls.get(2));
 
         calls.clear();
-        drag(view, 240);
+        SignedIn.drag(view, 240);
         assertEquals("move", calls.get(0));
         assertEquals("down", calls.get(1));
         assertEquals("finish", calls.get(2));
         assertEquals(3, calls.size());
 
         calls.clear();
-        drag(view, 60);
+        SignedIn.drag(view, 60);
         assertEquals("move", calls.get(0));
         assertEquals("finish", calls.get(1));
         assertEquals(2, calls.size());
@@ -181,14 +165,14 @@ public class RefreshLayoutsTest {
             }
         });
 
-        drag(layout, 200);
+        SignedIn.drag(layout, 200);
         assertEquals(0, calls.size());
 
         // CommonWebActivity.onWebPageFinished: the page loaded, touches and search bar are on.
         layout.setSearchVisable();
         layout.setCantouch(true);
         ShadowLooper.idleMainLooper();
-        drag(layout, 200);
+        SignedIn.drag(layout, 200);
         assertEquals("refresh", calls.get(0));
         layout.refreshSuccess();
 

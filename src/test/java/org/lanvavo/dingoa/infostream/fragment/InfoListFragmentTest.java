@@ -3,11 +3,8 @@ package org.lanvavo.dingoa.infostream.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.util.List;
 
@@ -23,6 +20,7 @@ import org.lanvavo.dingoa.entity.InfoTab;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.infostream.adapter.NewsAdapter;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,20 +50,6 @@ public class InfoListFragmentTest {
                 + "\"title\":\"" + title + "\",\"pic\":[],\"createtime\":" + createtime + "}");
     }
 
-    /** A finger put down in the middle of the view, moved down by dyDp and lifted. */
-    private static void pullDown(View view, float dyDp) {
-        float density = view.getResources().getDisplayMetrics().density;
-        long t = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-                    y + dyDp * density * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dyDp * density, 0));
-    }
-
     @Test
     public void pullingDownPutsTheNewestRecommendationsOnTop() {
         news("n1", "季度复盘怎么开", 1714500000L);
@@ -81,7 +65,7 @@ public class InfoListFragmentTest {
         backend.await("the first page", () -> shown.size() == 1);
 
         news("n2", "新人第一周", 1714600000L);
-        pullDown(fragment.getView().findViewById(R.id.refreshLayout), 300);
+        SignedIn.drag(fragment.getView().findViewById(R.id.refreshLayout), 300);
         backend.await("the refreshed list", () -> shown.size() == 2);
 
         assertEquals("新人第一周", shown.get(0).getTitle());
