@@ -25,9 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.activity.AlarmActivity;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,13 +47,6 @@ public class RongCloudEventTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private void as(String uid, String name) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", name)));
-        RongIMClient.connect(uid, null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private List<Intent> announced() {
         List<Intent> pushes = new ArrayList<Intent>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -66,7 +58,7 @@ public class RongCloudEventTest {
 
     @Test
     public void aMessageIsAnnouncedAndACommandIsCarriedOut() throws Exception {
-        as("1001", "张三");
+        SignedIn.onTheIm(backend, "1001", "张三");
         RongIM.getInstance().sendMessage(Conversation.ConversationType.PRIVATE, "1002",
                 TextMessage.obtain("下午开会"), null, null, null);
         JSONObject remind = new JSONObject().put("workid", "5").put("workcontent", "交周报")
@@ -77,7 +69,7 @@ public class RongCloudEventTest {
                 new CommandNotificationMessage(command), null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        as("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         assertEquals(1, announced().size());
         Intent alarm = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
@@ -88,10 +80,10 @@ public class RongCloudEventTest {
 
     @Test
     public void aGroupTextMentioningTheUserMarksTheGroup() throws Exception {
-        as("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, "88", "1002",
                 TextMessage.obtain("收到"), null);
-        as("1001", "张三");
+        SignedIn.onTheIm(backend, "1001", "张三");
         RongIM.getInstance().refreshUserInfoCache(new UserInfo("1001", "张三", null));
         RongIM.getInstance().sendMessage(Conversation.ConversationType.GROUP, "88",
                 TextMessage.obtain("@李四 看一下方案"), null, null, null);
@@ -99,7 +91,7 @@ public class RongCloudEventTest {
                 TextMessage.obtain("@王五 也看一下"), null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        as("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         assertTrue(PrefsUtil.getBoolean2(app, "atgroup_88_1002"));
         assertFalse(PrefsUtil.getBoolean2(app, "atgroup_88_1003"));
         assertEquals(2, announced().size());

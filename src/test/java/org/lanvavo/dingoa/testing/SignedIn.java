@@ -21,8 +21,10 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioService;
+import io.rong.imlib.RongIMClient;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.FloatPlayManager;
@@ -30,6 +32,7 @@ import org.lanvavo.dingoa.activity.LoginActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
+import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +72,17 @@ public final class SignedIn {
         app.get_alluser();
         backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
         return GroupListDBClient.get(app).select(nodeId, uid);
+    }
+
+    /** The user signed in to the IM stand-in, as the main page connects it; the init info as the start screen keeps it. */
+    public static DingdingApplication onTheIm(Backend backend, String uid, String nickname) throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", nickname)));
+        PrefsUtil.putString2(app, "userId", uid);
+        RongIMClient.connect(uid, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return app;
     }
 
     /**

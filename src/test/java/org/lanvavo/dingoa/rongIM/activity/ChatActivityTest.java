@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,10 +35,9 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.FirstPageActivity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.SelectSentFileActivity;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.fragment.MessageFragment2;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,10 +65,7 @@ public class ChatActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"mobile\":\"13800000001\"}")));
-        RongIMClient.connect("1001", null);
-        idle();
+        SignedIn.onTheIm(backend, "1001", "张三");
     }
 
     private static void idle() {

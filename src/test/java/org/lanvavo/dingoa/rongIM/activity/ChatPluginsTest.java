@@ -68,8 +68,6 @@ import org.lanvavo.dingoa.ding_cloud_disk.activity.UploadDiskCatalogActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.Position;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.rongIM.widget.provider.DingDiskMessageContent;
 import org.lanvavo.dingoa.rongIM.widget.provider.GreetingCardMessageContent;
 import org.lanvavo.dingoa.testing.Backend;
@@ -105,15 +103,7 @@ public class ChatPluginsTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        signInAs("1001", "张三");
-    }
-
-    private void signInAs(String uid, String name) throws Exception {
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", name)));
-        PrefsUtil.putString2(app, "userId", uid);
-        RongIMClient.connect(uid, null);
-        idle();
+        SignedIn.onTheIm(backend, "1001", "张三");
     }
 
     private static void idle() {
@@ -183,7 +173,7 @@ public class ChatPluginsTest {
         backend.await("both pictures sent", () -> rows(chat).size() == 2
                 && rows(chat).get(1).getMessage().getSentStatus() == Message.SentStatus.SENT);
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals(2, rows(receiver).size());
         assertEquals("[图片]", shown(receiver, 0));
@@ -203,7 +193,7 @@ public class ChatPluginsTest {
         map.findViewById(R.id.txt_title_right).performClick();
         idle();
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals("[位置] 天安门广场", shown(receiver, 0));
         ListView list = (ListView) receiver.findViewById(R.id.rc_list);
@@ -226,7 +216,7 @@ public class ChatPluginsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         GreetingCardMessageContent card = (GreetingCardMessageContent) rows(receiver).get(0).getMessage().getContent();
         assertEquals("生日快乐", card.getContent());
@@ -234,10 +224,10 @@ public class ChatPluginsTest {
 
     @Test
     public void aTeamNoticeIsShownAboveTheTeamsChat() throws Exception {
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.GROUP, "88", "1002",
                 TextMessage.obtain("大家好"), null);
-        signInAs("1001", "张三");
+        SignedIn.onTheIm(backend, "1001", "张三");
         ChatActivity chat = openChat("group", "88");
         plugin(chat, "公告");
         ShadowActivity.IntentForResult editor = shadowOf(chat).getNextStartedActivityForResult();
@@ -248,7 +238,7 @@ public class ChatPluginsTest {
         notice.findViewById(R.id.txt_title_right).performClick();
         idle();
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("group", "88");
         assertEquals(View.VISIBLE, receiver.findViewById(R.id.gonggaolay).getVisibility());
         assertEquals("【公告】周五团建", ((TextView) receiver.findViewById(R.id.gg_title)).getText().toString());
@@ -268,7 +258,7 @@ public class ChatPluginsTest {
                 .putExtra("fileName", "plan.pdf").putExtra("fileSize", 2048L));
         idle();
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         assertEquals("[文件] plan.pdf", shown(receiver, 0));
         saveToOwnDisk(receiver, "plan.pdf");
@@ -372,7 +362,7 @@ public class ChatPluginsTest {
                 DingDiskMessageContent.obtain("[盯盘]", disk.toString()), null, null, null);
         idle();
 
-        signInAs("1002", "李四");
+        SignedIn.onTheIm(backend, "1002", "李四");
         ChatActivity receiver = openChat("private", "1001");
         ListView list = (ListView) receiver.findViewById(R.id.rc_list);
         shadowOf(list).populateItems();
