@@ -63,10 +63,7 @@ public class RadioStationActivityTest {
         assertEquals(RadioStationActivity.class.getName(), intent.getComponent().getClassName());
         RadioStationActivity page = Robolectric.buildActivity(RadioStationActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
-        backend.await("today's programme", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "高效会议") != null;
-        });
+        SignedIn.shown(backend, root, "高效会议");
         assertNotNull(SignedIn.text(root, "时间管理"));
         backend.await("the first item playing", () -> SchoolPlayUtil.getInstance(app).getCurrentPlayItem() != null);
         assertEquals("college/audio/501.mp3", SchoolPlayUtil.getInstance(app).getCurrentPlayItem().getUrl());

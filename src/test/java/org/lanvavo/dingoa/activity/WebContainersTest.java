@@ -81,10 +81,7 @@ public class WebContainersTest {
         CourseTypeListActivity list = Robolectric.buildActivity(CourseTypeListActivity.class,
                 new Intent(app, CourseTypeListActivity.class).putExtra("selectedPos", 2)).setup().get();
         View listRoot = list.getWindow().getDecorView();
-        backend.await("the subjects", () -> {
-            SignedIn.layOut(listRoot);
-            return SignedIn.text(listRoot, "营销年卡") != null;
-        });
+        SignedIn.shown(backend, listRoot, "营销年卡");
         SignedIn.tap(SignedIn.text(listRoot, "营销年卡"));
         SchoolWebActivity school = Robolectric.buildActivity(SchoolWebActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
@@ -95,10 +92,7 @@ public class WebContainersTest {
         Intent pick = shadowOf(school).getNextStartedActivity();
         MyCouponActivity coupons = Robolectric.buildActivity(MyCouponActivity.class, pick).setup().get();
         View root = coupons.getWindow().getDecorView();
-        backend.await("the coupons for the category", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "营销学院券") != null;
-        });
+        SignedIn.shown(backend, root, "营销学院券");
         root.findViewById(R.id.tv_canuse).performClick();
         assertEquals(SchoolWebActivity.RESULTCODE_COUPONUSE, shadowOf(coupons).getResultCode());
         shadowOf(school).receiveResult(pick, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());

@@ -102,10 +102,7 @@ public class CrmTest {
         CRMChooseSomeoneActivity chooser = Robolectric.buildActivity(CRMChooseSomeoneActivity.class,
                 shadowOf(crm).getNextStartedActivity()).setup().get();
         View root = chooser.getWindow().getDecorView();
-        backend.await("the members", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "李四") != null;
-        });
+        SignedIn.shown(backend, root, "李四");
         SignedIn.tap(SignedIn.text(root, "李四"));
         JSONArray picked = new JSONArray(SignedIn.answerToPage(backend, web));
         assertEquals("1002", picked.getJSONObject(0).getString("personId"));

@@ -72,12 +72,7 @@ public class NewsTabTest {
     }
 
     private TextView shown(String text) {
-        View root = page.getWindow().getDecorView();
-        backend.await(text, () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, text) != null;
-        });
-        return SignedIn.text(root, text);
+        return SignedIn.shown(backend, page.getWindow().getDecorView(), text);
     }
 
     @Test

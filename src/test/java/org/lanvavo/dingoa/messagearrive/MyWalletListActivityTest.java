@@ -50,19 +50,11 @@ public class MyWalletListActivityTest {
         backend.setPaid("arrive:9");
     }
 
-    private static View shown(View root, String text, Backend backend) {
-        backend.await(text, () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, text) != null;
-        });
-        return SignedIn.text(root, text);
-    }
-
     @Test
     public void theWalletShowsTheBalancesAndTheTradeLogThePaidRecharges() {
         MyWalletListActivity wallet = Robolectric.buildActivity(MyWalletListActivity.class).setup().get();
         View root = wallet.getWindow().getDecorView();
-        shown(root, "20", backend);
+        SignedIn.shown(backend, root, "20");
         assertNotNull(SignedIn.text(root, "0.00"));
         assertNotNull(SignedIn.text(root, "无"));
 
@@ -70,7 +62,7 @@ public class MyWalletListActivityTest {
         Intent started = shadowOf(wallet).getNextStartedActivity();
         TradeLogsActivity log = Robolectric.buildActivity(TradeLogsActivity.class, started).setup().get();
         View logRoot = log.getWindow().getDecorView();
-        shown(logRoot, "18.00", backend);
+        SignedIn.shown(backend, logRoot, "18.00");
         assertNotNull(SignedIn.text(logRoot, "必达充值"));
         assertNull(SignedIn.text(logRoot, "40.00"));
     }
@@ -78,7 +70,7 @@ public class MyWalletListActivityTest {
     @Test
     public void aCouponClaimedIsInMyCoupons() {
         MyWalletListActivity wallet = Robolectric.buildActivity(MyWalletListActivity.class).setup().get();
-        SignedIn.tap(shown(wallet.getWindow().getDecorView(), "无", backend));
+        SignedIn.tap(SignedIn.shown(backend, wallet.getWindow().getDecorView(), "无"));
         Intent started = shadowOf(wallet).getNextStartedActivity();
         ActivityController<MyCouponActivity> mine = Robolectric.buildActivity(MyCouponActivity.class, started).setup();
         backend.await("my empty coupons", () -> mine.get().findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
@@ -87,14 +79,14 @@ public class MyWalletListActivityTest {
         CouponAvtivity offers = Robolectric.buildActivity(CouponAvtivity.class,
                 shadowOf(mine.get()).getNextStartedActivity()).setup().get();
         View offersRoot = offers.getWindow().getDecorView();
-        shown(offersRoot, "新人专享券", backend);
+        SignedIn.shown(backend, offersRoot, "新人专享券");
         SignedIn.tap(((android.support.v7.widget.RecyclerView) offers.findViewById(R.id.rv_coupon))
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_get));
         backend.await("the claim", () -> "领取成功".equals(ShadowToast.getTextOfLatestToast()));
         offers.finish();
 
         mine.pause().resume();
-        shown(mine.get().getWindow().getDecorView(), "新人专享券", backend);
+        SignedIn.shown(backend, mine.get().getWindow().getDecorView(), "新人专享券");
         assertEquals(1, backend.rows("vouchers").size());
     }
 
@@ -103,7 +95,7 @@ public class MyWalletListActivityTest {
         backend.put("vouchers", "{\"id\":\"40\",\"vid\":\"2\",\"uid\":\"1003\",\"status\":\"1\"}");
         CouponAvtivity offers = Robolectric.buildActivity(CouponAvtivity.class).setup().get();
         View root = offers.getWindow().getDecorView();
-        shown(root, "已领完", backend);
+        SignedIn.shown(backend, root, "已领完");
         View second = ((android.support.v7.widget.RecyclerView) offers.findViewById(R.id.rv_coupon))
                 .findViewHolderForAdapterPosition(1).itemView;
         assertEquals(View.GONE, second.findViewById(R.id.tv_get).getVisibility());

@@ -48,10 +48,7 @@ public class CollegeTabTest {
         Intent intent = new Intent(app, FirstPageActivity.class).putExtra("toCollege", true);
         page = Robolectric.buildActivity(FirstPageActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
-        backend.await("the college index", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "开短会") != null;
-        });
+        SignedIn.shown(backend, root, "开短会");
     }
 
     @Test
@@ -69,10 +66,7 @@ public class CollegeTabTest {
         assertEquals(SchoolHomePageActivity.class.getName(), started.getComponent().getClassName());
         SchoolHomePageActivity home = Robolectric.buildActivity(SchoolHomePageActivity.class, started).setup().get();
         View root = home.getWindow().getDecorView();
-        backend.await("the college index on the home page", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "热门课程") != null;
-        });
+        SignedIn.shown(backend, root, "热门课程");
         assertNotNull(SignedIn.text(root, "营销年卡"));
     }
 
@@ -82,15 +76,9 @@ public class CollegeTabTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         CollegeSearchCourseActivity search = Robolectric.buildActivity(CollegeSearchCourseActivity.class, started).setup().get();
         View root = search.getWindow().getDecorView();
-        backend.await("the hot tags", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "效率") != null;
-        });
+        SignedIn.shown(backend, root, "效率");
         SignedIn.text(root, "效率").performClick();
-        backend.await("the courses of the tag", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "时间管理") != null;
-        });
+        SignedIn.shown(backend, root, "时间管理");
         assertNotNull(SignedIn.text(root, "高效会议"));
         assertEquals("效率", backend.requests("system_service.php?action=college_search_tag").get(0).params.get("tag"));
     }
@@ -104,10 +92,7 @@ public class CollegeTabTest {
         assertEquals(2, started.getIntExtra("selectedPos", 0));
         CourseTypeListActivity list = Robolectric.buildActivity(CourseTypeListActivity.class, started).setup().get();
         View root = list.getWindow().getDecorView();
-        backend.await("the subjects of the category", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "营销年卡") != null;
-        });
+        SignedIn.shown(backend, root, "营销年卡");
         assertNotNull(SignedIn.text(root, "¥199/年"));
         assertEquals(null, SignedIn.text(root, "管理者的第一课"));
     }

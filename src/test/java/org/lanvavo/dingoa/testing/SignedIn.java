@@ -190,6 +190,15 @@ public final class SignedIn {
         throw new AssertionError("nothing listens to a tap on " + view);
     }
 
+    /** The TextView under root that shows this text, once it does (root laid out as a screen meanwhile). */
+    public static TextView shown(Backend backend, View root, String text) {
+        backend.await(text, () -> {
+            layOut(root);
+            return text(root, text) != null;
+        });
+        return text(root, text);
+    }
+
     /** The first shown TextView under root whose text is text, or null. */
     public static TextView text(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown())

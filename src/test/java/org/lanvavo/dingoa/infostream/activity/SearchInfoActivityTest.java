@@ -54,14 +54,6 @@ public class SearchInfoActivityTest {
         return Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
     }
 
-    private static View shown(Backend backend, View root, String text) {
-        backend.await(text, () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, text) != null;
-        });
-        return SignedIn.text(root, text);
-    }
-
     @Test
     public void aKeywordFindsTheNewsAndBecomesAHotSearch() {
         SearchInfoActivity page = open();
@@ -69,10 +61,10 @@ public class SearchInfoActivityTest {
         assertEquals("复盘", ((EditText) page.findViewById(R.id.edit_txt)).getHint().toString());
         ((EditText) page.findViewById(R.id.edit_txt)).setText("复盘");
         ((EditText) page.findViewById(R.id.edit_txt)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertNotNull(shown(backend, root, "季度复盘怎么开"));
+        assertNotNull(SignedIn.shown(backend, root, "季度复盘怎么开"));
         assertNull(SignedIn.text(root, "新人第一周"));
 
         View again = open().getWindow().getDecorView();
-        assertNotNull(shown(backend, again, "热门搜索"));
+        assertNotNull(SignedIn.shown(backend, again, "热门搜索"));
     }
 }

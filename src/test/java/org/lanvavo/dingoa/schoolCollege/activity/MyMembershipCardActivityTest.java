@@ -47,10 +47,7 @@ public class MyMembershipCardActivityTest {
     public void aPaidCardIsListedAndOpensItsDetail() {
         MyMembershipCardActivity page = Robolectric.buildActivity(MyMembershipCardActivity.class).setup().get();
         View root = page.getWindow().getDecorView();
-        backend.await("the cards", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "365/年") != null;
-        });
+        SignedIn.shown(backend, root, "365/年");
         assertNull(SignedIn.text(root, "199/年"));
         SignedIn.tap(SignedIn.text(root, "有效期：2024-05-01至2025-05-01"));
         Intent started = shadowOf(page).getNextStartedActivity();
