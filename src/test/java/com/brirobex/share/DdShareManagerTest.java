@@ -30,8 +30,8 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.db.RecentDbClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import xtom.frame.util.PrefsUtil;
 
 /**
  * Sharing into the app's own chats: with recent chats the share goes to a tapped recent one,
@@ -59,10 +57,8 @@ public class DdShareManagerTest {
 
     /** Signs in; the recent chats outlive a test, so each test has an account of its own. */
     private void signIn(String uid) throws Exception {
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", "张三")));
-        PrefsUtil.putString2(app, "userId", uid);
         GroupListDBClient.get(app).delete(uid);
-        RongIMClient.connect(uid, null);
+        SignedIn.onTheIm(backend, uid, "张三");
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
