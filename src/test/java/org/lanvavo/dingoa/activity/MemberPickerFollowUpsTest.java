@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -51,17 +50,14 @@ public class MemberPickerFollowUpsTest {
         WorkSession.withOneTeamOfTwo(app);
     }
 
-    private static RecyclerView members(SelMemberFragmentActivity page, int count) throws InterruptedException {
-        RecyclerView list = null;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment")
+    private RecyclerView members(SelMemberFragmentActivity page, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        backend.await("the team's members", () -> {
+            list[0] = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment")
                     .getView().findViewById(R.id.ddfriend_list);
-            if (list.getAdapter() != null && list.getAdapter().getItemCount() == count)
-                return list;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the team's members were not listed: " + (list.getAdapter() == null ? "none" : list.getAdapter().getItemCount()));
+            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+        });
+        return list[0];
     }
 
     @Test
@@ -95,10 +91,7 @@ public class MemberPickerFollowUpsTest {
         assertNull(shadowOf(page).getNextStartedActivity());
 
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
-        for (int i = 0; i < 500 && teams.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        backend.await("the teams", () -> teams.getAdapter() != null);
         WorkSession.row(teams, 0).performClick();
         WorkSession.row(members(page, 2), 1).performClick();
         page.findViewById(R.id.confirm_btn).performClick();
