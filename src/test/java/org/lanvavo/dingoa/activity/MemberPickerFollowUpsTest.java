@@ -66,6 +66,7 @@ public class MemberPickerFollowUpsTest {
                 .putExtra("noDepartment", true);
         SelGroupActivity teams = Robolectric.buildActivity(SelGroupActivity.class, intent).setup().get();
         ListView list = (ListView) teams.findViewById(R.id.listview);
+        backend.await("the teams", () -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         list.getChildAt(list.getHeaderViewsCount()).performClick();
 
