@@ -40,7 +40,7 @@ import org.robolectric.Shadows;
 
 import xtom.frame.util.PrefsUtil;
 
-/** A user of the data file signed in on the login screen, and lookups on what a screen shows. */
+/** A user signed in on the login screen or to the IM stand-in; waits for and lookups on what a screen shows. */
 public final class SignedIn {
 
     private SignedIn() {
