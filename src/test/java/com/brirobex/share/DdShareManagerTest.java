@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.brirobex.share.activity.DdShareRecentActivity;
 import com.brirobex.share.activity.DdShareSelActivity;
@@ -31,16 +30,15 @@ import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.db.RecentDbClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import xtom.frame.util.PrefsUtil;
 
 /**
  * Sharing into the app's own chats: with recent chats the share goes to a tapped recent one,
@@ -59,19 +57,10 @@ public class DdShareManagerTest {
 
     /** Signs in; the recent chats outlive a test, so each test has an account of its own. */
     private void signIn(String uid) throws Exception {
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", "张三")));
-        PrefsUtil.putString2(app, "userId", uid);
         GroupListDBClient.get(app).delete(uid);
-        RongIMClient.connect(uid, null);
+        SignedIn.onTheIm(backend, uid, "张三");
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Shares the text, taps the row and confirms; returns the share screen. */
@@ -80,7 +69,7 @@ public class DdShareManagerTest {
         ShadowActivity.IntentForResult open = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(screen.getName(), open.intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(screen, open.intent).setup().get();
-        row((RecyclerView) page.findViewById(R.id.ddshare_list), position).findViewById(R.id.userinfolay).performClick();
+        WorkSession.row((RecyclerView) page.findViewById(R.id.ddshare_list), position).findViewById(R.id.userinfolay).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.mynew_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();

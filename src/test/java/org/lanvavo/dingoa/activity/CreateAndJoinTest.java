@@ -20,8 +20,8 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +41,8 @@ public class CreateAndJoinTest {
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
     private void signIn(String mobile) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, mobile);
     }
 
     /** The newest node of a type on the server. */
@@ -114,9 +111,7 @@ public class CreateAndJoinTest {
         JoinTeamActivity page = Robolectric.buildActivity(JoinTeamActivity.class).setup().get();
         View list = page.findViewById(R.id.listview);
         backend.await("the nearby teams", () -> {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
+            SignedIn.layOut(list);
             return rowOf(list, "周末羽毛球") != null;
         });
         String shown = ContactScreensTest.texts(list);

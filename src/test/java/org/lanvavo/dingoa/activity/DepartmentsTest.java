@@ -26,8 +26,8 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -48,17 +48,6 @@ public class DepartmentsTest {
 
     private final DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
 
-    private Group signIn(String mobile, String uid, String nodeId) throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.login(mobile, "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
-        app.get_workgroup_list();
-        app.get_alluser();
-        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
-        return GroupListDBClient.get(app).select(nodeId, uid);
-    }
-
     /** Clicks the first shown text view with this text under a view. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
@@ -74,19 +63,13 @@ public class DepartmentsTest {
         return false;
     }
 
-    private static void layout(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     private String members(String nodeId) {
         return backend.row("nodes", "id", nodeId).optJSONArray("members").toString();
     }
 
     @Test
     public void aCompanyAdminJoinsADepartmentFromItsPage() throws Exception {
-        Group department = signIn("13800000001", "1001", "2002");
+        Group department = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2002");
         Intent intent = new Intent(app, CompanyDepartmentHomeActivity.class).putExtra("groupinfo", department);
         CompanyDepartmentHomeActivity page = Robolectric.buildActivity(CompanyDepartmentHomeActivity.class, intent).setup().get();
         page.findViewById(R.id.button_title_right).performClick();
@@ -98,7 +81,7 @@ public class DepartmentsTest {
 
     @Test
     public void aMemberOnlyAppliesToJoinAnotherDepartment() throws Exception {
-        Group department = signIn("13800000003", "1003", "2003");
+        Group department = SignedIn.withNodesSynced(backend, "13800000003", "1003", "2003");
         Intent intent = new Intent(app, CompanyDepartmentHomeActivity.class).putExtra("groupinfo", department);
         CompanyDepartmentHomeActivity page = Robolectric.buildActivity(CompanyDepartmentHomeActivity.class, intent).setup().get();
         page.findViewById(R.id.button_title_right).performClick();
@@ -112,7 +95,7 @@ public class DepartmentsTest {
 
     @Test
     public void aMemberMovedIntoAChosenDepartmentLeavesItsOldOne() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         ArrayList<SimpleUser> moving = new ArrayList<SimpleUser>();
         moving.add(new SimpleUser(new JSONObject("{\"uid\":\"1003\",\"nickname\":\"王五\"}")));
         Intent intent = new Intent(app, CompanyDepartmentChooseActivity.class).putExtra("groupinfo", company)
@@ -120,7 +103,7 @@ public class DepartmentsTest {
                 .putParcelableArrayListExtra("selmembers", moving);
         CompanyDepartmentChooseActivity choose = Robolectric.buildActivity(CompanyDepartmentChooseActivity.class, intent).setup().get();
         ViewGroup list = (ViewGroup) choose.findViewById(R.id.list);
-        layout(list);
+        SignedIn.layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ContactScreensTest.texts(list.getChildAt(i)).contains("市场部"))
                 list.getChildAt(i).performClick();
@@ -135,14 +118,14 @@ public class DepartmentsTest {
 
     @Test
     public void membersInNoDepartmentAreListedAndOpenTheMovePage() throws Exception {
-        Group company = signIn("13800000001", "1001", "2001");
+        Group company = SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         ArrayList<SimpleUser> ungrouped = new ArrayList<SimpleUser>();
         ungrouped.add(new SimpleUser(new JSONObject("{\"uid\":\"1005\",\"nickname\":\"孙七\",\"is_activated\":0,\"mobile\":\"13800000005\"}")));
         Intent intent = new Intent(app, CompanyMembersUngroupedActivity.class).putExtra("groupinfo", company)
                 .putExtra("companyid", "2001").putExtra("role", "admin").putParcelableArrayListExtra("members", ungrouped);
         CompanyMembersUngroupedActivity page = Robolectric.buildActivity(CompanyMembersUngroupedActivity.class, intent).setup().get();
         View list = page.findViewById(R.id.list);
-        layout(list);
+        SignedIn.layOut(list);
         assertTrue(ContactScreensTest.texts(list).contains("孙七"));
 
         page.findViewById(R.id.button_title_right).performClick();
@@ -165,14 +148,14 @@ public class DepartmentsTest {
     }
 
     private DepartmentSortActivity sortPage() throws Exception {
-        signIn("13800000001", "1001", "2002");
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2002");
         Intent intent = new Intent(app, CompanyDepartmentActivity.class).putExtra("companyid", "2001")
                 .putExtra("groupinfo", GroupListDBClient.get(app).select("2001", "1001")).putExtra("role", "admin");
         CompanyDepartmentActivity departments = Robolectric.buildActivity(CompanyDepartmentActivity.class, intent).setup().get();
         departments.findViewById(R.id.button_title_right).performClick();
         DepartmentSortActivity page = Robolectric.buildActivity(DepartmentSortActivity.class,
                 shadowOf(departments).getNextStartedActivity()).setup().get();
-        layout(page.findViewById(R.id.user_recyclerview));
+        SignedIn.layOut(page.findViewById(R.id.user_recyclerview));
         return page;
     }
 
@@ -203,7 +186,7 @@ public class DepartmentsTest {
 
     @Test
     public void theOrganizationChartShowsTheCompanyAndItsDepartments() throws Exception {
-        signIn("13800000001", "1001", "2001");
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
         Intent intent = new Intent(app, CompanyArchitectureActivity.class).putExtra("company_id", "2001");
         CompanyArchitectureActivity page = Robolectric.buildActivity(CompanyArchitectureActivity.class, intent).setup().get();
         ImageView chart = (ImageView) page.findViewById(R.id.img);

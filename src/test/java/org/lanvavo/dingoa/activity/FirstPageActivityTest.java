@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.ListView;
 
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -25,9 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,10 +53,7 @@ public class FirstPageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"mobile\":\"13800000001\"}")));
-        RongIMClient.connect("1001", null);
-        shadowOf(Looper.getMainLooper()).idle();
+        SignedIn.onTheIm(backend, "1001", "张三");
     }
 
     @Test
@@ -98,10 +96,9 @@ public class FirstPageActivityTest {
         RongIMClient.getInstance().insertMessage(Conversation.ConversationType.PRIVATE, "1002", "1002",
                 TextMessage.obtain("明天九点开会"), null);
         FirstPageActivity page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ListView list = (ListView) page.getSupportFragmentManager().findFragmentByTag("MessageFragment2").getView()
+                .findViewById(R.id.list);
+        backend.await("the conversation list", () -> list.getAdapter() != null);
         assertEquals(View.GONE, page.findViewById(R.id.emptytxt).getVisibility());
     }
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -21,14 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.db.GroupListDBClient;
-import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -52,35 +47,17 @@ public class MemberPickerFollowUpsTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        GroupListDBClient.get(app).delete("1001");
-        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-        GroupListDBClient.get(app).insert(new Group(new JSONObject(
-                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
-        ArrayList<GUser> members = new ArrayList<GUser>();
-        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
-        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
-        AllUserDBClient.get(app, "1001").insert(members, "1001");
+        WorkSession.withOneTeamOfTwo(app);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static RecyclerView members(SelMemberFragmentActivity page, int count) throws InterruptedException {
-        RecyclerView list = null;
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment")
+    private RecyclerView members(SelMemberFragmentActivity page, int count) {
+        RecyclerView[] list = new RecyclerView[1];
+        backend.await("the team's members", () -> {
+            list[0] = (RecyclerView) page.getSupportFragmentManager().findFragmentByTag("GroupMemSelFragment")
                     .getView().findViewById(R.id.ddfriend_list);
-            if (list.getAdapter() != null && list.getAdapter().getItemCount() == count)
-                return list;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("the team's members were not listed: " + (list.getAdapter() == null ? "none" : list.getAdapter().getItemCount()));
+            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == count;
+        });
+        return list[0];
     }
 
     @Test
@@ -89,12 +66,13 @@ public class MemberPickerFollowUpsTest {
                 .putExtra("noDepartment", true);
         SelGroupActivity teams = Robolectric.buildActivity(SelGroupActivity.class, intent).setup().get();
         ListView list = (ListView) teams.findViewById(R.id.listview);
+        backend.await("the teams", () -> list.getAdapter() != null);
         shadowOf(list).populateItems();
         list.getChildAt(list.getHeaderViewsCount()).performClick();
 
         ShadowActivity.IntentForResult pick = shadowOf(teams).getNextStartedActivityForResult();
         SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, pick.intent).setup().get();
-        row(members(page, 2), 1).performClick();
+        WorkSession.row(members(page, 2), 1).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(teams).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
 
@@ -114,12 +92,9 @@ public class MemberPickerFollowUpsTest {
         assertNull(shadowOf(page).getNextStartedActivity());
 
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
-        for (int i = 0; i < 500 && teams.getAdapter() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        row(teams, 0).performClick();
-        row(members(page, 2), 1).performClick();
+        backend.await("the teams", () -> teams.getAdapter() != null);
+        WorkSession.row(teams, 0).performClick();
+        WorkSession.row(members(page, 2), 1).performClick();
         page.findViewById(R.id.confirm_btn).performClick();
 
         Intent form = shadowOf(page).getNextStartedActivity();
@@ -144,9 +119,7 @@ public class MemberPickerFollowUpsTest {
 
     @Test
     public void theOrganizationFollowUpsCreateATeamOfThePickedAndInviteThem() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        Robolectric.buildActivity(LoginActivity.class).setup().get().login("13800000001", "123456");
-        backend.await("the sign-in", () -> app.getUser_2() != null);
+        SignedIn.onLoginScreen(backend, "13800000001");
         CreatTeamNameActivity naming = Robolectric.buildActivity(CreatTeamNameActivity.class).setup().get();
 
         SelMemberFragmentActivity page = confirm(new Intent().putExtra("creat_team", true).putExtra("group_name", "读书会"),

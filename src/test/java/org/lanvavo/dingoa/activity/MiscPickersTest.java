@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,18 +19,14 @@ import io.rong.message.TextMessage;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
-import org.lanvavo.dingoa.db.AllUserDBClient;
-import org.lanvavo.dingoa.db.GroupListDBClient;
-import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SimpleUser;
-import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,16 +45,7 @@ public class MiscPickersTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        // the contact tables outlive a test; start from empty ones
-        GroupListDBClient.get(app).delete("1001");
-        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-        GroupListDBClient.get(app).insert(new Group(new JSONObject(
-                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
-        ArrayList<GUser> members = new ArrayList<GUser>();
-        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
-        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
-        AllUserDBClient.get(app, "1001").insert(members, "1001");
+        WorkSession.withOneTeamOfTwo(app);
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -70,13 +56,6 @@ public class MiscPickersTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void selOneReturnsTheChosenTeamWithTheMessageToForward() throws Exception {
         TextMessage forward = TextMessage.obtain("明天开会");
@@ -85,7 +64,7 @@ public class MiscPickersTest {
         RecyclerView list = (RecyclerView) page.findViewById(R.id.selone_list);
         await(() -> list.getAdapter() != null);
 
-        row(list, 0).performClick();
+        WorkSession.row(list, 0).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Intent data = shadowOf(page).getResultIntent();
@@ -101,12 +80,12 @@ public class MiscPickersTest {
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
         await(() -> teams.getAdapter() != null);
 
-        row(teams, 0).performClick();
+        WorkSession.row(teams, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView members = (RecyclerView) page.getSupportFragmentManager()
                 .findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.ddfriend_list);
         await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 2);
-        row(members, 1).performClick();
+        WorkSession.row(members, 1).performClick();
         ((Button) page.findViewById(R.id.confirm_btn)).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());

@@ -19,6 +19,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -41,7 +42,7 @@ public class RadioStationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         service = SignedIn.audioService();
     }
 
@@ -62,10 +63,7 @@ public class RadioStationActivityTest {
         assertEquals(RadioStationActivity.class.getName(), intent.getComponent().getClassName());
         RadioStationActivity page = Robolectric.buildActivity(RadioStationActivity.class, intent).setup().get();
         View root = page.getWindow().getDecorView();
-        backend.await("today's programme", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "高效会议") != null;
-        });
+        SignedIn.shown(backend, root, "高效会议");
         assertNotNull(SignedIn.text(root, "时间管理"));
         backend.await("the first item playing", () -> SchoolPlayUtil.getInstance(app).getCurrentPlayItem() != null);
         assertEquals("college/audio/501.mp3", SchoolPlayUtil.getInstance(app).getCurrentPlayItem().getUrl());

@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,11 +19,9 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.SelMemberFragmentActivity;
 import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
-import org.lanvavo.dingoa.entity.GUser;
-import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.stuffLocation.activity.LocationMemberListActivity;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.lanvavo.dingoa.util.AppUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,28 +44,13 @@ public class LocationGroupTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
-        GroupListDBClient.get(app).delete("1001");
-        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-        GroupListDBClient.get(app).insert(new Group(new JSONObject(
-                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
-        ArrayList<GUser> members = new ArrayList<GUser>();
-        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
-        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
-        AllUserDBClient.get(app, "1001").insert(members, "1001");
+        WorkSession.withOneTeamOfTwo(app);
     }
 
     @After
     public void tearDown() {
         GroupListDBClient.get(app).delete("1001");
         AllUserDBClient.get(app, "1001").clearGroupUses("1001");
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test
@@ -80,12 +60,12 @@ public class LocationGroupTest {
                 shadowOf(app).getNextStartedActivity()).setup().get();
         RecyclerView teams = (RecyclerView) page.findViewById(R.id.selmember_list);
         backend.await("the teams", () -> teams.getAdapter() != null);
-        row(teams, 0).performClick();
+        WorkSession.row(teams, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView people = (RecyclerView) page.getSupportFragmentManager()
                 .findFragmentByTag("GroupMemSelFragment").getView().findViewById(R.id.ddfriend_list);
         backend.await("the members", () -> people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
-        row(people, 1).performClick();
+        WorkSession.row(people, 1).performClick();
         page.findViewById(R.id.confirm_btn).performClick();
         ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.ok).performClick();
 

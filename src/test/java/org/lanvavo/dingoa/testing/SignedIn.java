@@ -1,9 +1,14 @@
 package org.lanvavo.dingoa.testing;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -13,14 +18,19 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioService;
+import io.rong.imlib.RongIMClient;
 
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.FloatPlayManager;
+import org.lanvavo.dingoa.activity.LoginActivity;
+import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.qyxy.SchoolPlayUtil;
@@ -28,26 +38,51 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
-/** A user of the data file signed in with a fresh session token, and lookups on what a screen shows. */
+/** A user signed in on the login screen or to the IM stand-in; waits for and lookups on what a screen shows. */
 public final class SignedIn {
 
     private SignedIn() {
     }
 
-    /** Signs in uid (mobile, password 123456) through get_token and waits for the token. */
-    public static void as(Backend backend, DingdingApplication app, String uid, String mobile) throws Exception {
+    /** Signs in on the login screen; the start screen's STS address is stored as StartActivity does. */
+    public static DingdingApplication onLoginScreen(Backend backend, String mobile) throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject().put("uid", uid).put("mobile", mobile).put("token", "")));
+        PrefsUtil.putString2(app, "sts_url", backend.setting("init").optString("sys_web_service")
+                + "system_service.php?action=get_sts_detail");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(mobile, "123456");
+        backend.await("the sign-in", () -> app.getUser_2() != null && !TextUtils.isEmpty(PrefsUtil.getString2(app, "user_secret"))
+                && Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        while (Shadows.shadowOf(login).getNextStartedActivityForResult() != null) {
+            // the main page the sign-in opens is not part of these tests
+        }
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // (both queues hold it)
+        }
+        return app;
+    }
+
+    /** Signs in on the login screen and syncs the nodes and members, as the main page has them synced; gives a node stored. */
+    public static Group withNodesSynced(Backend backend, String mobile, String uid, String nodeId) throws Exception {
+        DingdingApplication app = onLoginScreen(backend, mobile);
+        app.get_workgroup_list();
+        app.get_alluser();
+        backend.await("the nodes", () -> !app.getting_group() && GroupListDBClient.get(app).select(nodeId, uid) != null);
+        return GroupListDBClient.get(app).select(nodeId, uid);
+    }
+
+    /** The user signed in to the IM stand-in, as the main page connects it; the init info as the start screen keeps it. */
+    public static DingdingApplication onTheIm(Backend backend, String uid, String nickname) throws Exception {
+        DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
+        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", nickname)));
         PrefsUtil.putString2(app, "userId", uid);
-        app.getMyToken(mobile, "123456");
-        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
-        SessionManager session = SessionManager.getInstance();
-        session.setExpired(false);
-        session.setActive(false);
-        session.setLastTime(System.currentTimeMillis());
+        RongIMClient.connect(uid, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return app;
     }
 
     /**
@@ -103,6 +138,31 @@ public final class SignedIn {
         AudioController.getInstance(RuntimeEnvironment.getApplication()).release();
     }
 
+    /** The screen an activity starts next, once it has: its clock runs on by 100 ms a round meanwhile (countdowns, delays). */
+    public static Intent nextScreen(Backend backend, Activity from) {
+        Intent[] next = new Intent[1];
+        backend.await("the next screen", () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            next[0] = Shadows.shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** A finger put down at the middle of the view, moved by dyDp (down is positive) and lifted. */
+    public static void drag(View view, float dyDp) {
+        float density = view.getResources().getDisplayMetrics().density;
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
+                    y + dyDp * density * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dyDp * density, 0));
+    }
+
     /** Measures and lays out a view tree as a 1080x1920 screen would. */
     public static void layOut(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -128,6 +188,15 @@ public final class SignedIn {
             }
         }
         throw new AssertionError("nothing listens to a tap on " + view);
+    }
+
+    /** The TextView under root that shows this text, once it does (root laid out as a screen meanwhile). */
+    public static TextView shown(Backend backend, View root, String text) {
+        backend.await(text, () -> {
+            layOut(root);
+            return text(root, text) != null;
+        });
+        return text(root, text);
     }
 
     /** The first shown TextView under root whose text is text, or null. */

@@ -2,27 +2,25 @@ package org.lanvavo.dingoa.testing;
 
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
-import android.webkit.WebView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.lanvavo.dingoa.DingdingApplication;
+import org.lanvavo.dingoa.db.AllUserDBClient;
 import org.lanvavo.dingoa.db.GroupListDBClient;
+import org.lanvavo.dingoa.entity.GUser;
 import org.lanvavo.dingoa.entity.Group;
 import org.lanvavo.dingoa.entity.SysInitInfo;
 import org.lanvavo.dingoa.entity.User;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
- * For the work screens' tests: a user of the data file signed in with a session token of the
- * backend stand-in, with the teams the contacts sync would have stored; rows of a list; and a call
- * from a web page through its DSBridge.
+ * A user of the data file signed in with a session token of the backend stand-in, with the teams
+ * the contacts sync would have stored, or a user with one team stored locally; and rows of a list.
  */
 public final class WorkSession {
 
@@ -34,7 +32,8 @@ public final class WorkSession {
         DingdingApplication app = (DingdingApplication) RuntimeEnvironment.getApplication();
         JSONObject row = backend.row("users", "uid", uid);
         app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname")).put("token", "")));
+        app.setUser(new User(new JSONObject().put("uid", uid).put("nickname", row.getString("nickname"))
+                .put("mobile", row.getString("mobile")).put("token", "")));
         PrefsUtil.putString2(app, "userId", uid);
         PrefsUtil.putString2(app, "username", row.getString("mobile"));
         PrefsUtil.putString2(app, "password", row.getString("password"));
@@ -56,11 +55,25 @@ public final class WorkSession {
         return app;
     }
 
+    /**
+     * The user 1001 (张三), with no session token, whose local contact tables hold one team: 研发组
+     * (201) of 张三 and 李四; the tables outlive a test, so they are emptied first.
+     */
+    public static void withOneTeamOfTwo(DingdingApplication app) throws Exception {
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
+        GroupListDBClient.get(app).delete("1001");
+        AllUserDBClient.get(app, "1001").clearGroupUses("1001");
+        GroupListDBClient.get(app).insert(new Group(new JSONObject(
+                "{\"group_name\":\"研发组\",\"id\":\"201\",\"group_type\":0}")), "1001");
+        ArrayList<GUser> members = new ArrayList<GUser>();
+        members.add(new GUser(new JSONObject("{\"uid\":1001,\"nickname\":\"张三\",\"node_id\":201,\"is_activated\":1}")));
+        members.add(new GUser(new JSONObject("{\"uid\":1002,\"nickname\":\"李四\",\"node_id\":201,\"is_activated\":1}")));
+        AllUserDBClient.get(app, "1001").insert(members, "1001");
+    }
+
     /** The item view at a position of a list, laid out on a phone-sized screen. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SignedIn.layOut(list);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -74,13 +87,5 @@ public final class WorkSession {
                 return item;
         }
         throw new AssertionError("no row shows " + text);
-    }
-
-    /** What the page does with dsBridge.call(method, args, callback): reaches the app's JsApi. */
-    public static void callFromPage(WebView webView, String method, JSONObject args) throws Exception {
-        Object bridge = Shadows.shadowOf(webView).getJavascriptInterface("_dsbridge");
-        Method call = bridge.getClass().getMethod("call", String.class, String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, method, args.toString(), "cb1");
     }
 }

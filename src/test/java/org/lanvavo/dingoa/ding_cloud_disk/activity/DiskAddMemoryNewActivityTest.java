@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -12,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,16 +22,15 @@ import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.ding_cloud_disk.DiskPages;
-import org.lanvavo.dingoa.entity.SysInitInfo;
-import org.lanvavo.dingoa.entity.User;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import xtom.frame.SessionManager;
 import xtom.frame.util.PrefsUtil;
 
 /**
@@ -49,14 +50,7 @@ public class DiskAddMemoryNewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        app.setSysInitInfo(new SysInitInfo(backend.setting("init")));
-        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\",\"token\":\"\"}")));
-        app.getMyToken("13800000001", "123456");
-        backend.await("a session token", () -> !app.getUser_2().getToken().isEmpty());
-        SessionManager session = SessionManager.getInstance();
-        session.setExpired(false);
-        session.setActive(false);
-        session.setLastTime(System.currentTimeMillis());
+        WorkSession.signIn(backend, "1001");
     }
 
     @Test
@@ -90,9 +84,18 @@ public class DiskAddMemoryNewActivityTest {
         page.findViewById(R.id.button_title_right).performClick();
         AddMemoryRecordActivity records = Robolectric.buildActivity(AddMemoryRecordActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
-        backend.await("the records", () -> backend.requests("app/dingpan/orderList").size() > 0 && !records.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        backend.await("the records", () -> answered(records) && !records.isFinishing());
+        assertFalse(backend.requests("app/dingpan/orderList").isEmpty());
         return (RecyclerView) records.findViewById(R.id.addMemoryRecordRv);
+    }
+
+    /** Whether the page has had the answer to its request: the progress dialog it shows meanwhile came and went. */
+    private static boolean answered(Activity page) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) dialog.getContext()).getBaseContext() == page && !dialog.isShowing())
+                return true;
+        }
+        return false;
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +41,7 @@ public class SearchInfoActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1001", "13800000001");
+        WorkSession.signIn(backend, "1001");
         backend.put("news", "{\"id\":\"n1\",\"channel\":\"1\",\"type\":\"article\",\"source_type\":\"0\",\"title\":\"季度复盘怎么开\","
                 + "\"tags\":[\"复盘\"],\"pic\":[],\"createtime\":1714500000}");
         backend.put("news", "{\"id\":\"n2\",\"channel\":\"2\",\"type\":\"article\",\"source_type\":\"0\",\"title\":\"新人第一周\","
@@ -53,14 +54,6 @@ public class SearchInfoActivityTest {
         return Robolectric.buildActivity(SearchInfoActivity.class, intent).setup().get();
     }
 
-    private static View shown(Backend backend, View root, String text) {
-        backend.await(text, () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, text) != null;
-        });
-        return SignedIn.text(root, text);
-    }
-
     @Test
     public void aKeywordFindsTheNewsAndBecomesAHotSearch() {
         SearchInfoActivity page = open();
@@ -68,10 +61,10 @@ public class SearchInfoActivityTest {
         assertEquals("复盘", ((EditText) page.findViewById(R.id.edit_txt)).getHint().toString());
         ((EditText) page.findViewById(R.id.edit_txt)).setText("复盘");
         ((EditText) page.findViewById(R.id.edit_txt)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertNotNull(shown(backend, root, "季度复盘怎么开"));
+        assertNotNull(SignedIn.shown(backend, root, "季度复盘怎么开"));
         assertNull(SignedIn.text(root, "新人第一周"));
 
         View again = open().getWindow().getDecorView();
-        assertNotNull(shown(backend, again, "热门搜索"));
+        assertNotNull(SignedIn.shown(backend, again, "热门搜索"));
     }
 }

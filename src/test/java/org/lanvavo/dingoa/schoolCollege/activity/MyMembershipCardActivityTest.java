@@ -15,6 +15,7 @@ import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.activity.CommonWebActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +35,7 @@ public class MyMembershipCardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedIn.as(backend, app, "1002", "13800000002");
+        WorkSession.signIn(backend, "1002");
         backend.put("cards", "{\"id\":\"71\",\"uid\":\"1002\",\"xy_id\":\"1\",\"price\":\"365\","
                 + "\"regdate\":\"2024-05-01 10:00:00\",\"expire_time\":\"2025-05-01 10:00:00\"}");
         backend.put("cards", "{\"id\":\"72\",\"uid\":\"1002\",\"xy_id\":\"2\",\"price\":\"199\","
@@ -46,10 +47,7 @@ public class MyMembershipCardActivityTest {
     public void aPaidCardIsListedAndOpensItsDetail() {
         MyMembershipCardActivity page = Robolectric.buildActivity(MyMembershipCardActivity.class).setup().get();
         View root = page.getWindow().getDecorView();
-        backend.await("the cards", () -> {
-            SignedIn.layOut(root);
-            return SignedIn.text(root, "365/年") != null;
-        });
+        SignedIn.shown(backend, root, "365/年");
         assertNull(SignedIn.text(root, "199/年"));
         SignedIn.tap(SignedIn.text(root, "有效期：2024-05-01至2025-05-01"));
         Intent started = shadowOf(page).getNextStartedActivity();
