@@ -514,10 +514,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			resultIntent.putExtra("qrcodestr", resultString);
 			startActivity(resultIntent);
 		} else if (resultString.startsWith("http://")) {
+			// The link dialog keeps this screen: its cancel resumes decoding here.
 			webdialog(resultString);
+			return;
 		}
-		// This runs on every path past the popup check, including right after webdialog() is
-		// shown.
 		finish();
 	}
 

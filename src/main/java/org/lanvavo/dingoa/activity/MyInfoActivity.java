@@ -492,11 +492,10 @@ public class MyInfoActivity extends BaseCompatActivity {
                         from.setjob(jobstr);
                         from.setcompany(companystr);
                         mDdClient.update(from);
-                    }
 
-                    // This runs even when no local row was found, so from can be null here.
-                    AllUserDBClient.get(mappContext, uid).updataMyInfo(uid,
-                            from);
+                        AllUserDBClient.get(mappContext, uid).updataMyInfo(uid,
+                                from);
+                    }
 
                 }
 

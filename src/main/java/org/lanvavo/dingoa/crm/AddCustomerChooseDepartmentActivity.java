@@ -14,8 +14,12 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.lanvavo.dingoa.BaseSimpleActivity;
 import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.entity.Group;
@@ -25,8 +29,8 @@ import org.lanvavo.dingoa.entity.SimpleUser;
  * 选择部门：列出给的部门（"groups"），点一个即选定。
  * 分配客户（CRMChooseSomeoneActivity，此人在多个部门）：选定后此人的 company 设为该部门 id 并以
  * EventBus 发出（与只在一个部门时相同），"tipsmsg" 不为空时先确认；
- * 添加客户（CRMActivity 的 h5SendCustomerData，type "add_customer"）：网页给的客户字段加上
- * department_id 后以 EventBus 发出。
+ * 添加客户（CRMActivity 的 h5SendCustomerData，type "add_customer"）：网页给的客户字段作为识别数据
+ * （scan_data）交给所选部门的添加客户页（与 OcrActivity、AddPhoneToCustomerActivity 相同）。
  */
 public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
     private ImageButton back;
@@ -36,11 +40,15 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
     private ArrayList<Group> groups;
     private SimpleUser user;
     private String tipMsg;
+    private String type;
+    private int count_before;
 
     public static void startAction(Context ctx, String type, HashMap<String, String> fields, ArrayList<Group> groups, int count_before) {
         Intent intent = new Intent(ctx, AddCustomerChooseDepartmentActivity.class);
+        intent.putExtra("type", type);
         intent.putExtra("fields", fields);
         intent.putParcelableArrayListExtra("groups", groups);
+        intent.putExtra("count_before", count_before);
         ctx.startActivity(intent);
     }
 
@@ -64,6 +72,8 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
         groups = mIntent.getParcelableArrayListExtra("groups");
         user = mIntent.getParcelableExtra("user");
         tipMsg = mIntent.getStringExtra("tipsmsg");
+        type = mIntent.getStringExtra("type");
+        count_before = mIntent.getIntExtra("count_before", 1);
         if (groups == null) {
             groups = new ArrayList<Group>();
         }
@@ -90,11 +100,8 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final Group group = groups.get(position);
-                if (user == null) {
-                    HashMap<String, String> customer = fields == null ? new HashMap<String, String>() : fields;
-                    customer.put("department_id", group.getGroup_id());
-                    EventBus.getDefault().post(customer);
-                    finish();
+                if ("add_customer".equals(type)) {
+                    addCustomer(group);
                 } else if (isNull(tipMsg)) {
                     chooseDone(group);
                 } else {
@@ -111,6 +118,25 @@ public class AddCustomerChooseDepartmentActivity extends BaseSimpleActivity {
             }
         });
         finishOnClick(back);
+    }
+
+    /** 客户字段按名片识别的格式（item/value）交给该部门的添加客户页 */
+    private void addCustomer(Group group) {
+        JSONObject scan = new JSONObject();
+        try {
+            JSONArray items = new JSONArray();
+            if (fields != null) {
+                for (Map.Entry<String, String> field : fields.entrySet()) {
+                    items.put(new JSONObject().put("item", field.getKey()).put("value", field.getValue()));
+                }
+            }
+            scan.put("result_list", new JSONArray().put(new JSONObject().put("code", 0).put("data", items)));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        CRMActivity.startAction(mContext, group, getResources().getString(R.string.add_customer), "scan", "1",
+                "company", "", scan.toString(), count_before);
+        finish();
     }
 
     /** 此人分到该部门，发出后选人的各页关闭 */

@@ -1,9 +1,13 @@
 package org.lanvavo.dingoa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The QR scanner: a code read from a picked picture opens the screen its text names (a personal
@@ -57,6 +62,8 @@ public class CaptureActivityTest {
         SignedIn.onLoginScreen(backend, "13800000002");
     }
 
+    private CaptureActivity capture;
+
     /** Scans a picture of a QR code holding the text; returns what the scanner opened. */
     private Intent scan(String text) throws Exception {
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300,
@@ -68,7 +75,7 @@ public class CaptureActivityTest {
         File png = new File(app.getCacheDir(), "qr.png");
         ImageIO.write(image, "png", png);
 
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
         capture.findViewById(R.id.button_title_right).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(PictureSelActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -99,5 +106,19 @@ public class CaptureActivityTest {
         Intent opened = scan("会议室 3 楼");
         QrCodeResultActivity result = Robolectric.buildActivity(QrCodeResultActivity.class, opened).setup().get();
         assertEquals("会议室 3 楼", ((TextView) result.findViewById(R.id.qrcode_result_text)).getText().toString());
+    }
+
+    @Test
+    public void aLoginCodeLinkIsOpenedOnceTheUserSaysSo() throws Exception {
+        String link = backend.setting("init").getString("sys_website_url") + "?code=ab12";
+        assertNull(scan(link));
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        assertFalse(capture.isFinishing());
+
+        asked.getWindow().findViewById(R.id.ok).performClick();
+        Intent opened = shadowOf(capture).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(link, opened.getDataString());
     }
 }

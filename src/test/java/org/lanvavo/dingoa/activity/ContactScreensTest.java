@@ -74,8 +74,6 @@ public class ContactScreensTest {
     @Test
     public void myProfileShowsThePositionsAndSavesANameEditedOnTheNamePage() throws Exception {
         SignedIn.onLoginScreen(backend, "13800000003");
-        app.get_workmate_data();
-        backend.await("the contacts", () -> PersionDBClient.get(app).getuserbyuid("1003") != null);
         Intent intent = new Intent(app, MyInfoActivity.class).putExtra("formset", true);
         MyInfoActivity page = Robolectric.buildActivity(MyInfoActivity.class, intent).setup().get();
         backend.await("the positions", () -> texts(page.findViewById(R.id.joblay)).contains("后端工程师"));
@@ -89,7 +87,8 @@ public class ContactScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         page.findViewById(R.id.okbtn).performClick();
 
-        backend.await("the save", () -> "王小五".equals(app.getUser_2().getNickname()));
+        backend.await("the save", page::isFinishing);
+        assertEquals("王小五", app.getUser_2().getNickname());
         assertEquals("王小五", backend.row("users", "uid", "1003").optString("nickname"));
     }
 

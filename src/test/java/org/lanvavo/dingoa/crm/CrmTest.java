@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -131,5 +132,34 @@ public class CrmTest {
         add.findViewById(R.id.list_compnay).performClick();
         backend.await("the refusal", () -> "没有可导入的客户".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", backend.rows("customers").get(0).optString("company_id"));
+    }
+
+    @Test
+    public void aCustomerSentByThePageGoesToTheAddPageOfTheDepartmentPicked() throws Exception {
+        CRMActivity crm = companyCrm(true);
+        SignedIn.pageCalls(crm.getWebView(), "h5SendCustomerData",
+                "{\"args\":\"{\\\"姓名\\\":\\\"王总\\\",\\\"手机\\\":\\\"13900000000\\\"}\"}");
+        AddCustomerChooseDepartmentActivity pick = Robolectric.buildActivity(AddCustomerChooseDepartmentActivity.class,
+                shadowOf(crm).getNextStartedActivity()).setup().get();
+        SignedIn.layOut(pick.getWindow().getDecorView());
+        SignedIn.tap(SignedIn.text(pick.getWindow().getDecorView(), "示例科技有限公司"));
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals(crm.getIntent().getIntExtra("count_before", 1) + 1, next.getIntExtra("count_before", 0));
+        CRMActivity add = Robolectric.buildActivity(CRMActivity.class, next).setup().get();
+        SignedIn.pageCalls(add.getWebView(), "h5GetCustomerInfo", "{\"type\":\"scan\"}");
+        JSONObject info = new JSONObject(SignedIn.answerToPage(backend, add.getWebView())).getJSONObject("info");
+        assertEquals("王总", info.getString("name"));
+        assertEquals("13900000000", info.getJSONArray("phone").getString(0));
+    }
+
+    @Test
+    public void theCompaniesSyncedAreListedInTheOrderTheUserJoinedThem() throws Exception {
+        backend.put("nodes", "{\"id\":\"2009\",\"type\":\"company\",\"name\":\"远景贸易\",\"parent_id\":\"0\",\"company_id\":\"2009\","
+                + "\"created_at\":\"2023-05-01 09:00:00\",\"members\":[\"1002\",\"1001\"],\"joined\":{\"1001\":\"2025-02-01 08:00:00\"}}");
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2009");
+        ActivityCRMSelectCompany pick = Robolectric.buildActivity(ActivityCRMSelectCompany.class).setup().get();
+        RecyclerView list = (RecyclerView) pick.findViewById(R.id.rv);
+        assertEquals(0, list.getChildAdapterPosition(WorkSession.rowWith(list, "示例科技有限公司")));
+        assertEquals(1, list.getChildAdapterPosition(WorkSession.rowWith(list, "远景贸易")));
     }
 }

@@ -84,7 +84,11 @@ public class LianxirenFragment2Test {
         backend.await("the members", () -> AllUserDBClient.get(page, "1004").getAdminGroupId("1004").size() == 3);
 
         shadowOf(page).clearNextStartedActivities();
-        contacts.creatteam();
+        contacts.getView().findViewById(R.id.button_title_right).performClick();
+        TextView createTeam = (TextView) shadowOf(page.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.option1_4);
+        assertEquals("创建团队", createTeam.getText().toString());
+        createTeam.performClick();
         assertEquals("最多只能创建3个团队!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
     }

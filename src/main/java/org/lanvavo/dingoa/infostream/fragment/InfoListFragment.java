@@ -474,9 +474,7 @@ public class InfoListFragment extends BaseFragment {
                     if (data.size() > 0) {
                         mCurrentPage++;
                     }
-                    // Notifies only the first new position; with an empty page this points one
-                    // past the list and inserts nothing.
-                    newsAdapter.notifyItemInserted(mNewsList.size() - data.size());
+                    newsAdapter.notifyItemRangeInserted(mNewsList.size() - data.size(), data.size());
                 } else {
                     // Follow-list path: page 1 replaces the list and later pages append. Fewer
                     // than pageSize items (20) marks the end, so an empty page also stops

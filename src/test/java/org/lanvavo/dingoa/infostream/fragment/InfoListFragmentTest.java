@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -50,9 +51,7 @@ public class InfoListFragmentTest {
                 + "\"title\":\"" + title + "\",\"pic\":[],\"createtime\":" + createtime + "}");
     }
 
-    @Test
-    public void pullingDownPutsTheNewestRecommendationsOnTop() {
-        news("n1", "季度复盘怎么开", 1714500000L);
+    private InfoListFragment channel() {
         InfoListFragment fragment = new InfoListFragment();
         Bundle args = new Bundle();
         args.putParcelable("infoTab", new InfoTab("2", "管理", 1));
@@ -60,6 +59,13 @@ public class InfoListFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void pullingDownPutsTheNewestRecommendationsOnTop() {
+        news("n1", "季度复盘怎么开", 1714500000L);
+        InfoListFragment fragment = channel();
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerview);
         final List<InfoNews.DataBeanX.DataBean> shown = ((NewsAdapter) list.getAdapter()).getData();
         backend.await("the first page", () -> shown.size() == 1);
@@ -76,5 +82,25 @@ public class InfoListFragmentTest {
         assertEquals("1", sent.get(1).params.get("page"));
         assertEquals("2", sent.get(1).params.get("channel"));
         assertEquals("1001", sent.get(1).params.get("user_id"));
+    }
+
+    @Test
+    public void scrollingToTheEndAppendsTheNextPagesWhetherFullOrEmpty() {
+        news("n1", "第1篇", 1714500001L);
+        RecyclerView list = (RecyclerView) channel().getView().findViewById(R.id.recyclerview);
+        List<InfoNews.DataBeanX.DataBean> shown = ((NewsAdapter) list.getAdapter()).getData();
+        backend.await("the first page", () -> shown.size() == 1);
+        for (int i = 2; i <= 4; i++)
+            news("n" + i, "第" + i + "篇", 1714500000L + i);
+
+        // the page of the three newer articles, then an empty page, and the list asks again
+        backend.await("two more pages", () -> {
+            SignedIn.layOut(list);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return backend.requests("flow/index/recommendV2").size() == 4;
+        });
+        assertEquals(4, shown.size());
+        assertEquals("1", backend.requests("flow/index/recommendV2").get(2).params.get("flag"));
     }
 }

@@ -19,7 +19,8 @@ import org.json.JSONObject;
  * Nodes (table "nodes"): id, type company / department / team, name, shortname, parent_id,
  * company_id, members, admins (the owner: a company's or team's admin), leaders (a department's
  * leaders, a company's leaders, a team's managers: at most 5), lng, lat, location, code (10000 +
- * id unless set), avatar, sorting (a department's place among its siblings), created_at. A manager
+ * id unless set), avatar, sorting (a department's place among its siblings), created_at, joined
+ * (each member's join time). A manager
  * of a node is an admin or leader of it or of a node above it. Department members are members of
  * the company too; a member moved into a department leaves the company's other departments.
  * Applications (table "applications": id, uid, node_id, origin, message, status 0 pending /
@@ -137,6 +138,10 @@ final class OrgEndpoints {
             node.put("parent_id", "0").put("shortname", call.param("shortname"))
                     .put("members", new JSONArray(members)).put("admins", new JSONArray().put(myId));
         }
+        JSONObject joined = new JSONObject();
+        for (String uid : State.list(node, "members"))
+            joined.put(uid, State.now());
+        node.put("joined", joined);
         call.state.insert("nodes", "id", node);
         if ("company".equals(type))
             node.put("company_id", node.getString("id"));
@@ -188,9 +193,7 @@ final class OrgEndpoints {
         JSONArray list = new JSONArray();
         for (JSONObject row : found.subList(Math.min(from, found.size()), Math.min(from + size, found.size()))) {
             JSONObject node = row.getJSONObject("node");
-            JSONObject group = group(call.state, node, myId).put("distance", row.getLong("distance"));
-            group.put("joined_at", State.list(node, "members").contains(myId) ? node.optString("created_at", State.now()) : "0");
-            list.put(group);
+            list.put(group(call.state, node, myId).put("distance", row.getLong("distance")));
         }
         return Call.gresult(200, "", list);
     }
@@ -543,6 +546,9 @@ final class OrgEndpoints {
         boolean member = State.list(node, "members").contains(myId);
         group.put("member_status", member ? 1 : 0);
         group.put("is_added", member ? 1 : 0);
+        // when myId joined: kept as members join; members of the data file take the node's created_at
+        JSONObject joined = node.optJSONObject("joined");
+        group.put("joined_at", !member ? "0" : joined != null && joined.has(myId) ? joined.getString(myId) : node.optString("created_at"));
         return group;
     }
 
@@ -606,9 +612,12 @@ final class OrgEndpoints {
                     && row.optString("company_id").equals(node.optString("company_id"));
             List<String> members = State.list(row, "members");
             for (String uid : uids) {
-                if ((same || company) && !members.contains(uid))
+                if ((same || company) && !members.contains(uid)) {
                     members.add(uid);
-                else if (sibling)
+                    if (!row.has("joined"))
+                        row.put("joined", new JSONObject());
+                    row.getJSONObject("joined").put(uid, State.now());
+                } else if (sibling)
                     members.remove(uid);
             }
             row.put("members", new JSONArray(members));
