@@ -450,6 +450,14 @@ public class AudioService extends Service implements CacheListener {
             }
         };
         LocalBroadcastManager.getInstance(this).registerReceiver(playControlReceiver, playFilter);
+        // 通知栏按钮的广播（buildActionIntent）交给 onStartCommand 处理
+        statusBarReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                start2(context, intent.getStringExtra("extra"));
+            }
+        };
+        registerReceiver(statusBarReceiver, new IntentFilter("com.brirobex.audio.statusbar"));
     }
 
     @Override
@@ -491,6 +499,7 @@ public class AudioService extends Service implements CacheListener {
         stopForeground(true);
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(playNotificationId);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playControlReceiver);
+        unregisterReceiver(statusBarReceiver);
         FloatPlayManager.getInstance().closeFloatView(this);
         PrefsUtil.putBoolean2(this, "show_school_play_float", false);
     }
@@ -583,6 +592,7 @@ public class AudioService extends Service implements CacheListener {
 
     private IntentFilter playFilter;
     private BroadcastReceiver playControlReceiver;
+    private BroadcastReceiver statusBarReceiver;
 
     private void handleFloatAction(Intent intent) {
         String action = intent.getAction();

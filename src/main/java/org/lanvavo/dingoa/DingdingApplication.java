@@ -18,6 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.brirobex.audio.ProxyServerHolder;
+import com.brirobex.filemanager.OssClientManager;
 import com.brirobex.map.LocationManager;
 import com.brirobex.share.entity.Recent;
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -26,6 +27,7 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -33,6 +35,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Group;
 import io.rong.imlib.model.UserInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -246,6 +250,20 @@ public class DingdingApplication extends Application implements TokenListener, O
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new BaseImageDownloader(this) {
+					// 笔记等存的是 OSS 对象名（note/…，可带 ?x-oss-process= 样式），从 OSS 取
+					@Override
+					protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
+						String process = "?x-oss-process=";
+						int at = imageUri.indexOf(process);
+						InputStream in = OssClientManager.getInstance(context).downloadStream(at < 0 ? imageUri : imageUri.substring(0, at),
+								at < 0 ? null : imageUri.substring(at + process.length()));
+						if (in == null) {
+							throw new IOException("no object " + imageUri);
+						}
+						return in;
+					}
+				})
 				.build();
 		ImageLoader.getInstance().init(config);
 	}
@@ -1242,7 +1260,7 @@ public class DingdingApplication extends Application implements TokenListener, O
 	}
 
 	/**
-	 * 今日工作（get_task_todo_data）：存入本地任务表，刷新桌面小部件。
+	 * 今日工作（get_task_todo_data）：存入本地任务表，设提醒闹钟，告知工作页，刷新桌面小部件。
 	 */
 	public void getTodayWork() {
 		if (user == null) {
@@ -1270,6 +1288,15 @@ public class DingdingApplication extends Application implements TokenListener, O
 		ArrayList<WorkList> works = result == null ? null : result.getObjects();
 		if (works != null && works.size() > 0) {
 			WorkDBClient.get(this, myId()).replace(works, myId());
+			// 未到时的提醒时间记为任务提醒，闹钟设为最早的一条
+			WorkNoticeDBClient notices = WorkNoticeDBClient.get(this, myId());
+			for (WorkList work : works) {
+				if (parseTime(work.remind_time) > System.currentTimeMillis()) {
+					notices.insert(String.valueOf(work.id), WorkNoticeDBClient.REMIND, work.remind_time, work.content, myId());
+				}
+			}
+			loadandsetAlarm();
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("org.lanvavo.dingoa.work.change"));
 		}
 		WorksRemoteViews views = new WorksRemoteViews(this);
 		views.loadComplete();

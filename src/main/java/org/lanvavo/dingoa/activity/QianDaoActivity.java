@@ -1,6 +1,9 @@
 package org.lanvavo.dingoa.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -13,7 +16,8 @@ import org.lanvavo.dingoa.entity.Position;
 import xtom.frame.util.ToastUtil;
 
 /**
- * 签到（选团队页、桌面小部件打开，extra "groupid"、"groupname"）：显示当前定位，可填地点和备注。
+ * 签到（选团队页、桌面小部件打开，extra "groupid"、"groupname"）：打开时定位，显示当前定位，
+ * 可填地点和备注。
  * 代码中没有签到的接口，签到存为本地该团队的最新签到（QiandaoLastDBClient，团队主页显示它），
  * 并广播 group.sign（workgroup_id）。
  */
@@ -42,13 +46,33 @@ public class QianDaoActivity extends BaseWorkFormActivity {
         title.setText("签到");
         showSubmit("签到");
         groupText.setText(isNull(groupname) ? "" : groupname);
+        showPosition();
+        locationEdit.setHint("签到地点");
+        remarkEdit.setHint("备注");
+        finishOnClick(back);
+        registerReceiver(locationReceiver, new IntentFilter("org.lanvavo.dingoa.location"));
+        getApplicationContext().nowgetlocation();
+    }
+
+    /** 定位结果（org.lanvavo.dingoa.location）到了就显示新的位置 */
+    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPosition();
+        }
+    };
+
+    private void showPosition() {
         Position position = getPosition();
         String location = position.getLocationName();
         locationEdit.setText(isNull(location) ? position.getSitename() : location);
-        locationEdit.setHint("签到地点");
-        remarkEdit.setHint("备注");
         ((TextView) findViewById(R.id.form_info)).setText("经度 " + position.getLng() + "  纬度 " + position.getLat());
-        finishOnClick(back);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(locationReceiver);
+        super.onDestroy();
     }
 
     @Override

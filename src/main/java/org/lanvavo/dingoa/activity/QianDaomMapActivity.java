@@ -1,5 +1,9 @@
 package org.lanvavo.dingoa.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +17,7 @@ import io.rong.message.LocationMessage;
 import xtom.frame.util.ToastUtil;
 
 /**
- * 聊天里发送位置（RongCloudEvent.onStartLocation 打开，extra "getloc" 为 true）：显示当前定位，
+ * 聊天里发送位置（RongCloudEvent.onStartLocation 打开，extra "getloc" 为 true）：打开时定位，显示当前定位，
  * 地点名称可改，“发送”把位置交给聊天的位置回调（RongCloudEvent.getLastLocationCallback）并关闭。
  */
 public class QianDaomMapActivity extends BaseWorkFormActivity {
@@ -39,12 +43,32 @@ public class QianDaomMapActivity extends BaseWorkFormActivity {
     protected void setListener() {
         title.setText("位置");
         showSubmit("发送");
+        showPosition();
+        nameEdit.setHint("地点名称");
+        finishOnClick(back);
+        registerReceiver(locationReceiver, new IntentFilter("org.lanvavo.dingoa.location"));
+        getApplicationContext().nowgetlocation();
+    }
+
+    /** 定位结果（org.lanvavo.dingoa.location）到了就显示新的位置 */
+    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showPosition();
+        }
+    };
+
+    private void showPosition() {
         position = getPosition();
         String name = position.getLocationName();
         nameEdit.setText(isNull(name) ? position.getSitename() : name);
-        nameEdit.setHint("地点名称");
         coordinate.setText("经度 " + position.getLng() + "  纬度 " + position.getLat());
-        finishOnClick(back);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(locationReceiver);
+        super.onDestroy();
     }
 
     @Override

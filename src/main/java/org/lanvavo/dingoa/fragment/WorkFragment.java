@@ -1,7 +1,11 @@
 package org.lanvavo.dingoa.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -54,8 +58,24 @@ public class WorkFragment extends BaseSimpleFragment {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_work);
         super.onCreate(savedInstanceState);
-        // 从服务器取今日工作，写入本地工作表，下次显示本页时读出
+        // 从服务器取今日工作，写入本地工作表后发 work.change，本页显示着就重新读出
+        LocalBroadcastManager.getInstance(mappContext).registerReceiver(workChangeReceiver,
+                new IntentFilter("org.lanvavo.dingoa.work.change"));
         getApplicationContext().getTodayWork();
+    }
+
+    private BroadcastReceiver workChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!hidden)
+                loadWorks();
+        }
+    };
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(mappContext).unregisterReceiver(workChangeReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -92,9 +92,9 @@ public class AttendanceReceiver extends BroadcastReceiver {
 		intentnot.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intentnot.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// A fixed request code and notification id mean a new reminder replaces the previous one
-		// instead of stacking.
+		// instead of stacking; FLAG_UPDATE_CURRENT gives it this reminder's extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				1107296256, intentnot, 0);
+				1107296256, intentnot, PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(contentIntent);
 		Notification notification = mBuilder.build();
 		NotificationManager notificationManager = (NotificationManager) context

@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.style.ImageSpan;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -22,6 +29,7 @@ import org.lanvavo.dingoa.db.NoteDBClient;
 import org.lanvavo.dingoa.entity.App;
 import org.lanvavo.dingoa.entity.NoteInfo;
 import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,5 +96,21 @@ public class NoteActivityTest {
         assertEquals("学习体验与常见问题", ((TextView) manual.findViewById(R.id.text_title)).getText().toString());
         assertEquals("https://dd.service.example/taste.php?m=Note&a=guide&v=7.4.1",
                 shadowOf((WebView) manual.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aNotesPictureIsShownWhenTheNoteIsOpened() throws Exception {
+        SignedIn.onLoginScreen(backend, "13800000002");
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        backend.put("oss_objects", "{\"key\":\"note/board_1002.png\",\"data\":\""
+                + Base64.getEncoder().encodeToString(png.toByteArray()) + "\",\"type\":\"image/png\",\"etag\":\"E91\",\"time\":0}");
+        backend.put("notes", "{\"id\":\"91\",\"post_uid\":\"1002\",\"title\":\"白板\",\"deal_time\":\"2024-05-06 09:00:00\",\"content\":\"白板<img src='note/board_1002.png'/>\"}");
+
+        NoteActivity page = Robolectric.buildActivity(NoteActivity.class, new Intent(app, NoteActivity.class)
+                .putExtra("entry", "1").putExtra("nId", "91").putExtra("type", "3")).setup().get();
+        Editable text = ((EditText) page.findViewById(R.id.editText1)).getText();
+        backend.await("the picture", () -> text.getSpans(0, text.length(), ImageSpan.class).length == 1);
     }
 }

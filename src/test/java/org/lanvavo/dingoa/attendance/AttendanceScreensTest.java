@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ import org.robolectric.annotation.Config;
  * The attendance pages: the team page opens the choice of an attendance type when the team has
  * no rules (the app list's "设置考勤" is WorkFragmentTest's); the team page's
  * attendance history opens the statistics the user may see, and the work store counts the
- * punches; a sign-in is kept as the team's latest.
+ * punches; a sign-in, located as its page opens, is kept as the team's latest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -114,6 +115,9 @@ public class AttendanceScreensTest {
     public void signInIsKeptAsTheTeamsLatest() {
         QianDaoActivity page = Robolectric.buildActivity(QianDaoActivity.class, new Intent(app, QianDaoActivity.class)
                 .putExtra("groupid", "3001").putExtra("groupname", "周末羽毛球")).setup().get();
+        // located as the page opens (the location setting's place, by default 39.9087,116.3975)
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("经度 116.3975  纬度 39.9087", ((TextView) page.findViewById(R.id.form_info)).getText().toString());
         ((EditText) page.findViewById(R.id.edit_title)).setText("公司前台");
         page.findViewById(R.id.txt_title_right).performClick();
 

@@ -26,7 +26,6 @@ import org.lanvavo.dingoa.activity.WorkStoreActivity;
 import org.lanvavo.dingoa.attendance.AttendanceManagementActivity;
 import org.lanvavo.dingoa.attendance.AttendanceTypeChooseActivity;
 import org.lanvavo.dingoa.db.AppDbClient;
-import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskProtocolActivity;
 import org.lanvavo.dingoa.infostream.helper.OnItemMoveListener;
 import org.lanvavo.dingoa.testing.Backend;
@@ -161,7 +160,7 @@ public class WorkFragmentTest {
                 return shadowOf(page).getNextStartedActivity();
             }
         }
-        throw new AssertionError("no row " + content);
+        return null;
     }
 
     @Test
@@ -169,16 +168,13 @@ public class WorkFragmentTest {
         backend.put("tasks", "{\"id\":\"81\",\"workgroup_id\":\"2001\",\"post_uid\":\"1001\",\"do_uid\":\"1002\","
                 + "\"task_status\":\"2\",\"category\":\"2\",\"content\":\"周五前交季度报表\",\"create_time\":\"2024-05-06 09:00:00\"}");
         app.getTodayWork();
-        backend.await("the task stored", () -> WorkDBClient.get(app, "1002").select("81", "1002") != null);
-        page.findViewById(R.id.tab_message).performClick();
-        page.findViewById(R.id.tab_work).performClick();
-
-        Intent detail = openRowWithContent("周五前交季度报表");
-        assertEquals(TaskInfoActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(81, detail.getIntExtra("work_id", 0));
+        // the open tab lists the task as it comes
+        Intent[] detail = new Intent[1];
+        backend.await("the task listed", () -> (detail[0] = openRowWithContent("周五前交季度报表")) != null);
+        assertEquals(TaskInfoActivity.class.getName(), detail[0].getComponent().getClassName());
+        assertEquals(81, detail[0].getIntExtra("work_id", 0));
 
         page.findViewById(R.id.work_all).performClick();
-        detail = openRowWithContent("周五前交季度报表");
-        assertEquals(81, detail.getIntExtra("work_id", 0));
+        assertEquals(81, openRowWithContent("周五前交季度报表").getIntExtra("work_id", 0));
     }
 }

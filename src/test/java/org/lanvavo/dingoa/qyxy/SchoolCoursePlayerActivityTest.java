@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
  * The course player, as the college tab opens it: liking and favouriting a course count it on the
  * server and show the new counts; a comment sent is in the list below the course; the price shows
  * until the subject is bought; the course playing shows a float player on other pages, whose
- * close button stops the playback.
+ * close button stops the playback, and a notification whose buttons pause, resume and close it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -116,5 +116,25 @@ public class SchoolCoursePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(floating.isAttachedToWindow());
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theNotificationsButtonsPauseResumeAndCloseThePlayback() {
+        backend.await("the course playing", () -> service.isPlaying());
+        tapOnTheNotification(R.id.pauseimg);
+        assertFalse(service.isPlaying());
+        tapOnTheNotification(R.id.pauseimg);
+        assertTrue(service.isPlaying());
+        tapOnTheNotification(R.id.closeimg);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** A tap on a button of the playing notification: its broadcast, then the start of the service it asks for. */
+    private void tapOnTheNotification(int button) {
+        View shown = shadowOf(service).getLastForegroundNotification().contentView.apply(app, null);
+        shadowOf(app).clearStartedServices();
+        shown.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
     }
 }

@@ -14,8 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
@@ -23,39 +23,44 @@ import org.lanvavo.dingoa.R;
 import org.lanvavo.dingoa.activity.AlarmActivity;
 import org.lanvavo.dingoa.activity.AlarmLockActivity;
 import org.lanvavo.dingoa.activity.TaskInfoActivity;
-import org.lanvavo.dingoa.db.WorkNoticeDBClient;
-import org.lanvavo.dingoa.entity.User;
+import org.lanvavo.dingoa.testing.Backend;
+import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import xtom.frame.util.PrefsUtil;
 
 /**
- * A task reminder set by the app goes off: AlarmReceiver gets the alarm's intent and opens the
- * alarm screen, whose button opens the task; on a locked screen the lock-screen alarm opens.
+ * A task reminder set by the app from the day's work goes off: AlarmReceiver gets the alarm's
+ * intent and opens the alarm screen, whose button opens the task; on a locked screen the
+ * lock-screen alarm opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
 public class AlarmReceiverTest {
 
-    private DingdingApplication app;
+    @Rule
+    public Backend backend = new Backend();
 
+    private DingdingApplication app;
+    private ShadowAlarmManager alarms;
+
+    /** A task of 李四's with its reminder in ten minutes, whose alarm his day's work sets once he has signed in. */
     @Before
     public void setUp() throws Exception {
-        app = (DingdingApplication) RuntimeEnvironment.getApplication();
-        app.setUser(new User(new JSONObject("{\"uid\":\"1002\",\"nickname\":\"李四\",\"token\":\"tk\"}")));
         String soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(System.currentTimeMillis() + 600000));
-        WorkNoticeDBClient.get(app, "1002").delete("81", "1002");
-        WorkNoticeDBClient.get(app, "1002").insert("81", WorkNoticeDBClient.REMIND, soon, "周五前交季度报表", "1002");
+        backend.put("tasks", "{\"id\":\"81\",\"workgroup_id\":\"2001\",\"post_uid\":\"1001\",\"do_uid\":\"1002\","
+                + "\"task_status\":\"2\",\"content\":\"周五前交季度报表\",\"remind_time\":\"" + soon + "\"}");
+        app = WorkSession.signIn(backend, "1002");
+        app.startgetreports();
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        backend.await("the reminder's alarm", () -> alarms.peekNextScheduledAlarm() != null);
     }
 
     /** The intent of the alarm the app set, as the system hands it to the receiver. */
     private Intent alarmGoesOff() {
-        app.loadandsetAlarm();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
         new AlarmReceiver().onReceive(app, intent);
         return shadowOf(app).getNextStartedActivity();

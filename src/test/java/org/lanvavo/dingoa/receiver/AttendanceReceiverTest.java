@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The attendance reminder alarm posts the clock-in notification, which opens the attendance
- * page of the rule.
+ * page of the rule; the next reminder's notification opens its own rule.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -46,6 +46,7 @@ public class AttendanceReceiverTest {
         app.setnextAttendanceAlarms(AttendanceClockDBClient.get(app, "1001").getEarlyTips("1001"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
+        Intent alarm = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
         alarms.getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -56,5 +57,10 @@ public class AttendanceReceiverTest {
         AttendanceManagementActivity page = Robolectric.buildActivity(AttendanceManagementActivity.class, open).setup().get();
         assertEquals("http://h5.example/dingdinghtml/attendance/v4/index.html?sign_type=1&id=7&team_id=2001&entrance=1&from=1",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // a later rule's reminder takes the notification's place, and opens that rule
+        new AttendanceReceiver().onReceive(app, new Intent(alarm).putExtra("id", "8").putExtra("min", "5"));
+        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1107296256);
+        assertEquals("8", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("id"));
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -88,6 +90,9 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        // the image loads of this run end with it (the object store's shared pool would go on with them)
+        if (ImageLoader.getInstance().isInited())
+            ImageLoader.getInstance().destroy();
         forget(ON_CREATE);
     }
 

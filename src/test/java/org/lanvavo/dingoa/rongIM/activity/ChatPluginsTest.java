@@ -67,7 +67,6 @@ import org.lanvavo.dingoa.ding_cloud_disk.activity.UploadDiskCatalog1Activity;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.UploadDiskCatalogActivity;
 import org.lanvavo.dingoa.db.GroupListDBClient;
 import org.lanvavo.dingoa.entity.Group;
-import org.lanvavo.dingoa.entity.Position;
 import org.lanvavo.dingoa.rongIM.widget.provider.DingDiskMessageContent;
 import org.lanvavo.dingoa.rongIM.widget.provider.GreetingCardMessageContent;
 import org.lanvavo.dingoa.testing.Backend;
@@ -182,13 +181,12 @@ public class ChatPluginsTest {
 
     @Test
     public void aPlaceIsSentAndTheReceiverOpensItOnTheMap() throws Exception {
-        PrefsUtil.putString2(app, "last_position",
-                new Position("116.3975", "39.9087", null, null, null, null, "东长安街", 0, "天安门").toJson());
         ChatActivity chat = openChat("private", "1002");
         plugin(chat, "位置");
         Intent mapIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(QianDaomMapActivity.class.getName(), mapIntent.getComponent().getClassName());
         QianDaomMapActivity map = Robolectric.buildActivity(QianDaomMapActivity.class, mapIntent).setup().get();
+        idle(); // the place located as the screen opens (the location setting's, by default 39.9087,116.3975)
         ((EditText) map.findViewById(R.id.edit_title)).setText("天安门广场");
         map.findViewById(R.id.txt_title_right).performClick();
         idle();
