@@ -1,9 +1,6 @@
 package org.lanvavo.dingoa.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -50,29 +47,15 @@ public class QianDaoActivity extends BaseWorkFormActivity {
         locationEdit.setHint("签到地点");
         remarkEdit.setHint("备注");
         finishOnClick(back);
-        registerReceiver(locationReceiver, new IntentFilter("org.lanvavo.dingoa.location"));
-        getApplicationContext().nowgetlocation();
+        locate();
     }
 
-    /** 定位结果（org.lanvavo.dingoa.location）到了就显示新的位置 */
-    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            showPosition();
-        }
-    };
-
-    private void showPosition() {
+    @Override
+    protected void showPosition() {
         Position position = getPosition();
         String location = position.getLocationName();
         locationEdit.setText(isNull(location) ? position.getSitename() : location);
         ((TextView) findViewById(R.id.form_info)).setText("经度 " + position.getLng() + "  纬度 " + position.getLat());
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(locationReceiver);
-        super.onDestroy();
     }
 
     @Override

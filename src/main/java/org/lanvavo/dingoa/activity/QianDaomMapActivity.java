@@ -1,9 +1,5 @@
 package org.lanvavo.dingoa.activity;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,29 +42,15 @@ public class QianDaomMapActivity extends BaseWorkFormActivity {
         showPosition();
         nameEdit.setHint("地点名称");
         finishOnClick(back);
-        registerReceiver(locationReceiver, new IntentFilter("org.lanvavo.dingoa.location"));
-        getApplicationContext().nowgetlocation();
+        locate();
     }
 
-    /** 定位结果（org.lanvavo.dingoa.location）到了就显示新的位置 */
-    private BroadcastReceiver locationReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            showPosition();
-        }
-    };
-
-    private void showPosition() {
+    @Override
+    protected void showPosition() {
         position = getPosition();
         String name = position.getLocationName();
         nameEdit.setText(isNull(name) ? position.getSitename() : name);
         coordinate.setText("经度 " + position.getLng() + "  纬度 " + position.getLat());
-    }
-
-    @Override
-    protected void onDestroy() {
-        unregisterReceiver(locationReceiver);
-        super.onDestroy();
     }
 
     @Override
