@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * company_id, members, admins (the owner: a company's or team's admin), leaders (a department's
  * leaders, a company's leaders, a team's managers: at most 5), lng, lat, location, code (10000 +
  * id unless set), avatar, sorting (a department's place among its siblings), created_at, joined
- * (each member's join time). A manager
- * of a node is an admin or leader of it or of a node above it. Department members are members of
- * the company too; a member moved into a department leaves the company's other departments.
+ * (each member's join time). A manager of a node is an admin or leader of it or of a node above it.
+ * Department members are members of the company too; a member moved into a department leaves the
+ * company's other departments.
  * Applications (table "applications": id, uid, node_id, origin, message, status 0 pending /
  * 1 approved, inviter, read_by) are handled by the managers of the node. Positions (table
  * "positions": id, company_id, title, content, uids, created_at) belong to a company; templates
