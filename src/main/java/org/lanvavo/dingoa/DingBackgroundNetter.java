@@ -127,7 +127,7 @@ public class DingBackgroundNetter {
 				for (String path : param.getImages().split(IMG_SEPARATOR)) {
 					String remote = path;
 					if (isLocalFile(path)) {
-						remote = upload("note", path, user.getId());
+						remote = upload("note/", path, user.getId());
 						content = content.replace("file://" + path, remote).replace(path, remote);
 					}
 					if (images.length() > 0) {
@@ -138,13 +138,13 @@ public class DingBackgroundNetter {
 			}
 			String voice = param.getVoicepath();
 			if (isLocalFile(voice)) {
-				String remote = upload("voice", voice, user.getId());
+				String remote = upload("note/voice", voice, user.getId());
 				content = content.replace("file://" + voice, remote).replace(voice, remote);
 				voice = remote;
 			}
 			String file = param.getFile_path();
 			if (isLocalFile(file)) {
-				String remote = upload("file", file, user.getId());
+				String remote = upload("note/file", file, user.getId());
 				content = content.replace("file://" + file, remote).replace(file, remote);
 				file = remote;
 			}

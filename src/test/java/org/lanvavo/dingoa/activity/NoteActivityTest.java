@@ -3,7 +3,9 @@ package org.lanvavo.dingoa.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.ImageSpan;
@@ -13,8 +15,11 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -35,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import xtom.frame.util.FileUtil;
+
 /**
  * A note written from the note app of the application list is kept in the notes table and sent in
- * the background to the server; the note page's help opens the note manual.
+ * the background to the server, its pictures and voice clips shown again when it is reopened; a text
+ * shared from another app becomes a note; the note page's help opens the note manual.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -112,5 +120,46 @@ public class NoteActivityTest {
                 .putExtra("entry", "1").putExtra("nId", "91").putExtra("type", "3")).setup().get();
         Editable text = ((EditText) page.findViewById(R.id.editText1)).getText();
         backend.await("the picture", () -> text.getSpans(0, text.length(), ImageSpan.class).length == 1);
+    }
+
+    @Test
+    public void aRecordedClipIsShownWhenTheNoteIsReopened() throws Exception {
+        SignedIn.onLoginScreen(backend, "13800000002");
+        SignedIn.audioService();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        NoteActivity page = newNote();
+        ((EditText) page.findViewById(R.id.titleedit)).setText("客户回访录音");
+        EditText text = page.findViewById(R.id.editText1);
+        text.setText("回访要点");
+        page.findViewById(R.id.work_voice).performClick();
+        File dir = new File(FileUtil.getAppDir(app));
+        backend.await("a second recorded", () -> ((TextView) page.findViewById(R.id.audio_recorder_time)).getText().toString().endsWith("01"));
+        try (FileOutputStream clip = new FileOutputStream(dir.listFiles((d, name) -> name.startsWith("aacrecode_"))[0])) {
+            clip.write(new byte[] {1, 2, 3});
+        }
+        page.findViewById(R.id.audio_recorder_stop).performClick();
+        backend.await("the clip in the note", () -> text.getText().getSpans(0, text.length(), NoteActivity.ImageClickableSpan.class).length == 1);
+        page.findViewById(R.id.donebtn).performClick();
+        backend.await("the note sent", () -> !backend.rows("notes").isEmpty());
+        JSONObject sent = backend.rows("notes").get(0);
+        SignedIn.releaseAudio();
+
+        NoteActivity reopened = Robolectric.buildActivity(NoteActivity.class, new Intent(app, NoteActivity.class)
+                .putExtra("entry", "1").putExtra("nId", sent.getString("id")).putExtra("type", "3")).setup().get();
+        Editable shown = ((EditText) reopened.findViewById(R.id.editText1)).getText();
+        backend.await("the clip", () -> shown.getSpans(0, shown.length(), NoteActivity.ImageClickableSpan.class).length == 1);
+    }
+
+    @Test
+    public void aTextSharedFromAnotherAppBecomesANote() throws Exception {
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "客户电话 010-6666");
+        List<ResolveInfo> offered = app.getPackageManager().queryIntentActivities(share, 0);
+        assertEquals(1, offered.size());
+        assertEquals(NoteActivity.class.getName(), offered.get(0).activityInfo.name);
+        NoteActivity page = Robolectric.buildActivity(NoteActivity.class, share.setClassName(app, offered.get(0).activityInfo.name)).setup().get();
+        assertEquals("客户电话 010-6666", ((EditText) page.findViewById(R.id.editText1)).getText().toString());
+        page.findViewById(R.id.donebtn).performClick();
+        backend.await("the note sent", () -> !backend.rows("notes").isEmpty());
+        assertEquals("客户电话 010-6666", backend.rows("notes").get(0).getString("content"));
     }
 }
