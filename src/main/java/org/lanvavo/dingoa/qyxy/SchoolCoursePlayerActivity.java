@@ -655,8 +655,10 @@ public class SchoolCoursePlayerActivity extends BaseCompatActivity {
                 AudioInfo2 musicInfo = audioRecordUtil.getCurrentPlayItem();
                 // If the player is already on this course and has not finished, playback is
                 // resumed rather than rebuilt. This keeps the position when the screen is reopened
-                // or refreshed on resume.
+                // or refreshed on resume. The fresh detail's is_pay goes into the playing item,
+                // which the free-time check reads, so a course bought meanwhile plays on.
                 if (cid.equals(musicInfo.getExtraInfo().getString("cid"))&&!isFinishPlay) {
+                    musicInfo.getExtraInfo().put("is_pay", schoolCourseInfo.getIs_pay());
                     if (adapter != null) {
                         adapter.getViewByPosition(0, R.id.player_play).setEnabled(true);
                         adapter.getViewByPosition(0, R.id.player_play).setSelected(!audioRecordUtil.isPlaying());

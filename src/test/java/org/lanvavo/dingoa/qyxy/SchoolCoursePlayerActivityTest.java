@@ -30,12 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /**
  * The course player, as the college tab opens it: liking and favouriting a course count it on the
  * server and show the new counts; a comment sent is in the list below the course; the price shows
- * until the subject is bought; the course playing shows a float player on other pages, whose
- * close button stops the playback, and a notification whose buttons pause, resume and close it.
+ * until the subject is bought, and a course bought after its free time ran out plays on; the
+ * course playing shows a float player on other pages, whose close button stops the playback, and
+ * a notification whose buttons pause, resume and close it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DingdingApplication.class)
@@ -104,6 +108,24 @@ public class SchoolCoursePlayerActivityTest {
         controller.pause().resume();
         backend.await("the bought course", () -> header.findViewById(R.id.cover_price).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, header.findViewById(R.id.right_arrow).getVisibility());
+    }
+
+    @Test
+    public void aCourseBoughtAfterItsFreeTimePlaysOn() throws InterruptedException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        controller.pause().stop();
+        Intent intent = new Intent(app, SchoolCoursePlayerActivity.class)
+                .putExtra("cId", "502").putExtra("sId", "50").putExtra("cTitle", "时间管理");
+        ActivityController<SchoolCoursePlayerActivity> other = Robolectric.buildActivity(SchoolCoursePlayerActivity.class, intent).setup();
+        backend.await("the course playing", () -> service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        backend.await("the pause at the free time", () -> !service.isPlaying());
+        backend.setPaid("subject:50:1002");
+        other.pause().resume();
+        backend.await("the bought course playing", () -> service.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Thread.sleep(1500);
+        assertTrue(service.isPlaying());
     }
 
     @Test
