@@ -15,7 +15,7 @@ import java.io.IOException;
  * 使用 VoAACEncoder 编码
  */
 public class AacRecorder implements Runnable {
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private double mAmplitude = 0;
     private AudioRecord audioRecord;
     private FileOutputStream fout;
@@ -44,6 +44,9 @@ public class AacRecorder implements Runnable {
 
     @Override
     public void run() {
+        if (fout == null) {
+            return;
+        }
         VoAACEncoder encoder = new VoAACEncoder();
         byte[] buffer = new byte[2048];
 
@@ -68,13 +71,14 @@ public class AacRecorder implements Runnable {
                 e.printStackTrace();
                 continue;
             }
-            // Stops at the first rate that starts; if every rate fails, audioRecord may be null or
-            // unstarted when the loop below runs.
+            // Stops at the first rate that starts; if every rate fails, nothing is recorded and the
+            // recorder is released below.
             break;
         }
+        boolean started = audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
 
         // isRecording is written from another thread through stopRecording.
-        while (isRecording) {
+        while (started && isRecording) {
 
             int bufferReadResult = audioRecord.read(buffer, 0, 2048);
             // The whole 2048-byte buffer is encoded even when fewer bytes were read.
@@ -105,8 +109,12 @@ public class AacRecorder implements Runnable {
         }
         // Teardown runs on the recording thread after the loop exits, so the file is closed only
         // after the last write.
-        audioRecord.stop();
-        audioRecord.release();
+        if (started) {
+            audioRecord.stop();
+        }
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         audioRecord = null;
         encoder.Uninit();
         try {
