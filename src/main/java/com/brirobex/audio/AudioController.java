@@ -147,9 +147,10 @@ public class AudioController {
     private AudioPlayerView.SeekBarChangedCallback seekCallback = new AudioPlayerView.SeekBarChangedCallback() {
         @Override
         public void onProgressChanged(int position) {
-            // Dereferences audioBinder without a check; the seek bar is only wired up in
-            // playSingle while the binder is non-null.
-            audioBinder.seekTo(position);
+            // The seek bar is wired up in playSingle, but the binder may be gone after an unbind.
+            if (audioBinder != null) {
+                audioBinder.seekTo(position);
+            }
         }
     };
 
@@ -494,6 +495,8 @@ public class AudioController {
                         } catch (IOException e) {
                             e.printStackTrace();
                             duration = 0;
+                        } finally {
+                            mp.release();
                         }
                     }
                     // On rejection the listener receives a null path and duration "0".
