@@ -682,9 +682,9 @@ public class AudioService extends Service implements CacheListener {
     }
 
     public boolean playNext() {
-        // This assumes a playlist has been set; a null list throws here. Running past the last
-        // track returns false and leaves playback stopped.
-        if ((playIndex + 1) < playlist.size()) {
+        // A null list, or running past the last track, returns false and leaves playback
+        // stopped.
+        if (playlist != null && (playIndex + 1) < playlist.size()) {
             stopPlayers();
             playIndex++;
             playPosition = 0;
@@ -764,9 +764,8 @@ public class AudioService extends Service implements CacheListener {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
                         preparing = false;
-                        // The duration for the percentage seek is read from the video player, not
-                        // from mp.
-                        long dur = videoPlayer.getDuration();
+                        // The duration for the percentage seek is read from mp.
+                        long dur = mp.getDuration();
                         LogUtil.logDebug("hint", "mlp_0524 onPrepared dur=" + dur + ",wait_seek_percent=" + seekPercent + ",seektime=" + seekPos);
                         // A stored position takes priority over the pending seek percentage, which
                         // is used only when the position is zero.
@@ -1297,7 +1296,7 @@ public class AudioService extends Service implements CacheListener {
         } else {
             if (mediaPlayer != null) {
                 playPosition = mediaPlayer.getCurrentPosition();
-                duration = videoPlayer.getDuration();
+                duration = mediaPlayer.getDuration();
             }
         }
         // Integer division truncates, so 999 ms counts as second 0 and is not saved.
