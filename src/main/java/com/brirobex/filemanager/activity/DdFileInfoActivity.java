@@ -138,7 +138,7 @@ public class DdFileInfoActivity extends BaseActivity {
             dir = new File(getFilesDir(), "download");
         }
         dir.mkdirs();
-        final File target = new File(dir, fileName);
+        final File target = uniqueFile(dir, fileName);
         downloading = true;
         showAction();
         OssClientManager.getInstance(this).asyncDownload(objectKey, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
@@ -153,6 +153,18 @@ public class DdFileInfoActivity extends BaseActivity {
                 downloadDone(false, target);
             }
         });
+    }
+
+    private static File uniqueFile(File dir, String name) {
+        String base = new File(name).getName();
+        int dot = base.lastIndexOf('.');
+        String stem = dot > 0 ? base.substring(0, dot) : base;
+        String ext = dot > 0 ? base.substring(dot) : "";
+        File f = new File(dir, base);
+        for (int i = 1; f.exists(); i++) {
+            f = new File(dir, stem + "(" + i + ")" + ext);
+        }
+        return f;
     }
 
     private boolean writeFile(InputStream in, File target) {
