@@ -177,6 +177,9 @@ public class LastFileFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             // Runs on the main thread, so building the adapter and touching views is done here. If
             // no records exist, files stays null and the adapter is built with null.
+            if (listener == null) {
+                return;
+            }
             updateList();
         }
     }
