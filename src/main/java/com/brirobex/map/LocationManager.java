@@ -134,6 +134,7 @@ public class LocationManager extends BaseManager implements AMapLocationListener
     }
 
     public void stopLocation() {
+        handler.removeCallbacks(timeoutTask);
         if (locationClient != null) {
             locationClient.stopLocation();
         }
