@@ -337,7 +337,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
             SelectUserHolder holder = SelectUserHolder.getInstance();
             this.ddGroups = holder.getGroups();
             this.ddusers = holder.getUsers();
-            if (this.userselList == null)
+            if (this.userselList.isEmpty() && holder.getSelectedUsers() != null)
                 this.userselList = holder.getSelectedUsers();
             this.cal_data();
             if (this.ddGroups == null && this.ddusers == null)
@@ -590,18 +590,22 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
         if (this.ddGroups != null && this.ddGroups.size() > 0) {
             for (DdGroup mg : this.ddGroups) {
                 if (mg.getGroupName().equals(group_name)) {
-                    if (add)
-                        this.groupselList.add(mg.getGroupName());
-                    else
+                    if (add) {
+                        if (!this.groupselList.contains(mg.getGroupName()))
+                            this.groupselList.add(mg.getGroupName());
+                    } else
                         this.groupselList.remove(mg.getGroupName());
                 } else if (mg.getRemark().equals(group_name)) {
-                    if (add)
-                        this.groupselList.add(mg.getGroupName());  //所传入的群名称的子群也选中
-                    else
+                    if (add) {
+                        if (!this.groupselList.contains(mg.getGroupName()))
+                            this.groupselList.add(mg.getGroupName());  //所传入的群名称的子群也选中
+                    } else
                         this.groupselList.remove(mg.getGroupName());
                 } else if (group_name.equals(mg.getAvatar())) {
-                    if (add)
-                        this.groupselList.add(mg.getGroupName());  //所传入的群名称的子群也选中
+                    if (add) {
+                        if (!this.groupselList.contains(mg.getGroupName()))
+                            this.groupselList.add(mg.getGroupName());  //所传入的群名称的子群也选中
+                    }
                     else
                         this.groupselList.remove(mg.getGroupName());
                 }
@@ -654,13 +658,13 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
 
     /**
      * The match rule is shared with found_user_insel and change_from_sel: a positive id matches by
-     * id, an id of 0 matches by mobile, and a negative id never matches. Integer.parseInt throws
-     * NumberFormatException for ids that are not numeric, including empty ones.
+     * id, an id of 0 or an empty id matches by mobile, and a negative id never matches.
+     * Integer.parseInt throws NumberFormatException for non-empty ids that are not numeric.
      */
     private void addtoUserlist(ArrayList<DdUser> userlist, DdUser user) {
         if (userlist.size() > 0) {
             String userid = user.getUserId();
-            int uid_int = Integer.parseInt(userid);
+            int uid_int = TextUtils.isEmpty(userid) ? 0 : Integer.parseInt(userid);
             String user_mobile = user.getMobile();
             boolean find = false;
             for (DdUser eu : userlist) {
@@ -709,7 +713,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
 
     private boolean found_user_insel(ArrayList<DdUser> userselList, DdUser user) {
         String userid = user.getUserId();
-        int uid_int = Integer.parseInt(userid);
+        int uid_int = TextUtils.isEmpty(userid) ? 0 : Integer.parseInt(userid);
         String user_mobile = user.getMobile();
         for (DdUser eu : userselList) {
             if (uid_int > 0 && userid.equals(eu.getUserId())) {
@@ -723,7 +727,7 @@ public class SelUserActivity extends BaseCompatActivity implements AllDataCallba
 
     private void change_from_sel(boolean add, DdUser user) {
         String userid = user.getUserId();
-        int uid_int = Integer.parseInt(userid);
+        int uid_int = TextUtils.isEmpty(userid) ? 0 : Integer.parseInt(userid);
         String user_mobile = user.getMobile();
         boolean find = false;
         // find_index counts the entries skipped, so after a break it is the index of the match. If
