@@ -94,9 +94,9 @@ public class UserAvatarAdapter extends RecyclerView.Adapter {
             }
             // the last digit picks the background colour
             char lastChar = name.substring(name.length() -1).charAt(0);
-            // parseInt throws NumberFormatException when the last character is not a digit, so
-            // this name must end in one; for example "u1027" gives 7 and bg_oval_7.
-            switch (Integer.parseInt(lastChar + "")) {
+            // A last digit gives its own value, for example "u1027" gives 7 and bg_oval_7; any
+            // other last character gives its char code modulo 10.
+            switch (Character.isDigit(lastChar) ? Character.digit(lastChar, 10) : lastChar % 10) {
                 case 0:
                     holder.colorImage.setImageResource(R.drawable.bg_oval_0);
                     break;
