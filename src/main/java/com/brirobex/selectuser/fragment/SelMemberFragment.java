@@ -146,7 +146,9 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher, Sele
 			log_w("com.brirobex.selectuser.changesel ---");
 			// adapter may still be null if no broadcast arrives after fillList or a search built
 			// it.
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -684,8 +686,8 @@ public class SelMemberFragment extends XtomFragment implements TextWatcher, Sele
 		}
 		for (DdGroup group : groups) {
 			String id = group.getGroupId();
-			// Assumes every group has a non-null description and id; a null one would throw here.
-			String desc = group.getDescription().toLowerCase();
+			// Assumes every group has a non-null id; a null one would throw here.
+			String desc = group.getDescription() != null ? group.getDescription().toLowerCase() : "";
 			String alias = group.getAlias();
 			if ((alias != null && alias.contains(keyword)) || id.contains(keyword) || desc.contains(keyword) || id.indexOf(keyword.toString()) != -1 || desc.startsWith(keyword.toString().toLowerCase())) {
 				searchGroups.add(group);
