@@ -197,10 +197,12 @@ public class DdShareRecentAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (isNull(usercode)) usercode = user.getMobile();
             if (isNull(usercode)) usercode = user.getId();
             // The final character, read as a digit 0–9, selects one of ten oval colours. For
-            // example, an id ending in "4" gives bg_oval_4.
+            // example, an id ending in "4" gives bg_oval_4. Other characters use their code
+            // modulo ten.
             String color = usercode.substring(usercode.length() - 1);
+            int digit = Character.digit(color.charAt(0), 10);
 
-            switch (Integer.parseInt(color)) {
+            switch (digit < 0 ? color.charAt(0) % 10 : digit) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
