@@ -320,11 +320,12 @@ public class DdShareSelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String usercode = user.getusercode();
             if (isNull(usercode)) usercode = user.getmobile();
             if (isNull(usercode)) usercode = user.getClient_id();
-            // The last character, read as a digit 0–9, picks one of ten oval backgrounds. For
+            // The last character, read as a digit 0–9 (any other character by its char code
+            // modulo 10), picks one of ten oval backgrounds. For
             // example, "13912345678" ends in 8 and gives bg_oval_8.
             String color = usercode.substring(usercode.length() - 1);
 
-            switch (Integer.parseInt(color)) {
+            switch (Character.isDigit(color.charAt(0)) ? Character.digit(color.charAt(0), 10) : color.charAt(0) % 10) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
