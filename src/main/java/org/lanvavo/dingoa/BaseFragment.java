@@ -301,7 +301,7 @@ public abstract class BaseFragment extends XtomFragment implements
 						if (map1.get("token") != null) {
 							map1.put("token", getToken());
 						}
-						getDataFromServer(request1);
+						super.getDataFromServer(request1);
 					}
 
 					failedTasks.clear();
