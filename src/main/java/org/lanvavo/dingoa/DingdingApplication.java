@@ -1343,7 +1343,11 @@ public class DingdingApplication extends Application implements TokenListener, O
 						&& PrefsUtil.getInt2(this, "alarm_status_" + notice.task_id) != 2) {
 					PrefsUtil.putInt2(this, "alarm_status_" + notice.task_id, 1);
 				}
-				client.delete(notice.task_id, uid);
+				if (WorkNoticeDBClient.ACCEPT.equals(notice.type)) {
+					client.delete_accept(uid, notice.task_id);
+				} else {
+					client.delete(notice.task_id, uid);
+				}
 				continue;
 			}
 			if (next == null || time < nextTime) {
