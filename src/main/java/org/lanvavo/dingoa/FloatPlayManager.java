@@ -68,7 +68,7 @@ public class FloatPlayManager {
      */
     public View getFloatPlayView(Context context) {
       if (floatView == null) {
-        floatView = (FloatPlayView) LayoutInflater.from(context).inflate(xtom.frame.R.layout.floatplay, null);
+        floatView = (FloatPlayView) LayoutInflater.from(context.getApplicationContext()).inflate(xtom.frame.R.layout.floatplay, null);
         coverImg = (ImageView) floatView.findViewById(xtom.frame.R.id.float_img);
         statusImg = (ImageView) floatView.findViewById(xtom.frame.R.id.float_status);
         closeImg = (ImageView) floatView.findViewById(xtom.frame.R.id.float_close);
