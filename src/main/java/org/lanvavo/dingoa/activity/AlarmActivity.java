@@ -44,10 +44,11 @@ public class AlarmActivity extends Activity{
 	private Vibrator mVibrator;
     private MediaPlayer mMediaPlayer;
     /**
-     * Static, so one lock is shared by every instance; stopall() releases it and nulls it, so a
-     * second release is skipped.
+     * Static, holds the lock of the latest instance; stopall() releases this instance's lock and
+     * nulls the field when it still points to it, so a second release is skipped.
      */
     static PowerManager.WakeLock sCpuWakeLock;
+    private PowerManager.WakeLock mWakeLock;
     private Handler handler;
     private String workinfo_id, workinfo_content, notice_type, vote_status, post_uid, post_nickname, remind_type;
     private boolean srartnotice = false;//开始通知
@@ -73,8 +74,9 @@ public class AlarmActivity extends Activity{
 		sCpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
 				PowerManager.ACQUIRE_CAUSES_WAKEUP |
 				PowerManager.ON_AFTER_RELEASE, "myalarm");
-		// Acquired without a timeout; only stopall() releases it, through onStop or the 30-second
-		// runnable.
+		mWakeLock = sCpuWakeLock;
+		// Acquired without a timeout; only stopall() releases it, through onStop, the 30-second
+		// runnable or an early finish below.
 		sCpuWakeLock.acquire();
 		getExras();
 		// Exactly one notice flag is set. Any notice_type other than "2", "5", "10" or "12",
@@ -116,7 +118,8 @@ public class AlarmActivity extends Activity{
 				if(!iscomplete)
 				{
 					// Returns before any sound starts and before the timeout is posted; onStop
-					// still releases the wake lock.
+					// does not run, so the wake lock is released here.
+					stopall();
 					finish();
 					return;
 				}
@@ -124,6 +127,7 @@ public class AlarmActivity extends Activity{
 				{
 					if("2".equals(detail.task_status) && TextUtils.isEmpty(remind_type))
 					{
+						stopall();
 						finish();
 						return;
 					}
@@ -188,10 +192,12 @@ public class AlarmActivity extends Activity{
 			mMediaPlayer.stop();
 		if(mVibrator != null)
 			mVibrator.cancel();
-		if(sCpuWakeLock != null)
+		if(mWakeLock != null)
 		{
-			sCpuWakeLock.release();
-			sCpuWakeLock = null;
+			mWakeLock.release();
+			if(sCpuWakeLock == mWakeLock)
+				sCpuWakeLock = null;
+			mWakeLock = null;
 		}
 	}
 	
