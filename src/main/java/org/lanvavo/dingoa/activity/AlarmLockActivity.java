@@ -43,6 +43,7 @@ public class AlarmLockActivity extends Activity{
 	private Vibrator mVibrator;
     private MediaPlayer mMediaPlayer;
     static PowerManager.WakeLock sCpuWakeLock;
+    private PowerManager.WakeLock mWakeLock;
     private Handler handler;
     private String workinfo_id, workinfo_content, notice_type, post_uid, post_nickname, remind_type;
     private boolean inkeyguard;
@@ -69,6 +70,7 @@ public class AlarmLockActivity extends Activity{
 		sCpuWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
 				PowerManager.ACQUIRE_CAUSES_WAKEUP |
 				PowerManager.ON_AFTER_RELEASE, "myalarm");
+		mWakeLock = sCpuWakeLock;
 		sCpuWakeLock.acquire();
 		getExras();
 		if("2".equals(notice_type))
@@ -91,14 +93,20 @@ public class AlarmLockActivity extends Activity{
 		if(acceptnotice && detail != null)
 		{
 			boolean iscomplete = "1".equals(detail.task_status) || "2".equals(detail.task_status);
-			// When finish() is called, the timeout is never posted and handler stays null. onStart
-			// still runs and starts the sound, which stops only in onStop.
+			// An activity finished here gets no onStop, so stopall() releases the wake lock before
+			// finish(); the timeout is never posted and handler stays null.
 			if(!iscomplete)
+			{
+				stopall();
 				finish();
+			}
 			else
 			{
 				if("2".equals(detail.task_status) && TextUtils.isEmpty(remind_type))
+				{
+					stopall();
 					finish();
+				}
 				else
 				{
 					handler = new Handler();
@@ -116,6 +124,11 @@ public class AlarmLockActivity extends Activity{
 	protected void onStart()
 	{
 		super.onStart();
+		if(handler != null)
+		{
+			handler.removeCallbacks(runnable);
+			handler.postDelayed(runnable, 30*1000);
+		}
 		// Runs on every onStart. A new player or vibration is created each time, and stopall() in
 		// onStop clears the previous one.
 		Uri alarm = Uri.parse("android.resource://" + this.getPackageName() + "/2131165186");
@@ -172,10 +185,12 @@ public class AlarmLockActivity extends Activity{
 			mVibrator.cancel();
 			mVibrator = null;
 		}
-		if(sCpuWakeLock != null)
+		if(mWakeLock != null)
 		{
-			sCpuWakeLock.release();
-			sCpuWakeLock = null;
+			mWakeLock.release();
+			if(sCpuWakeLock == mWakeLock)
+				sCpuWakeLock = null;
+			mWakeLock = null;
 		}
 	}
 	
