@@ -262,6 +262,7 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
                 // apart from a load-more.
                 if ("刷新".equals(req.getDescription())) {
                     mRecyclerView.refreshSuccess();
+                    mRecyclerView.setLoadingMoreEnabled(true);
                     approvelist.clear();
                     approvelist.addAll(approves);
                 }
@@ -304,6 +305,13 @@ public class ApproveListActivity extends BaseCompatUIContorlActivity {
             case 217:
                 // Only the list requests show the failure message; a failure of request 221 is
                 // ignored silently.
+                if ("刷新".equals(req.getDescription())) {
+                    mRecyclerView.refreshFail();
+                }
+                if ("加载更多".equals(req.getDescription())) {
+                    mRecyclerView.loadmoreComplete();
+                    current_page--;
+                }
                 ToastUtil.showLongToast(mappContext, result.getMsg());
                 break;
         }
