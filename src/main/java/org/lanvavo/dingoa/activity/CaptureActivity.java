@@ -818,14 +818,25 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		Hashtable<DecodeHintType, String> h = new Hashtable<>();
 		h.put(DecodeHintType.CHARACTER_SET, "utf-8");
 		BitmapFactory.Options options = new BitmapFactory.Options();
-		// The first pass fills only outWidth and outHeight. The second pass loads the real bitmap
-		// at full size, with no sampling applied.
+		// The first pass fills only outWidth and outHeight. The second pass loads the real bitmap,
+		// sampled down by powers of two until its longer side fits the screen's longer side.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filePath, options);
+		int maxSide = Math.max(getResources().getDisplayMetrics().widthPixels,
+			getResources().getDisplayMetrics().heightPixels);
+		int sample = 1;
+		while (maxSide > 0 && Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
+			sample *= 2;
+		}
+		options.inSampleSize = sample;
 		options.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
-		int DESIREDWIDTH = options.outWidth;
-		int DESIREDHEIGHT = options.outHeight;
+		if (bitmap == null) {
+			showTransparentDialog();
+			return;
+		}
+		int DESIREDWIDTH = bitmap.getWidth();
+		int DESIREDHEIGHT = bitmap.getHeight();
 		// There is one int per pixel. For example, a 1000 x 800 photo needs 800,000 ints, about
 		// 3.2 MB, on top of the bitmap itself.
 		int bitmaps[] = new int[DESIREDWIDTH * DESIREDHEIGHT];
