@@ -1826,6 +1826,12 @@ public class CommonWebActivity extends BaseWebActivity {
                             }
                             progressbar.setVisibility(View.VISIBLE);
 
+                            if (searchwebView == null) {
+                                searchwebView = new DWebView(mContext);
+                                searchwebView.setVisibility(View.GONE);
+                                search_web_lay.addView(searchwebView);
+                                search_web_lay.setVisibility(View.VISIBLE);
+                            }
                             if (searchwebView.getVisibility() != View.VISIBLE) {
                                 searchwebView.setVisibility(View.VISIBLE);
                                 loadUrl_search(search_url + keyword);
@@ -2573,25 +2579,25 @@ public class CommonWebActivity extends BaseWebActivity {
                     shareToDd();
                 }
             });
-
-            mShareMenu_infostream.setOnMediaBtnClickListener(new OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-                    mShareMenu_infostream.dissmiss();
-                    MediaContent mediaContent = new MediaContent();
-                    mediaContent.setAuthor_id(zf_author_id);
-                    mediaContent.setId(zf_shareId);
-                    mediaContent.setMediaType(media_type);
-                    mediaContent.setSource_type(source_type);
-                    mediaContent.setFlowTitle(zf_shareTitle);
-                    mediaContent.setFlowImg(zf_shareImageurl);
-                    shareToMedia(mediaContent);
-                }
-            });
             mShareMenu_infostream.setOtherShareView("盯盯",
                     R.drawable.icon_ddfriend_oval);
         }
+
+        mShareMenu_infostream.setOnMediaBtnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                mShareMenu_infostream.dissmiss();
+                MediaContent mediaContent = new MediaContent();
+                mediaContent.setAuthor_id(zf_author_id);
+                mediaContent.setId(zf_shareId);
+                mediaContent.setMediaType(media_type);
+                mediaContent.setSource_type(source_type);
+                mediaContent.setFlowTitle(zf_shareTitle);
+                mediaContent.setFlowImg(zf_shareImageurl);
+                shareToMedia(mediaContent);
+            }
+        });
         mShareMenu_infostream.show();
     }
 
