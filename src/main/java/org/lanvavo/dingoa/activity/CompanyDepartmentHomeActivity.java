@@ -391,6 +391,7 @@ public class CompanyDepartmentHomeActivity extends
                     }
                 }
                 getClientList();
+                filllist();
                 Intent intent1 = new Intent("org.lanvavo.dingoa.remove.members");
                 intent1.putParcelableArrayListExtra("delid", seluserss);
                 broadcastManager.sendBroadcast(intent1);
