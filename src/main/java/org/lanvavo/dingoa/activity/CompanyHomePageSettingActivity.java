@@ -796,6 +796,14 @@ public class CompanyHomePageSettingActivity extends GroupInfoBaseActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (broadcastManager != null && mReceiver != null) {
+			broadcastManager.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
 	private static Bitmap small(Bitmap bitmap, float scale) {
 		Matrix matrix = new Matrix();
 		// The same factor is applied to both axes, so the aspect ratio is kept, and filtering
