@@ -113,6 +113,7 @@ public class CompanyJobAddMemberActivity extends BaseCompatUIContorlActivity imp
                 title.setText("企业成员");
             else
                 title.setText("部门成员");
+            getJobList();
         }
 
 
