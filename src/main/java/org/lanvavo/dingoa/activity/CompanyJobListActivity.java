@@ -288,6 +288,8 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity{
 		final int flag = request.getId();
 		switch (flag) {
             case 504:
+                progressbar.setVisibility(View.GONE);
+                mRecyclerView.refreshFail();
                 ToastUtil.showLongToast(mContext, result.getMsg());
                 break;
             case 507:
@@ -564,7 +566,7 @@ public class CompanyJobListActivity extends BaseCompatUIContorlActivity{
                     joblist.remove(0);
                 }
             }else {
-                if(joblist != null && joblist.size() > 0 && isNull(joblist.get(0).getUids())){
+                if(joblist != null && joblist.size() > 0 && "0".equals(joblist.get(0).getId()) && isNull(joblist.get(0).getUids())){
                     joblist.remove(0);
                 }
             }
