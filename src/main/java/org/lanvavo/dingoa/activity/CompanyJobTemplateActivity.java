@@ -303,6 +303,7 @@ public class CompanyJobTemplateActivity extends
 					// keyWord is not set here; it is already kept up to date by the TextWatcher as
 					// the user types.
 					jobName = input;
+					page_search = 1;
 					progressbar.setVisibility(View.VISIBLE);
 					getTemplateList("refresh");
 					mInputMethodManager
@@ -324,8 +325,8 @@ public class CompanyJobTemplateActivity extends
 			// was loaded before, otherwise the cached list is shown. Load-more is turned back on
 			// because the search may have turned it off.
 			if (isNull(keyWord)) {
+				jobName = null;
 				if (joblist == null || joblist.size() == 0) {
-					jobName = null;
 					getTemplateList("refresh");
 				} else {
 					filllist();
@@ -437,23 +438,21 @@ public class CompanyJobTemplateActivity extends
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case RESULT_ADD_JOBTEMPLATE:
-				// The new template goes at the top of whichever list is showing. This assumes the
-				// adapter already exists, meaning the first list reply has come back.
+				// The new template goes at the top of whichever list is showing. filllist creates
+				// the adapter if the first list reply has not come back yet.
 				CompanyJob addjob = data.getParcelableExtra("addTemplate");
 				if (isNull(keyWord)) {
 					if (joblist == null) {
 						joblist = new ArrayList<>();
 					}
 					joblist.add(0, addjob);
-					adapter.setJoblist(joblist);
 				} else {
 					if (joblist_search == null) {
 						joblist_search = new ArrayList<>();
 					}
 					joblist_search.add(0, addjob);
-					adapter.setJoblist(joblist_search);
 				}
-				adapter.notifyDataSetChanged();
+				filllist();
 				break;
 			case RESULT_VIEW_JOBTEMPLATE:
 				// When a template is used from the detail screen, it is passed on as this screen's
