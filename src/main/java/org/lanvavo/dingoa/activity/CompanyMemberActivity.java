@@ -638,6 +638,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
     }
 
     private void deletemember() {
+        getGroupAuth();
         Intent intent = new Intent(mappContext, ManageCompanyActivity.class);
         intent.putExtra("groupinfo", groupinfo);
         intent.putParcelableArrayListExtra("members", userList);
@@ -653,6 +654,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
      * company itself and 9 for a nested department. All other types give 4.
      */
     private void setleader() {
+        getGroupAuth();
         Intent intent = new Intent(mappContext, ManageCompanyActivity.class);
         int group_type = 0;
         if (type == 1) {
@@ -746,7 +748,7 @@ public class CompanyMemberActivity extends BaseCompatActivity {
 
         String url = addCompanyWebService("applications/invite");
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("node_id", groupinfo.getGroup_id());
+        params.put("node_id", groupinfo != null ? groupinfo.getGroup_id() : groupidstr);
         // Each key is only sent when it has at least one entry. The success callback checks for
         // "mobiles" to choose how to refresh.
         if (!isNull(ids_r)) {

@@ -664,7 +664,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 				startActivity(intent);
 			}else{
 				Intent intent=new Intent(this,CompanyMemberActivity.class);
-				intent.putExtra("groupidstr", mTargetId);
+				intent.putExtra("groupid", mTargetId);
 				Group group = GroupListDBClient.get(mContext).select(mTargetId, getUser_2().getId());
 				intent.putExtra("groupinfo", group);
 				intent.putExtra("type", group_type);
