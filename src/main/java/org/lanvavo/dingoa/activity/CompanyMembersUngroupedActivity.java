@@ -90,7 +90,7 @@ public class CompanyMembersUngroupedActivity extends
 			ArrayList<SimpleUser> list = intent
 					.getParcelableArrayListExtra("delid");
 			// The "delid" extra must be present; an empty list leaves the screen unchanged.
-			if (!list.isEmpty()) {
+			if (!list.isEmpty() && userList != null) {
 
 				for (SimpleUser item : list) {
 					for (int i = 0; i < userList.size(); i++) {
@@ -112,7 +112,7 @@ public class CompanyMembersUngroupedActivity extends
 					.getParcelableArrayListExtra("delid");
 			if (!list.isEmpty()) {
 
-				// Unlike the branch above, this one tolerates a screen opened without a member
+				// Like the branch above, this one tolerates a screen opened without a member
 				// list.
 				if (userList != null) {
 
