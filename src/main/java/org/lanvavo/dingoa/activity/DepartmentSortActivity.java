@@ -143,6 +143,9 @@ public class DepartmentSortActivity extends BaseCompatActivity implements View.O
 
             @Override
             public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                // The header row at adapter position 0 cannot be dragged.
+                if (viewHolder.getAdapterPosition() == 0)
+                    return makeMovementFlags(0, 0);
                 // Vertical drag only; swipe flags are 0, so onSwiped is never triggered.
                 return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0);
             }
