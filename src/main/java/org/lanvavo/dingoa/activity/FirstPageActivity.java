@@ -187,7 +187,7 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
 
         InfoStreamFragment info = (InfoStreamFragment) fm.findFragmentByTag(TAGS[TAB_INFO]);
         if (index == TAB_INFO) {
-            if (created)
+            if (created || infoTabs == null)
                 loadInfoTabs();
             // 浏览时长按频道记，没有频道时不计时
             if (infoTabs.size() > 0)
