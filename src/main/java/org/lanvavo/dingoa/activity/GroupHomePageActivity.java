@@ -803,9 +803,9 @@ public class GroupHomePageActivity extends BaseCompatActivity implements View.On
 
 	@Override
 	protected void getExras() {
-		// On restore groupinfo already came from the saved bundle and must not be replaced by the
-		// intent value.
-		if (!resume_savedInstance) {
+		// A groupinfo already set in onCreate, from the saved bundle or the local table, must not
+		// be replaced by the intent value.
+		if (!resume_savedInstance && groupinfo == null) {
 			groupinfo = mIntent.getParcelableExtra("groupinfo");
 		}
 		isFromCreate = mIntent.getBooleanExtra("fromcreate", false);
