@@ -712,6 +712,14 @@ public class GroupHomePageSettingActivity extends GroupInfoBaseActivity implemen
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (broadcastManager != null && mReceiver != null) {
+            broadcastManager.unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Returns a filtered copy of the whole bitmap scaled by the same ratio on both axes. A ratio
