@@ -749,8 +749,8 @@ public class GroupMemberActivity extends BaseCompatActivity
 			}
 			else
 			{
-				// The search runs over the list the adapter holds at that moment.
-				for (SimpleUser filterContact : adapter.getUserList())
+				// The search runs over the full member list.
+				for (SimpleUser filterContact : userList)
 				{
 					String name = filterContact.getNickname();
 					String letter = BaseUtil.getfirstLetter(filterContact.getCharindex());
