@@ -271,9 +271,11 @@ public class HomeWorkActivity extends BaseCompatUIContorlActivity {
 		case 203:
 			ToastUtil.showLongToast(mContext, baseResult.getMsg());
 			// Error code 172 still redraws the list, so the refresh indicator stops and the
-			// current contents stay visible; other errors only show the message.
+			// current contents stay visible; other errors show the message and end the refresh as failed.
 			if (172 == baseResult.getError_code()) {
 				filllistview();
+			} else {
+				mRecyclerView.refreshFail();
 			}
 			break;
 		default:
