@@ -377,6 +377,10 @@ public class JoinTeamActivity extends BaseCompatActivity {
 				if ("refresh".equals(request.getDescription())) {
 					// Only a refresh needs its pull-to-refresh state closed here.
 					mRecyclerView.refreshFail();
+				} else {
+					// A failed load-more keeps its page number so the same page is asked for again.
+					current_page--;
+					mRecyclerView.loadMoreComplete();
 				}
 				break;
 		}
