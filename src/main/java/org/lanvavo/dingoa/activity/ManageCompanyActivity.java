@@ -81,6 +81,7 @@ public class ManageCompanyActivity extends BaseCompatActivity {
 	@Override
 	protected void onDestroy() {
 		this.dlg = null;
+		broadcastManager.unregisterReceiver(mReceiver);
 		super.onDestroy();
 
 	}
@@ -652,6 +653,11 @@ public class ManageCompanyActivity extends BaseCompatActivity {
 			}
 		}
 
+		if (lists.isEmpty()) {
+			dlg.dismiss();
+			ToastUtil.showLongToast(mappContext, "请选择成员");
+			return;
+		}
 		// The dialog text names the first selected member and the group being left. lists is
 		// filled from the current selection.
 		String nickname = lists.get(0).getNickname();
@@ -746,10 +752,10 @@ public class ManageCompanyActivity extends BaseCompatActivity {
 	}
 
 	/**
-	 * Background task that drops the members in delIndexs from userList and from the local user
-	 * database, then refreshes the list and broadcasts the removed members. It reads delIndexs as
-	 * filled by the latest doWhenDeleteMembersOptionClick, so that list must not be cleared until
-	 * this task finishes.
+	 * Background task that drops the members in delIndexs from the local user database, then from
+	 * userList on the main thread, refreshes the list and broadcasts the removed members. It reads
+	 * delIndexs as filled by the latest doWhenDeleteMembersOptionClick, so that list must not be
+	 * cleared until this task finishes.
 	 */
 	private class UpdateGroupUserListTask extends AsyncTask<Void, Void, Void> {
 
@@ -765,7 +771,6 @@ public class ManageCompanyActivity extends BaseCompatActivity {
 			// database delete and the "delid" broadcast carry the group the member left.
 			for (SimpleUser delUser : delIndexs) {
 				delUser.setGroup_id(groupinfo.getGroup_id());
-				userList.remove(delUser);
 
 			}
 			String clientid=getUser_2().getId();
@@ -778,6 +783,9 @@ public class ManageCompanyActivity extends BaseCompatActivity {
 		protected void onPostExecute(Void result) {
 			cancelProgressDialog();
 			getApplicationContext().get_alluser();
+			for (SimpleUser delUser : delIndexs) {
+				userList.remove(delUser);
+			}
 			// Only the DelCompanyMemberAdapter is refreshed here, because this task runs only
 			// after request 322 or 343, which are started from types 1 and 7, and those types use
 			// that adapter.
