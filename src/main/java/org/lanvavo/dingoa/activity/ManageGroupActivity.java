@@ -642,8 +642,8 @@ public class ManageGroupActivity extends BaseCompatActivity {
     }
 
     /**
-     * Removes confirmed members from the shown list and the local user database off the main
-     * thread, then redraws and broadcasts the removed users.
+     * Removes confirmed members from the local user database off the main thread, then from the
+     * shown list, redraws and broadcasts the removed users.
      */
     private class UpdateGroupUserListTask extends AsyncTask<Void, Void, Void> {
 
@@ -658,7 +658,6 @@ public class ManageGroupActivity extends BaseCompatActivity {
                 // The group id is set on each user before deleteUsers, which receives these
                 // objects.
                 user.setGroup_id(groupinfo.getGroup_id());
-                userList.remove(user);
             }
             String mine_uid = getUser_2().getId();
             AllUserDBClient instance_del = AllUserDBClient.get(mappContext,mine_uid);
@@ -671,6 +670,9 @@ public class ManageGroupActivity extends BaseCompatActivity {
             cancelProgressDialog();
             // Reloads the app-wide user cache so other screens stop showing the removed members.
             getApplicationContext().get_alluser();
+            for (SimpleUser user : delIndexs) {
+                userList.remove(user);
+            }
             adapter.notifyDataSetChanged();
 
             Intent intent = new Intent("org.lanvavo.dingoa.delgroupuser");
