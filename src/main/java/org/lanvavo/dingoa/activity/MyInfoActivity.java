@@ -1104,13 +1104,14 @@ public class MyInfoActivity extends BaseCompatActivity {
             headimg.setVisibility(View.INVISIBLE);
             color_avatar.setVisibility(View.VISIBLE);
 
-            // When there is no user code, the mobile number stands in, so one of the two must be
-            // non-empty before the last character is read below.
+            // When there is no user code, the mobile number stands in. With neither, the colour
+            // is left as it is.
             if (isNull(ddcode)) {
                 ddcode = mobile;
             }
 
             // the last digit of the code picks the background colour
+            if (!isNull(ddcode)) {
             int length = ddcode.length();
             // The last character must be a digit or parseInt throws. For example, code "10237"
             // ends in 7 and picks bg_oval_7.
@@ -1147,6 +1148,7 @@ public class MyInfoActivity extends BaseCompatActivity {
                     break;
                 default:
                     break;
+            }
             }
 
             String name;
