@@ -538,9 +538,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 						byte[] data = new byte[4096];
 						try {
 							 
-							// If read or write throws, the exception is only logged: the streams
-							// are left open, a partial file may stay on disk and be reused later
-							// by the exists() check, and mloadrecode stays true.
+							// If read or write throws, the exception is only logged and the
+							// partial file is deleted: the streams are left open and mloadrecode
+							// stays true.
 							FileOutputStream outputStream = new FileOutputStream(file);
 							// 当没有读到最后
 							while ((len = inputStream.read(data)) != -1) {
@@ -576,6 +576,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 							});
 
 						} catch (IOException e) {
+							file.delete();
 							e.printStackTrace();
 						}
 					}
@@ -700,6 +701,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 											}
 										});
 							} catch (IOException e) {
+								file.delete();
 								e.printStackTrace();
 							}
 						}
@@ -850,6 +852,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 						});
 
 					} catch (IOException e) {
+						file.delete();
 						e.printStackTrace();
 					}
 				}
@@ -1110,9 +1113,9 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     protected void onPause() {
         super.onPause();
         // Saves on pause unless the pause comes from picking an image or the start type is "4".
-        // Because audioRecordUtil must be non-null and idle, nothing is saved before it exists.
+        // No save is made while audioRecordUtil is playing.
         if (!isInserImgClick && !startType.equals("4")) {
-            if (audioRecordUtil != null && !audioRecordUtil.isPlaying())
+            if (audioRecordUtil == null || !audioRecordUtil.isPlaying())
                 doPushOrSaveNote();
         }
     }
@@ -1396,7 +1399,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
     }
 
     // Duration in seconds read from the file; falls back to the stored one if the file can't be read
-    private String GetAudioDuration(String path, AudioInfo info) {
+    private synchronized String GetAudioDuration(String path, AudioInfo info) {
         if (mPlayer == null) {
             mPlayer = new MediaPlayer();
         }
@@ -1412,6 +1415,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
                 mPlayer.reset();
             } catch (IOException e) {
                 e.printStackTrace();
+                mPlayer.reset();
                 return info.getDuration();
             }
             duration = String.valueOf(seconds);
@@ -1493,7 +1497,7 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
             //用默认浏览器打开
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (str.startsWith("http:"))
+            if (str.startsWith("http:") || str.startsWith("https:"))
                 intent.setData(Uri.parse(str));
             else
                 intent.setData(Uri.parse("http://" + str));
@@ -2640,14 +2644,14 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * With an empty placeholder the span goes in at the caret. Otherwise the placeholder text is
-	 * removed and the span takes its place. A placeholder that is not found gives -1, and replace
-	 * is then called with a negative start before the -1 check resets startIndex to 0.
+	 * removed and the span takes its place. A placeholder that is not found gives -1; nothing is
+	 * removed and the -1 check resets startIndex to 0.
 	 */
 	private void insertIntoEditText(SpannableString spannableStringTemp, String index) {
 		Editable text = tempEdit.getText();
 		int startIndex = isNull(index)?tempEdit.getSelectionStart():
 			 text.toString().indexOf(index);
-		if (!isNull(index)) {
+		if (!isNull(index) && startIndex != -1) {
 			
 			 text.replace(startIndex, startIndex + index.length(),
 					"");
