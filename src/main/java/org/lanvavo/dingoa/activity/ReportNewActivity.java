@@ -231,7 +231,7 @@ public class ReportNewActivity extends CommonWebActivity {
 			json.put("userId", getUser_2().getId());
 			// For entry "1" or "4", the sponsor comes from the "user" extra instead of stored
 			// defaults. That extra must then be non-null, or user.getClient_id() throws.
-			if (entry.equals("1") || entry.equals("4")) {
+			if ("1".equals(entry) || "4".equals(entry)) {
 				JSONArray data = new JSONArray();
 				JSONObject sponsor = new JSONObject();
 				JSONObject workgroup = new JSONObject();
@@ -446,7 +446,7 @@ public class ReportNewActivity extends CommonWebActivity {
 				// This builds the same defaultUser logic as onH5StartGiveParams, but the result
 				// goes back through the h5GetDefaultPeople callback. Keep the two branches in step
 				// when changing either one.
-				if (entry.equals("1") || entry.equals("4")) {
+				if ("1".equals(entry) || "4".equals(entry)) {
 					JSONArray data = new JSONArray();
 					JSONObject sponsor = new JSONObject();
 					JSONObject workgroup = new JSONObject();
