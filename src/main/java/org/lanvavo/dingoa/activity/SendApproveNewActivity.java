@@ -697,11 +697,11 @@ public class SendApproveNewActivity extends CommonWebActivity {
 
     /**
      * Only when entered from sign-in: the group creator replaces defaultUser, or an empty string
-     * is set if no creator is found. groupinfo must not be null here.
+     * is set if no creator is found. Nothing is changed when groupinfo is null.
      */
     private void getSignGroupCreator(final JSONObject retobj) throws JSONException {
 //        从签到进入时默认审批人为群创建者
-        if (fromSign) {
+        if (fromSign && groupinfo != null) {
             final ArrayList<SimpleUser> creaters = AllUserDBClient.get(mContext, getLoginUser().getId()).getGroupCreater(getLoginUser().getId(), groupinfo.getGroup_id());
             if (creaters == null || creaters.isEmpty()) {
                 retobj.put("defaultUser", "");
