@@ -612,11 +612,15 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
             public void onClick(View v) {
                 if (!PrefsUtil.getBoolean2(StartActivity.this, "isVoiceClose")) {
                     iv_voice.setImageResource(R.drawable.voice_close);
-                    mediaPlayer.setVolume(0, 0);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(0, 0);
+                    }
                     PrefsUtil.putBoolean2(StartActivity.this, "isVoiceClose", true);
                 } else {
                     iv_voice.setImageResource(R.drawable.voice_open);
-                    mediaPlayer.setVolume(1, 1);
+                    if (mediaPlayer != null) {
+                        mediaPlayer.setVolume(1, 1);
+                    }
                     PrefsUtil.putBoolean2(StartActivity.this, "isVoiceClose", false);
                 }
             }
@@ -1022,6 +1026,7 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
     private void getAllInfoStreamChannel() {
         String userId = PrefsUtil.getString2(mContext, "userId");
         if (isNull(userId)) {
+            getted_infochannel_all = true;
             return;
         }
         String url = addWebInfoService("flow/index/channelLists");
@@ -1042,8 +1047,10 @@ public class StartActivity extends BaseActivity implements SceneRestorable {
     private void getMyInfoStreamChannel() {
 
         String userId = PrefsUtil.getString2(mContext, "userId");
-        if (isNull(userId))
+        if (isNull(userId)) {
+            getted_infochannel_my = true;
             return;
+        }
         String url = addWebInfoService("app/userchannel/get");
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", userId);
