@@ -296,6 +296,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                 if (!isNull(session_id)) {
                     HttpUtil.cookie = session_id;
                 }
+                needget_taskinfo = true;
             } else {
                 // On a fresh start the task is loaded in onResume instead of here, after getExras
                 // has run, so work_id is already known.
@@ -405,7 +406,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
             }
         } else if ("org.lanvavo.dingoa.work.change".equals(action)) {
             WorkDetail workDetail = intent.getParcelableExtra("work_detail");
-            if (workDetail != null && work_id.equals(workDetail.getId())) {
+            if (workDetail != null && !isNull(work_id) && work_id.equals(workDetail.getId())) {
                 // Resets to the same state as a pull-to-refresh: detail pending, replies counted
                 // as done, first page.
                 bdetail_geted = false;
@@ -416,10 +417,10 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                 progressbar.setVisibility(View.VISIBLE);
             }
         } else if ("org.lanvavo.dingoa.newworksend".equals(action) || "org.lanvavo.dingoa.changedworks".equals(action)) {
-            // work_id is dereferenced here, so these actions assume the activity was opened with a
-            // task id.
+            // work_id is checked before it is compared, so these actions are ignored until the
+            // task has an id.
             String task_id = intent.getStringExtra("task_id");
-            if (work_id.equals(task_id)) {
+            if (!isNull(work_id) && work_id.equals(task_id)) {
                 bdetail_geted = false;
                 breply_geted = true;
                 page = 0;
@@ -429,7 +430,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
             }
         } else if ("org.lanvavo.dingoa.h5SendTaskDelayApprove".equals(action)) {
             String task_id = intent.getStringExtra("task_id");
-            // Unlike the branches above, this one guards against a null work_id before comparing.
+            // Like the branches above, this one guards against a null work_id before comparing.
             if (!isNull(work_id) && work_id.equals(task_id)) {
                 gettaskinfo();
             }
@@ -2653,7 +2654,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
                         });
 
                     } catch (IOException e) {
-
+                        file.delete();
                         e.printStackTrace();
                     }
                 }
@@ -2689,7 +2690,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
         // Five or more digits not starting with 0 are treated as a phone or account number, and 0
         // plus two or three digits, a dash and three or more digits as a landline. Anything else
         // is opened as a web link, with an http scheme added unless it already starts with
-        // "http:".
+        // "http:" or "https:".
         if (spanType.matches("[1-9][0-9]{4,}")) {
             showSpanPopupMenu(spanType, 1);
         } else if (spanType.matches("0[1-9][0-9]{1,2}-[0-9]{3,}")) {
@@ -2697,7 +2698,7 @@ public class TaskInfoActivity extends BaseActivity implements OnClickListener {
         } else {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (spanType.startsWith("http:")) {
+            if (spanType.startsWith("http:") || spanType.startsWith("https:")) {
                 intent.setData(Uri.parse(spanType));
             } else {
                 intent.setData(Uri.parse("http://" + spanType));
