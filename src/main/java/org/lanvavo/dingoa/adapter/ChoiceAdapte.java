@@ -56,6 +56,12 @@ public class ChoiceAdapte extends BaseContextAdapter {
      */
     int choicedPosition = -1;
 
+    /** Positions checked in multi-choice mode, used to restore rows when they are rebound. */
+    private ArrayList<Integer> checkedPositions = new ArrayList<Integer>();
+
+    /** True while getView resets a row's checked state. */
+    private boolean binding = false;
+
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
         ViewHolder holder = null;
@@ -109,6 +115,9 @@ public class ChoiceAdapte extends BaseContextAdapter {
                         }
 
                     } else {
+                        if (binding) {
+                            return;
+                        }
                         // Multi-choice: the counter is raised and the choice added first. If that
                         // goes over the limit both are undone, so the count and the activity's
                         // list stay matched. For example, with a limit of 3, a fourth pick shows
@@ -116,17 +125,22 @@ public class ChoiceAdapte extends BaseContextAdapter {
                         if (isChecked) {
                             choiced++;
                             mActivity.addChoices(position + 1 + "");
+                            checkedPositions.add(position);
 
                             if (choiced > choiceNum) {
                                 ToastUtil.showLongToast(mActivity, "只能选择" + choiceNum + "项!");
                                 choiced--;
+                                buttonView.setOnCheckedChangeListener(null);
                                 ((CheckBox) buttonView).setChecked(false);
+                                buttonView.setOnCheckedChangeListener(this);
                                 mActivity.removeChoices(position + 1 + "");
+                                checkedPositions.remove((Integer) position);
                             }
 
                         } else {
                             choiced--;
                             mActivity.removeChoices(position + 1 + "");
+                            checkedPositions.remove((Integer) position);
 
                         }
                     }
@@ -136,12 +150,14 @@ public class ChoiceAdapte extends BaseContextAdapter {
         }
 
         // The checked state is reset on every bind because rows are recycled. This runs after the
-        // listener is attached, so it can fire that listener.
-        if (choicedPosition == position) {
+        // listener is attached; in multi-choice mode the listener ignores this reset.
+        binding = true;
+        if (choicedPosition == position || checkedPositions.contains(position)) {
             holder.chioce.setChecked(true);
         } else {
             holder.chioce.setChecked(false);
         }
+        binding = false;
 
         return convertView;
     }
