@@ -145,8 +145,9 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
 
         viewholder.name.setText(name_1);
 
-        // The checked state is set before the new listener is attached. At that point the recycled
-        // row's old listener is still in place and fires for its previous user.
+        // The checked state is set before the new listener is attached. The recycled row's old
+        // listener is removed first, so it does not fire for its previous user.
+        viewholder.chioce.setOnCheckedChangeListener(null);
         if (user.getadmin_flag() == 1) {
             viewholder.chioce.setChecked(true);
         } else {
