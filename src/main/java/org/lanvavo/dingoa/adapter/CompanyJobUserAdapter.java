@@ -460,10 +460,11 @@ public class CompanyJobUserAdapter extends RecyclerView.Adapter<CompanyJobUserAd
 					allnum = haved_ids.size();
 				}
 				allnum += userselList.size();
-				// At the limit the check image is not shown, but the user is still added and the
-				// listener is still told.
+				// At the limit the click is ignored: nothing is added and the listener is not told.
 				if (allnum < maxnum) {
 					img.setImageResource(R.drawable.sel_yes_new);
+				} else {
+					return;
 				}
 				userselList.add(suser);
 				isel_len = userselList.size() - 1;
