@@ -251,10 +251,12 @@ public class CompanyMemberAdapter extends RecyclerView.Adapter<CompanyMemberAdap
 			if(isNull(lastuid)){
 				lastuid = user.getClient_id();
 			}
-			// The last character must be a digit (for example "...5" picks bg_oval_5); anything
-			// else throws when parsed.
-			String num = lastuid.substring(lastuid.length()-1);
-			int color_int = Integer.parseInt(num);
+			// The last character picks the colour when it is a digit (for example "...5" picks
+			// bg_oval_5); anything else, or an empty id, uses bg_oval_0.
+			int color_int = isNull(lastuid) ? 0 : Character.digit(lastuid.charAt(lastuid.length()-1), 10);
+			if (color_int < 0) {
+				color_int = 0;
+			}
 			switch (color_int) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
