@@ -1888,7 +1888,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			holder.time.setText(time);
 			if ("6".equals(workinfo.category)) {
 				if (approveMsgArray != null) {
-					long all_id = (workinfo.id << (32 + workinfo.multi_task_id));
+					long all_id = (((long) workinfo.id) << 32) + workinfo.multi_task_id;
 					Integer approve_msg_number = approveMsgArray.get(all_id);
 					msg_num = approve_msg_number != null ? approve_msg_number : 0;
 				} else {
@@ -2064,7 +2064,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				String lasttime = workinfo.multi_do_user_num > 1 ? "汇报给" + report_to_name + "等" : "汇报给" + report_to_name;
 
 
-				if (workinfo.period_summary_val.equals("3")) {
+				if ("3".equals(workinfo.period_summary_val)) {
 					holder.time.setText(workinfo.post_nickname + " " + time);
 					holder.workcontent.setText(workinfo.period_summary_name);
 
@@ -2123,8 +2123,8 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 							ignore_num++;
 						}
 						// The group's unread count is the sum of its members' work-message counts.
-						// This runs only in the branch where workMsgArray was checked earlier.
-						msg_num = workMsgArray.get(workTmp.id) + msg_num;
+						// A missing workMsgArray counts as no unread messages.
+						msg_num = (workMsgArray != null ? workMsgArray.get(workTmp.id) : 0) + msg_num;
 					}
 					// Unlike the do list, a cc group counts as finished only when every member is
 					// finished, without counting ignored ones.

@@ -137,7 +137,7 @@ public class TodayWorksProvider {
     /** 这条工作的未读消息数（任务回复、审批、汇报、OKR 评分与回复） */
     public int getUnreadNum(WorkList work) {
         if ("6".equals(work.category)) {
-            Integer num = approveMsgArray == null ? null : approveMsgArray.get(work.id);
+            Integer num = approveMsgArray == null ? null : approveMsgArray.get((((long) work.id) << 32) + work.multi_task_id);
             return num == null ? 0 : num;
         } else if ("7".equals(work.category)) {
             return reportMsgArray == null ? 0 : reportMsgArray.get(work.id);
