@@ -428,6 +428,7 @@ public class LianxirenRecyclerAdapter extends
                             companies.add(nextP, customerGroup);
                             i = nextP;
                         }
+                        isShowCustomer = false;
                     }
                 }
             }
@@ -1040,6 +1041,12 @@ public class LianxirenRecyclerAdapter extends
      * guideViewListener that the guide sequence is finished.
      */
     private void showGuideView2() {
+        if (guideView2 == null || guideView2.getParent() == null) {
+            if (guideViewListener != null) {
+                guideViewListener.finishShow();
+            }
+            return;
+        }
         View guideView = LayoutInflater.from(mContext).inflate(R.layout.guideview, (ViewGroup) ((Activity) mContext).getWindow().getDecorView(), false);
         ImageView img_guide = (ImageView) guideView.findViewById(R.id.img_guide);
         img_guide.setImageResource(R.drawable.guide_3);
