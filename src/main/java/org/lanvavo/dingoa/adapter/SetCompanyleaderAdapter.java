@@ -187,10 +187,10 @@ public class SetCompanyleaderAdapter extends BaseContextAdapter
 			holder.color_avatar.setVisibility(View.VISIBLE);
 			// The fallback runs usercode, then mobile, then client id; its last character picks
 			// the color, e.g. "10086" gives 6, bg_oval_6. A last character that is not a digit
-			// makes parseInt throw.
+			// sets no color.
 			if(isNull(code)){code = user.getmobile();}
 			if(isNull(code)){code = user.getClient_id();}
-			int color = Integer.parseInt(code.substring(code.length()-1));
+			int color = Character.digit(code.charAt(code.length()-1), 10);
 			switch (color) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
