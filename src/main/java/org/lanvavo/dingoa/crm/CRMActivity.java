@@ -773,9 +773,10 @@ public class CRMActivity extends CommonWebActivity {
 //            department_next int 0否 1是 是否下一页
             String department_id = getJsonString(args, "department_id");
             if (!isNull(department_id)) {
-                // A department_id from H5 replaces groupinfo for the rest of this call and for
-                // later calls, because the field itself is reassigned.
-                groupinfo = GroupListDBClient.get(mContext).select(department_id, getUser_2().getId());
+                // A department_id from H5 that has a local row replaces groupinfo for the rest of
+                // this call and for later calls, because the field itself is reassigned.
+                Group department = GroupListDBClient.get(mContext).select(department_id, getUser_2().getId());
+                if (department != null) groupinfo = department;
             }
             boolean isMyLeader = false;
             // The user counts as leader here if some department they lead is an ancestor or a
