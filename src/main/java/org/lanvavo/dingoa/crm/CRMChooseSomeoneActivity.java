@@ -550,14 +550,12 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                     if(grouplist.size()> 0){
                         ArrayList<Group> needremoveList = new ArrayList<>();
                         needremoveList.addAll(grouplist);
-                      // Removes one nested group per outer pass, so only the topmost led groups
-                      // stay. For example, with led groups A and A's child B, B is removed and A
-                      // stays.
+                      // Removes every nested group, so only the topmost led groups stay. For
+                      // example, with led groups A and A's child B, B is removed and A stays.
                       for(Group group : grouplist){
-                          for(Group needremoveGroup: needremoveList){
+                          for(Group needremoveGroup: grouplist){
                               if(isSubGroup(needremoveGroup,group)){
                                   needremoveList.remove(needremoveGroup);
-                                  break;
                               }
                           }
                       }
@@ -746,8 +744,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
                 }
             }
         }
-        // People who are not company managers are limited to departments below their own topmost
-        // led groups.
+        // People who are not company managers are limited to their own topmost led groups and
+        // the departments below them.
         if(!isCompanyManager){
             for (Group g : realGrouplist) {
                 if (AllUserDBClient.get(mContext,getUser_2().getId()).isUserLeaderInGroup(getUser_2().getId(), getUser_2().getId(),g.getGroup_id())) {
@@ -771,8 +769,8 @@ public class CRMChooseSomeoneActivity extends BaseCompatUIContorlActivity {
             for(Group haha:hahaList){
                 for(Group real:needremoveList2){
                     // isSubGroup is false when the ids are equal, so a candidate equal to a led
-                    // group itself is not kept.
-                    if(isSubGroup(haha,real)){
+                    // group itself is checked separately and kept.
+                    if(haha.getGroup_id().equals(real.getGroup_id()) || isSubGroup(haha,real)){
                         needremoveList.add(haha);
                         break;
                     }
