@@ -312,9 +312,13 @@ public class AllUserDBClient extends SQLiteOpenHelper {
         synchronized (lock) {
             SQLiteDatabase db = this.getWritableDatabase();
             tableName = ALLUSER + myUid;
-            Cursor cursor = db.rawQuery("select * from " + tableName, null);
-            int num = cursor.getCount();
-            cursor.close();
+            int num = 0;
+            try {
+                Cursor cursor = db.rawQuery("select * from " + tableName, null);
+                num = cursor.getCount();
+                cursor.close();
+            } catch (Exception e) {
+            }
             db.close();
             return num == 0;
         }
