@@ -108,14 +108,12 @@ public class AppDbClient extends SQLiteOpenHelper {
 				builder.append("icon text,");
 				builder.append("url text");
 				builder.append(")");
-				// Plain "create table" fails when the table already exists, and the catch then
-				// returns false without inserting, so callers must clear the uid before inserting
-				// again.
+				// Plain "create table" fails when the table already exists (the first uid's is made
+				// in onCreate); the rows then go into the existing table, so callers must clear the
+				// uid before inserting again to avoid duplicate rows.
 				db.execSQL(builder.toString());
 			} catch (SQLException e) {
-				db.close();
-				// 处理SQL执行失败
-				return !flag;
+				// 表已存在时照常插入
 			}
 			// All rows go in one transaction: a failure on any row ends it without
 			// setTransactionSuccessful, so none of the rows are kept.
