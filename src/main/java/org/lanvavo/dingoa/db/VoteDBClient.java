@@ -149,8 +149,8 @@ public class VoteDBClient extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Batch insert in one transaction. On the first failing row, the transaction is still marked
-	 * successful, so rows inserted before it are committed and false is returned.
+	 * Batch insert in one transaction. On the first failing row, the transaction is rolled back,
+	 * so no rows are inserted and false is returned.
 	 */
 	public boolean insert(ArrayList<Vote> votes, String uid) {
 		synchronized (obj) {
@@ -188,7 +188,6 @@ public class VoteDBClient extends SQLiteOpenHelper {
 									vote.local_create_time, vote.getEnd_time(),
 									"" });
 				} catch (SQLException e) {
-					db.setTransactionSuccessful();
 					db.endTransaction();
 					db.close();
 					return false;
@@ -281,9 +280,13 @@ public class VoteDBClient extends SQLiteOpenHelper {
 			boolean result;
 			SQLiteDatabase db = getWritableDatabase();
 			namestr = VOTE + uid;
-			Cursor c = db.rawQuery("select * from " + namestr, null);
-			int numRows = c.getCount();
-			c.close();
+			int numRows = 0;
+			try {
+				Cursor c = db.rawQuery("select * from " + namestr, null);
+				numRows = c.getCount();
+				c.close();
+			} catch (SQLException e) {
+			}
 			db.close();
 			result = (numRows == 0);
 			return result;
