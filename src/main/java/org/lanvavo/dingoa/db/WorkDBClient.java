@@ -399,11 +399,14 @@ public class WorkDBClient extends SQLiteOpenHelper{
 			SQLiteDatabase db = getWritableDatabase();
 			tableName = WORKS + uid;
 			String sql = "select * from "+tableName;
-			Cursor cursor = db.rawQuery(sql, null);
-			if (cursor != null) {
-				flag = cursor.getCount() == 0 ? true : false;
+			try{
+				Cursor cursor = db.rawQuery(sql, null);
+				if (cursor != null) {
+					flag = cursor.getCount() == 0 ? true : false;
+				}
+				cursor.close();
+			}catch(SQLiteException e){
 			}
-			cursor.close();
 			db.close();
 			return flag;
 		}
@@ -1689,7 +1692,7 @@ public class WorkDBClient extends SQLiteOpenHelper{
 								cursor.getString(26), cursor.getLong(27),cursor.getInt(28),
 								cursor.getString(29),cursor.getInt(30),cursor.getString(31),
 								cursor.getString(32),cursor.getString(33),cursor.getString(34),
-								cursor.getString(35));
+								cursor.getString(35),cursor.getString(36),0);
 						if(!"1".equals(item.is_delete)){
 							arr.add(item);
 						}
@@ -2165,6 +2168,7 @@ public class WorkDBClient extends SQLiteOpenHelper{
 					// Failures in the sent mirror are only printed. The loop continues, and the
 					// works insert for the same item still runs.
 					try{
+						db.execSQL("create table if not exists "+sent_tableName+CREATETABLE_SENDING);
 						if ("7".equals(item.category)) {
 							String sql = "select * from "+sent_tableName+" where id='" + item.id+ "' and category ='7'";
 							cursor = db.rawQuery(sql, null);
