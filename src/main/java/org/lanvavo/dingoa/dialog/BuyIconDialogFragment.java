@@ -83,11 +83,15 @@ public class BuyIconDialogFragment extends DialogFragment implements
 				if (s.length() > 0) {
 					pricetxt.setText(s + "元");
 					pricetxt.setTextColor(0xFF2DC4B9);
-					// Any text that does not parse as a number, such as a lone ".", throws
-					// NumberFormatException here.
-					if(Double.parseDouble(s.toString())>0){
-						paybtn.setEnabled(true);
-					}else{
+					// Any text that does not parse as a number, such as a lone ".", leaves the
+					// pay button disabled.
+					try {
+						if(Double.parseDouble(s.toString())>0){
+							paybtn.setEnabled(true);
+						}else{
+							paybtn.setEnabled(false);
+						}
+					} catch (NumberFormatException e) {
 						paybtn.setEnabled(false);
 					}
 				} else {
@@ -103,7 +107,13 @@ public class BuyIconDialogFragment extends DialogFragment implements
 				// Values above 10000 are refused by deleting the character just typed at now_pos,
 				// e.g. typing "0" after "1000" gives "10000", which is kept, but "10001" drops the
 				// "1".
-				if (input != null && input.length() > 4 && Double.parseDouble(input) > 10000) {
+				double typed;
+				try {
+					typed = Double.parseDouble(input);
+				} catch (NumberFormatException e) {
+					typed = 0;
+				}
+				if (input != null && input.length() > 4 && typed > 10000) {
 					editable.delete(now_pos, now_pos + 1);
 				} else {
 					// keep at most two digits after the decimal point
