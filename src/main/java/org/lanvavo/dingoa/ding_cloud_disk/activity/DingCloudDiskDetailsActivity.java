@@ -1067,6 +1067,7 @@ public class DingCloudDiskDetailsActivity extends BaseActivity implements View.O
                                 //更新界面数据
                                 initCourseRv();
                             }else {
+                                dingCloudDiskDetailsRvAdapter.notifyDataSetChanged();
                                 // An empty personal disk whose name ends in "盯盘" still shows the
                                 // RecyclerView instead of the empty layout.
                                 if(isMineDisk&&diskName.length()>=2&&"盯盘".equals(diskName.substring(diskName.length() - 2))) {
