@@ -129,7 +129,7 @@ public class DingCloudDiskDetailsRvAdapter extends RecyclerView.Adapter {
             // Data index is position minus one because of the header row.
             FolderOrFileBean bean = datas.get(position - 1);
             // Type "0" is a file and "1" a folder; any other value falls back to the default type
-            // 0, which onCreateViewHolder does not handle and returns null.
+            // 0, which onCreateViewHolder shows as an empty row.
             if ("0".equals(bean.getType())) {
                 type = TYPE_FILE;
             } else if ("1".equals(bean.getType())) {
@@ -155,6 +155,9 @@ public class DingCloudDiskDetailsRvAdapter extends RecyclerView.Adapter {
         } else if (viewType == TYPE_FILE) {
             cloudView = LayoutInflater.from(context).inflate(R.layout.item_disk_file_rv, parent, false);
             holder = new ViewHolderFile(cloudView);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(context)) {
+            };
         }
         return holder;
     }
