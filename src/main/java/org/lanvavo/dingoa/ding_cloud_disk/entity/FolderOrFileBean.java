@@ -19,7 +19,7 @@ public class FolderOrFileBean extends BaseManager {
 	private String name;
 	private String objectkey; // 文件对象
 	private String time; // 修改时间(毫秒)
-	private int size; // 大小(字节)
+	private long size; // 大小(字节)
 
 	public FolderOrFileBean(JSONObject json) throws WrappedException {
 		if (json != null) {
@@ -32,7 +32,7 @@ public class FolderOrFileBean extends BaseManager {
 				name = get(json, "name");
 				objectkey = get(json, "objectkey");
 				time = get(json, "time");
-				size = getInt(json, "size");
+				size = json.optLong("size");
 				log_i(toString());
 			} catch (JSONException e) {
 				throw new WrappedException(e);
