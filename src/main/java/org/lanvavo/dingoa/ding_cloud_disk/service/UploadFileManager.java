@@ -82,7 +82,7 @@ public class UploadFileManager {
         mContext = context;
         uid = data.bundle.get("user_id");
         // a file already queued under the same object key is dropped instead of being queued again
-        if(!remove(data)){
+        if(!isQueued(data)){
             data.isFailure = 0;
             data.isSuccess = 0;
             data.progress = 0;
@@ -215,12 +215,14 @@ public class UploadFileManager {
             @Override
             public void onExecuteSuccess(RequestManager manager, NetRequest executedRequest, Object resultObject) {
                 String jsonStr = ((BaseResult) resultObject).getJsonString();
+                boolean registered = false;
                 try {
                     JSONObject json = new JSONObject(jsonStr);
                     int error = json.getInt("errcode");
                     // An errcode of 0 is the only success. Any other code is handled like a
                     // network failure, and the server's msg is shown if it has one.
                     if (error == 0) {
+                            registered = true;
                             data.isSuccess = 1;
                             data.isFailure = 0;
                             RxBus.getInstance().post("event_upload_file", data);
@@ -260,6 +262,9 @@ public class UploadFileManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!registered) {
+                        onExecuteFailed(manager, executedRequest, 0);
+                    }
                 }
             }
 
@@ -293,6 +298,15 @@ public class UploadFileManager {
         return false;
     }
 
+
+    private boolean isQueued(UploadFileData data){
+        for(UploadFileData fileData : fileList){
+            if(TextUtils.equals(fileData.objectKey, data.objectKey)){
+                return true;
+            }
+        }
+        return false;
+    }
 
     private void sendDingDiskTips(String title, String filename,String disk_id,String disk_type,String file_id,String file_objectkey,String file_size) {
         // The notice goes only to a group stored locally under disk_id for this user. If there is
