@@ -114,6 +114,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 	private int adapter_list_type = 0;
 	private boolean getting_users;
 	private boolean getting_group;
+	private boolean db_after_server;
 	private boolean fromreg;
 	private ProgressBar progressbar;
 	private Drawable progressdrawable;
@@ -680,14 +681,15 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 	private void getDBList_done() {
 		log_w("getDBList_done  --");
-		// An empty cache falls back to the server, and getting_users stays true until that reply
-		// arrives.
-		if (dd_userList == null || dd_userList.size() == 0) {
+		// An empty cache falls back to the server, unless the server itself just returned an
+		// empty list, and getting_users stays true until that reply arrives.
+		if ((dd_userList == null || dd_userList.size() == 0) && !db_after_server) {
 			getClientList();
 			getting_users = true;
 		} else {
 			getting_users = false;
 		}
+		db_after_server = false;
 		if(!getting_group && !getting_users){
 			filllist();
 		}
@@ -928,6 +930,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 			dd_userList = (ArrayList<SimpleUser>) result.getObjects();
 			// An empty server reply falls back to the local DB instead of clearing the list.
 			if (dd_userList == null || dd_userList.size() == 0) {
+				db_after_server = true;
 				getDBList();
 			} else {
 				sortddusers();
@@ -1203,12 +1206,13 @@ public class LianxirenFragment2 extends BasePullFragment {
 	}
 
 	private class LoadGroupAndChangDBTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Group> group_list;
+		private ArrayList<SimpleUser> chang_list;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			// This runs on a background thread and assigns fields that the main thread reads in
-			// getGroupDBList_done.
-			groupList = getRealDepartment();
-			chang_userList = mClient.select(getUser().getId(), 0);
+			group_list = getRealDepartment();
+			chang_list = mClient.select(getUser().getId(), 0);
 			return null;
 		}
 
@@ -1218,19 +1222,39 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			groupList = group_list;
+			chang_userList = chang_list;
 			getGroupDBList_done();
 		}
 	}
 
 	private class LoadDBTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<SimpleUser> dd_list;
+		private ArrayList<SimpleUser> chang_list;
+		private ArrayList<Group> group_list;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			dd_userList = mDdClient.select();
-			chang_userList = mClient.select(getUser().getId(), 0);
+			dd_list = mDdClient.select();
+			chang_list = mClient.select(getUser().getId(), 0);
 			// Groups are read from the DB only when no group fetch is in progress. Otherwise the
 			// pending broadcast supplies them.
 			if(!getting_group){
-				groupList = getRealDepartment();
+				group_list = getRealDepartment();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPreExecute() {
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			dd_userList = dd_list;
+			chang_userList = chang_list;
+			if(group_list != null){
+				groupList = group_list;
 				hasCompany=false;
 				for(Group group:groupList){
 					if(group.getGroup_type()==2 && group.getMember_status()!=3){
@@ -1240,23 +1264,16 @@ public class LianxirenFragment2 extends BasePullFragment {
 				}
 			}
 			sortddusers();
-			return null;
-		}
-
-		@Override
-		protected void onPreExecute() {
-		}
-
-		@Override
-		protected void onPostExecute(Void result) {
 			getDBList_done();
 		}
 	}
 
 	private class LoadChangDBTask extends AsyncTask<Void, Void, Void> {
+		private ArrayList<SimpleUser> chang_list;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			chang_userList = mClient.select(getUser().getId(), 0);
+			chang_list = mClient.select(getUser().getId(), 0);
 			return null;
 		}
 
@@ -1266,6 +1283,7 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			chang_userList = chang_list;
 			// After the frequent-contacts reload, the shared completion path decides whether to
 			// fetch or fill.
 			getDBList_done();
