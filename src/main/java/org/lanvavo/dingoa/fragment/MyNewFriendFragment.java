@@ -319,7 +319,9 @@ public class MyNewFriendFragment extends BaseFragment {
 
     @Override
     public void callBackForServerFailed(NetRequest request, BaseResult baseResult) {
-
+        if ("加载更多".equals(request.getDescription())) {
+            current_page--;
+        }
     }
 
     @Override
