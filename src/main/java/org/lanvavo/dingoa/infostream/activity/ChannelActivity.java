@@ -46,6 +46,7 @@ public class ChannelActivity extends BaseActivity {
     private View close_img;
     private int cannot_drag_num=0;
     private String guzhu_id;
+    private InfoTab guzhu_tab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,6 +299,7 @@ public class ChannelActivity extends BaseActivity {
             if (infoTab.getName().equals("关注")) {
                 iterator.remove();
                 guzhu_id = infoTab.getChannelid();
+                guzhu_tab = infoTab;
                 break;
             }
         }
@@ -429,7 +431,11 @@ public class ChannelActivity extends BaseActivity {
                 String userId = PrefsUtil.getString2(mContext, "userId");
                 InfoTabDbClient tabDb = InfoTabDbClient.get(mappContext, userId);
                 tabDb.clear(userId, true);
-                tabDb.insert(items, userId, true);
+                ArrayList<InfoTab> toSave = new ArrayList<InfoTab>(items);
+                if (guzhu_tab != null) {
+                    toSave.add(guzhu_tab);
+                }
+                tabDb.insert(toSave, userId, true);
 
                 //保存到全局
                 temp = "";
