@@ -87,12 +87,12 @@ public class InfoStreamVideoActivity extends CommonWebActivity implements Gestur
         //添加键盘弹出监听
         KeyBoardListener keyboardlistener = KeyBoardListener.getInstance(this);
         keyboardlistener.init();
-        // Only a url of the form "<video detail page>?id=<x>" yields an id; everything after
-        // "?id=" is taken as the id, so any further query parameters such as "&author_id=" or
-        // "&media=" stay part of infoid.
+        // Only a url of the form "<video detail page>?id=<x>" yields an id; the text after
+        // "?id=" up to the first "&" is taken as the id, so further query parameters such as
+        // "&author_id=" or "&media=" are not part of infoid.
         if (url.startsWith(H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html") + "?id=")) {
             int len = (H5UrlFactory.getH5InfoStreamFullHttpUrl("videoDetail/videoDetail.html") + "?id=").length();
-            infoid = url.substring(len);
+            infoid = url.substring(len).split("&")[0];
         } else {
             // Any other url is replaced by a video detail url built from this fixed id with an
             // empty author id.

@@ -103,11 +103,10 @@ public class InfoStreamWebActivity extends CommonWebActivity implements OnGestur
 		String surl = H5UrlFactory.getH5InfoStreamFullHttpUrl("articleDetail/articleDetail.html") + "?id=";// h5链接
 		if (url.startsWith(surl))// 如果链接是资讯流的类型
 		{
-			// infoid is everything after the "?id=" prefix, so any trailing query parameters stay
-			// in it. For example, a url ending "?id=42&author_id=7" gives the infoid
-			// "42&author_id=7".
+			// infoid is the text after the "?id=" prefix up to the first "&". For example, a url
+			// ending "?id=42&author_id=7" gives the infoid "42".
 			int id = surl.length();
-			infoid = url.substring(id);
+			infoid = url.substring(id).split("&")[0];
 		}
 		else
 		{
