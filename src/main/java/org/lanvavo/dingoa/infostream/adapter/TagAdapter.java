@@ -43,6 +43,7 @@ public class TagAdapter extends BaseSectionQuickAdapter<InfoTag,BaseViewHolder> 
             tv_title.setVisibility(View.GONE);
         }else{
             view.setVisibility(View.GONE);
+            tv_title.setVisibility(View.VISIBLE);
         }
         iv_del.setOnClickListener(new View.OnClickListener() {
             @Override
