@@ -527,8 +527,8 @@ public class InfoListFragment extends BaseFragment {
     @Override
     protected void callBackForGetDataFailed(int errorCode, int requestId) {
         super.callBackForGetDataFailed(errorCode, requestId);
-        // Only the recommend request closes the refresh header on failure.
-        if(requestId==415) {
+        // Only the recommend and follow requests close the refresh header on failure.
+        if(requestId==415||requestId==418) {
             mRefreshLayout.closeHeaderOrFooter();
         }
     }
