@@ -80,7 +80,7 @@ public class InfoStreamFragment extends BaseFragment {
 
     /**
      * Returns an existing page to reuse for the tab, or null. The two named tabs match any
-     * SchoolInfoFragment, so both would share the first one found; other tabs match an
+     * SchoolInfoFragment not already reused, so each keeps its own page; other tabs match an
      * InfoListFragment by equal, non-null channel id.
      */
     private Fragment findFragment(InfoTab infoTab, ArrayList<Fragment> oldFragments) {
@@ -91,7 +91,7 @@ public class InfoStreamFragment extends BaseFragment {
             String name = infoTab.getName();
             for (Fragment fragment : oldFragments) {
                 if ("学院".equals(name) || "精品课".equals(name)) {
-                    if (fragment instanceof SchoolInfoFragment) {
+                    if (fragment instanceof SchoolInfoFragment && !fragments.contains(fragment)) {
                         f = fragment;
                         break;
                     }
