@@ -191,8 +191,10 @@ public class QyxyWebActivity extends CommonWebActivity {
 
             Group cp = GroupListDBClient.get(mappContext).getCompany(getUser_2().getId());
 
-            // cp is used unchecked, so a user with no company record throws here on the worker
-            // thread.
+            // A user with no company record gets an empty candidate list.
+            if (cp == null) {
+                return null;
+            }
             dduserList = allUserDBClient.getGroupUers_dd(myuid, cp.getGroup_id());
 
             if ("0".equals(type)) {
