@@ -111,7 +111,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			// The same request code and notification id are used each time, so a newer vote
 			// reminder replaces the older one.
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
-					1090519040, intentnot, 0);
+					1090519040, intentnot, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 
 			Notification notification = mBuilder.build();
