@@ -839,9 +839,10 @@ public final class RongCloudEvent implements
 
             Intent broaden = new Intent("org.lanvavo.dingoa.rong.push");
             broaden.putExtra("pushmsg", rmessage);
+            broaden.setPackage(mContext.getPackageName());
 
-            // This is a global broadcast, not a LocalBroadcastManager one, so receivers outside
-            // the local manager can get it.
+            // This is a system broadcast, not a LocalBroadcastManager one, but it is limited to
+            // this app's own package, so receivers outside the local manager can still get it.
             mContext.sendBroadcast(broaden);
         }
         // Returning true tells the SDK the message was handled, so it shows no notification of its
