@@ -792,6 +792,13 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 			public void onTokenIncorrect() {
 
 				Log.e(TAG, "---onTokenIncorrect--");
+				if(mDialog!=null)
+					mDialog.dismiss();
+				// A fresh token is asked for once; a rejected fresh token ends here.
+				if(!rcTokenRetried) {
+					rcTokenRetried = true;
+					reGetRongToken();
+				}
 			}
 
 			@Override
@@ -1200,9 +1207,8 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 		if(message.getConversationType()==Conversation.ConversationType.PRIVATE){
 			//单聊：取对方的用户信息
 			UserInfo userinfo = RongUserInfoManager.getInstance().getUserInfo(message.getTargetId());
-			// userinfo and groupinfo come only from the SDK cache and are used without a null
-			// check.
-			Uri uri = userinfo.getPortraitUri();
+			// userinfo and groupinfo come only from the SDK cache and may be null.
+			Uri uri = userinfo != null ? userinfo.getPortraitUri() : null;
 			String userid = "";
 			if(uri!=null)
 				userid = uri.toString();
@@ -1210,7 +1216,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 			intent.putExtra("forresult", true);
 			intent.putExtra("sendtota", true);
 			intent.putExtra("sendtouserid",message.getTargetId());
-			intent.putExtra("sendtousername",userinfo.getName());
+			intent.putExtra("sendtousername",userinfo != null ? userinfo.getName() : "");
 			intent.putExtra("sendtouseravatar", userid);
 			intent.putExtra("entry", "7");
 			chat_type=1;
@@ -1218,7 +1224,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 		}else if(message.getConversationType()==Conversation.ConversationType.GROUP){
 			//群聊
 			io.rong.imlib.model.Group groupinfo = RongUserInfoManager.getInstance().getGroupInfo(message.getTargetId());
-			Uri uri = groupinfo.getPortraitUri();
+			Uri uri = groupinfo != null ? groupinfo.getPortraitUri() : null;
 			String userid = "";
 			if(uri!=null)
 				userid = uri.toString();
@@ -1227,7 +1233,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 			intent.putExtra("forresult", true);
 			intent.putExtra("sendtogroup", true);
 			intent.putExtra("groupid", message.getTargetId());
-			intent.putExtra("groupname", groupinfo.getName());
+			intent.putExtra("groupname", groupinfo != null ? groupinfo.getName() : "");
 			intent.putExtra("groupavatar", userid);
 			intent.putExtra("entry", "8");
 			chat_type=2;
@@ -1386,13 +1392,17 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 		// With exactly one back-stack entry, leaving may first ask whether to stop location
 		// sharing.
 		if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
-			closeRealTimeLocation();
+			if (closeRealTimeLocation())
+				return;
 		}
 
 
 		// Back from a push-opened chat also starts FirstPageActivity, so a home screen exists.
-		// finish runs either way.
-		if (fragment != null && !fragment.onBackPressed()) {
+		// finish runs unless the fragment consumed back.
+		if (fragment != null && fragment.onBackPressed()) {
+			return;
+		}
+		if (fragment != null) {
 			if (isFromPush) {
 				isFromPush = false;
 				Intent intent = new Intent(this, FirstPageActivity.class);
@@ -1461,6 +1471,7 @@ public class ChatActivity extends BaseFragmentActivity  implements RongIMClient.
 	}
 
 	private boolean isFromPush = false;
+	private boolean rcTokenRetried = false;
 
 	private RelativeLayout mRealTimeBar;
 
