@@ -143,9 +143,9 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
                 // A disk file is already stored remotely, so it is sent directly without an
                 // upload.
                 FileMessage msg = FileMessage.obtain(Uri.parse("https://files.example/" + fileObjectKey));
-                msg.setSize(file_size);
-                msg.setName(fileName);
                 if (msg != null) {
+                    msg.setSize(file_size);
+                    msg.setName(fileName);
                     msg.setType(null);
                     JSONObject object = new JSONObject();
                     try {
@@ -201,7 +201,9 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode code) {
-
+                message.setSentStatus(Message.SentStatus.FAILED);
+                RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                filterSentMessage(message, code);
             }
         });
         // Clears the uploading flag right after queuing the send, not on send completion.
@@ -331,7 +333,9 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
                                 @Override
                                 public void onError(Message message, RongIMClient.ErrorCode code) {
-
+                                    message.setSentStatus(Message.SentStatus.FAILED);
+                                    RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+                                    filterSentMessage(message, code);
                                 }
                             });
                             PrefsUtil.delete(getContext(), "uploading_" + message.getMessageId());
