@@ -248,6 +248,10 @@ public class ForwardOrShareMessagecontent {
 						if (isForward) {
 							ToastUtil.showLongToastRes(mContext, R.string.forward_message_faild);
 						}
+						if (isFromShareLink && sendStatusListener != null) {
+							sendStatusListener.errormsg("分享失败");
+							sendStatusListener.sendStatus(false);
+						}
 					}
 					
 					@Override
@@ -271,6 +275,10 @@ public class ForwardOrShareMessagecontent {
 					public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
 						if (isForward) {
 							ToastUtil.showLongToastRes(mContext, R.string.forward_message_faild);
+						}
+						if (isFromShareLink && sendStatusListener != null) {
+							sendStatusListener.errormsg("分享失败");
+							sendStatusListener.sendStatus(false);
 						}
 					}
 
