@@ -325,7 +325,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
             public void clickSubjectListener(String subjectSid, String subjectName) {
                 //展示专题课程视频列表
                 Intent intent = new Intent(mappContext, SchoolWebActivity.class);
-                intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + subjectSid + "&title" + subjectName));
+                intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid=" + subjectSid + "&title=" + subjectName));
                 startActivity(intent);
             }
 
@@ -333,7 +333,7 @@ public class CollegeSearchCourseActivity extends BaseActivity implements View.On
             public void clickCourseListener(String courseId, String courseSid, String courseLocalPath, String courseH5Path) {
                 //展示课程音频信息
                 Intent intent = new Intent(mappContext, SchoolWebActivity.class);
-                intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playAudio.html?id=" + courseId + "&sid" + courseSid + "&title" + courseLocalPath));
+                intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playAudio.html?id=" + courseId + "&sid=" + courseSid + "&title=" + courseLocalPath));
                 startActivity(intent);
             }
         });
