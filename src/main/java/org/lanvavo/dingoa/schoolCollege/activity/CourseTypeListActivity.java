@@ -82,6 +82,12 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
     private void handleEvent(Intent intent) {
 
         if ("org.lanvavo.dingoa.college.pay.success".equals(intent.getAction())) {
@@ -256,9 +262,20 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
         switch (netRequest.getId()) {
             case 457:
                 ToastUtil.showLongToast(CourseTypeListActivity.this, baseResult.getMsgStr());
-                // Only the refresh indicator is reset on failure; page was already incremented for
-                // a load-more, so the next load-more skips that page number.
-                courseRv.refreshFail();
+                // A failed load-more resets its footer and steps page back, so the next load-more
+                // asks for the same page number again.
+                String sentPage = (String) netRequest.getParams().get("page");
+                if ("1".equals(sentPage))
+                {
+                    courseRv.refreshFail();
+                }
+                else
+                {
+                    courseRv.loadMoreComplete();
+                    if (String.valueOf(page).equals(sentPage)) {
+                        page -= 1;
+                    }
+                }
                 break;
         }
     }
