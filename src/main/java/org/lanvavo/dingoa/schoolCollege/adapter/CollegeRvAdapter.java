@@ -335,7 +335,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
                             vh.collegeTitlePointContainer.addView(imageView,ll);
                         }
 
-                        vh.collegeTitleSwitchVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        vh.collegeTitleSwitchVp.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -387,6 +387,7 @@ public class CollegeRvAdapter extends RecyclerView.Adapter{
                                     mAutoScrollTask.stop();
                                     break;
                                 case MotionEvent.ACTION_UP:
+                                case MotionEvent.ACTION_CANCEL:
                                     mAutoScrollTask.start();
                                     break;
                             }
