@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 import xtom.frame.BaseManager;
 import xtom.frame.error.WrappedException;
 
@@ -159,12 +161,11 @@ public class CollegeTypeNum extends BaseManager {
                 }
                 // is_vip is a comma-separated list of flags, one per type
                 is_vip = get(object, "is_vip");
-                // An empty value or "0" leaves all six flags false. Any other value must split
-                // into at least six parts, or reading str[5] throws
-                // ArrayIndexOutOfBoundsException, which is not caught here. For example,
+                // An empty value or "0" leaves all six flags false. Any other value is split
+                // into six parts, and a missing part counts as false. For example,
                 // "1,0,,1,0,1" gives true, false, false, true, false, true.
                 if (!TextUtils.isEmpty(is_vip) && !"0".equals(is_vip)) {
-                    String[] str = is_vip.split(",");
+                    String[] str = Arrays.copyOf(is_vip.split(",", -1), 6);
                     // An empty or "0" entry means false; any other text means true.
                     if (TextUtils.isEmpty(str[0]) || "0".equals(str[0])) {
                         isVipOne = false;
