@@ -221,7 +221,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                 public void clickSubjectListener(String specialId, String title) {
                     BaseUtil.setUmengEvent(getContext(), "700_daxue_kechengzhuantixiangqing");
                     Intent intent = new Intent(mappContext, SchoolWebActivity.class);
-                    intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid="+ specialId +"&title" + title));
+                    intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("ztjj/ztjj.html?sid="+ specialId +"&title=" + title));
                     startActivity(intent);
 
                 }
@@ -242,7 +242,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                     if("1".equals(isVideo)){
                         // 视频播放页
                         Intent intent = new Intent(mappContext, SchoolWebActivity.class);
-                        intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo.html?id="+ sid + "&sid" + specialId + "&title" + couseTitle));
+                        intent.putExtra("weburl", H5UrlFactory.getH5SchoolFullHttpUrl("playAudio/playVideo.html?id="+ sid + "&sid=" + specialId + "&title=" + couseTitle));
                         startActivity(intent);
                     }else{
                         // 音频播放页
@@ -289,6 +289,12 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
         if(collegeRvAdapter != null){
             collegeRvAdapter.setSwitchPicStop();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        broadcastManager.unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     boolean hidden;
