@@ -35,6 +35,7 @@ public class OvalViewOutlineProvider extends ViewOutlineProvider {
         int half_width = width / 2;
         int half_height = height / 2;
         int left;
+        int top = 0;
         int right;
         int diameter;
         // The circle takes the shorter side. E.g. 200x100 gives half sizes 100 and 50, left 50,
@@ -44,12 +45,12 @@ public class OvalViewOutlineProvider extends ViewOutlineProvider {
             right = half_width + half_height;
             diameter = half_height * 2;
         } else {
-            left = half_height - half_width;
-            right = half_height + half_width;
+            left = 0;
+            top = half_height - half_width;
             diameter = half_width * 2;
+            right = diameter;
         }
-        // Top is always 0, so the circle is centred horizontally on the long side but sits at the
-        // top when the view is taller than wide.
-        return new Rect(left, 0, right, diameter);
+        // The circle is centred along the long side, horizontally or vertically.
+        return new Rect(left, top, right, top + diameter);
     }
 }
