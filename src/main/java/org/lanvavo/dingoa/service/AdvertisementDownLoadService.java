@@ -35,10 +35,9 @@ public class AdvertisementDownLoadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Downloads only start on Wi-Fi; otherwise the request is just logged and dropped.
-        if (isWifi(this.getApplicationContext())) {
+        if (intent != null && isWifi(this.getApplicationContext())) {
             Handler handler=new Handler();
-            // The intent is read without a null check, so a redelivered null intent would fail
-            // here.
+            // A null intent from a sticky restart is skipped by the check above.
             String url=intent.getStringExtra("url");
             FileManagerHelper.getInstance(this.getApplicationContext()).downloadFile(url, "", new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
                 @Override
@@ -74,7 +73,7 @@ public class AdvertisementDownLoadService extends Service {
                 }
                 @Override
                 public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                    Log.d("yyq","下載失敗"+clientException.getMessage());
+                    Log.d("yyq","下載失敗"+(clientException != null ? clientException.getMessage() : serviceException));
                 }
             });
         }else {
