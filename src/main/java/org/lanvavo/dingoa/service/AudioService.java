@@ -189,6 +189,16 @@ public class AudioService extends Service implements CacheListener {
         if (voaac != null) {
             voaac.stopRecording();
         }
+        LocalBroadcastManager.getInstance(getApplicationContext())
+                .unregisterReceiver(mReceiver);
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
         super.onDestroy();
         // Released after super.onDestroy; the static reference is cleared so it is not released
         // twice.
@@ -367,6 +377,7 @@ public class AudioService extends Service implements CacheListener {
             if (mPlayer.isPlaying()) {
                 stop_audio_player();
             }
+            mPlayer.reset();
             requestAudioFocus();
             mPlayer.setOnCompletionListener(listener);
             // http URLs go through the caching proxy and prepare asynchronously; other values are
@@ -417,7 +428,10 @@ public class AudioService extends Service implements CacheListener {
     }
 
     private void initPlayerTimer() {
-        // Each playback creates a new Timer, and earlier timers are not cancelled.
+        // Each playback creates a new Timer; the earlier timer is cancelled first.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
