@@ -346,9 +346,7 @@ public class PunchSignService extends Service{
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(jsonString);
-            // Errors or a data field that is not an object end silently without calling
-            // endPunchSign, so isStart stays true and the progress dialog stays up until the
-            // service is stopped some other way.
+            // Errors or a data field that is not an object end the punch as failed.
             if(jsonObject.getInt("errcode") == 0
                     && jsonObject.has("data") && jsonObject.get("data") instanceof JSONObject){
                 //成功解析数据
@@ -372,7 +370,10 @@ public class PunchSignService extends Service{
                             AttendanceSignDetailEntity.class);
                     freshSignInfoView(signDetailInfo);
                 } catch (Exception e) {
+                    doPunchFailed(2);
                 }
+            }else{
+                doPunchFailed(2);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -436,9 +437,12 @@ public class PunchSignService extends Service{
         }
 
         //如 果是自动打卡，判断 该打卡点 是否可以打卡（距离上班时间过远则不能打卡）
+        if(currentPunch == null){
+            doPunchFailed(isAutoPunch ? -1 : 5);
+            return;
+        }
         if(isAutoPunch){
-            // currentPunch can still be null here if no entry matched in the loop above; every use
-            // below assumes one was found.
+            // currentPunch is not null here; the check above ends the punch when no entry matched.
             if(!PUNCHEMPTY.equals(currentPunch.getType())){
                 //不属于上班打卡
                 doPunchFailed(-1);  //未进行提示，静默失败
