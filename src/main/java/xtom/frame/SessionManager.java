@@ -60,7 +60,7 @@ public class SessionManager extends BaseManager {
 		synchronized (lock) {
 			if (listeners == null || listeners.size() == 0)
 				return;
-			for (TokenListener l : listeners)
+			for (TokenListener l : new ArrayList<TokenListener>(listeners))
 				l.onGetToken();
 		}
 	}
