@@ -66,9 +66,9 @@ public class TokenManager extends BaseManager {
 		synchronized (lock) {
 			if (listeners == null || listeners.size() == 0)
 				return;
-			// Each listener runs while holding the lock, so a callback that adds or removes a
-			// listener modifies the list mid-iteration.
-			for (OAuthListener l : listeners)
+			// Each listener runs while holding the lock; iteration is over a copy, so a callback
+			// may add or remove listeners.
+			for (OAuthListener l : new ArrayList<OAuthListener>(listeners))
 				l.onGetOAuthToken();
 		}
 	}
