@@ -35,9 +35,9 @@ public class Downloader extends BaseManager {
 
 	/** 提交一次下载请求 */
 	public void enqueue(DownloadRequest request) {
-		// A new thread starts only when none exists or its queue is empty; otherwise the request
-		// joins the running queue.
-		if (task == null || task.queue.size() <= 0) {
+		// A new thread starts only when none exists or the last one was cancelled; otherwise the
+		// request joins the running queue.
+		if (task == null || !task.running) {
 			task = new DownloadThread(request);
 			task.start();
 		} else {
@@ -56,40 +56,32 @@ public class Downloader extends BaseManager {
 		}
 
 		public void enqueue(DownloadRequest request) {
-			queue.add(request);
-			// Only wakes the thread when it reported waiting; the add itself is outside the queue
-			// lock.
-			if (waiting) {
+			// The add and the wake-up happen under the queue lock.
+			synchronized (queue) {
+				queue.add(request);
 				waiting = false;
-				synchronized (queue) {
-					queue.notify();
-				}
+				queue.notify();
 			}
 		}
 
 		public void cancel() {
 			// Clears and stops; the current download still finishes unless its request status
 			// becomes 2.
-			queue.clear();
-			running = false;
-			if (waiting) {
+			synchronized (queue) {
+				queue.clear();
+				running = false;
 				waiting = false;
-				synchronized (queue) {
-					queue.notify();
-				}
+				queue.notify();
 			}
 		}
 
 		@Override
 		public void run() {
 			while (running) {
+				DownloadRequest request = null;
 				synchronized (queue) {
 					if (queue.size() > 0) {
-						DownloadRequest request = queue.get(0);
-						download(request);
-						// The request stays at the head until download returns, so the queue size
-						// counts the active one.
-						queue.remove(request);
+						request = queue.get(0);
 					} else {
 						try {
 							waiting = true;
@@ -100,20 +92,28 @@ public class Downloader extends BaseManager {
 						}
 					}
 				}
+				if (request != null) {
+					download(request);
+					// The request stays at the head until download returns, so the queue size
+					// counts the active one.
+					synchronized (queue) {
+						queue.remove(request);
+					}
+				}
 			}
 		}
 
 		private void download(DownloadRequest request) {
 			StringBuilder sb = null;
 			Object tag = request.getTag();
-			if (tag instanceof Fragment) {
+			if (tag instanceof Fragment && ((Fragment) tag).getActivity() != null) {
 				sb = new StringBuilder(FileUtil.getMyFilesDirPath(((Fragment) tag).getActivity()
 						.getApplicationContext()));
 			} else if (tag instanceof Activity) {
 				sb = new StringBuilder(FileUtil.getMyFilesDirPath(((Activity) tag).getApplicationContext()));
 			} else {
-				// Tags other than Fragment or Activity give no directory, so the request is
-				// dropped with no message.
+				// Tags other than an attached Fragment or an Activity give no directory, so the
+				// request is dropped with no message.
 				return;
 			}
 
@@ -182,8 +182,8 @@ public class Downloader extends BaseManager {
 					}
 					conn.disconnect();
 				} catch (Exception e) {
-					// Any failure sends what -1; a partial file stays and is later reported as
-					// done by the existence check.
+					// Any failure sends what -1; a partial file is deleted.
+					saveFile.delete();
 					Message m = Message.obtain();
 					m.what = -1;
 					request.getHandler().sendMessage(m);
