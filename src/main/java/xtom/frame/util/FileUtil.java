@@ -219,9 +219,19 @@ public class FileUtil {
             final byte[] buffer = new byte[2048];
             int numRead = 0;
             long read = 0;
-            // The skip result is ignored, so fewer than offset bytes may be skipped and reading
-            // starts earlier.
-            inStream.skip(offset);
+            // skip may advance fewer bytes than asked, so repeat it until offset bytes are passed
+            // or the stream ends.
+            long skipped = 0;
+            while (skipped < offset) {
+                long n = inStream.skip(offset - skipped);
+                if (n <= 0) {
+                    if (inStream.read() == -1) {
+                        break;
+                    }
+                    n = 1;
+                }
+                skipped += n;
+            }
             while (read < contentLen) {
                 if ((numRead = inStream.read(buffer, 0,
                         Math.min(buffer.length, (int) (contentLen - read))))
