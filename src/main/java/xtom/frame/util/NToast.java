@@ -15,7 +15,7 @@ import xtom.frame.R;
 
 /**
  * An in-window message bar attached to the current Activity's content view. It keeps one instance
- * and rebuilds it when a different Activity class asks.
+ * and rebuilds it when a different Activity asks.
  */
 public class NToast {
 	
@@ -67,9 +67,9 @@ public class NToast {
 		} else {
 			String cn = appContext.getClass().getName();
 			String cn2 = context.getClass().getName();
-			// Instances are matched by class name, so two Activities of the same class share one
-			// instance.
-			if (!cn.equals(cn2)) {
+			// Instances are matched by Activity, so each Activity, even of the same class, gets its
+			// own instance.
+			if (!cn.equals(cn2) || appContext != context) {
 				instance = new NToast(context);
 			}
 		}
