@@ -55,7 +55,7 @@ public class AudioService extends Service implements CacheListener {
     //AAC录制
     private AacRecorder recorder;
     private String recordPath;
-    private boolean recordingActive;
+    private volatile boolean recordingActive;
     private int recordElapsed = 0;
 
     static PowerManager.WakeLock wakeLock;

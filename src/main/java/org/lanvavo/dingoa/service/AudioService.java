@@ -51,7 +51,7 @@ public class AudioService extends Service implements CacheListener {
     private BroadcastReceiver mReceiver;
     private Timer mTimer;
     private TimerTask mTimerTask;
-    private boolean isRecording;
+    private volatile boolean isRecording;
     // 录音文件
     private String voiceFilePath;
     private MediaPlayer mPlayer;
