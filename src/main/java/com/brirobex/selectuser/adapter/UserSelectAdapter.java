@@ -434,8 +434,9 @@ public class UserSelectAdapter extends
             View colo = holder.colorAvatar;
             aImage.setVisibility(View.INVISIBLE);
             colo.setVisibility(View.VISIBLE);
-            // The avatar key falls back from code to mobile to id. Its last character must be a
-            // digit, because it is parsed as an integer to pick bg_oval_0 to bg_oval_9.
+            // The avatar key falls back from code to mobile to id. Its last character picks
+            // bg_oval_0 to bg_oval_9: a digit by its value, any other character by its char code
+            // modulo 10.
             String cname = null;
 
             if (isBlank(uname))
@@ -450,7 +451,7 @@ public class UserSelectAdapter extends
                 cname = user.getId();
             }
             String lastChar = cname.substring(cname.length() - 1);
-            int scode = Integer.parseInt(lastChar);
+            int scode = Character.isDigit(lastChar.charAt(0)) ? Character.digit(lastChar.charAt(0), 10) : lastChar.charAt(0) % 10;
 
             ImageView cImage = holder.colorImage;
             switch (scode)
@@ -772,7 +773,7 @@ public class UserSelectAdapter extends
         if (!uid.isEmpty())
         {
             String lastChar = uid.substring(uid.length() - 1);
-            code = Integer.parseInt(lastChar);
+            code = Character.isDigit(lastChar.charAt(0)) ? Character.digit(lastChar.charAt(0), 10) : lastChar.charAt(0) % 10;
         }
 
         int colo = R.drawable.bg_oval_0;

@@ -3334,7 +3334,7 @@ public class GroupHomePageActivity extends BaseCompatActivity implements View.On
 		if (isNull(code)) {
 			code = user.getClient_id();
 		}
-		int colorIndex = Integer.parseInt(code.substring(code.length() - 1));
+		int colorIndex = Math.max(0, Character.digit(code.charAt(code.length() - 1), 10));
 		int colorResId = R.color.bg_oval_color_0;
 		try {
 			colorResId = Integer.parseInt(R.color.class.getDeclaredField("bg_oval_color_" + colorIndex).get(null).toString());

@@ -1111,11 +1111,9 @@ public class MyInfoActivity extends BaseCompatActivity {
             }
 
             // the last digit of the code picks the background colour
-            if (!isNull(ddcode)) {
-            int length = ddcode.length();
-            // The last character must be a digit or parseInt throws. For example, code "10237"
+            // A last character that is not a digit picks bg_oval_0. For example, code "10237"
             // ends in 7 and picks bg_oval_7.
-            switch (Integer.parseInt(ddcode.substring(length - 1))) {
+            switch (isNull(ddcode) ? -1 : Math.max(0, Character.digit(ddcode.charAt(ddcode.length() - 1), 10))) {
                 case 0:
                     color_img.setImageResource(R.drawable.bg_oval_0);
                     break;
@@ -1148,7 +1146,6 @@ public class MyInfoActivity extends BaseCompatActivity {
                     break;
                 default:
                     break;
-            }
             }
 
             String name;

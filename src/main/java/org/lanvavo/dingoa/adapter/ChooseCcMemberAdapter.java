@@ -186,14 +186,14 @@ public class ChooseCcMemberAdapter extends RecyclerView.Adapter<ChooseCcMemberAd
             viewholder.avator.setVisibility(View.GONE);
             viewholder.color_avatar.setVisibility(View.VISIBLE);
             // Fallback order for the color key: usercode, then mobile, then client id. The last
-            // character must be a digit or parseInt throws. For example "13800001234" gives 4,
+            // character picks the color, a non-digit bg_oval_0. For example "13800001234" gives 4,
             // which selects bg_oval_4.
             String tempstr = u;
             if (isNull(tempstr))
                 tempstr = user.getmobile();
             if (isNull(tempstr))
                 tempstr = user.getClient_id();
-            switch (Integer.parseInt(tempstr.substring(tempstr.length() - 1))) {
+            switch (Math.max(0, Character.digit(tempstr.charAt(tempstr.length() - 1), 10))) {
                 case 0:
                     viewholder.color_img.setImageResource(R.drawable.bg_oval_0);
                     break;

@@ -507,15 +507,15 @@ public class CompanyMemberRecyclerAdapter extends RecyclerView.Adapter<RecyclerV
             holder.color_avatar.setVisibility(View.VISIBLE);
 
             // The colour is taken from the usercode, then the mobile, then client_id, whichever is
-            // first non-empty. If all three are empty, substring on "" throws. The last character
-            // must be a digit, as for groups.
+            // first non-empty. If all three are empty, substring on "" throws. A last character
+            // that is not a digit picks bg_oval_0.
             if (isNull(uid))
                 uid = user.getmobile();
             if (isNull(uid))
                 uid = user.getClient_id();
 
             String uidlastnum = uid.substring(uid.length() - 1);
-            int uidint = Integer.parseInt(uidlastnum);
+            int uidint = Math.max(0, Character.digit(uidlastnum.charAt(0), 10));
             switch (uidint) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);

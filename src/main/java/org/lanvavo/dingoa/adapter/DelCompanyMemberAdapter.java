@@ -223,9 +223,9 @@ public class DelCompanyMemberAdapter extends BaseContextAdapter {
 			
 			// Picks one of ten oval colours from the last character of the user code, falling back
 			// to mobile, then client id. For example "10086" ends in '6' and gives bg_oval_6. A
-			// non-digit last character makes parseInt throw, and an empty or null id after both
+			// non-digit last character picks bg_oval_0, and an empty or null id after both
 			// fallbacks fails before parsing.
-			int index = Integer.parseInt(user_id.substring(user_id.length() - 1));
+			int index = Math.max(0, Character.digit(user_id.charAt(user_id.length() - 1), 10));
 			switch (index) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);

@@ -224,7 +224,7 @@ public class DelGroupMemberAdapter extends BaseContextAdapter{
 				user_id=user.getClient_id();
 			}
 			
-			int index = Integer.parseInt(user_id.substring(user_id.length() - 1));
+			int index = Math.max(0, Character.digit(user_id.charAt(user_id.length() - 1), 10));
 			switch (index) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);

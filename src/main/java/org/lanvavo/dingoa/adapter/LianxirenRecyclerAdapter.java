@@ -1894,10 +1894,9 @@ public class LianxirenRecyclerAdapter extends
                 name = simpleUser.getClient_id();
             }
 
-            // The last character of the usercode, mobile or client id must be a digit, because it
-            // is parsed as an integer. Its value 0–9 picks the avatar color, so the same user
-            // always gets the same color.
-            int tnum = Integer.parseInt(name.substring(name.length() - 1));
+            // The last character of the usercode, mobile or client id, as a digit 0–9 (a non-digit
+            // counts as 0), picks the avatar color, so the same user always gets the same color.
+            int tnum = Math.max(0, Character.digit(name.charAt(name.length() - 1), 10));
             switch (tnum) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
@@ -2081,7 +2080,7 @@ public class LianxirenRecyclerAdapter extends
                 name = simpleUser.getClient_id();
             }
 
-            int tnum = Integer.parseInt(name.substring(name.length() - 1));
+            int tnum = Math.max(0, Character.digit(name.charAt(name.length() - 1), 10));
             switch (tnum) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);
@@ -2209,7 +2208,7 @@ public class LianxirenRecyclerAdapter extends
                 name = simpleUser.getClient_id();
             }
 
-            int tnum = Integer.parseInt(name.substring(name.length() - 1));
+            int tnum = Math.max(0, Character.digit(name.charAt(name.length() - 1), 10));
             switch (tnum) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);

@@ -258,10 +258,10 @@ public class NewFriendNoticeListAdapter extends BaseContextAdapter {
 				colorTxt = "0";
 			}
 			// The last character of the usercode, sender id or phone number, checked in that order
-			// with "0" as fallback, picks one of ten oval colours. A non-digit final character
-			// throws NumberFormatException.
+			// with "0" as fallback, picks one of ten oval colours; a non-digit final character
+			// picks the first.
 			colorTxt = colorTxt.substring(colorTxt.length() - 1);
-			switch (Integer.parseInt(colorTxt)) {
+			switch (Math.max(0, Character.digit(colorTxt.charAt(0), 10))) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
 				break;

@@ -133,11 +133,11 @@ public class RanklListAdapter extends BaseContextAdapter {
                 v_h.color_avatar.setVisibility(View.GONE);
             } else {
                 // With a usercode but no avatar, a colored circle is chosen by the last digit of
-                // usercode. A last character that is not a digit makes parseInt throw.
+                // usercode; a last character that is not a digit picks bg_oval_0.
                 v_h.avatar.setVisibility(View.INVISIBLE);
                 v_h.color_avatar.setVisibility(View.VISIBLE);
                 String last_one = info.usercode.substring(info.usercode.length() - 1);
-                switch (Integer.parseInt(last_one)) {
+                switch (Math.max(0, Character.digit(last_one.charAt(0), 10))) {
                     case 0:
                         v_h.color_img.setImageResource(R.drawable.bg_oval_0);
                         break;

@@ -202,9 +202,9 @@ public class RemiseCompanyAdapter extends BaseContextAdapter {
                 changecode = user.getmobile();
             if (isNull(changecode))
                 changecode = user.getClient_id();
-            // The last character of the key must be a digit, or parseInt throws. An empty key
-            // throws on substring. Example: key "13800001237" ends in 7 and gives bg_oval_7.
-            int last_count = Integer.parseInt(changecode.substring(changecode.length() - 1));
+            // The last character of the key picks the colour, a non-digit bg_oval_0. An empty key
+            // throws. Example: key "13800001237" ends in 7 and gives bg_oval_7.
+            int last_count = Math.max(0, Character.digit(changecode.charAt(changecode.length() - 1), 10));
             switch (last_count) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);

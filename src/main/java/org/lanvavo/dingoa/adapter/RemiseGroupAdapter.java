@@ -193,14 +193,13 @@ public class RemiseGroupAdapter extends BaseContextAdapter {
         } else {
             holder.avator.setVisibility(View.INVISIBLE);
             holder.color_avatar.setVisibility(View.VISIBLE);
-            // Same colour rule as the company adapter. The key's last character must be a digit,
-            // or parseInt throws.
+            // Same colour rule as the company adapter.
             String changecode = code;
             if (isNull(changecode))
                 changecode = user.getmobile();
             if (isNull(changecode))
                 changecode = user.getClient_id();
-            int last_count = Integer.parseInt(changecode.substring(changecode.length() - 1));
+            int last_count = Math.max(0, Character.digit(changecode.charAt(changecode.length() - 1), 10));
             switch (last_count) {
                 case 0:
                     holder.color_img.setImageResource(R.drawable.bg_oval_0);

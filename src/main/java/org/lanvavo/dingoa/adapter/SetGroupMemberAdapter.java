@@ -204,7 +204,7 @@ public class SetGroupMemberAdapter extends BaseContextAdapter
 			// "13800000007" gives bg_oval_7.
 			if(isNull(code)){code = user.getmobile();}
 			if(isNull(code)){code = user.getClient_id();}
-			int color = Integer.parseInt(code.substring(code.length()-1));
+			int color = Math.max(0, Character.digit(code.charAt(code.length()-1), 10));
 			switch (color) {
 			case 0:
 				holder.color_img.setImageResource(R.drawable.bg_oval_0);
