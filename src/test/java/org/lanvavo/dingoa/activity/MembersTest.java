@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Members of a company or team: inviting (a manager's invitee joins, a member's waits for a
@@ -76,7 +77,7 @@ public class MembersTest {
         GroupMemberActivity page = Robolectric.buildActivity(GroupMemberActivity.class, intent).setup().get();
         invite(page, "1003", "王五");
 
-        backend.await("the invitation", () -> backend.row("applications", "uid", "1003") != null);
+        backend.await("the invitation", () -> app.getString(R.string.invite_suc).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("3001", backend.row("applications", "uid", "1003").optString("node_id"));
         assertFalse(members("3001").contains("1003"));
     }
