@@ -214,6 +214,21 @@ public class DingdingApplicationTest {
     }
 
     @Test
+    public void aPassedAcceptReminderKeepsTheSameTasksLaterReminder() {
+        long now = System.currentTimeMillis();
+        WorkNoticeDBClient notices = WorkNoticeDBClient.get(app, "1001");
+        notices.insert("301", WorkNoticeDBClient.ACCEPT, at(now - 60000L), "请接受任务", "1001");
+        notices.insert("301", WorkNoticeDBClient.REMIND, at(now + 7200000L), "交报表", "1001");
+
+        app.loadandsetAlarm();
+        app.loadandsetAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+        assertEquals((now + 7200000L) / 1000, alarm.triggerAtTime / 1000);
+        assertEquals("4", shadowOf(alarm.operation).getSavedIntent().getStringExtra("notice_type"));
+    }
+
+    @Test
     public void aChangedClockListSetsTheNextPunchReminderMinutesBeforeIt() {
         Calendar in2h = Calendar.getInstance();
         in2h.add(Calendar.HOUR_OF_DAY, 2);

@@ -63,6 +63,23 @@ public class SelUserActivityTest {
         assertEquals("1005", picked.get(1).getUid());
     }
 
+    @Test
+    public void aUserWhoseCodeEndsInALetterIsShownAndTicked() throws Exception {
+        app.setUser(new User(new JSONObject("{\"uid\":\"1001\",\"nickname\":\"张三\"}")));
+        ArrayList<DdUser> members = new ArrayList<DdUser>();
+        members.add(new DdUser("1002", "lisi", "李四", "", "", "", "", "", "", ""));
+        SelectUserHolder.getInstance().setData(new ArrayList<DdGroup>(), members);
+        Intent intent = new Intent(app, SelUserActivity.class).putExtra("maxnum", 2000)
+                .putExtra("sel_group", false).putExtra("force_multisel", true).putExtra("titlestr", "抄送人");
+        SelUserActivity picker = Robolectric.buildActivity(SelUserActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WorkSession.row((RecyclerView) picker.findViewById(R.id.teammember_listview), 0).findViewById(R.id.showlay).performClick();
+        RecyclerView picked = (RecyclerView) picker.findViewById(R.id.id_recyclerview);
+        assertEquals(1, picked.getAdapter().getItemCount());
+        WorkSession.rowWith(picked, "李四");
+    }
+
     private static DdCommonOption option(int id, String name) {
         Parcel parcel = Parcel.obtain();
         parcel.writeInt(id);

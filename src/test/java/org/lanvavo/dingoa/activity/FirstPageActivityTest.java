@@ -32,6 +32,7 @@ import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import xtom.frame.SessionManager;
@@ -118,5 +119,15 @@ public class FirstPageActivityTest {
         page.findViewById(R.id.tab_message).performClick();
         assertTrue(shown(page, "MessageFragment2"));
         assertEquals(View.GONE, page.findViewById(R.id.info_tab_scroll).getVisibility());
+    }
+
+    @Test
+    public void theNewsTabOpensAgainOnARecreatedPage() {
+        ActivityController<FirstPageActivity> controller = Robolectric.buildActivity(FirstPageActivity.class).setup();
+        controller.get().findViewById(R.id.tab_info).performClick();
+        FirstPageActivity page = controller.recreate().get();
+        page.findViewById(R.id.tab_info).performClick();
+        assertTrue(shown(page, "InfoStreamFragment"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.info_tab_scroll).getVisibility());
     }
 }

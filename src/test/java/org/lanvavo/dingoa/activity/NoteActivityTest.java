@@ -38,6 +38,7 @@ import org.lanvavo.dingoa.testing.SignedIn;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import xtom.frame.util.FileUtil;
@@ -63,6 +64,10 @@ public class NoteActivityTest {
 
     /** The note page as the application list opens it for a new note. */
     private NoteActivity newNote() {
+        return openNewNote().get();
+    }
+
+    private ActivityController<NoteActivity> openNewNote() {
         ArrayList<App> apps = new ArrayList<App>();
         apps.add(new App("记事", "1"));
         ApplicationListActivity list = Robolectric.buildActivity(ApplicationListActivity.class,
@@ -70,7 +75,7 @@ public class NoteActivityTest {
         WorkSession.rowWith((RecyclerView) list.findViewById(R.id.recyclerview), "记事").findViewById(R.id.item_layout).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(NoteActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NoteActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(NoteActivity.class, intent).setup();
     }
 
     @Test
@@ -92,6 +97,17 @@ public class NoteActivityTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void aTypedNoteIsSentWhenThePageIsLeft() throws Exception {
+        ActivityController<NoteActivity> note = openNewNote();
+        ((EditText) note.get().findViewById(R.id.titleedit)).setText("周会");
+        ((EditText) note.get().findViewById(R.id.editText1)).setText("下周发版");
+        note.pause();
+
+        backend.await("the note sent", () -> !backend.rows("notes").isEmpty());
+        assertEquals("下周发版", backend.rows("notes").get(0).getString("content"));
     }
 
     @Test

@@ -75,6 +75,20 @@ public class LianxirenFragment2Test {
     }
 
     @Test
+    public void aUserWithoutColleaguesStopsAskingForThem() throws Exception {
+        backend.put("users", "{\"uid\":\"1009\",\"mobile\":\"13800000009\",\"password\":\"123456\",\"nickname\":\"赵九\"}");
+        SignedIn.onLoginScreen(backend, "13800000009");
+        page = Robolectric.buildActivity(FirstPageActivity.class).setup().get();
+        page.findViewById(R.id.tab_lianxiren).performClick();
+        String asked = "system_service.php?action=get_workmate_data";
+        backend.await("the colleagues asked for", () -> !backend.requests(asked).isEmpty());
+
+        int[] idle = {0};
+        backend.await("a while", () -> ++idle[0] > 200);
+        assertTrue(backend.requests(asked).size() + " requests", backend.requests(asked).size() <= 2);
+    }
+
+    @Test
     public void aFourthTeamOfItsAdminIsRefused() throws Exception {
         for (String id : new String[] {"3002", "3003"})
             backend.put("nodes", "{\"id\":\"" + id + "\",\"type\":\"team\",\"name\":\"球队" + id

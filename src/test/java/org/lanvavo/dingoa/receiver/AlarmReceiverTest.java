@@ -1,6 +1,7 @@
 package org.lanvavo.dingoa.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import xtom.frame.util.PrefsUtil;
 
@@ -88,5 +90,14 @@ public class AlarmReceiverTest {
         assertEquals(AlarmLockActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("81", alarm.getStringExtra("workinfo_id"));
         assertEquals("4", alarm.getStringExtra("notice_type"));
+    }
+
+    /** An accept alarm for a task already under way closes at once and lets the screen sleep. */
+    @Test
+    public void anAcceptAlarmForATaskUnderWayClosesAndReleasesTheWakeLock() {
+        Intent accept = new Intent(app, AlarmActivity.class).putExtra("workinfo_id", "81").putExtra("notice_type", "10");
+        AlarmActivity page = Robolectric.buildActivity(AlarmActivity.class, accept).create().get();
+        assertTrue(page.isFinishing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
