@@ -201,9 +201,7 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode code) {
-                message.setSentStatus(Message.SentStatus.FAILED);
-                RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
-                filterSentMessage(message, code);
+                sendFailed(message, code);
             }
         });
         // Clears the uploading flag right after queuing the send, not on send completion.
@@ -333,9 +331,7 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
                                 @Override
                                 public void onError(Message message, RongIMClient.ErrorCode code) {
-                                    message.setSentStatus(Message.SentStatus.FAILED);
-                                    RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
-                                    filterSentMessage(message, code);
+                                    sendFailed(message, code);
                                 }
                             });
                             PrefsUtil.delete(getContext(), "uploading_" + message.getMessageId());
@@ -405,10 +401,7 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
 
             @Override
             public void onError(Message message, RongIMClient.ErrorCode code) {
-                message.setSentStatus(Message.SentStatus.FAILED);
-                // Persists the failed status so it survives beyond this in-memory message.
-                RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
-                filterSentMessage(message, code);
+                sendFailed(message, code);
             }
 
             @Override
@@ -417,6 +410,13 @@ public class FileInputProviderEx extends ProviderFromIPluginModule {
             }
         };
         RongIMClient.getInstance().sendMediaMessage(originMessage[0], pushContent, pushData, callback);
+    }
+
+    private void sendFailed(Message message, RongIMClient.ErrorCode code) {
+        message.setSentStatus(Message.SentStatus.FAILED);
+        // Persists the failed status so it survives beyond this in-memory message.
+        RongIMClient.getInstance().setMessageSentStatus(message.getMessageId(), Message.SentStatus.FAILED, null);
+        filterSentMessage(message, code);
     }
 
     private Message filterSendMessage(Message message) {
