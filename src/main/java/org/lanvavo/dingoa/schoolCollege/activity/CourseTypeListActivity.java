@@ -264,7 +264,7 @@ public class CourseTypeListActivity extends BaseActivity implements View.OnClick
                 ToastUtil.showLongToast(CourseTypeListActivity.this, baseResult.getMsgStr());
                 // A failed load-more resets its footer and steps page back, so the next load-more
                 // asks for the same page number again.
-                String sentPage = (String) netRequest.getParams().get("page");
+                String sentPage = netRequest.getParams().get("page");
                 if ("1".equals(sentPage))
                 {
                     courseRv.refreshFail();
