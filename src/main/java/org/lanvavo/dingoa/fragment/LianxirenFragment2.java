@@ -1222,7 +1222,11 @@ public class LianxirenFragment2 extends BasePullFragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			groupList = group_list;
+			// A group broadcast handled meanwhile has already set newer groups and cleared
+			// getting_group; the groups read here are then older and are dropped.
+			if (getting_group) {
+				groupList = group_list;
+			}
 			chang_userList = chang_list;
 			getGroupDBList_done();
 		}
