@@ -1660,7 +1660,8 @@ public final class RongCloudEvent implements
             // passes, while an older QR login command is ignored.
             boolean time_ok = (devidet<=500*1000);
 
-            if(time_ok && mn!=null) {
+            // Only the server sends system messages, so a QR login command from a chat peer is ignored.
+            if(time_ok && mn!=null && message.getConversationType() == Conversation.ConversationType.SYSTEM) {
                 String qrcode = BaseUtil.jsonget_str(mn, "qrcode");
                 String type = BaseUtil.jsonget_str(mn, "type");
 

@@ -2,6 +2,7 @@ package org.lanvavo.dingoa.rongIM;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.lanvavo.dingoa.DingdingApplication;
 import org.lanvavo.dingoa.activity.AlarmActivity;
+import org.lanvavo.dingoa.activity.LoginQRActivity;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.SignedIn;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +78,26 @@ public class RongCloudEventTest {
         assertEquals("5", alarm.getStringExtra("workinfo_id"));
         assertEquals("交周报", alarm.getStringExtra("workinfo_content"));
         assertEquals("10", alarm.getStringExtra("notice_type"));
+    }
+
+    /** The QR login confirmation opens for the server's command, and not for one a chat peer sends. */
+    @Test
+    public void aQrLoginCommandIsTakenOnlyFromTheServer() throws Exception {
+        for (String[] sender : new String[][] {{"1001", "qr-peer"}, {"pc_sync", "qr-server"}}) {
+            SignedIn.onTheIm(backend, sender[0], "");
+            JSONObject login = new JSONObject().put("qrcode", sender[1]).put("type", "1");
+            byte[] command = new JSONObject().put("name", "login_qrcode").put("data", login.toString())
+                    .toString().getBytes(StandardCharsets.UTF_8);
+            RongIM.getInstance().sendMessage("1001".equals(sender[0]) ? Conversation.ConversationType.PRIVATE
+                    : Conversation.ConversationType.SYSTEM, "1002", new CommandNotificationMessage(command), null, null, null);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        SignedIn.onTheIm(backend, "1002", "李四");
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginQRActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("qr-server", confirm.getStringExtra("qrcode"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
