@@ -552,7 +552,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements
 		});
 		// Tapping an avatar removes that user. During team creation, index 0 cannot be removed.
 		// The removal happens before oneUserSel, so the counts there already exclude it. The
-		// broadcast carries the remaining list to listeners such as child fragments.
+		// broadcast carries the remaining list to this app's listeners, such as child fragments.
 		avatarItemClickListener = new AvatarAdapter.OnItemClickLitener() {
 			@Override
 			public void onItemClick(View view, int position) {
@@ -561,7 +561,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements
 						return;
 					userselList.remove(position);
 					oneUserSel(false, position);
-					Intent intent = new Intent("com.dingdingwork.selmember.delete").
+					Intent intent = new Intent("com.dingdingwork.selmember.delete").setPackage(getPackageName()).
 							putParcelableArrayListExtra("add_users",userselList);
 					sendBroadcast(intent);
 				}
@@ -1283,6 +1283,7 @@ public class SelMemberFragmentActivity extends BaseCompatActivity implements
 	@Override
 	protected void callAfterDataBack(NetRequest request) {
 		switch (request.getId()) {
+			case 122:
 			case 222:
 			case 321:
 			case 510:

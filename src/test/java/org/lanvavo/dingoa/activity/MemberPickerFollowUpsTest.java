@@ -1,6 +1,7 @@
 package org.lanvavo.dingoa.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,14 +106,19 @@ public class MemberPickerFollowUpsTest {
         assertEquals("整理需求", form.getStringExtra("contentstr"));
     }
 
-    /** The picker opened with these users already picked and its follow-up's extras; confirmed. */
-    private SelMemberFragmentActivity confirm(Intent followUp, String... uids) throws Exception {
+    /** The picker opened with these users already picked and its follow-up's extras. */
+    private SelMemberFragmentActivity picker(Intent followUp, String... uids) throws Exception {
         ArrayList<SimpleUser> picked = new ArrayList<SimpleUser>();
         for (String uid : uids)
             picked.add(new SimpleUser(backend.row("users", "uid", uid)));
         followUp.setClass(app, SelMemberFragmentActivity.class).putExtra("list_type", 2)
                 .putParcelableArrayListExtra("userselList", picked);
-        SelMemberFragmentActivity page = Robolectric.buildActivity(SelMemberFragmentActivity.class, followUp).setup().get();
+        return Robolectric.buildActivity(SelMemberFragmentActivity.class, followUp).setup().get();
+    }
+
+    /** The picker opened with these users already picked and its follow-up's extras; confirmed. */
+    private SelMemberFragmentActivity confirm(Intent followUp, String... uids) throws Exception {
+        SelMemberFragmentActivity page = picker(followUp, uids);
         page.findViewById(R.id.confirm_btn).performClick();
         backend.await("the follow-up", page::isFinishing);
         return page;
@@ -132,5 +139,22 @@ public class MemberPickerFollowUpsTest {
 
         confirm(new Intent().putExtra("net_invite_company", true).putExtra("group_id", "3001"), "1005");
         assertEquals("3001", backend.row("applications", "uid", "1005").optString("node_id"));
+    }
+
+    /** A pick taken off the strip is told to this app alone; a team the server refuses leaves no wait dialog. */
+    @Test
+    public void aRemovedPickStaysInTheAppAndARefusedTeamEndsTheWait() throws Exception {
+        SignedIn.onLoginScreen(backend, "13800000001");
+        SelMemberFragmentActivity page = picker(new Intent().putExtra("creat_team", true).putExtra("group_name", " "),
+                "1001", "1002", "1003", "1005");
+        WorkSession.row((RecyclerView) page.findViewById(R.id.id_recyclerview), 3).performClick();
+        Intent removed = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("com.dingdingwork.selmember.delete", removed.getAction());
+        assertEquals(app.getPackageName(), removed.getPackage());
+        assertEquals(3, removed.getParcelableArrayListExtra("add_users").size());
+
+        page.findViewById(R.id.confirm_btn).performClick();
+        backend.await("the refusal", () -> "请输入名称".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
