@@ -54,6 +54,7 @@ public class AlarmLockActivity extends Activity{
     private boolean onetimenotice = false;
     private RelativeLayout rootlay;
     private KeyguardManager km;
+    private KeyguardManager.KeyguardLock kl;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -156,6 +157,13 @@ public class AlarmLockActivity extends Activity{
 	protected void onResume()
 	{
 		super.onResume();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(kl != null)
+			kl.reenableKeyguard();
+		super.onDestroy();
 	}
 	@Override
 	protected void onStop()
@@ -308,9 +316,8 @@ public class AlarmLockActivity extends Activity{
 	{
 		if(inkeyguard)
 		{
-			// Each call creates a new KeyguardLock and never re-enables it, so the keyguard stays
-			// disabled after leaving.
-			KeyguardManager.KeyguardLock  kl = km.newKeyguardLock("");  
+			// The keyguard is enabled again when this screen is destroyed.
+			kl = km.newKeyguardLock("");  
 			kl.disableKeyguard();  //解锁  
 		}
 		if("0".equals(workinfo_id))

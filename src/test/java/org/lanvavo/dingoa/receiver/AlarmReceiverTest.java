@@ -28,6 +28,7 @@ import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.WorkSession;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -90,6 +91,20 @@ public class AlarmReceiverTest {
         assertEquals(AlarmLockActivity.class.getName(), alarm.getComponent().getClassName());
         assertEquals("81", alarm.getStringExtra("workinfo_id"));
         assertEquals("4", alarm.getStringExtra("notice_type"));
+    }
+
+    /** The lock-screen alarm's button opens the task past the lock, which comes back once the alarm screen is gone. */
+    @Test
+    public void theLockScreenAlarmLocksTheDeviceAgainOnceGone() {
+        KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+        shadowOf(keyguard).setinRestrictedInputMode(true);
+        ActivityController<AlarmLockActivity> alarm = Robolectric.buildActivity(AlarmLockActivity.class, alarmGoesOff()).setup();
+        alarm.get().findViewById(R.id.btn_go).performClick();
+        assertEquals("81", shadowOf(alarm.get()).getNextStartedActivity().getStringExtra("work_id"));
+        assertFalse(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+
+        alarm.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
     }
 
     /** An accept alarm for a task already under way closes at once and lets the screen sleep. */
