@@ -124,10 +124,10 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
      */
     private boolean saveImg() {
         if (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
         } else {
             new SaveImgTask().execute("save");
@@ -260,8 +260,12 @@ public class CompanyArchitectureActivity extends BaseCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            // Must run on the UI thread. It assumes setBitMap has already put a PictureDrawable
-            // into photoView. If it has not, the cast or getPicture fails.
+            // Must run on the UI thread. Before setBitMap has put a PictureDrawable into
+            // photoView there is no chart, and the task is cancelled.
+            if (!(photoView.getDrawable() instanceof PictureDrawable)) {
+                cancel(false);
+                return;
+            }
             svgBM = (PictureDrawable) photoView.getDrawable();
             svgImageView.setImageDrawable(svgBM);
             int vwidth = photoView.getWidth();

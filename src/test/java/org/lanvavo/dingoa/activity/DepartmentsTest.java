@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.drawable.PictureDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -192,5 +195,29 @@ public class DepartmentsTest {
         ImageView chart = (ImageView) page.findViewById(R.id.img);
         backend.await("the chart", () -> chart.getDrawable() instanceof PictureDrawable);
         assertEquals(160, ((PictureDrawable) chart.getDrawable()).getPicture().getHeight());
+    }
+
+    private void saveChart(CompanyArchitectureActivity page) {
+        page.findViewById(R.id.button_title_right).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.option1_1).performClick();
+    }
+
+    /** With leave to write the pictures the chart is saved; asked to save with no chart, the page does nothing. */
+    @Test
+    public void theChartIsSavedWithWriteAccessAndNothingIsSavedWithoutAChart() throws Exception {
+        SignedIn.withNodesSynced(backend, "13800000001", "1001", "2001");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent unknown = new Intent(app, CompanyArchitectureActivity.class).putExtra("company_id", "2999");
+        CompanyArchitectureActivity none = Robolectric.buildActivity(CompanyArchitectureActivity.class, unknown).setup().get();
+        backend.await("the refusal", () -> "团队不存在".equals(ShadowToast.getTextOfLatestToast()));
+        saveChart(none);
+
+        Intent intent = new Intent(app, CompanyArchitectureActivity.class).putExtra("company_id", "2001");
+        CompanyArchitectureActivity page = Robolectric.buildActivity(CompanyArchitectureActivity.class, intent).setup().get();
+        ImageView chart = (ImageView) page.findViewById(R.id.img);
+        backend.await("the chart", () -> chart.getDrawable() instanceof PictureDrawable);
+        saveChart(page);
+        backend.await("the saved chart", () -> "图片已保存".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
