@@ -634,8 +634,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	/**
-	 * Each location group adds a row to getItemCount. The list must not be null, because its size
-	 * is read at once.
+	 * The list must not be null, because its size is read at once.
 	 */
 	public void setLocationGroupList(ArrayList<LocationGrouplistinfo> locationGrouplistinfos) {
 		this.locationGrouplistinfos = locationGrouplistinfos;
@@ -2084,7 +2083,20 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				hasimg = false;
 
 			} else if ("8".equals(workinfo.category)) {
-
+				// A note shows its content, with no assignee, alarm or status.
+				holder.icon_type.setImageResource(R.drawable.app_line_note);
+				holder.workcontent.setText(workinfo.content);
+				holder.workcontent.setTextColor(0xFF222222);
+				holder.workcontent.getPaint().setStrikeThruText(false);
+				if (holder.secondcontent != null) {
+					holder.secondcontent.setText(workinfo.second_line);
+				}
+				holder.doname.setVisibility(View.GONE);
+				holder.alarmimg.setVisibility(View.GONE);
+				holder.repeatimg.setVisibility(View.GONE);
+				holder.multiimg.setVisibility(View.GONE);
+				holder.multi_acceptnum.setVisibility(View.GONE);
+				holder.task_status2.setVisibility(View.GONE);
 			} else {
 				if (workMsgArray != null) {
 					msg_num = workMsgArray.get(workinfo.id);
@@ -2836,8 +2848,8 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
 	/**
-	 * Row count is header + note (0 or 1) + send + radio + school + do + min(cc, 3) + location
-	 * groups.
+	 * Row count is header + note (0 or 1) + send + radio + school + do + min(cc, 3). Location groups
+	 * have no row type here, so they add no rows.
 	 */
 	@Override
 	public int getItemCount() {
@@ -2851,7 +2863,7 @@ public class DayWorkListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		if (allnum == 0 && btoday) {
 			num = newn + 1;
 		} else {
-			num = donum + (guannums > 3 ? 3 : guannums) + newn + radioStationNum + schoolNum + sendNum + notenum + stufflocationnum;
+			num = donum + (guannums > 3 ? 3 : guannums) + newn + radioStationNum + schoolNum + sendNum + notenum;
 		}
 
 		return num;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,7 +27,9 @@ import org.lanvavo.dingoa.activity.WorkStoreActivity;
 import org.lanvavo.dingoa.attendance.AttendanceManagementActivity;
 import org.lanvavo.dingoa.attendance.AttendanceTypeChooseActivity;
 import org.lanvavo.dingoa.db.AppDbClient;
+import org.lanvavo.dingoa.db.WorkDBClient;
 import org.lanvavo.dingoa.ding_cloud_disk.activity.DingCloudDiskProtocolActivity;
+import org.lanvavo.dingoa.entity.WorkList;
 import org.lanvavo.dingoa.infostream.helper.OnItemMoveListener;
 import org.lanvavo.dingoa.testing.Backend;
 import org.lanvavo.dingoa.testing.WorkSession;
@@ -176,5 +179,15 @@ public class WorkFragmentTest {
 
         page.findViewById(R.id.work_all).performClick();
         assertEquals(81, openRowWithContent("周五前交季度报表").getIntExtra("work_id", 0));
+    }
+
+    /** A note among the followed items shows its own text in the today list. */
+    @Test
+    public void aFollowedNoteShowsItsText() throws Exception {
+        WorkDBClient.get(app, "1002").insert(new WorkList(new JSONObject("{\"id\":\"91\",\"post_uid\":\"1001\","
+                + "\"do_uid\":\"1001\",\"is_delete\":\"0\",\"category\":\"8\",\"content\":\"周会记录\",\"create_time\":\"2024-05-06 09:00:00\"}")), "1002");
+        page.findViewById(R.id.tab_message).performClick();
+        page.findViewById(R.id.tab_work).performClick();
+        WorkSession.rowWith(list, "周会记录");
     }
 }
