@@ -465,6 +465,10 @@ public class InfoListFragment extends BaseFragment {
                         }
                     }
                     mNewsList.addAll(0, data);
+                    // Page 1 is loaded now, so load-more goes on with page 2.
+                    if (mCurrentPage == 1 && data.size() > 0) {
+                        mCurrentPage++;
+                    }
                     mRefreshLayout.finishRefresh();
                     // The header message counts every row just added, pinned ones included.
                     mRefreshLayout.showRefreshMessage(BaseUtil.dip2px(getActivity(), 30.0f), "成功为你推荐" + data.size() + "条内容");

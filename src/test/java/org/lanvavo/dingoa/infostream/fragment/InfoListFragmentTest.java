@@ -102,5 +102,6 @@ public class InfoListFragmentTest {
         });
         assertEquals(4, shown.size());
         assertEquals("1", backend.requests("flow/index/recommendV2").get(2).params.get("flag"));
+        assertEquals("2", backend.requests("flow/index/recommendV2").get(1).params.get("page"));
     }
 }
