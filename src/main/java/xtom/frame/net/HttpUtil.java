@@ -93,6 +93,8 @@ public class HttpUtil {
             // multipart body.
             writeFormFields(dos, params, charset);
             writeFiles(dos, files);
+            // One closing delimiter ends the body, after the last part.
+            dos.writeBytes("--" + "yztdhr" + "--" + "\r\n");
 
             dos.flush();
             dos.close();
@@ -149,9 +151,6 @@ public class HttpUtil {
                     dos.write(buf, 0, len);
                 }
                 dos.writeBytes("\r\n");
-                // Every part here, as in writeFormFields, is followed by a closing delimiter
-                // "--yztdhr--" rather than only the last one.
-                dos.writeBytes("--" + "yztdhr" + "--" + "\r\n");
             } finally {
                 if (fs != null) {
                     fs.close();
@@ -179,7 +178,6 @@ public class HttpUtil {
                 dos.writeBytes("\r\n");
                 dos.write(e.getValue().getBytes(charset));
                 dos.writeBytes("\r\n");
-                dos.writeBytes("--" + "yztdhr" + "--" + "\r\n");
             }
         }
         // Removes the trailing '&'; the early return for an empty map keeps this from running on

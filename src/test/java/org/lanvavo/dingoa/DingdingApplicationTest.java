@@ -32,12 +32,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import xtom.frame.OAuthListener;
 import xtom.frame.OAuthToken;
@@ -108,6 +111,21 @@ public class DingdingApplicationTest {
         app.getMyToken("", "");
         backend.await("a new token", () -> !"stale-token".equals(token()));
         assertEquals("4", backend.requests("webservice.php?c=Public&a=get_token").get(0).params.get("login_type"));
+    }
+
+    /** A new account's avatar goes up with every field of its form, not only the first. */
+    @Test
+    public void anAvatarGoesUpWithEveryFieldOfItsForm() throws Exception {
+        File picture = File.createTempFile("avatar", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        app.sendImg("1", picture.getPath());
+        backend.await("the upload", () -> !backend.requests("system_service.php?action=upload_file").isEmpty());
+        Map<String, String> sent = backend.requests("system_service.php?action=upload_file").get(0).params;
+        assertEquals("stale-token", sent.get("token"));
+        assertEquals("1", sent.get("keytype"));
+        assertEquals("1001", sent.get("keyid"));
+        assertEquals("0", sent.get("orderby"));
+        assertEquals("0", sent.get("duration"));
     }
 
     @Test

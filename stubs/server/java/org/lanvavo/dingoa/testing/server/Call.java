@@ -232,15 +232,15 @@ public class Call {
     }
 
     /**
-     * HttpUtil closes every part with "--boundary--", not only the last one: the body is split at
-     * each "--boundary" and whatever is not a part (closing dashes, line ends) is skipped.
+     * The body is split at each "--boundary"; the closing "--boundary--" ends it, as it ends any
+     * multipart body, and whatever follows is not read.
      */
     private void decodeMultipart(byte[] body, String boundary) {
         String text = new String(body, StandardCharsets.ISO_8859_1);
         String marker = "--" + boundary;
         for (String part : text.split(java.util.regex.Pattern.quote(marker))) {
             if (part.startsWith("--"))
-                part = part.substring(2);
+                break;
             if (part.startsWith("\r\n"))
                 part = part.substring(2);
             int headEnd = part.indexOf("\r\n\r\n");
