@@ -769,8 +769,7 @@ public class AudioController {
     public void setVolume(float volume) {
         if (audioBinder != null) {
             this.pendingVolume = volume;
-            // The value is passed to setRate on the binder.
-            audioBinder.setRate(volume);
+            audioBinder.setVolume(volume);
         } else {
             this.pendingAction = ACTION_SET_VOLUME;
             this.pendingVolume = volume;

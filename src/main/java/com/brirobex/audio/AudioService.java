@@ -297,6 +297,14 @@ public class AudioService extends Service implements CacheListener {
             }
         }
 
+        public void setVolume(float volume) {
+            if (useVideoPlayer && videoPlayer != null) {
+                videoPlayer.setVolume(volume, volume);
+            } else if (mediaPlayer != null) {
+                mediaPlayer.setVolume(volume, volume);
+            }
+        }
+
         public void seekByPercent(float percent) {
             if (useVideoPlayer && videoPlayer != null) {
                 long duration = videoPlayer.getDuration();

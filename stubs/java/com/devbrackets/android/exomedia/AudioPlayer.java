@@ -136,6 +136,10 @@ public class AudioPlayer {
         return true;
     }
 
+    public void setVolume(float leftVolume, float rightVolume) {
+        mediaPlayer.setVolume(leftVolume, rightVolume);
+    }
+
     private void applySpeed() {
         if (Build.VERSION.SDK_INT >= 23 && speed != 1f) {
             try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.brirobex.audio.AudioController;
 import com.brirobex.audio.AudioService;
 
 import org.lanvavo.dingoa.DingdingApplication;
@@ -32,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -126,6 +129,21 @@ public class SchoolCoursePlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Thread.sleep(1500);
         assertTrue(service.isPlaying());
+    }
+
+    /** A volume set while the course plays is the playing player's volume, and not its speed. */
+    @Test
+    public void aVolumeSetWhileTheCoursePlaysIsThePlayersVolume() throws Exception {
+        backend.await("the course playing", () -> service.isPlaying());
+        AudioController.getInstance(app).setVolume(0.5f);
+        AudioService.LocalBinder binder = (AudioService.LocalBinder) service.onBind(new Intent());
+        MediaPlayer playing = binder.getPlayer();
+        if (!playing.isPlaying()) {
+            Field inner = binder.getVideoPlayer().getClass().getDeclaredField("mediaPlayer");
+            inner.setAccessible(true);
+            playing = (MediaPlayer) inner.get(binder.getVideoPlayer());
+        }
+        assertEquals(0.5f, shadowOf(playing).getLeftVolume(), 0f);
     }
 
     @Test
