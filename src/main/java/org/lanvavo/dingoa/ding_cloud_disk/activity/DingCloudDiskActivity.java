@@ -68,12 +68,14 @@ public class DingCloudDiskActivity extends BaseActivity implements View.OnClickL
             @Override
             public void clickTeamDiskListener(String teamDiskId, String teamDiskTitle) {
             //点击某个团队的盯盘：id，name
-                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName",teamDiskTitle+"盯盘"));
+                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName",teamDiskTitle+"盯盘")
+                        .putExtra("diskId", teamDiskId).putExtra("folderId", "0").putExtra("diskType", "2"));
             }
             @Override
             public void clickCompanyDiskListener(String CompanyDiskId, String CompanyDiskName) {
             //点击企业盘：id，name
-                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName",CompanyDiskName+"盯盘"));
+                startActivity(new Intent(DingCloudDiskActivity.this, DingCloudDiskDetailsActivity.class).putExtra("diskName",CompanyDiskName+"盯盘")
+                        .putExtra("diskId", CompanyDiskId).putExtra("folderId", "0").putExtra("diskType", "1"));
             }
             @Override
             public void clickItemListener() {
