@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,5 +97,16 @@ public class CollegeTabTest {
         SignedIn.shown(backend, root, "营销年卡");
         assertNotNull(SignedIn.text(root, "¥199/年"));
         assertEquals(null, SignedIn.text(root, "管理者的第一课"));
+    }
+
+    /** At the end of the list the next page of courses is asked for, not the first again. */
+    @Test
+    public void theEndOfTheListAsksForTheNextPageOfCourses() {
+        XRecyclerView list = (XRecyclerView) page.findViewById(R.id.list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        SignedIn.layOut(page.getWindow().getDecorView());
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        backend.await("the next page", () -> backend.requests("system_service.php?action=college_competitive_new").size() == 2);
+        assertEquals("2", backend.requests("system_service.php?action=college_competitive_new").get(1).params.get("page"));
     }
 }

@@ -70,6 +70,8 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
     public static boolean COLLEGEHASNEWCOURSE = false;
     public static boolean COLLEGEHASNEWDYAMICS = false;
     private int remote= -1;
+    // the next page of the course list; a new index starts it again at 1
+    private int coursePage = 1;
 
 
     private CollegeShowPointListener listener;
@@ -378,6 +380,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
 
         HashMap<String, String> params = new HashMap<>();
         params.put("token", getToken());
+        params.put("page", String.valueOf(coursePage));
 
         NetRequest request = new NetRequest(456, url, params) {
             @Override
@@ -549,6 +552,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
 
                 // The course list and the category counts are requested only after the index has
                 // arrived and been handed to the adapter.
+                coursePage = 1;
                 getCollegeCourse();
                 getCollegeTypeNum();
                 break;
@@ -559,6 +563,7 @@ public class CollegeFragment extends BasePullFragment implements View.OnClickLis
                 // An empty or null page turns off load-more so the list stops asking. A failed
                 // request does the same, and a later non-empty page turns it back on.
                 if(collegeContent != null && collegeContent.size() >0) {
+                    coursePage++;
                     mrecyclerView.setLoadingMoreEnabled(true);
                     collegeRvAdapter.setCollegeContentBeans(collegeContent);
                 }else{

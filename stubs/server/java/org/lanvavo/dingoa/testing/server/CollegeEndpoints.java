@@ -80,7 +80,12 @@ final class CollegeEndpoints {
                 list.put(subjectBean(call.state, subject, myId));
             for (JSONObject course : call.state.table("courses"))
                 list.put(courseBean(call.state, course));
-            return Call.ok(list);
+            // pages of 10, the first when no page is asked for
+            int from = (Math.max(1, parse(call.param("page"), 1)) - 1) * 10;
+            JSONArray page = new JSONArray();
+            for (int i = from; i < Math.min(list.length(), from + 10); i++)
+                page.put(list.get(i));
+            return Call.ok(page);
         });
         server.route("system_service.php?action=college_sp_lists", call -> {
             String myId = call.user().getString("uid");
