@@ -11,7 +11,7 @@ import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
 /**
- * 可缩放的图片：双指缩放（1~4 倍），双击在 1 倍和 2 倍之间切换，放大后单指拖动。
+ * 可缩放的图片：双指缩放（1~4 倍），双击在 1 倍和 2 倍之间切换，放大后单指拖动。单击交给点击监听。
  * setScaleType 决定 1 倍时图片的摆放（FIT_CENTER、FIT_START 等），缩放和拖动叠加在上面。
  */
 public class PhotoView extends ImageView {
@@ -58,6 +58,11 @@ public class PhotoView extends ImageView {
                     applyMatrix();
                 }
                 return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
             }
 
             @Override
