@@ -80,18 +80,21 @@ public class RongCloudEventTest {
         assertEquals("10", alarm.getStringExtra("notice_type"));
     }
 
+    /** A QR login command for 1002 with this QR code, sent by sender in a conversation of this type. */
+    private void sendQrLogin(String sender, Conversation.ConversationType type, String qrcode) throws Exception {
+        SignedIn.onTheIm(backend, sender, "");
+        JSONObject login = new JSONObject().put("qrcode", qrcode).put("type", "1");
+        byte[] command = new JSONObject().put("name", "login_qrcode").put("data", login.toString())
+                .toString().getBytes(StandardCharsets.UTF_8);
+        RongIM.getInstance().sendMessage(type, "1002", new CommandNotificationMessage(command), null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The QR login confirmation opens for the server's command, and not for one a chat peer sends. */
     @Test
     public void aQrLoginCommandIsTakenOnlyFromTheServer() throws Exception {
-        for (String[] sender : new String[][] {{"1001", "qr-peer"}, {"pc_sync", "qr-server"}}) {
-            SignedIn.onTheIm(backend, sender[0], "");
-            JSONObject login = new JSONObject().put("qrcode", sender[1]).put("type", "1");
-            byte[] command = new JSONObject().put("name", "login_qrcode").put("data", login.toString())
-                    .toString().getBytes(StandardCharsets.UTF_8);
-            RongIM.getInstance().sendMessage("1001".equals(sender[0]) ? Conversation.ConversationType.PRIVATE
-                    : Conversation.ConversationType.SYSTEM, "1002", new CommandNotificationMessage(command), null, null, null);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        sendQrLogin("1001", Conversation.ConversationType.PRIVATE, "qr-peer");
+        sendQrLogin("pc_sync", Conversation.ConversationType.SYSTEM, "qr-server");
 
         SignedIn.onTheIm(backend, "1002", "李四");
         Intent confirm = shadowOf(app).getNextStartedActivity();
