@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A company's positions: the list (members without one first), a new position, templates found
@@ -148,7 +149,8 @@ public class PositionsTest {
         CompanyJobDelMemberActivity remove = Robolectric.buildActivity(CompanyJobDelMemberActivity.class, intent).setup().get();
         tapRow((ViewGroup) remove.findViewById(R.id.list), "王五");
         remove.findViewById(R.id.confirm_btn).performClick();
-        backend.await("the holder removed", () -> !holders("601").contains("1003"));
+        // the page has the server's answer, so its toast does not land in the next test
+        backend.await("the holder removed", () -> "移除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("[\"1002\"]", holders("601"));
     }
 
